@@ -1,0 +1,62 @@
+package com.qihoo360.accounts.account.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.qihoo360.accounts.http.ParamsUriRequest;
+import com.qihoo360.accounts.base.config.LogConfig;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 检查短信注册结果
+ */
+public final class CheckRegResultRequest implements ParamsUriRequest {
+
+	private static final String LOG_TAG = "ACCOUNT.UserCenterCheckSmsReg";
+
+	private final Context mContext;
+
+	private final AuthConfig mBuilder;
+
+	private final ArrayList params;
+
+	private final String randCode;
+
+	public static final String ACTION_NAME = "CommonAccount.checkMobileSmsReg";
+
+	public CheckRegResultRequest(Context context, AuthConfig builder, String randCode) {
+		this.mContext = context;
+		this.mBuilder = builder;
+		this.randCode = randCode;
+
+		this.params = new ArrayList();
+		this.params.add(new BasicNameValuePair("randCode", this.randCode));
+
+		mBuilder.addCommonParams(mContext, ACTION_NAME, this.params);
+	}
+
+	public final String getEncoding() {
+		return null;
+	}
+
+	public final List getParams() {
+		List encrypted = mBuilder.encryptParams(this.params);
+		return encrypted;
+	}
+
+	public final URI getUri() {
+		URI uri = null;
+		try {
+			uri = mBuilder.buildBaseUri();
+		} catch (Exception e) {
+			if (LogConfig.errorLog)
+				Log.e(LOG_TAG, e.getMessage(), e);
+		}
+		return uri;
+	}
+}

@@ -1,0 +1,11 @@
+package com.qihoo360.accounts.callbacks;
+
+public interface AccountListener {
+	
+	public void onCreate();
+	
+	public void onPause();
+	
+	public void onDestroy();
+
+}

@@ -1,0 +1,9 @@
+package com.qihoo360.accounts.callbacks;
+
+public interface ActiveEmailListener {
+
+	public void onEnable();
+	
+	public void onDisable();
+
+}

@@ -1,0 +1,9 @@
+package com.qihoo360.accounts.callbacks;
+
+public interface ConnectionListener {
+
+	public void onOpen();
+	
+	public void onClose();
+	
+}

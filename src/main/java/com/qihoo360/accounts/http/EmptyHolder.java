@@ -1,0 +1,4 @@
+package com.qihoo360.accounts.http;
+
+final class EmptyHolder {
+}

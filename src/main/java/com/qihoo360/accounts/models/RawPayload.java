@@ -1,0 +1,7 @@
+package com.qihoo360.accounts.models;
+
+public final class RawPayload {
+
+	public byte[] data;
+	public String contentType;
+}

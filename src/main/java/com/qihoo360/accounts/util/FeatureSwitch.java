@@ -1,0 +1,7 @@
+package com.qihoo360.accounts.util;
+
+public final class FeatureSwitch {
+    private static boolean isEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,4 @@
+package com.velrolor.demo;
+
+public final class R {
+}

@@ -1,0 +1,24 @@
+package net.renrira.secmail.activity.setup;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button of the key acceptance dialog.
+ */
+final class AcceptKeyClickListener2
+implements DialogInterface.OnClickListener {
+    final AccountCheckSettingsFragment.AcceptKeyDialog dialog;
+    private final AccountCheckSettingsFragment fragment;
+
+    AcceptKeyClickListener2(AccountCheckSettingsFragment.AcceptKeyDialog acceptKeyDialog, AccountCheckSettingsFragment accountCheckSettingsFragment) {
+        this.dialog = acceptKeyDialog;
+        this.fragment = accountCheckSettingsFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // Reports the key as not accepted, with no extra data, back to the settings check
+        // fragment.
+        AccountCheckSettingsFragment.access$4300(this.fragment, false, null);
+    }
+}

@@ -1,0 +1,27 @@
+package net.renrira.secmail.activity.setup;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import net.renrira.secmail.helper.BrowserHelper;
+
+/**
+ * Touching the account field focuses its inner edit view and opens the keyboard.
+ */
+final class AccountTouchListener
+implements View.OnTouchListener {
+    final MailSecurityActivity activity;
+
+    AccountTouchListener(MailSecurityActivity mailSecurityActivity) {
+        this.activity = mailSecurityActivity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        BrowserHelper.focusInput(this.activity.accountInput.c());
+        BrowserHelper.showKeyboard(this.activity, this.activity.accountInput.c());
+        // Returns false so the touch still reaches the field's own handling, such as caret
+        // placement.
+        return false;
+    }
+}

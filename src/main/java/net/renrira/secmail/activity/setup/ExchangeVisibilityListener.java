@@ -1,0 +1,24 @@
+package net.renrira.secmail.activity.setup;
+
+import android.widget.CompoundButton;
+
+/**
+ * Shows the options layout when checked and removes it when unchecked. The values 0 and 8 are
+ * VISIBLE and GONE.
+ */
+final class ExchangeVisibilityListener implements CompoundButton.OnCheckedChangeListener {
+    final AccountSetupExchange exchange;
+
+    ExchangeVisibilityListener(AccountSetupExchange accountSetupExchange) {
+        this.exchange = accountSetupExchange;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            this.exchange.optionsLayout.setVisibility(0);
+        } else {
+            this.exchange.optionsLayout.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package net.renrira.secmail.activity.setup;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import net.renrira.secmail.R;
+import net.renrira.secmail.Secmail;
+
+final class LoginAuthFailedReceiver extends BroadcastReceiver {
+    final AccountSetupLogin login;
+
+    LoginAuthFailedReceiver(AccountSetupLogin account) {
+        this.login = account;
+    }
+
+    public final void onReceive(Context context, Intent intent) {
+        // Only the auth-failure broadcast is handled. At five or more failures the limit notice is
+        // shown and the group background switches to the middle style; otherwise the notice is
+        // hidden and the bottom style is restored.
+        if ("net.renrira.secmail.Action.authFailedCountReceiver".equals(intent.getAction())) {
+            if (Secmail.authFailedCount >= 5) {
+                this.login.authFailLimitReached = true;
+                this.login.authLimitView.setVisibility(0);
+                this.login.groupItemView.setBackgroundResource(R.drawable.bg_setting_group_mid);
+                if (this.login.authLimitHandler != null) {
+                    this.login.authLimitHandler.onLimitReached();
+                    return;
+                }
+                return;
+            }
+            this.login.authFailLimitReached = false;
+            this.login.authLimitView.setVisibility(8);
+            this.login.groupItemView.setBackgroundResource(R.drawable.bg_setting_group_bottom);
+        }
+    }
+}

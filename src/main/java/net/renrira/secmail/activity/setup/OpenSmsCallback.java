@@ -1,0 +1,36 @@
+package net.renrira.secmail.activity.setup;
+
+import net.renrira.secmail.helper.BrowserHelper;
+import net.renrira.secmail.security.ResultCallback;
+import net.renrira.secmail.security.model.ApiResult;
+import net.renrira.secmail.view.ToastHelper;
+
+/**
+ * Starts the resend countdown when the SMS code request succeeds.
+ */
+final class OpenSmsCallback
+implements ResultCallback {
+    final MailSecurityOpenActivity activity;
+
+    OpenSmsCallback(MailSecurityOpenActivity mailSecurityOpenActivity) {
+        this.activity = mailSecurityOpenActivity;
+    }
+
+    private void handleResult(ApiResult apiResult) {
+        if (this.activity.captchaInput != null) {
+            BrowserHelper.hideKeyboard(this.activity, this.activity.captchaInput);
+        }
+        // A null result throws NullPointerException here.
+        if (apiResult.code == 200) {
+            ToastHelper.getInstance(this.activity).showShort(apiResult.message);
+            // Each success starts a new countdown thread; overlapping threads post to the same
+            // handler.
+            new CaptchaCountdownThread(this).start();
+        }
+    }
+
+    @Override
+    public final void onResult(Object object) {
+        this.handleResult((ApiResult)object);
+    }
+}

@@ -1,0 +1,9 @@
+package net.renrira.secmail.activity.setup;
+
+/**
+ * Tells incoming server settings apart from outgoing ones.
+ */
+public enum ServerType {
+    INCOMING,
+    OUTGOING
+}

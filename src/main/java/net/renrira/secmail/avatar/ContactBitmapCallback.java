@@ -1,0 +1,12 @@
+package net.renrira.secmail.avatar;
+
+import android.graphics.Bitmap;
+
+import net.renrira.secmail.mail.Address;
+
+/**
+ * Receives an avatar together with the contact it was made for.
+ */
+public interface ContactBitmapCallback {
+    void onBitmapLoaded(Address contact, Bitmap avatar);
+}

@@ -1,0 +1,6 @@
+package net.renrira.secmail.config;
+
+public final class AppConfig {
+    public String os;
+    public String secmailAddress;
+}

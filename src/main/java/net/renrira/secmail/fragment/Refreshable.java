@@ -1,0 +1,8 @@
+package net.renrira.secmail.fragment;
+
+/**
+ * Implemented by screens that can reload their content on request.
+ */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,6 @@
+package net.renrira.secmail.view;
+
+public enum CompletionAction {
+
+    _Parent,  Clear,  PartialCompletion,  ToString;
+}

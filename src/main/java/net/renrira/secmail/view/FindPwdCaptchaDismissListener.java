@@ -1,0 +1,18 @@
+package net.renrira.secmail.view;
+
+import android.app.Dialog;
+
+final class FindPwdCaptchaDismissListener implements OnDialogListener {
+	final FindPwdByMobileCaptchaView owner;
+
+	FindPwdCaptchaDismissListener(FindPwdByMobileCaptchaView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onDialog(Dialog dialog) {
+		// Closes the dialog, then cancels the owner's pending request.
+		dialog.dismiss();
+		owner.cancelRequest();
+	}
+}

@@ -1,0 +1,28 @@
+package net.renrira.secmail.view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import net.renrira.secmail.helper.BrowserHelper;
+
+final class FindPwdCaptchaTouchListener implements View.OnTouchListener {
+	final FindPwdByMobileCaptchaView owner;
+
+	FindPwdCaptchaTouchListener(FindPwdByMobileCaptchaView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		/**
+		 * 隐藏其他键盘
+		 * 显示键盘
+		 */
+		BrowserHelper.prepareInput(owner.captchaInput);
+		BrowserHelper.showKeyboard(owner.context, owner.captchaInput);
+		// Returning false lets the input handle the touch too, so focus and cursor placement still
+		// work.
+		return false;
+	}
+
+}

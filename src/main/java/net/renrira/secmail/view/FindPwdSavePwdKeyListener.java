@@ -1,0 +1,36 @@
+package net.renrira.secmail.view;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import net.renrira.secmail.helper.BrowserHelper;
+
+final class FindPwdSavePwdKeyListener implements View.OnKeyListener {
+	final FindPwdByMobileSavePwdView owner;
+
+	FindPwdSavePwdKeyListener(FindPwdByMobileSavePwdView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final boolean onKey(View v, int keyCode, KeyEvent event) {
+
+		boolean handled = false;
+
+		// Only the key code is checked, not the action. Returning true consumes the key.
+		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+			/**
+			 * 隐藏键盘
+			 */
+			BrowserHelper.hideKeyboard(owner.context, owner.passwordInput);
+			// The cursor moves to the end of the password before submitting.
+			owner.passwordInput.setSelection(owner.passwordInput.getText()
+				.toString().length());
+
+			owner.submit();
+			handled = true;
+		}
+
+		return handled;
+	}
+}

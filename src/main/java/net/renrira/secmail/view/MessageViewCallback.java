@@ -1,0 +1,9 @@
+package net.renrira.secmail.view;
+
+public interface MessageViewCallback {
+	public abstract void setDownloading(boolean value);
+
+	public abstract boolean isDownloading();
+
+	public abstract void onAttachmentOpen();
+}

@@ -1,0 +1,7 @@
+package net.renrira.secmail.view;
+
+import net.renrira.secmail.mail.Address;
+
+public interface OnAttachmentSelectedListener {
+	public void onAttachmentSelected(Address tag);
+}

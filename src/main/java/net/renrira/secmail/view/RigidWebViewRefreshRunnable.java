@@ -1,0 +1,22 @@
+package net.renrira.secmail.view;
+
+/**
+ * Runnable that asks the web view to refresh when it is run.
+ */
+final class RigidWebViewRefreshRunnable implements Runnable
+{
+
+    public void run()
+    {
+        RigidWebView.access$3700(RigidWebViewRefreshRunnable.this.webView);
+    }
+
+	final RigidWebView webView;
+
+	RigidWebViewRefreshRunnable(RigidWebView wv)
+    {
+        super();
+        this.webView=wv;
+    }
+
+}

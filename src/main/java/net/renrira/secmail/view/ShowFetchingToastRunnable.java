@@ -1,0 +1,27 @@
+package net.renrira.secmail.view;
+
+import net.renrira.secmail.R;
+
+final class ShowFetchingToastRunnable implements Runnable {
+    final AttachmentLoadCallback owner;
+    private final boolean showToast;
+
+    ShowFetchingToastRunnable(AttachmentLoadCallback attachmentloadcallback, boolean flag) {
+        owner = attachmentloadcallback;
+        showToast = flag;
+    }
+
+    /**
+     * Hides the name and shows a progress bar reset to 0. The toast needs both the event's flag
+     * and the callback's showToasts.
+     */
+    public final void run() {
+
+        owner.attachmentView.nameView.setVisibility(8);
+        owner.attachmentView.progressBar.setVisibility(0);
+        owner.attachmentView.progressBar.setProgress(0);
+        if (showToast && owner.showToasts) {
+            owner.attachmentView.handler.showToastResource(R.string.message_view_fetching_attachment_toast);
+        }
+    }
+}
