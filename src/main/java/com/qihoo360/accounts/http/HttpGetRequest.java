@@ -124,6 +124,8 @@ public class HttpGetRequest implements HttpRequest {
             } catch (SocketTimeoutException e) {
                 throw new RequestException(20104,
                         HttpRequest.MESSAGE_CLIENT_PROTOCOL, e);
+            } catch (RequestException e) {
+                throw e;
             } catch (Exception e) {
                 throw new RequestException(20107,
                         HttpRequest.MESSAGE_UNKNOWN, e);

@@ -88,6 +88,8 @@ public final class HttpPostRequest extends HttpGetRequest {
             } catch (SocketTimeoutException e) {
                 throw new RequestException(20104,
                         HttpRequest.MESSAGE_CLIENT_PROTOCOL, e);
+            } catch (RequestException e) {
+                throw e;
             } catch (Exception e) {
                 throw new RequestException(20107,
                         HttpRequest.MESSAGE_UNKNOWN, e);

@@ -20,6 +20,9 @@ public final class UserInfo {
 	public String sourceTag;
 	public String loginEmail;
 	public String secMobile;
+	public String phoneZone;
+	public String secEmail;
+	public String emailStatus;
 	public String extraInfo;
 	public String qid;
 	public JSONObject json;

@@ -3,8 +3,8 @@ package com.qihoo360.accounts.request;
 import android.content.Context;
 import android.os.Handler;
 
-import com.qihoo360.accounts.common.log.LogConfig;
-import com.qihoo360.accounts.config.request.protocol.AuthConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
+import com.qihoo360.accounts.account.request.AuthConfig;
 
 /**
  * Holds the credentials and listener a concrete request shares; the Handler binds to the creating

@@ -2,9 +2,9 @@ package com.qihoo360.accounts.request;
 
 import android.content.Context;
 
-import com.qihoo360.accounts.api.auth.request.AuthConfig;
-import com.qihoo360.accounts.api.auth.request.CSAuthRequest;
-import com.qihoo360.accounts.base.log.LogConfig;
+import com.qihoo360.accounts.account.request.AuthConfig;
+import com.qihoo360.accounts.account.request.CSAuthRequest;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 /**
  * 客戶端授權

@@ -103,7 +103,7 @@ final class CSAuthTask extends RequestTask {
 		}
         if (body == null) {
             if (auth.listener != null) {
-            	CSAuthListener listener = auth.listener;
+            	StatusListener listener = auth.listener;
             }
         } else {
         	// A null body takes the branch above, and parseResult is never reached.
@@ -111,9 +111,9 @@ final class CSAuthTask extends RequestTask {
         	if (ret.errno != 0) {
         		if (auth.listener != null) {
         			if (ret.errno == -1) {
-        				CSAuthListener listener = auth.listener;
+        				StatusListener listener = auth.listener;
         			} else {
-        				CSAuthListener listener = auth.listener;
+        				StatusListener listener = auth.listener;
         				int errno = ret.errno;
         				String errmsg = ret.errmsg;
         			}
@@ -121,7 +121,7 @@ final class CSAuthTask extends RequestTask {
         	} else {
 	            // URS OK
 	            if (auth.listener != null) {
-	                CSAuthListener listener = auth.listener;
+	                StatusListener listener = auth.listener;
 	                List list = ret.list;
 	            }
         	}
@@ -131,7 +131,7 @@ final class CSAuthTask extends RequestTask {
 	@Override
 	public final void onError(int what) {
         if (auth.listener != null) {
-        	CSAuthListener listener = auth.listener;
+        	StatusListener listener = auth.listener;
         }
 	}
 

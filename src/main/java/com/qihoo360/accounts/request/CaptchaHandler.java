@@ -4,9 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.qihoo360.accounts.models.RawPayload;
+
 /**
- * Moves captcha results onto the manager's looper. 0 calls onOpen and 1 calls onClose. Other codes
- * are ignored, and msg.obj and the args are not passed on.
+ * Moves captcha results onto the manager's looper. 0 calls onOpen with the captcha (image and "sc"
+ * token) and 1 calls onClose. Other codes are ignored.
  */
 final class CaptchaHandler extends Handler {
 	final CaptchaManager manager;
@@ -20,7 +22,7 @@ final class CaptchaHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
         case 0: {
-    		manager.callback.onOpen();
+    		manager.callback.onOpen((RawPayload) msg.obj);
             break;
         }
         case 1: {

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.qihoo360.accounts.callbacks.ConnectionListener;
 import com.qihoo360.accounts.account.request.AuthConfig;
-import com.qihoo360.accounts.api.auth.request.CaptchaRequest;
+import com.qihoo360.accounts.account.request.CaptchaRequest;
 
 import java.util.ArrayList;
 
@@ -36,8 +36,8 @@ public final class CaptchaManager {
 	public final void requestCaptcha() {
 		CaptchaRequest request = new CaptchaRequest(context, task);
 		ArrayList<String> keys = new ArrayList<String>();
-		// "sc" is the key CaptchaWrapper.onSuccess reads back through get().get("sc") as the
-		// payload's content type.
+		// "sc" is the key CaptchaWrapper.onSuccess reads back through
+		// getResponseHeaders().get("sc") as the payload's content type.
 		keys.add("sc");
 		new CaptchaWrapper(this, request, keys).execute();
 	}

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.qihoo360.accounts.models.RawPayload;
 import com.qihoo360.accounts.http.ParamsUriRequest;
 import com.qihoo360.accounts.net.request.AsyncBytesGetRequestWithHeaders;
-import com.qihoo360.accounts.base.log.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 import java.util.ArrayList;
 
@@ -35,13 +35,13 @@ final class CaptchaWrapper extends AsyncBytesGetRequestWithHeaders {
 		}
 		
 		if (LogConfig.DEBUG_ENABLED) {
-			Log.d("ACCOUNT.Captcha", "get captcha ok, headers="+get());
+			Log.d("ACCOUNT.Captcha", "get captcha ok, headers="+getResponseHeaders());
 		}
 		
 		RawPayload payload = new RawPayload();
 		payload.data = buffer;
 		// If no "sc" value was captured, contentType is null.
-		payload.contentType = (String) get().get("sc");
+		payload.contentType = (String) getResponseHeaders().get("sc");
 		// what 0 matches MSG_SUCCESS. The payload rides in msg.obj.
 		manager.handler.obtainMessage(0, payload).sendToTarget();
 	}

@@ -2,10 +2,10 @@ package com.qihoo360.accounts.request;
 
 import android.util.Log;
 
-import com.qihoo360.accounts.api.auth.model.UserInfo;
-import com.qihoo360.accounts.api.auth.request.response.CheckRegResultResponse;
+import com.qihoo360.accounts.models.UserInfo;
+import com.qihoo360.accounts.account.response.CheckRegResultResponse;
 import com.qihoo360.accounts.http.ParamsUriRequest;
-import com.qihoo360.accounts.api.http.task.RequestTask;
+import com.qihoo360.accounts.net.request.RequestTask;
 
 final class CheckRegResultCallback extends RequestTask {
 
@@ -31,7 +31,7 @@ final class CheckRegResultCallback extends RequestTask {
     }
 
     @Override
-    public final void onFailure(int statusCode) {
+    public final void onError(int statusCode) {
         if (BaseRequest.DEBUG_ENABLED)
             Log.d("ACCOUNT.UpSmsRegister", "[CheckRegResultWrapper|exceptionCaught]exceptionCaught, stop check!");
     }
@@ -44,24 +44,24 @@ final class CheckRegResultCallback extends RequestTask {
             Log.d("ACCOUNT.UpSmsRegister", "[CheckRegResultWrapper|dataArrival]data:" + contents);
 
         CheckRegResultResponse result = new CheckRegResultResponse();
-        if (result.parse(contents) && result.data != null) {
+        if (result.consume(contents) && result.data != null) {
             owner.checkResult = new UserInfo();
             if(result.data != null) {
-                owner.checkResult.account = result.data.mobile;
+                owner.checkResult.userId = result.data.mobile;
                 owner.checkResult.qid = result.data.qid;
                 owner.checkResult.q = result.data.q;
                 owner.checkResult.t = result.data.t;
                 
-                owner.checkResult.phoneNumber = result.data.mobile;
+                owner.checkResult.secMobile = result.data.mobile;
             }
 
-            if ("yes".equals(result.data.status)) {
+            if ("yes".equals(result.data.isRegSuccess)) {
                 // 验证成功
                 if (BaseRequest.DEBUG_ENABLED)
                     Log.d("ACCOUNT.UpSmsRegister", "[CheckRegResultWrapper|dataArrival]success stop check!");
             } else {
                 // 是否未知错误
-                if (ERROR_UNKNOWN == result.data.errorCode) {
+                if (ERROR_UNKNOWN == result.data.errno) {
                     if (BaseRequest.DEBUG_ENABLED)
                         Log.d("ACCOUNT.UpSmsRegister",
                                 "[CheckRegResultWrapper|dataArrival]unknow error, try another time");
@@ -70,7 +70,7 @@ final class CheckRegResultCallback extends RequestTask {
                     scheduleRetry();
                     return;
                 }
-                int errCode = result.data.errorCode;
+                int errCode = result.data.errno;
                 if (BaseRequest.DEBUG_ENABLED)
                     Log.d("ACCOUNT.UpSmsRegister", "[CheckRegResultWrapper|dataArrival]Error:" + errCode
                             + " stop check!");

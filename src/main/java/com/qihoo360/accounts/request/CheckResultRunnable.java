@@ -2,7 +2,7 @@ package com.qihoo360.accounts.request;
 
 import android.util.Log;
 
-import com.qihoo360.accounts.api.auth.request.CheckRegResultRequest;
+import com.qihoo360.accounts.account.request.CheckRegResultRequest;
 
 /**
  * 验证是否注册成功
@@ -21,7 +21,7 @@ final class CheckResultRunnable implements Runnable {
         if (BaseRequest.DEBUG_ENABLED)
             Log.d("ACCOUNT.UpSmsRegister", "[mCheckResult]start check...");
         if (owner.checkRequest == null) {
-            owner.checkRequest = new CheckRegResultRequest(owner.mContext, owner.mAuthConfig,
+            owner.checkRequest = new CheckRegResultRequest(owner.mContext, owner.mListener,
                     owner.randCode);
         }
         final CheckRegResultCallback callback = new CheckRegResultCallback(owner, owner.checkRequest);

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.qihoo360.accounts.account.response.StringResult;
 import com.qihoo360.accounts.http.ParamsUriRequest;
 import com.qihoo360.accounts.net.request.RequestTask;
-import com.qihoo360.accounts.base.log.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 /**
  * Sends each request outcome to owner.handler as a message: 1 for an HTTP error or an unhandled

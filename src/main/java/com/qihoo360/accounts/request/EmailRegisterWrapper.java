@@ -7,7 +7,7 @@ import com.qihoo360.accounts.models.UserInfo;
 import com.qihoo360.accounts.account.response.RefreshUserResponse;
 import com.qihoo360.accounts.http.ParamsUriRequest;
 import com.qihoo360.accounts.net.request.RequestTask;
-import com.qihoo360.accounts.base.log.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ final class EmailRegisterWrapper extends RequestTask {
 		RefreshUserResponse resp = new RefreshUserResponse();
 		if (resp.consume(body) && resp.errno == 0) {
 			
-			Map<String, String> info = doRequest();
+			Map<String, String> info = getCookies();
 			if (LogConfig.DEBUG_ENABLED) {
 				Log.d("ACCOUNT.EmailRegister", "user center: cookie="+(info==null ? "null" : info.keySet().toString()));
 			}

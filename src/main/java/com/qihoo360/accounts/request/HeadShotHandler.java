@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.qihoo360.accounts.config.AccountConstants;
-import com.qihoo360.accounts.config.request.protocol.response.ApiResponse;
+import com.qihoo360.accounts.account.response.ApiResponse;
 
 final class HeadShotHandler extends Handler {
     final HeadShotUploader mOwner;
@@ -22,9 +22,9 @@ final class HeadShotHandler extends Handler {
         // The qid, token and data are read but not used, and mUploadListener is never called.
         case 0:
             final ApiResponse resp = (ApiResponse) msg.obj;
-            String qid = resp.getParams().get(AccountConstants.KEY_QID);
-            String token = resp.getParams().get(AccountConstants.KEY_TOKEN);
-            resp.getData();
+            String qid = resp.getExtra().get(AccountConstants.KEY_QID);
+            String token = resp.getExtra().get(AccountConstants.KEY_TOKEN);
+            resp.getStringValue();
             break;
 
         case 1:

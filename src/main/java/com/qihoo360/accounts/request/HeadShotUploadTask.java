@@ -2,12 +2,12 @@ package com.qihoo360.accounts.request;
 
 import android.util.Log;
 
-import com.qihoo360.accounts.common.log.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 import com.qihoo360.accounts.config.AccountConstants;
 import com.qihoo360.accounts.config.ResponseType;
 import com.qihoo360.accounts.http.ParamsUriRequest;
-import com.qihoo360.accounts.config.http.task.ResponseStreamTask;
-import com.qihoo360.accounts.config.request.protocol.response.ApiResponse;
+import com.qihoo360.accounts.net.request.ResponseStreamTask;
+import com.qihoo360.accounts.account.response.ApiResponse;
 
 import java.io.DataInputStream;
 
@@ -30,21 +30,21 @@ final class HeadShotUploadTask extends ResponseStreamTask {
    	}
 
    	@Override
-   	protected final void onResponse(String response) {
+   	protected final void onSuccess(String response) {
        if (LogConfig.DEBUG_ENABLED) {
            Log.d("ACCOUNT.UploadHeadSheat", "response data=" + response);
        }
        final ApiResponse resp = new ApiResponse(ResponseType.RESPONSE_STRING);
-       resp.setRequestName("head_shot");
-       resp.setHeaders(getHeaders());
+       resp.setDataField("head_shot");
+       resp.setExtraMap(getParams());
 
    		HeadShotHandler handler = mOwner.mHandler;
    		// Success needs both a parse and code 0; anything else is sent as failure 10000 with the
    		// server code.
-   		if (resp.parse(response) && resp.code == 0) {
+   		if (resp.consume(response) && resp.errno == 0) {
    			handler.obtainMessage(0, resp).sendToTarget();
    		} else {
-   			int code = resp.code;
+   			int code = resp.errno;
    			handler.obtainMessage(1, 10000, code, resp).sendToTarget();
    		}
    	}

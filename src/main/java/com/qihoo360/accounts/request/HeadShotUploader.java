@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.qihoo360.accounts.config.AccountConstants;
-import com.qihoo360.accounts.config.request.listener.UploadListener;
-import com.qihoo360.accounts.config.request.protocol.ApiRequest;
-import com.qihoo360.accounts.config.request.protocol.AuthConfig;
-import com.qihoo360.accounts.config.util.NetworkUtils;
+import com.qihoo360.accounts.callbacks.UploadListener;
+import com.qihoo360.accounts.account.request.ApiRequest;
+import com.qihoo360.accounts.account.request.AuthConfig;
+import com.qihoo360.accounts.net.util.NetworkUtils;
 
 import java.io.DataInputStream;
 import java.util.ArrayList;

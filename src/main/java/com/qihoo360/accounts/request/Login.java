@@ -14,7 +14,7 @@ import com.qihoo360.accounts.account.response.UserResult;
 import com.qihoo360.accounts.http.RequestException;
 import com.qihoo360.accounts.net.request.SyncStringGetRequestWithHeaders;
 import com.qihoo360.accounts.net.util.NetworkUtils;
-import com.qihoo360.accounts.base.log.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -70,11 +70,11 @@ public final class Login {
         user.t = result.user.t;
         user.nickname = result.user.nickname;
         // The server sends the avatar flag as an int; any nonzero value counts as true.
-        user.avatarFlag = result.user.avatarFlag != 0;
-        user.avatarUrl = result.user.avatarUrl;
+        user.avatarFlag = result.user.headFlag != 0;
+        user.avatarUrl = result.user.headPic;
         // Assumes bindInfo is present whenever user is, or this throws.
-        user.sourceTag = result.user.bindInfo.sourceTag;
-        user.secMobile = result.user.bindInfo.secMobile;
+        user.sourceTag = result.user.sourceTag;
+        user.secMobile = result.user.securityMobile.number;
         user.extraInfo = result.user.extraInfo;
         user.json = result.user.json;
 
@@ -155,8 +155,8 @@ public final class Login {
                     Log.d(TAG, "user center: qid=" + res.user.qid);
                 }
                 //-- need T & Q
-                cookies = loginRq.getQueryParams();
-                // The Q and T values may come from the response query params. If they are absent
+                cookies = loginRq.getCookies();
+                // The Q and T values may come from the response cookies. If they are absent
                 // there, the copies inside the user object are used.
                 if (cookies == null) {
                     if (LogConfig.errorEnabled) {
@@ -176,7 +176,7 @@ public final class Login {
                         if (LogConfig.errorEnabled) {
                             Log.e(TAG, "cookies: no Q or T: hasQ=" + !TextUtils.isEmpty(q) + ", hasT=" + !TextUtils.isEmpty(t));
                         }
-                        // Success needs Q and T both from the query params or both from res.user.
+                        // Success needs Q and T both from the cookies or both from res.user.
                         // Having only one of them in each place fails with 20002.
                         final String q2 = res.user.q;
                         final String t2 = res.user.t;
@@ -188,6 +188,9 @@ public final class Login {
                                     10002, 20002, null).sendToTarget();
                             return;
                         }
+                    } else {
+                        res.user.q = q;
+                        res.user.t = t;
                     }
                     sendLoginSuccess(account, res);
                 }

@@ -3,7 +3,7 @@ package com.qihoo360.accounts.request;
 import android.util.Log;
 
 import com.qihoo360.accounts.http.RequestException;
-import com.qihoo360.accounts.base.log.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 import javax.net.ssl.SSLException;
 

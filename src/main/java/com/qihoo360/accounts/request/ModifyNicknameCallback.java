@@ -6,7 +6,7 @@ import android.util.Log;
 import com.qihoo360.accounts.account.response.SendActiveEmailResponse;
 import com.qihoo360.accounts.http.ParamsUriRequest;
 import com.qihoo360.accounts.net.request.RequestTask;
-import com.qihoo360.accounts.base.log.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 /**
  * Maps the request outcome to owner.handler: message 0 with the parsed response, or message 1.

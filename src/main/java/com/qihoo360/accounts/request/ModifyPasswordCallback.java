@@ -6,7 +6,7 @@ import android.util.Log;
 import com.qihoo360.accounts.account.response.SendActiveEmailResponse;
 import com.qihoo360.accounts.http.ParamsUriRequest;
 import com.qihoo360.accounts.net.request.RequestTask;
-import com.qihoo360.accounts.base.log.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 import java.util.Map;
 
@@ -39,7 +39,7 @@ final class ModifyPasswordCallback extends RequestTask {
 		SendActiveEmailResponse result = new SendActiveEmailResponse();
 		if(result.consume(data) && result.errno == 0) {
 			// On success the message carries the map from doRequest, not the parsed response.
-			Map map = this.doRequest();
+			Map map = this.getCookies();
 			owner.handler.obtainMessage(0, map).sendToTarget();
 		} else {
 			// This also covers an unparsable response. An empty errmsg is sent as null, with arg1

@@ -3,11 +3,11 @@ package com.qihoo360.accounts.request;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo360.accounts.api.auth.model.UserInfo;
-import com.qihoo360.accounts.api.auth.request.response.RefreshUserResponse;
+import com.qihoo360.accounts.models.UserInfo;
+import com.qihoo360.accounts.account.response.RefreshUserResponse;
 import com.qihoo360.accounts.http.ParamsUriRequest;
-import com.qihoo360.accounts.api.http.task.RequestTask;
-import com.qihoo360.accounts.base.log.LogConfig;
+import com.qihoo360.accounts.net.request.RequestTask;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ final class RefreshUserCallback extends RequestTask {
     }
 
     @Override
-    public final void onFailure(int statusCode) {
+    public final void onError(int statusCode) {
         if (LogConfig.D)
             Log.e("ACCOUNT.RefreshUser", "register fail, code=" + statusCode);
 
@@ -48,7 +48,7 @@ final class RefreshUserCallback extends RequestTask {
 
         RefreshUserResponse result = new RefreshUserResponse();
         String errStr = null;
-        if (result.parse(contents) && result.errno == 0) {
+        if (result.consume(contents) && result.errno == 0) {
             Map<String, String> cookies = getCookies();
             if (LogConfig.V)
                 Log.d("ACCOUNT.RefreshUser", "user center: cookie=" + (cookies == null ? "null" : cookies.toString()));
@@ -59,8 +59,8 @@ final class RefreshUserCallback extends RequestTask {
                 if (LogConfig.V)
                     Log.d("ACCOUNT.RefreshUser", "cookies: no Q or T: q=" + q + ", t=" + t);
 
-                q = result.user.q;
-                t = result.user.t;
+                q = result.data.q;
+                t = result.data.t;
                 if (TextUtils.isEmpty(q) || TextUtils.isEmpty(t)) {
                     if (LogConfig.V)
                         Log.d("ACCOUNT.RefreshUser", "user object no Q or T: q=" + q + ", t=" + t);
@@ -69,7 +69,7 @@ final class RefreshUserCallback extends RequestTask {
                     t = fallbackT;
                 }
             }
-            if (result.user == null || TextUtils.isEmpty(result.user.qid)) {
+            if (result.data == null || TextUtils.isEmpty(result.data.qid)) {
                 owner.mHandler
                         .obtainMessage(RefreshUserHandler.IFAILURE, 10002,
                                 20002, null).sendToTarget();
@@ -78,20 +78,20 @@ final class RefreshUserCallback extends RequestTask {
 
             UserInfo user = new UserInfo();
 
-            user.userName = result.user.userName;
-            user.nickName = result.user.nickName;
-            user.account = clientId;
-            user.qid = result.user.qid; // QID
+            user.username = result.data.username;
+            user.nickname = result.data.nickname;
+            user.userId = clientId;
+            user.qid = result.data.qid; // QID
             user.q = q;
             user.t = t;
-            user.avatarUrl = result.user.avatarUrl;
-            user.nickName = result.user.nickName;
-            user.hasAvatar = result.user.avatarFlag != 0;
-            user.loginEmail = result.user.loginEmail;
-            user.phoneZone = result.user.phone.zone;
-            user.phoneNumber = result.user.phone.number;
-            user.secEmail = result.user.secEmail;
-            user.emailStatus = result.user.emailStatus;
+            user.avatarUrl = result.data.headPic;
+            user.nickname = result.data.nickname;
+            user.avatarFlag = result.data.headFlag != 0;
+            user.loginEmail = result.data.loginEmail;
+            user.phoneZone = result.data.securityMobile.zone;
+            user.secMobile = result.data.securityMobile.number;
+            user.secEmail = result.data.securityEmail;
+            user.emailStatus = result.data.emailStatus;
 
             owner.mHandler.obtainMessage(RefreshUserHandler.ISUCCESS, user).sendToTarget();
         } else if (result.errno == 1042) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.qihoo360.accounts.api.auth.listener.AccountListener;
+import com.qihoo360.accounts.callbacks.AccountListener;
 
 final class RefreshUserHandler extends Handler {
 

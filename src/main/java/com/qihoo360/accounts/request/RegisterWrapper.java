@@ -44,13 +44,13 @@ final class RegisterWrapper extends RequestTask {
 				user.qid = resp.data.qid;
 				user.username = resp.data.username;
 				user.loginEmail = resp.data.loginEmail;
-				user.sourceTag = resp.data.bindInfo.sourceTag;
-				user.secMobile = resp.data.bindInfo.secMobile;
+				user.sourceTag = resp.data.sourceTag;
+				user.secMobile = resp.data.securityMobile.number;
 				user.json = resp.data.json;
 				
 				// A missing Q or T cookie becomes "". Registration still succeeds, unlike
 				// EmailRegisterWrapper, which fails on either one being empty.
-				Map<String, String> cookies = doRequest();
+				Map<String, String> cookies = getCookies();
 				final String q = cookies != null && cookies.containsKey("Q") ? 
 						cookies.get("Q") : "";
 				final String t = cookies != null && cookies.containsKey("T") ? 
@@ -71,7 +71,7 @@ final class RegisterWrapper extends RequestTask {
 				Log.d("ACCOUNT.DownSmsRegister", "[RegisterWrapper|dataArrival]onRegNeedCaptcha");
 			}
             if (register.callback != null) {
-            	register.callback.onNeedCaptcha();
+            	register.callback.onCancel();
             }
 		} else {
 			int errno = resp.errno;

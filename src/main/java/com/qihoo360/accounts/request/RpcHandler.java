@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.qihoo360.accounts.config.request.protocol.response.ApiResponse;
+import com.qihoo360.accounts.account.response.ApiResponse;
 
 final class RpcHandler extends Handler {
     final RpcRequester mOwner;
@@ -19,7 +19,7 @@ final class RpcHandler extends Handler {
         switch (msg.what) {
         case 0:
             // Listener calls run on the requester's looper thread.
-            mOwner.mListener.onSuccess((ApiResponse) msg.obj);
+            mOwner.mListener.onResult((ApiResponse) msg.obj);
             break;
 
         case 1:
@@ -27,9 +27,9 @@ final class RpcHandler extends Handler {
             // carry the text itself.
             if (msg.obj instanceof ApiResponse) {
                 final ApiResponse response = (ApiResponse) msg.obj;
-                mOwner.mListener.onFailure(msg.arg1, msg.arg2, response.message);
+                mOwner.mListener.onError(msg.arg1, msg.arg2, response.errmsg);
             } else {
-                mOwner.mListener.onFailure(msg.arg1, msg.arg2, (String) msg.obj);
+                mOwner.mListener.onError(msg.arg1, msg.arg2, (String) msg.obj);
             }
             break;
         }

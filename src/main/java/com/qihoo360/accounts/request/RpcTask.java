@@ -2,12 +2,12 @@ package com.qihoo360.accounts.request;
 
 import android.util.Log;
 
-import com.qihoo360.accounts.common.log.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 import com.qihoo360.accounts.config.AccountConstants;
 import com.qihoo360.accounts.config.ResponseType;
 import com.qihoo360.accounts.http.ParamsUriRequest;
-import com.qihoo360.accounts.config.http.task.RequestTask;
-import com.qihoo360.accounts.config.request.protocol.response.ApiResponse;
+import com.qihoo360.accounts.net.request.RequestTask;
+import com.qihoo360.accounts.account.response.ApiResponse;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ final class RpcTask extends RequestTask {
     }
 
     @Override
-    public final void onFailure(int statusCode) {
+    public final void onError(int statusCode) {
         if (LogConfig.ERROR_ENABLED) {
             Log.e("ACCOUNT.QucRpc", "fail, code=" + statusCode);
         }
@@ -36,7 +36,7 @@ final class RpcTask extends RequestTask {
     }
 
     @Override
-    protected final void onResponse(String response) {
+    protected final void onSuccess(String response) {
         if (LogConfig.DEBUG_ENABLED) {
             Log.d("ACCOUNT.QucRpc", "response data=" + response);
         }
@@ -47,21 +47,21 @@ final class RpcTask extends RequestTask {
             resp = new ApiResponse(mResponseType);
         }
         if (mRequestName != null) {
-            resp.setRequestName(mRequestName);
+            resp.setDataField(mRequestName);
         }
-        Map<String, String> headers = getHeaders();
+        Map<String, String> headers = getResponseHeaders();
         // Headers and parameters go onto the response before parsing so the listener can read
         // them.
-        Map<String, String> params = getParams();
-        resp.setHeaders(headers);
-        resp.setParams(params);
+        Map<String, String> params = getCookies();
+        resp.setExtraMap(headers);
+        resp.setExtra(params);
 
         RpcHandler handler = mOwner.mHandler;
         // A parse failure also reports resp.code, whatever value it holds after the failed parse.
-        if (resp.parse(response) && resp.code == 0) {
+        if (resp.consume(response) && resp.errno == 0) {
             handler.obtainMessage(0, resp).sendToTarget();
         } else {
-            int code = resp.code;
+            int code = resp.errno;
             handler.obtainMessage(1, 10000, code, resp).sendToTarget();
         }
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.qihoo360.accounts.api.auth.listener.ActiveEmailListener;
-import com.qihoo360.accounts.api.auth.request.AuthConfig;
-import com.qihoo360.accounts.api.auth.request.SendActiveEmailRequest;
-import com.qihoo360.accounts.api.net.NetworkUtils;
+import com.qihoo360.accounts.callbacks.ActiveEmailListener;
+import com.qihoo360.accounts.account.request.AuthConfig;
+import com.qihoo360.accounts.account.request.SendActiveEmailRequest;
+import com.qihoo360.accounts.net.util.NetworkUtils;
 
 public final class SendActiveEmailAction {
 

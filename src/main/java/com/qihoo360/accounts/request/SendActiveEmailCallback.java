@@ -3,10 +3,10 @@ package com.qihoo360.accounts.request;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo360.accounts.api.auth.request.response.SendActiveEmailResponse;
+import com.qihoo360.accounts.account.response.SendActiveEmailResponse;
 import com.qihoo360.accounts.http.ParamsUriRequest;
-import com.qihoo360.accounts.api.http.task.RequestTask;
-import com.qihoo360.accounts.base.log.LogConfig;
+import com.qihoo360.accounts.net.request.RequestTask;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ final class SendActiveEmailCallback extends RequestTask {
     }
 
     @Override
-    public final void onFailure(int statusCode) {
+    public final void onError(int statusCode) {
         if (LogConfig.D)
             Log.e("ACCOUNT.SendActiveEmail", "send active email fail, code=" + statusCode);
 
@@ -38,7 +38,7 @@ final class SendActiveEmailCallback extends RequestTask {
 
         SendActiveEmailResponse result = new SendActiveEmailResponse();
         String errStr = null;
-        if (result.parse(contents) && result.errno == 0) {
+        if (result.consume(contents) && result.errno == 0) {
             Map<String, String> cookies = getCookies();
             owner.handler.obtainMessage(0, cookies).sendToTarget();
         } else {

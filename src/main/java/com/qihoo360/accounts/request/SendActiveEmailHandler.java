@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.qihoo360.accounts.api.auth.listener.ActiveEmailListener;
+import com.qihoo360.accounts.callbacks.ActiveEmailListener;
 
 /**
  * 消息線程|請求結果返回處理

@@ -8,11 +8,11 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo360.accounts.api.auth.listener.SmsRegisterListener;
-import com.qihoo360.accounts.api.auth.model.UserInfo;
-import com.qihoo360.accounts.api.auth.request.AuthConfig;
-import com.qihoo360.accounts.api.auth.request.CheckRegResultRequest;
-import com.qihoo360.accounts.api.net.NetworkUtils;
+import com.qihoo360.accounts.callbacks.SmsRegisterListener;
+import com.qihoo360.accounts.models.UserInfo;
+import com.qihoo360.accounts.account.request.AuthConfig;
+import com.qihoo360.accounts.account.request.CheckRegResultRequest;
+import com.qihoo360.accounts.net.util.NetworkUtils;
 import com.qihoo360.accounts.util.Md5Utils;
 import com.qihoo360.accounts.util.MultiSimUtils;
 import com.qihoo360.accounts.util.SecurityOption;
@@ -85,7 +85,7 @@ public final class UpSmsRegister extends BaseRequest {
             buffer.append(Md5Utils.md5(userPwd));
         }
         buffer.append("##").append(ramRand);
-        buffer.append("##").append(mAuthConfig.source);
+        buffer.append("##").append(mListener.mFromApp);
         buffer.append("##").append("no");
         
         return buffer.toString();

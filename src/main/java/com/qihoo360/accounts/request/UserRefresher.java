@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.qihoo360.accounts.config.request.listener.AccountListener;
-import com.qihoo360.accounts.config.request.protocol.AuthConfig;
-import com.qihoo360.accounts.config.request.protocol.UserRefreshRequest;
-import com.qihoo360.accounts.config.util.NetworkUtils;
+import com.qihoo360.accounts.callbacks.AccountListener;
+import com.qihoo360.accounts.account.request.AuthConfig;
+import com.qihoo360.accounts.account.request.UserRefreshRequest;
+import com.qihoo360.accounts.net.util.NetworkUtils;
 
 import java.util.Set;
 

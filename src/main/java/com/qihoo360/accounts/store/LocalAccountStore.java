@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qihoo360.accounts.QihooAccount;
-import com.qihoo360.accounts.core.config.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 import com.qihoo360.accounts.util.DesUtil;
 import com.qihoo360.accounts.util.DeviceInfo;
 import com.qihoo360.accounts.util.Md5Utils;

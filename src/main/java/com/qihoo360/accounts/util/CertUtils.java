@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo360.accounts.core.config.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;

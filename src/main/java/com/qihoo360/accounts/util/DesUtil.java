@@ -2,7 +2,7 @@ package com.qihoo360.accounts.util;
 
 import android.util.Log;
 
-import com.qihoo360.accounts.core.config.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
-import com.qihoo360.accounts.base.common.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;

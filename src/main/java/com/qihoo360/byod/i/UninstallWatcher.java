@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Base64;
 
-import com.qihoo360.byod.keys.gs;
+import com.qihoo360.byod.k.gs;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

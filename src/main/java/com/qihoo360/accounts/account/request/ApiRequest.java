@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.qihoo360.accounts.http.ParamsUriRequest;
-import com.qihoo360.accounts.base.config.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 import java.net.URI;
 import java.util.ArrayList;

@@ -7,12 +7,13 @@ import android.util.Log;
 
 import com.qihoo360.accounts.account.TestServer;
 import com.qihoo360.accounts.http.SignUtils;
-import com.qihoo360.accounts.base.config.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 import com.qihoo360.accounts.util.DesUtil;
 import com.qihoo360.accounts.util.DeviceInfo;
 import com.qihoo360.accounts.util.PackageUtils;
 
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -67,7 +68,7 @@ public final class AuthConfig
         }
     }
 
-    public static URI buildBaseUri() {
+    public static URI buildBaseUri() throws URISyntaxException {
 
         String scheme = sSecureScheme;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
@@ -93,7 +94,7 @@ public final class AuthConfig
         return false;
     }
     
-    private URI buildUri(ArrayList<NameValuePair> params) {
+    private URI buildUri(ArrayList<NameValuePair> params) throws URISyntaxException {
         List<NameValuePair> crypted = encryptParams(params);
         String query = URLEncodedUtils.format(crypted, "UTF-8");
 

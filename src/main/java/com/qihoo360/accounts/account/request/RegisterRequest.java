@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qihoo360.accounts.http.ParamsUriRequest;
-import com.qihoo360.accounts.base.config.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 import com.qihoo360.accounts.util.Md5Utils;
 
 import java.net.URI;

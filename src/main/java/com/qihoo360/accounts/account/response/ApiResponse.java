@@ -101,7 +101,7 @@ public final class ApiResponse extends SendActiveEmailResponse {
         this.extraMap = extraMap;
     }
 
-    public final Map getExtra() {
+    public final Map<String, String> getExtra() {
         return extra;
     }
 

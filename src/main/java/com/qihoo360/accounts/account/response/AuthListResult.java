@@ -8,7 +8,7 @@ public final class AuthListResult extends SendActiveEmailResponse {
 
     public AuthListResult() {
         // Starts at -1 instead of the int default 0, so a real code of 0 can be told apart.
-        errorCode = NO_CODE;
+        errno = NO_CODE;
     }
 
     public List list;

@@ -2,7 +2,7 @@ package com.qihoo360.accounts.account.response;
 
 import android.util.Log;
 
-import com.qihoo360.accounts.base.util.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 import java.util.List;
 

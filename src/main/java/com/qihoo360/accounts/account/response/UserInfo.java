@@ -18,6 +18,9 @@ public final class UserInfo extends Jsonable {
 
     public PhoneNumber securityMobile;
     public String securityEmail;
+    public String emailStatus;
+    public String sourceTag;
+    public String extraInfo;
 
     @Override
     public final void parseJson(final JSONObject jObj) {
@@ -36,6 +39,9 @@ public final class UserInfo extends Jsonable {
             securityMobile = new PhoneNumber();
             securityMobile.parseJson(jObj.optJSONObject("secmobile"));
             securityEmail = jObj.optString("secemail");
+            emailStatus = jObj.optString("email_status");
+            sourceTag = jObj.optString("source_tag");
+            extraInfo = jObj.optString("extra_info");
             // Keeps the whole object so keys not mapped above stay reachable.
             json = jObj;
         }

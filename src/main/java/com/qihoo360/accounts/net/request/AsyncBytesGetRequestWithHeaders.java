@@ -2,7 +2,7 @@ package com.qihoo360.accounts.net.request;
 
 import android.util.Log;
 
-import com.qihoo360.accounts.base.common.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 import com.qihoo360.accounts.http.ByteArrayTask;
 import com.qihoo360.accounts.http.HttpPostRequest;
 import com.qihoo360.accounts.http.HttpRequest;
@@ -45,7 +45,7 @@ public abstract class AsyncBytesGetRequestWithHeaders extends ByteArrayTask {
 
         params.setUri(uri);
 
-        params.addRequestHeader("Cookie", requestParams.getCookie());
+        params.addRequestHeader("Cookie", requestParams.getEncoding());
 
         params.setPostParams(requestParams.getParams());
     }

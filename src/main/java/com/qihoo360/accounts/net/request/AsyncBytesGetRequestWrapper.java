@@ -2,7 +2,7 @@ package com.qihoo360.accounts.net.request;
 
 import android.util.Log;
 
-import com.qihoo360.accounts.base.common.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 import com.qihoo360.accounts.http.ByteArrayTask;
 import com.qihoo360.accounts.http.HttpGetRequest;
 import com.qihoo360.accounts.http.HttpRequest;
@@ -43,7 +43,7 @@ public abstract class AsyncBytesGetRequestWrapper extends ByteArrayTask {
 
         params.setUri(uri);
 
-        params.addRequestHeader("Cookie", requestInfo.getCookie());
+        params.addRequestHeader("Cookie", requestInfo.getEncoding());
     }
 
     private Map getCookies() {

@@ -2,7 +2,7 @@ package com.qihoo360.accounts.net.request;
 
 import android.util.Log;
 
-import com.qihoo360.accounts.base.common.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 import com.qihoo360.accounts.http.HttpPostRequest;
 import com.qihoo360.accounts.http.HttpRequest;
 import com.qihoo360.accounts.http.ParamsUriRequest;
@@ -51,7 +51,7 @@ public abstract class RequestTask extends StringTask {
 
         params.setUri(uri);
 
-        params.addRequestHeader("Cookie", requestParams.getCookie());
+        params.addRequestHeader("Cookie", requestParams.getEncoding());
 
         // Post parameters are set after the URI and cookie. getCookies and getResponseHeaders read
         // this same params object.

@@ -3,7 +3,7 @@ package com.qihoo360.accounts.net.request;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.qihoo360.accounts.base.common.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 import com.qihoo360.accounts.http.MultipartRequest;
 import com.qihoo360.accounts.http.ParamsUriRequest;
 import com.qihoo360.accounts.http.RequestException;
@@ -78,7 +78,7 @@ public abstract class ResponseStreamTask extends AsyncTask {
         }
 
         params.setUri(uri);
-        params.setCookie(requestParams.getCookie());
+        params.setCookie(requestParams.getEncoding());
         params.setPostParams(requestParams.getParams());
         params.setInputStream(is);
         params.setFileName(fileName);

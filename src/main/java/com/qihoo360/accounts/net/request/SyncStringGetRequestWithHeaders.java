@@ -2,7 +2,7 @@ package com.qihoo360.accounts.net.request;
 
 import android.util.Log;
 
-import com.qihoo360.accounts.base.common.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 import com.qihoo360.accounts.http.HttpPostRequest;
 import com.qihoo360.accounts.http.HttpRequest;
 import com.qihoo360.accounts.http.ParamsUriRequest;
@@ -40,7 +40,7 @@ public final class SyncStringGetRequestWithHeaders extends StringHttpRequest {
 
         params.setUri(uri);
 
-        params.addRequestHeader("Cookie", requestParams.getCookie());
+        params.addRequestHeader("Cookie", requestParams.getEncoding());
 
         params.setPostParams(requestParams.getParams());
     }

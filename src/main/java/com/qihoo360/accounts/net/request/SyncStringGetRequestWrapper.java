@@ -2,7 +2,7 @@ package com.qihoo360.accounts.net.request;
 
 import android.util.Log;
 
-import com.qihoo360.accounts.base.common.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 import com.qihoo360.accounts.http.HttpGetRequest;
 import com.qihoo360.accounts.http.HttpRequest;
 import com.qihoo360.accounts.http.StringHttpRequest;
@@ -39,7 +39,7 @@ public final class SyncStringGetRequestWrapper extends StringHttpRequest {
 
         params.setUri(uri);
 
-        params.addRequestHeader("Cookie", requestInfo.getCookie());
+        params.addRequestHeader("Cookie", requestInfo.getEncoding());
     }
 
     private Map getCookies() {

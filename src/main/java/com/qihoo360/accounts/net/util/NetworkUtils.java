@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.qihoo360.accounts.base.common.LogConfig;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 /**
  * A network util use to check the network status.<br>
