@@ -121,9 +121,9 @@ public class LoginActivity extends NISCActivity implements View.OnClickListener 
                 final EditText text = new EditText(this);
                 text.setRawInputType(InputType.TYPE_CLASS_NUMBER);
                 AlertDialog.Builder normalDialog = new AlertDialog.Builder(LoginActivity.this);
-                AlertDialog.Builder builder = normalDialog.setTitle(R$string.login_key).setIcon(R$drawable.icon)
+                AlertDialog.Builder builder = normalDialog.setTitle(R.string.login_key).setIcon(R.drawable.icon)
                         .setCancelable(false);
-                builder.setView(text).setPositiveButton(R$string.ok, new DialogInterface.OnClickListener() {
+                builder.setView(text).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String strkey = text.getText().toString().trim();
                         try {
@@ -147,9 +147,9 @@ public class LoginActivity extends NISCActivity implements View.OnClickListener 
         // Refreshed on each click so edits made after onCreate are used.
         getEidtData();
         int viewId = v.getId();
-        if (viewId == R$id.login_btn) {
+        if (viewId == R.id.login_btn) {
             loginAction();
-        } else if (viewId == R$id.forgetPassword) {
+        } else if (viewId == R.id.forgetPassword) {
             forgetPassword();
         }
     }
@@ -163,10 +163,10 @@ public class LoginActivity extends NISCActivity implements View.OnClickListener 
         // below.
         Init();
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.layout_login);
+        setContentView(R.layout.layout_login);
 
-        mloginAccount = (EditText) findViewById(R$id.login_account);
-        mLoginPass = (EditText) findViewById(R$id.login_pass);
+        mloginAccount = (EditText) findViewById(R.id.login_account);
+        mLoginPass = (EditText) findViewById(R.id.login_pass);
 
         try {
             String[] vRet = mSecurityEngineForP2P.enumUsers();
@@ -181,8 +181,8 @@ public class LoginActivity extends NISCActivity implements View.OnClickListener 
             e.printStackTrace();
         }
 
-        findViewById(R$id.login_btn).setOnClickListener(this);
-        findViewById(R$id.forgetPassword).setOnClickListener(this);
+        findViewById(R.id.login_btn).setOnClickListener(this);
+        findViewById(R.id.forgetPassword).setOnClickListener(this);
 
     }
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 /**
  * Demo screen that calls the security engine for crypto, mail, file, proxy and tunnel tests.
- * onClick is empty, so none of the buttons bound in initView starts a test.
+ * onClick starts the test of each button bound in initView.
  */
 public class TestActivity extends NISCActivity implements View.OnClickListener{
 	SecurityEngineForP2P mSecurityEngineForNtls;
@@ -751,6 +751,25 @@ public class TestActivity extends NISCActivity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
+		SecurityEngine Dev = mSecurityEngineForNtls.mSecurityEngine;
+		int viewId = v.getId();
+		if (viewId == R.id.connet_vpn_btn) {
+			connectVpnAction();
+		} else if (viewId == R.id.single_login_btn) {
+			singleLoginAction();
+		} else if (viewId == R.id.encrypt_file_p7) {
+			P7EncryptFile(Dev);
+		} else if (viewId == R.id.encrypt_data_p7_btn) {
+			P7EncryptData(Dev);
+		} else if (viewId == R.id.encrypt_data_btn) {
+			IBCEncrypt(Dev);
+		} else if (viewId == R.id.encrypt_email) {
+			EmailCrypt(Dev);
+		} else if (viewId == R.id.sym_encrypt_p7) {
+			P7SymEncrypt(Dev);
+		} else if (viewId == R.id.cameraTest) {
+			CameraTest();
+		}
 	}
 
 }
