@@ -179,8 +179,8 @@ public class DemoTest {
 			exchange.close();
 		});
 		proxy.start();
+		TestActivity activity = testScreen();
 		try {
-			TestActivity activity = testScreen();
 			SecurityEngineForP2P.getInstance().mSecurityEngine.SetEngineIntegerAttribute(17, proxy.getAddress().getPort());
 
 			activity.findViewById(R.id.connet_vpn_btn).performClick();
@@ -191,7 +191,6 @@ public class DemoTest {
 			proxy.stop(0);
 		}
 
-		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
 		activity.findViewById(R.id.cameraTest).performClick();
 		AlertDialog peers = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("camera-1", peers.getListView().getAdapter().getItem(0));
