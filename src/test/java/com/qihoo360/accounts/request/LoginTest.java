@@ -16,6 +16,12 @@ import com.qihoo360.accounts.callbacks.LoginListener;
 import com.qihoo360.accounts.models.RawPayload;
 import com.qihoo360.accounts.models.UserInfo;
 import com.qihoo360.accounts.util.log.LogConfig;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import net.renrira.stubs.PassportServer;
 
@@ -93,6 +99,26 @@ public class LoginTest implements LoginListener, ConnectionListener {
     @Test
     public void inactiveEmailNamesTheAddressToActivate() throws Exception {
         assertEquals("email not active bob@mail.example", login("bob@mail.example", "secret2", "", ""));
+    }
+
+    @Test
+    public void anHttpFailureReportsItsStatus() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+            }
+        });
+        down.start();
+        try {
+            TestServer.host = "127.0.0.1:" + down.getAddress().getPort();
+            config = new AuthConfig("mpc_mail", SIGN_KEY, CRYPT_KEY);
+            assertEquals("error 10001/503", login("alice", "secret1", "", ""));
+        } finally {
+            down.stop(0);
+        }
     }
 
     private String login(String account, String password, String sc, String uc) throws InterruptedException {
