@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Stand-in for the 360 account server (https://passport.example/api.php), which cannot be had: a
  * plain sign-in server on loopback for the com.qihoo360.accounts SDK. The SDK reaches it through
  * its own switch: LogConfig.testMode = true, TestServer.scheme = "http", TestServer.host = host().
- * Every request is a form POST of "parad" (the DES/CBC encrypted parameters, key = IV = the crypt
+ * Every request is a form POST of "parad" (the DES/CBC encrypted parameters, key = IV = the first eight bytes of the crypt
  * key) and "from"; the stand-in decrypts it, checks "sig" (md5 of the sorted "k=v" strings and the
  * sign key) and answers the SDK's methods from an in-memory user table that the caller fills. SMS
  * codes it sends go out, half a second after the reply, through the caller's SmsHook, meant to
@@ -265,7 +265,7 @@ public final class PassportServer {
 		try {
 			byte[] key = cryptKey.getBytes(StandardCharsets.UTF_8);
 			Cipher des = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"), new IvParameterSpec(key));
+			des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, 0, 8, "DES"), new IvParameterSpec(key, 0, 8));
 			byte[] plain = des.doFinal(Base64.getDecoder().decode(get(parseForm(form), "parad")));
 			params = parseForm(new String(plain, StandardCharsets.UTF_8));
 		} catch (Exception e) {

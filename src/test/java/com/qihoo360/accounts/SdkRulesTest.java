@@ -45,7 +45,7 @@ public class SdkRulesTest {
 
     @Test
     public void paradIsTheDesCbcOfTheSignedQueryWithTheCryptKeyAsKeyAndIv() throws Exception {
-        AuthConfig config = new AuthConfig("mpc_mail", "sign-key", "crypt8ky");
+        AuthConfig config = new AuthConfig("mpc_mail", "sign-key", "YOUR_CRYPT_KEY");
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("username", "alice"));
         config.addCommonParams(context, "UserIntf.login", params);
@@ -53,9 +53,9 @@ public class SdkRulesTest {
         List<?> sent = config.encryptParams(params);
         NameValuePair parad = (NameValuePair) sent.get(0);
         NameValuePair from = (NameValuePair) sent.get(1);
-        byte[] key = "crypt8ky".getBytes(StandardCharsets.US_ASCII);
+        byte[] key = "YOUR_CRYPT_KEY".getBytes(StandardCharsets.US_ASCII);
         Cipher des = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"), new IvParameterSpec(key));
+        des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, 0, 8, "DES"), new IvParameterSpec(key, 0, 8));
         String plain = new String(des.doFinal(Base64.getDecoder().decode(parad.getValue())), StandardCharsets.UTF_8);
 
         assertEquals("parad", parad.getName());

@@ -16,7 +16,7 @@ public final class DesUtil {
     
     private static final String TRANSFORMATION = "DES/CBC/PKCS5Padding";
 
-    // The key bytes also serve as the IV.
+    // The key bytes also serve as the IV (its first eight bytes, the DES block size, as for the key).
     public static String encrypt(String source, String secretKey) {
         String encrypt = "";
         if (source != null && !source.equals("")) {
@@ -63,7 +63,7 @@ public final class DesUtil {
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             SecretKey key = keyFactory.generateSecret(dks);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            IvParameterSpec iv = new IvParameterSpec(secretKey.getBytes());
+            IvParameterSpec iv = new IvParameterSpec(secretKey.getBytes(), 0, DESKeySpec.DES_KEY_LEN);
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
             byte[] encryptedData = cipher.doFinal(source.getBytes());
             encrypt = Base64Utils.encodeToString(encryptedData);

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest implements LoginListener, ConnectionListener {
     private static final String SIGN_KEY = "sign-key";
-    private static final String CRYPT_KEY = "crypt8ky";
+    private static final String CRYPT_KEY = "YOUR_CRYPT_KEY";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private PassportServer server;
