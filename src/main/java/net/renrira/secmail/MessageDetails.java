@@ -4,7 +4,7 @@ import java.util.Date;
 
 public final class MessageDetails {
 
-    public net.renrira.secmail.store.Message key;
+    public net.renrira.secmail.store.MailMessage key;
     public FolderInfo folder;
     public String uid;
     public String folderName;
@@ -25,7 +25,7 @@ public final class MessageDetails {
     public Date receivedDate;
 
     /**
-     * Equality based on the underlying {@link net.renrira.secmail.store.Message} objects
+     * Equality based on the underlying {@link net.renrira.secmail.store.MailMessage} objects
      */
     @Override
     public final boolean equals(Object o) {

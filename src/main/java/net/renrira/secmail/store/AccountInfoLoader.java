@@ -74,7 +74,7 @@ public abstract class AccountInfoLoader {
     /**
      * 定制扩展option设置
      */
-    public void setStoreOptions(Message2[] options) {
+    public void setStoreOptions(MailMessage[] options) {
     }
 
     /**
@@ -118,6 +118,11 @@ public abstract class AccountInfoLoader {
      * 断开server connection
      */
     public abstract void disconnect() throws MessagingException;
+
+    /**
+     * 检查服务器设置：连接并登录，失败时抛出异常
+     */
+    public abstract void checkSettings() throws MessagingException;
 
     protected AccountInfoLoader(Account account) {
         this.account = account;
