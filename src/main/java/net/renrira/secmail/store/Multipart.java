@@ -97,6 +97,10 @@ public abstract class Multipart implements Part2 {
         return bodyParts.size();
     }
 
+    public final int getCount() {
+        return bodyParts.size();
+    }
+
     /**
      * 添加一个BodyPart到此集合末尾.
      */

@@ -1,5 +1,6 @@
 package net.renrira.secmail.store;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * Part是MIME邮件的基础类. MIME邮件由一个或多个assorted类型内容的BodyParts组成。
  */
 public interface Part {
-    public void writeTo(OutputStream out);
+    public void writeTo(OutputStream out) throws IOException, MessagingException;
 
     public void setHeader(String headerName, String headerValue);
     public void setBody(BodyPart bodyPart) throws MessagingException;
@@ -40,4 +41,16 @@ public interface Part {
     String getMessageId();
 
     String getUid();
+
+    /**
+     * Content-ID without the angle brackets, or null.
+     */
+    String getContentId();
+
+    String getDisposition();
+
+    /**
+     * Header lines as written (folded lines keep their line breaks), without the final CRLF.
+     */
+    List<byte[]> getHeaderLines();
 }
