@@ -148,7 +148,7 @@ public final class MessageConverter {
         String encoded = pieces[2];
         for (int i = 0; i < encoded.length(); i++) {
             char c = encoded.charAt(i);
-            if (c == '%' && i + 2 < encoded.length() + 0 && isHex(encoded, i + 1)) {
+            if (c == '%' && isHex(encoded, i + 1)) {
                 bytes.write(Integer.parseInt(encoded.substring(i + 1, i + 3), 16));
                 i += 2;
             } else {

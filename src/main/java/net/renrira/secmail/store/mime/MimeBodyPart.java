@@ -36,12 +36,7 @@ public class MimeBodyPart extends BodyPart2 {
 
     @Override
     public void writeTo(OutputStream out) throws IOException, MessagingException {
-        header.writeTo(out);
-        out.write('\r');
-        out.write('\n');
-        if (body != null) {
-            body.writeTo(out);
-        }
+        header.writePart(out, body);
     }
 
     @Override
@@ -104,8 +99,7 @@ public class MimeBodyPart extends BodyPart2 {
 
     @Override
     public String getContentType() {
-        String contentType = header.first("Content-Type");
-        return contentType == null ? "text/plain" : contentType;
+        return header.contentType();
     }
 
     @Override
@@ -114,8 +108,7 @@ public class MimeBodyPart extends BodyPart2 {
     }
 
     public String getContentTransferEncoding() {
-        String encoding = header.first("Content-Transfer-Encoding");
-        return encoding == null ? null : MessageConverter.unfold(encoding).trim();
+        return header.transferEncoding();
     }
 
     @Override

@@ -12,6 +12,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -154,12 +155,33 @@ final class MimeHeader {
         return lines;
     }
 
-    void writeTo(OutputStream out) throws IOException {
+    /**
+     * 写出整个部件: 各邮件头行、空行、邮件体(可为 null).
+     */
+    void writePart(OutputStream out, BodyPart body) throws IOException, MessagingException {
         for (byte[] line : lines()) {
             out.write(line);
             out.write('\r');
             out.write('\n');
         }
+        out.write('\r');
+        out.write('\n');
+        if (body != null) {
+            body.writeTo(out);
+        }
+    }
+
+    /**
+     * Content-Type, 缺省为 text/plain.
+     */
+    String contentType() {
+        String contentType = first("Content-Type");
+        return contentType == null ? "text/plain" : contentType;
+    }
+
+    String transferEncoding() {
+        String encoding = first("Content-Transfer-Encoding");
+        return encoding == null ? null : MessageConverter.unfold(encoding).trim();
     }
 
     /**
@@ -186,7 +208,7 @@ final class MimeHeader {
      */
     static String mimeType(String contentType) {
         String mimeType = MessageConverter.getHeaderParameter(MessageConverter.unfold(contentType), null);
-        return mimeType == null || mimeType.length() == 0 ? "text/plain" : mimeType.toLowerCase(java.util.Locale.US);
+        return mimeType == null || mimeType.length() == 0 ? "text/plain" : mimeType.toLowerCase(Locale.US);
     }
 
     static String contentId(String value) {

@@ -66,12 +66,7 @@ public class MimeMessage extends MailMessage {
 
     @Override
     public void writeTo(OutputStream out) throws IOException, MessagingException {
-        header.writeTo(out);
-        out.write('\r');
-        out.write('\n');
-        if (body != null) {
-            body.writeTo(out);
-        }
+        header.writePart(out, body);
     }
 
     @Override
@@ -154,8 +149,7 @@ public class MimeMessage extends MailMessage {
 
     @Override
     public String getContentType() {
-        String contentType = header.first("Content-Type");
-        return contentType == null ? "text/plain" : contentType;
+        return header.contentType();
     }
 
     @Override
@@ -168,8 +162,7 @@ public class MimeMessage extends MailMessage {
     }
 
     public String getContentTransferEncoding() {
-        String encoding = header.first("Content-Transfer-Encoding");
-        return encoding == null ? null : MessageConverter.unfold(encoding).trim();
+        return header.transferEncoding();
     }
 
     @Override

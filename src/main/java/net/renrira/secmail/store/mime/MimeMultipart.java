@@ -95,7 +95,8 @@ public class MimeMultipart extends Multipart {
             return new BinaryBody(raw, encoding);
         }
         try {
-            ContentType type = new ContentType(MessageConverter.unfold(contentType));
+            String unfolded = MessageConverter.unfold(contentType);
+            ContentType type = new ContentType(unfolded);
             MimeMultipart multipart = new MimeMultipart();
             multipart.boundary = type.getParameter("boundary");
             if (multipart.boundary == null) {
@@ -105,8 +106,7 @@ public class MimeMultipart extends Multipart {
             multipart.contentType = type.toString();
             multipart.transferEncoding = encoding;
             jakarta.mail.internet.MimeMultipart parsed =
-                    new jakarta.mail.internet.MimeMultipart(new ByteArrayDataSource(raw, type.toString()
-                            + "; boundary=\"" + multipart.boundary + "\""));
+                    new jakarta.mail.internet.MimeMultipart(new ByteArrayDataSource(raw, unfolded));
             int count = parsed.getCount();
             String preamble = parsed.getPreamble();
             if (preamble != null) {
