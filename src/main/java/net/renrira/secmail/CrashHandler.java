@@ -16,7 +16,7 @@ import java.io.StringWriter;
  */
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     // 反馈的url
-    private static final String REPORT_URL = "http://crash-report.example/index.php/Report";
+    static final String REPORT_URL = "http://crash-report.example/index.php/Report";
 
     Context context;
 

@@ -449,7 +449,7 @@ public final class CertStore {
         }
     }
 
-    private static synchronized boolean hasCertificate(String certName) {
+    public static synchronized boolean hasCertificate(String certName) {
         return getKeyStore() != null && getCertificate(certName) != null;
     }
 

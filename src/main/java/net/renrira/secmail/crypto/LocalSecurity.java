@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
+import java.security.Key;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -84,12 +85,12 @@ public final class LocalSecurity {
 	        return results;
 	}
 	
-	public static synchronized String encryptString(String value, SecretKey usedKey)
+	public static synchronized String encryptString(String value, Key usedKey)
 		throws 
 		UnsupportedEncodingException, InvalidKeyException, 
 		NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException { 
 		
-		SecretKey keyL_ = usedKey;
+		SecretKey keyL_ = (SecretKey) usedKey;
 		if (null == keyL_) {
 			keyL_ = getDefaultKey();
 		}
@@ -141,7 +142,7 @@ public final class LocalSecurity {
 	    	// if not right, fail
 	    	AppPreferences prefs = AppPreferences.getInstance(appContext);
 	    	String customPasswordDigest = prefs.getString(PREF_KEY_CUSTOM_PASSWORD, "0");
-	    	String inputCustomPasswordDigest = NativeHash.a(customPassword);
+	    	String inputCustomPasswordDigest = NativeHash.hash(customPassword);
 	    	if(inputCustomPasswordDigest.equals(customPasswordDigest) == false) {
 	    		throw new Exception("password error");
 	    	}
@@ -185,7 +186,7 @@ public final class LocalSecurity {
 	    	
 	    	// then use new password to encrypt it
 	    	SecretKey derivedKey = deriveKeyFromPassword(newCustomPassword);
-	    	String newCustomPasswordDigest = NativeHash.a(newCustomPassword);
+	    	String newCustomPasswordDigest = NativeHash.hash(newCustomPassword);
 	    	Cipher cipher = Cipher.getInstance(AES_ECB_PKCS5_TRANSFORMATION);
 	    	cipher.init(Cipher.ENCRYPT_MODE, derivedKey, new SecureRandom());
 	    	byte[] encodeSymKey = Base64.encode(cipher.doFinal(symKey.getEncoded()));
@@ -226,10 +227,10 @@ public final class LocalSecurity {
 		return encryptedString; 
     }
     
-    public static synchronized String decryptString(String encryptedValue, SecretKey usedKey)
+    public static synchronized String decryptString(String encryptedValue, Key usedKey)
     		throws UnsupportedEncodingException, InvalidKeyException, 
     		NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException { 
-		SecretKey keyL_ = usedKey;
+		SecretKey keyL_ = (SecretKey) usedKey;
 		if (null == keyL_) {
 			keyL_ = getDefaultKey();
 		}

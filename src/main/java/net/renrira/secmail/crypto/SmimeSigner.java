@@ -80,7 +80,7 @@ public final class SmimeSigner {
 	private static final String TRUST_STORE_ASSET = "360mail.bks";
 	
 	/** 证书内置文件md5 **/
-	private static final String TRUST_STORE_MD5 = "939309dcc65431ed69a567989e38cc94";
+	private static final String TRUST_STORE_MD5 = "3c292a19ebd698fa475fb56bef11394a";
 
 	/**
 	 * Content-Type
