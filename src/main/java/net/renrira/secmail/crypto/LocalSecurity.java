@@ -305,7 +305,7 @@ public final class LocalSecurity {
     
     public static String getDeviceSecret() {
         final String androidId = Settings.Secure.getString(
-        		Secmail.application.getContentResolver(), Settings.Secure.ANDROID_ID); 
+        		Secmail.appContext.getContentResolver(), Settings.Secure.ANDROID_ID); 
         String deviceSecret = "secmail~" + androidId + "~360";
         return deviceSecret;
     }
@@ -323,7 +323,7 @@ public final class LocalSecurity {
     private static SecretKey getDefaultKey() 
     		throws NoSuchAlgorithmException {
         final String androidId = Settings.Secure.getString(
-        		Secmail.application.getContentResolver(), Settings.Secure.ANDROID_ID); 
+        		Secmail.appContext.getContentResolver(), Settings.Secure.ANDROID_ID); 
         String deviceSecret = "secmail" + androidId + "360";
         MessageDigest messageDigest = MessageDigest.getInstance("MD5");
         byte[] digestDefault = messageDigest.digest(deviceSecret.getBytes());
