@@ -28,9 +28,13 @@ public class AccountManager {
         preferences = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
     }
 
+    /**
+     * The one instance of the running application.
+     */
     public static synchronized AccountManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new AccountManager(context.getApplicationContext());
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.context != application) {
+            instance = new AccountManager(application);
         }
         return instance;
     }

@@ -56,8 +56,11 @@ public class MessagingController {
         this.application = application;
     }
 
+    /**
+     * The one instance of the running application.
+     */
     public static synchronized MessagingController getInstance(Application application) {
-        if (instance == null) {
+        if (instance == null || instance.application != application) {
             instance = new MessagingController(application);
         }
         return instance;

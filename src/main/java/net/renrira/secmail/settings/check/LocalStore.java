@@ -208,7 +208,7 @@ public class LocalStore extends AccountInfoLoader {
     public List<LocalMessage> getThreadMessages(long messageId) throws MessagingException {
         List<LocalMessage> messages = new ArrayList<LocalMessage>();
         Cursor c = getDatabase().rawQuery("SELECT id FROM messages WHERE deleted = 0 AND thread_root ="
-                + " (SELECT thread_root FROM messages WHERE id = ?)", new String[] {Long.toString(messageId)});
+                + " (SELECT thread_root FROM messages WHERE id = ?) ORDER BY id", new String[] {Long.toString(messageId)});
         try {
             while (c.moveToNext()) {
                 LocalMessage message = getMessage(c.getLong(0));
