@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import net.renrira.secmail.Account;
+import net.renrira.secmail.mail.FetchItem;
+import net.renrira.secmail.mail.FetchProfile;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.provider.AttachmentProvider;
 import net.renrira.secmail.settings.check.LocalBodyPart;
@@ -38,7 +41,9 @@ import net.renrira.secmail.store.Folder;
 import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.store.Multipart;
 import net.renrira.secmail.store.mime.MessageConverter;
+import net.renrira.secmail.store.mime.MimeBodyPart;
 import net.renrira.secmail.store.mime.MimeMessage;
+import net.renrira.secmail.store.mime.MimeMultipart;
 import net.renrira.secmail.store.mime.TextBody;
 
 /**
@@ -257,5 +262,38 @@ public class MessagingControllerTest {
         assertTrue(failed.await(10, TimeUnit.SECONDS));
         assertNull(inbox.getMessage("missing"));
         assertEquals(Arrays.asList("INBOX"), Arrays.asList(awaitWorker()[0].getName()));
+    }
+
+    @Test
+    public void attachmentNotDownloadedYetIsRecordedWithItsSize() throws Exception {
+        MimeMessage partial = mime(OTHER);
+        MimeMultipart multipart = new MimeMultipart();
+        MimeBodyPart text = new MimeBodyPart();
+        text.setBody(new TextBody("Plan attached"));
+        multipart.addBodyPart(text);
+        MimeBodyPart zip = new MimeBodyPart("application/zip; name=\"plan.zip\"", "base64");
+        zip.setHeader("Content-Disposition", "attachment; filename=\"plan.zip\"; size=300");
+        multipart.addBodyPart(zip);
+        partial.setBody(multipart);
+        partial.setUid("9");
+        partial.setFlag(Flag.X_DOWNLOADED_PARTIAL, true);
+        LocalMessage stored = inbox.appendMessages(new MailMessage[] {partial})[0];
+
+        LocalMessage message = inbox.getMessage("9");
+        assertTrue(message.isSet(Flag.X_DOWNLOADED_PARTIAL));
+        FetchProfile profile = new FetchProfile();
+        profile.add(FetchItem.BODY);
+        inbox.fetch(new MailMessage[] {message}, profile, null);
+        LocalBodyPart attachment = (LocalBodyPart) ((Multipart) message.getBody()).getBodyPart(1);
+        assertNull(attachment.getStoredContent());
+        assertEquals("attachment; filename=\"plan.zip\"; size=300", attachment.getDisposition());
+        assertEquals(412, MessageConverter.computeFullSize(attachment, 300));
+        assertEquals(message.getSize() + 412, MessageConverter.getMessageSize(message));
+        assertEquals(stored.getId(), message.getId());
+        try {
+            app.getContentResolver().openInputStream(AttachmentProvider.getAttachmentUri(account, attachment.getAttachmentId()));
+            fail();
+        } catch (java.io.FileNotFoundException expected) {
+        }
     }
 }

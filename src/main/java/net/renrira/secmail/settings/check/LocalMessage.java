@@ -125,6 +125,14 @@ public class LocalMessage extends MimeMessage {
         return id != -1 ? preview : super.getPreview();
     }
 
+    /**
+     * A stored message: the size of the message as stored.
+     */
+    @Override
+    public int getSize() {
+        return id != -1 ? (int) getFolder().getMessageFile(id).length() : super.getSize();
+    }
+
     @Override
     public boolean hasAttachments() {
         return id != -1 ? attachmentCount > 0 : super.hasAttachments();

@@ -20,6 +20,8 @@ import jakarta.mail.internet.MimeUtility;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.output.CloseShieldOutputStream;
 
+import net.renrira.secmail.settings.check.LocalBodyPart;
+import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.store.BodyPart;
 import net.renrira.secmail.store.BodyPart2;
 import net.renrira.secmail.store.MessagingException;
@@ -288,5 +290,50 @@ public final class MessageConverter {
         }
         IOUtils.copy(in, encoded);
         encoded.close();
+    }
+
+    /**
+     * The size of an attachment of the given decoded size as it comes from the server: base64
+     * takes 4 bytes for 3, in lines of 76 characters plus CRLF.
+     */
+    public static long computeFullSize(LocalBodyPart part, long size) {
+        String encoding = part.getContentTransferEncoding();
+        if (encoding == null || !encoding.equalsIgnoreCase("base64")) {
+            return size;
+        }
+        long encoded = (size + 2) / 3 * 4;
+        return encoded + (encoded + 75) / 76 * 2;
+    }
+
+    /**
+     * The size of the whole message: what is stored plus the attachments still to download.
+     */
+    public static long getMessageSize(LocalMessage message) {
+        long size = message.getSize();
+        List<LocalBodyPart> parts = new ArrayList<LocalBodyPart>();
+        collectLocalParts(message.getBody(), parts);
+        for (LocalBodyPart part : parts) {
+            if (part.getStoredContent() == null) {
+                String sizeText = getHeaderParameter(unfold(part.getDisposition()), "size");
+                if (sizeText != null) {
+                    size += computeFullSize(part, Long.parseLong(sizeText));
+                }
+            }
+        }
+        return size;
+    }
+
+    private static void collectLocalParts(BodyPart body, List<LocalBodyPart> parts) {
+        if (body instanceof Multipart) {
+            Multipart multipart = (Multipart) body;
+            for (int i = 0; i < multipart.getCount(); i++) {
+                BodyPart2 part = multipart.getBodyPart(i);
+                if (part instanceof LocalBodyPart) {
+                    parts.add((LocalBodyPart) part);
+                } else {
+                    collectLocalParts(part.getBody(), parts);
+                }
+            }
+        }
     }
 }
