@@ -87,10 +87,6 @@ public class LocalSearch implements SearchSpecification {
         conditions = conditions == null ? leaf : new ConditionsTreeNode(ConditionsTreeNode.Operator.AND, conditions, leaf);
     }
 
-    public void addCondition(SearchField field, String value, SearchOperator operator) {
-        addCondition(new SearchCondition(field, operator, value));
-    }
-
     public void addCondition(SearchCondition condition) {
         ConditionsTreeNode leaf = new ConditionsTreeNode(condition);
         conditions = conditions == null ? leaf : new ConditionsTreeNode(ConditionsTreeNode.Operator.OR, conditions, leaf);

@@ -450,6 +450,16 @@ public class LocalFolder extends Folder {
     }
 
     /**
+     * Gives a stored message the uid the server knows it by.
+     */
+    public void changeUid(LocalMessage message, String uid) {
+        ContentValues values = new ContentValues();
+        values.put("uid", uid);
+        db().update("messages", values, "id = ?", new String[] {Long.toString(message.getId())});
+        message.setUid(uid);
+    }
+
+    /**
      * Removes the messages and their files from the store.
      */
     public void destroyMessages(LocalMessage[] messages) throws MessagingException {
