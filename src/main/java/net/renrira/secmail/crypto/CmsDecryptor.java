@@ -7,7 +7,7 @@ import java.security.PrivateKey;
 import java.security.Security;
 import java.security.cert.X509Certificate;
 
-import net.renrira.secmail.mail.mime.MimeMessage;
+import net.renrira.secmail.store.mime.MimeMessage;
 
 import org.apache.commons.io.IOUtils;
 import org.spongycastle.cms.CMSEnvelopedDataParser;

@@ -21,6 +21,7 @@ import org.spongycastle.cert.X509CertificateHolder;
 import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.spongycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.spongycastle.cms.CMSSignedDataParser;
+import org.spongycastle.cms.CMSSignerDigestMismatchException;
 import org.spongycastle.cms.SignerInformation;
 import org.spongycastle.cms.SignerInformationStore;
 import org.spongycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
@@ -78,6 +79,8 @@ final class SignedContentVerifier {
             if (!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert))) {
                 result.addError("签名与邮件内容不符");
             }
+        } catch (CMSSignerDigestMismatchException e) {
+            result.addError("签名与邮件内容不符");
         } catch (Exception e) {
             result.addError("签名无效：" + e.getMessage());
         }

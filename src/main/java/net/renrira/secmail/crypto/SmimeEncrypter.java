@@ -10,11 +10,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-import net.renrira.secmail.mail.Address;
-import net.renrira.secmail.mail.Body;
-import net.renrira.secmail.mail.RecipientType;
-import net.renrira.secmail.mail.internet.MimeBodyPart;
-import net.renrira.secmail.mail.internet.MimeMessage;
+import net.renrira.secmail.store.Address;
+import net.renrira.secmail.store.BodyPart;
+import net.renrira.secmail.store.RecipientType;
+import net.renrira.secmail.store.mime.MimeBodyPart;
+import net.renrira.secmail.store.mime.MimeMessage;
 import net.renrira.secmail.settings.check.FileBody;
 
 import org.spongycastle.cms.CMSAlgorithm;
@@ -88,7 +88,7 @@ public final class SmimeEncrypter {
 			out.close();
 			os3.close();
 			
-			Body b=new FileBody(fp.getPath());
+			BodyPart b=new FileBody(fp.getPath());
 			b.setEncoding("base64");
 			
 			message.setBody(b);

@@ -40,17 +40,17 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import net.renrira.secmail.mail.Address;
-import net.renrira.secmail.mail.BodyPart;
-import net.renrira.secmail.mail.MessagingException;
-import net.renrira.secmail.mail.Part;
-import net.renrira.secmail.mail.mime.BinaryBody;
-import net.renrira.secmail.mail.mime.MimeBody;
-import net.renrira.secmail.mail.mime.MimeMessage;
-import net.renrira.secmail.mail.mime.MimeMultipart;
+import net.renrira.secmail.store.Address;
+import net.renrira.secmail.store.BodyPart;
+import net.renrira.secmail.store.MessagingException;
+import net.renrira.secmail.store.Part;
+import net.renrira.secmail.store.mime.BinaryBody;
+import net.renrira.secmail.store.mime.MimeBodyPart;
+import net.renrira.secmail.store.mime.MimeMessage;
+import net.renrira.secmail.store.mime.MimeMultipart;
 import net.renrira.secmail.settings.check.FileBody;
-import net.renrira.secmail.settings.check.ImapMessage;
 import net.renrira.secmail.settings.check.LocalFolder;
+import net.renrira.secmail.settings.check.LocalMessage;
 
 import org.apache.commons.io.IOUtils;
 import org.spongycastle.asn1.ASN1EncodableVector;
@@ -110,7 +110,7 @@ public final class SmimeSigner {
 		try {
 
 			// 必须转换成MimeBody来构建
-			MimeBody contentBody = new MimeBody(inputMessage.getBody());
+			MimeBodyPart contentBody = new MimeBodyPart(inputMessage.getBody());
 			// 复制邮件内容的主要头部到邮件体
 			for (String header : inputMessage.getHeaderNames()) {
 				String headerLower = Strings.toLowerCase(header);
@@ -120,7 +120,7 @@ public final class SmimeSigner {
 			}
 
 			// 构建签名带
-			MimeBody signatureBody = new MimeBody();
+			MimeBodyPart signatureBody = new MimeBodyPart();
 
 			// 构建签名带信息
 			signatureBody.setHeader("Content-Type", SIGNATURE_CONTENT_TYPE);
@@ -185,7 +185,7 @@ public final class SmimeSigner {
 	 * @return CMS签名数据解析类
 	 * @throws Exception
 	 */
-	private static CMSSignedDataParser createSignedDataParser(ImapMessage message, File signedContentFile)
+	private static CMSSignedDataParser createSignedDataParser(LocalMessage message, File signedContentFile)
 			throws Exception {
 		CMSSignedDataParser signedParser = null;
 		boolean detachedSignature = false;
@@ -280,7 +280,7 @@ public final class SmimeSigner {
 	 * @param cacheDir 临时文件存放目录
 	 * @throws Exception
 	 */
-	public static void verifyMessage(Context context, ImapMessage message, File cacheDir) throws Exception {
+	public static void verifyMessage(Context context, LocalMessage message, File cacheDir) throws Exception {
 
 		// 定义可信任证书
 		PKIXParameters params = null;
@@ -477,7 +477,7 @@ public final class SmimeSigner {
 					out.write(("--" + multipart.boundary).getBytes(Charset.forName("UTF-8")));
 					out.write('\r');
 					out.write('\n');
-					writeMimePart(out, (MimeBody) multipart.getBodyPart(i));
+					writeMimePart(out, (MimeBodyPart) multipart.getBodyPart(i));
 					out.write('\r');
 					out.write('\n');
 				}
@@ -500,7 +500,7 @@ public final class SmimeSigner {
 	 * @param destinationBody目标主体
 	 * @param source源邮件
 	 */
-	private static void copyContentHeaders(MimeBody destinationBody, MimeMessage source) {
+	private static void copyContentHeaders(MimeBodyPart destinationBody, MimeMessage source) {
 
 		for (String header : source.getHeaderNames()) {
 			String headerLower = Strings.toLowerCase(header);
@@ -574,7 +574,7 @@ public final class SmimeSigner {
 	}
 
 	// 获取签名块
-	private static byte[] getSignatureBytes(ImapMessage message) {
+	private static byte[] getSignatureBytes(LocalMessage message) {
 		byte[] bytes = message.getSignature();
 		return bytes;
 	}
@@ -681,7 +681,7 @@ public final class SmimeSigner {
 		}
 	}
 	// 打开邮件内容流
-	private static InputStream openContentStream(ImapMessage message) {
+	private static InputStream openContentStream(LocalMessage message) {
 		InputStream inputStream = message.getContentStream();
 		return inputStream != null ? new BufferedInputStream(inputStream) : null;
 	}
@@ -728,7 +728,7 @@ public final class SmimeSigner {
 	 * @return
 	 * @throws Exception
 	 */
-	private static CMSTypedStream extractSignedContent(ImapMessage message, File signedMimeMessageFile)
+	private static CMSTypedStream extractSignedContent(LocalMessage message, File signedMimeMessageFile)
 			throws Exception {
 		MimeMessage signedMimeMessage = null;
 		// 签名之前的文件流
