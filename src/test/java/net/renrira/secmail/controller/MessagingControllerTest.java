@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.database.Cursor;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -32,13 +33,16 @@ import net.renrira.secmail.mail.FetchItem;
 import net.renrira.secmail.mail.FetchProfile;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.provider.AttachmentProvider;
+import net.renrira.secmail.provider.ContactsProvider;
 import net.renrira.secmail.settings.check.LocalBodyPart;
 import net.renrira.secmail.settings.check.LocalFolder;
 import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.settings.check.LocalStore;
+import net.renrira.secmail.store.Address;
 import net.renrira.secmail.store.Flag;
 import net.renrira.secmail.store.Folder;
 import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.store.RecipientType;
 import net.renrira.secmail.store.Multipart;
 import net.renrira.secmail.store.mime.MessageConverter;
 import net.renrira.secmail.store.mime.MimeBodyPart;
@@ -295,5 +299,22 @@ public class MessagingControllerTest {
             fail();
         } catch (java.io.FileNotFoundException expected) {
         }
+    }
+
+    @Test
+    public void recipientsBecomeContactsOnce() throws Exception {
+        MimeMessage message = new MimeMessage();
+        message.setRecipients(RecipientType.TO, Address.parse("Bob <bob@example.com>, carol@example.com"));
+        message.setRecipients(RecipientType.CC, Address.parse("Bob <bob@example.com>"));
+        controller.markRecipientsContacted(message);
+        controller.markRecipientsContacted(message);
+        Cursor c = app.getContentResolver().query(ContactsProvider.CONTENT_URI, new String[] {"name", "email"},
+                null, null, null);
+        List<String> contacts = new ArrayList<String>();
+        while (c.moveToNext()) {
+            contacts.add(c.getString(0) + "/" + c.getString(1));
+        }
+        c.close();
+        assertEquals(Arrays.asList("Bob/bob@example.com", "carol@example.com/carol@example.com"), contacts);
     }
 }
