@@ -1,0 +1,16 @@
+package net.renrira.secmail.settings.check;
+
+import net.renrira.secmail.store.Folder;
+import net.renrira.secmail.store.mime.MimeMessage;
+
+/**
+ * A message as a remote folder lists it: its uid, flags and internal date, and after a fetch its
+ * headers and body.
+ */
+public class RemoteMessage extends MimeMessage {
+
+    public RemoteMessage(String uid, Folder folder) {
+        this.uid = uid;
+        this.folder = folder;
+    }
+}
