@@ -69,6 +69,40 @@ public final class EasConstants {
     public static final String PROTOCOL_CODE_2 = "2";
     public static final String PROTOCOL_CODE_3 = "3";
 
+    /**
+     * WBXML tags, numbered as SyncParser reads them: code page << 6 | token. Page 0 is AirSync,
+     * page 7 FolderHierarchy.
+     */
+    public static final int SYNC = 0x05;
+    public static final int SYNC_RESPONSES = 0x06;
+    public static final int SYNC_FETCH = 0x0A;
+    public static final int SYNC_KEY = 0x0B;
+    public static final int SYNC_SERVER_ID = 0x0D;
+    public static final int SYNC_STATUS = 0x0E;
+    public static final int SYNC_COLLECTION = 0x0F;
+    public static final int SYNC_CLASS = 0x10;
+    public static final int SYNC_COLLECTION_ID = 0x12;
+    public static final int SYNC_GET_CHANGES = 0x13;
+    public static final int SYNC_MORE_AVAILABLE = 0x14;
+    public static final int SYNC_WINDOW_SIZE = 0x15;
+    public static final int SYNC_COMMANDS = 0x16;
+    public static final int SYNC_OPTIONS = 0x17;
+    public static final int SYNC_FILTER_TYPE = 0x18;
+    public static final int SYNC_COLLECTIONS = 0x1C;
+    public static final int SYNC_MIME_SUPPORT = 0x22;
+    public static final int SYNC_MIME_TRUNCATION = 0x23;
+    public static final int FOLDER_DISPLAY_NAME = 7 << 6 | 0x07;
+    public static final int FOLDER_SERVER_ID = 7 << 6 | 0x08;
+    public static final int FOLDER_TYPE = 7 << 6 | 0x0A;
+    public static final int FOLDER_STATUS = 7 << 6 | 0x0C;
+    public static final int FOLDER_ADD = 7 << 6 | 0x0F;
+    public static final int FOLDER_SYNC_KEY = 7 << 6 | 0x12;
+    public static final int FOLDER_SYNC = 7 << 6 | 0x16;
+    /**
+     * Code pages 0 to 24 are known to EAS.
+     */
+    public static final int PAGE_COUNT = 25;
+
     public static boolean debugEnabled = false;
     public static boolean loggingLocked = false;
     public static boolean userLogging = false;
@@ -117,10 +151,22 @@ public final class EasConstants {
             // Parser or file logging forces user logging on; example: flags 4 yields user and
             // file, with parser off.
             if (fileLogging || parserLogging) userLogging = true;
-            Logger.log("Eas Debug",
+            Logger.d("Eas Debug",
                     "Logging: " + (userLogging ? "User " : "") +
                             (parserLogging ? "Parser " : "") + (fileLogging ? "File" : ""));
         }
+    }
+
+    /**
+     * The tag table of a code page for org.kxml2.wap: each tag is named by its number (page << 6
+     * | token), e.g. "148" for Email:Subject.
+     */
+    public static String[] tagTable(int page) {
+        String[] table = new String[0x40 - 5];
+        for (int i = 0; i < table.length; i++) {
+            table[i] = String.valueOf(page << 6 | (i + 5));
+        }
+        return table;
     }
 
     public static boolean isEmptyOrZero(String property) {

@@ -23,9 +23,8 @@ import net.renrira.secmail.store.Flag;
 import net.renrira.secmail.store.MessagingException;
 import net.renrira.secmail.store.RecipientType;
 import net.renrira.secmail.settings.check.LocalFolder;
-import net.renrira.secmail.store.local.LocalMessage;
-import net.renrira.secmail.store.local.LocalStore;
-import net.renrira.secmail.store.mime.MimeBody;
+import net.renrira.secmail.settings.check.LocalMessage;
+import net.renrira.secmail.store.mime.MimeBodyPart;
 import net.renrira.secmail.store.mime.MimeMessage;
 import net.renrira.secmail.store.mime.MimeMultipart;
 import net.renrira.secmail.store.mime.TextBody;
@@ -65,8 +64,7 @@ public final class EmailSyncParser extends SyncParser {
 	private ArrayList deletedIds = new ArrayList();
 	private ArrayList changedMessages = new ArrayList();
 	/**
-	 * Once set, this is never reset for the life of this parser. hasMoreData then keeps returning
-	 * true.
+	 * Set when a body of the response being parsed came truncated.
 	 */
 	private boolean partialDownload = false;
 	/**
@@ -74,7 +72,7 @@ public final class EmailSyncParser extends SyncParser {
 	 */
 	private final Map keyMap = new HashMap();
 
-	public EmailSyncParser(InputStream in, LocalStore store, Account account) {
+	public EmailSyncParser(InputStream in, LocalFolder store, Account account) {
 		super(in, store, account);
 	}
 
@@ -92,6 +90,7 @@ public final class EmailSyncParser extends SyncParser {
 			SyncStatusException, MessagingException {
 		// A body dropped as partial forces another round even when the base parser has no more
 		// data.
+		partialDownload = false;
 		return super.hasMoreData() || partialDownload;
 	}
 
@@ -171,8 +170,7 @@ public final class EmailSyncParser extends SyncParser {
 
 	@Override
 	public final void parseCollections() throws IOException {
-		// Only the listed tags are handled here. Any other tag is passed over without being
-		// skipped.
+		// Only the listed tags are handled here. Any other tag is skipped whole.
 		while (nextTag(TAG_COLLECTION) != 3) {
 			if (currentTag == TAG_SERVER_ID || currentTag == TAG_STATUS
 					|| currentTag == TAG_SYNC_KEY) {
@@ -189,7 +187,8 @@ public final class EmailSyncParser extends SyncParser {
 				} catch (MessagingException e) {
 					e.printStackTrace();
 				}
-			}
+			} else
+				skipUnknown();
 		}
 	}
 
@@ -229,7 +228,7 @@ public final class EmailSyncParser extends SyncParser {
 				Iterator it = list.iterator();
 				while (it.hasNext()) {
 					Attachment2 attachment = (Attachment2) it.next();
-					MimeBody body = new MimeBody();
+					MimeBodyPart body = new MimeBodyPart();
 					if (attachment.fileName != null) {
 						body.setHeader("Content-Type", String.format(
 								"%s;\r\n name=\"%s\"", new Object[] {
@@ -265,7 +264,7 @@ public final class EmailSyncParser extends SyncParser {
 				if (multipart.getCount() > 0) {
 					message.setFlag(Flag.X_DOWNLOADED_FULL, false);
 					message.setFlag(Flag.X_DOWNLOADED_PARTIAL, true);
-					MimeBody body = new MimeBody(
+					MimeBodyPart body = new MimeBodyPart(
 							message.getContentType(),
 							message.getContentTransferEncoding());
 					multipart.addBodyPart(body);
@@ -300,7 +299,7 @@ public final class EmailSyncParser extends SyncParser {
 
 	private void parseMessage(ArrayList list) throws IOException,
 			SyncStatusException, MessagingException {
-		LocalStore store1 = store;
+		LocalFolder store1 = store;
 		LocalMessage message = new LocalMessage(null, store1);
 		// Status defaults to 1, and only 1 lets the message through.
 		int status = 1;
@@ -366,7 +365,7 @@ public final class EmailSyncParser extends SyncParser {
 								Address.parse(to));
 						break;
 					case 148:
-						message.setMessageId(readString());
+						message.setSubject(readString());
 						break;
 					case 149:
 						message.setFlag(Flag.SEEN, readInt() == 1);
@@ -554,8 +553,8 @@ public final class EmailSyncParser extends SyncParser {
 				readString();
 				break;
 			case 148:
-				String msgId = readString();
-				localMessage.setMessageId(msgId);
+				String subject = readString();
+				localMessage.setSubject(subject);
 				break;
 			case 149:
 				int flag4 = readInt();
