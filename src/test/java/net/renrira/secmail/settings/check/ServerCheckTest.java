@@ -51,6 +51,8 @@ public class ServerCheckTest {
 
     @After
     public void tearDown() {
+        // GreenMail's connection threads die with an exception when it stops: keep them away from the app's crash handler
+        Thread.setDefaultUncaughtExceptionHandler(null);
         greenMail.stop();
         LocalNameService.trust(true);
     }
