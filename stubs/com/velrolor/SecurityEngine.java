@@ -52,7 +52,8 @@ import javax.crypto.spec.SecretKeySpec;
  * {@code velrolor/device.properties} the device (its users in order and their private keys, encrypted under
  * the local password). The accounts are data: {@link #addUser} and {@link #addPeer} write them for the start
  * runner and the tests; {@link #RegisterMailId} adds one with a fresh activation code (read it from
- * server.properties, {@code <id>.code}: the stand-in mails and texts nothing).</li>
+ * server.properties, {@code <id>.code}: the stand-in mails and texts nothing; so do the codes of
+ * {@link #StartTwoFactorAuth} and the bound phone of {@link #SetKeyProtection}).</li>
  * <li>A wrong password or an unknown user is refused with the engine's numbers (see
  * {@link SecurityEngineException#errnum2str}): -2002 not on the device, -93 wrong local password, 20 unknown
  * account, 21 account exists, 22 wrong account password, 33 key waiting for activation, 62 wrong code, 34 key
@@ -650,6 +651,116 @@ public class SecurityEngine {
 		}
 		write(dst, content);
 		return join(signers);
+	}
+
+	// ---------------------------------------------------------------- membership, two-factor, reset (the mail app's IbcUtil)
+
+	/**
+	 * As RegisterMailId, keeping the guid that the activation mail carries back (X-IBC-REGGUID, beside the code
+	 * in X-IBC-VeriCode). A registration still waiting for activation is made again with the new password and code.
+	 */
+	public synchronized void RegisterMailIdEx(String mail, String password, String guid) throws SecurityEngineException {
+		String id = id(mail);
+		Properties server = load(mServerFile);
+		if (server.getProperty(id + ".code") != null) {
+			server.remove(id + ".password");
+			save(server, mServerFile);
+		}
+		RegisterMailId(mail, password);
+		server = load(mServerFile);
+		server.setProperty(id + ".guid", guid == null ? "" : guid);
+		save(server, mServerFile);
+	}
+
+	/**
+	 * 2 not a member (unknown, or waiting for activation), 3 a member without a bound phone (the key server asks
+	 * every member for two-factor), 1 a member with its phone bound.
+	 */
+	public synchronized int GetMemberStatus(String mail) throws SecurityEngineException {
+		String id = id(mail);
+		Properties server = load(mServerFile);
+		if (server.getProperty(id + ".password") == null || server.getProperty(id + ".code") != null) {
+			return 2;
+		}
+		return server.getProperty(id + ".phone") == null ? 3 : 1;
+	}
+
+	/**
+	 * Sends a one-time code: channel 1 by mail (extension "MH:header:value" is that mail's extra header), channel 8
+	 * by SMS, operation 3 to the new phone after checking the password, else to the bound phone (60 when there is
+	 * none). Nothing is sent: the code waits in server.properties ({@code <id>.mailcode} with {@code <id>.mailheader},
+	 * {@code <id>.smscode} with {@code <id>.smsphone}).
+	 */
+	public synchronized void StartTwoFactorAuth(String mail, String password, int operation, int channel, String phone,
+			String extension) throws SecurityEngineException {
+		String id = id(mail);
+		Properties server = load(mServerFile);
+		if (server.getProperty(id + ".password") == null) {
+			throw new SecurityEngineException(20);
+		}
+		String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
+		if (channel == 1) {
+			server.setProperty(id + ".mailcode", code);
+			server.setProperty(id + ".mailheader", extension == null ? "" : extension);
+		} else if (channel == 8) {
+			if (operation == 3) {
+				account(id, password);
+			} else {
+				phone = server.getProperty(id + ".phone");
+			}
+			if (phone == null || !phone.matches("1\\d{10}")) {
+				throw new SecurityEngineException(60);
+			}
+			server.setProperty(id + ".smscode", code);
+			server.setProperty(id + ".smsphone", phone);
+		} else {
+			throw new SecurityEngineException(-1234);
+		}
+		save(server, mServerFile);
+	}
+
+	/** Binds the phone that the SMS code was sent to (two-factor: later resets need a code texted to it). */
+	public synchronized void SetKeyProtection(String mail, String password, String phone, String code)
+			throws SecurityEngineException {
+		String id = id(mail);
+		Properties server = account(id, password);
+		useCode(server, id + ".smscode", code);
+		if (!server.getProperty(id + ".smsphone").equals(phone)) {
+			throw new SecurityEngineException(60);
+		}
+		server.remove(id + ".smsphone");
+		server.setProperty(id + ".phone", phone);
+		save(server, mServerFile);
+	}
+
+	/** A new account password by the mailed code, and by the code texted to the bound phone when smsCode is given. */
+	public synchronized void ResetPasswordByAuthCode(String mail, String mailCode, String smsCode, String newPassword)
+			throws SecurityEngineException {
+		String id = id(mail);
+		Properties server = load(mServerFile);
+		if (server.getProperty(id + ".password") == null) {
+			throw new SecurityEngineException(20);
+		}
+		checkPasswordLength(newPassword);
+		useCode(server, id + ".mailcode", mailCode);
+		if (smsCode != null) {
+			useCode(server, id + ".smscode", smsCode);
+		}
+		server.remove(id + ".mailheader");
+		server.setProperty(id + ".password", digest(id, newPassword));
+		save(server, mServerFile);
+	}
+
+	/** 61 when no code was sent, 62 when it differs; a matching code is used up. */
+	private static void useCode(Properties server, String key, String code) throws SecurityEngineException {
+		String waiting = server.getProperty(key);
+		if (waiting == null) {
+			throw new SecurityEngineException(61);
+		}
+		if (!waiting.equals(code)) {
+			throw new SecurityEngineException(62);
+		}
+		server.remove(key);
 	}
 
 	// ---------------------------------------------------------------- data for the start runner and tests

@@ -16,7 +16,7 @@ final class AlertClickListener implements View.OnClickListener {
   final CustomAlertDialog dialog;
 
   public final void onClick(View view) {
-    AlertItemListener listener = CustomAlertDialog.getCallback(dialog);
+    AlertItemListener listener = dialog.getCallback();
     if (listener != null) {
       listener.onItemClick(dialog, which);
     } else {

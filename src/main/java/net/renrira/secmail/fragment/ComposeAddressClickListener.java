@@ -3,7 +3,7 @@ package net.renrira.secmail.fragment;
 import android.view.View;
 
 import net.renrira.secmail.activity.MessageCompose;
-import net.renrira.secmail.mail.Address;
+import net.renrira.secmail.store.Address;
 
 /**
  * Opens the compose screen for the shown address using the fragment's account.

@@ -25,7 +25,7 @@ public class ConfirmRetryDialog extends DialogFragment{
 	 * Prefers a target fragment that implements RetryCallback, falls back to the activity, and
 	 * returns null if neither does.
 	 */
-	private RetryCallback getCallback() {
+	RetryCallback getCallback() {
 	        Fragment target = getTargetFragment();
 	        RetryCallback callback = null;
 	        if (target != null && target instanceof RetryCallback) {

@@ -37,29 +37,29 @@ import java.util.Map;
 import java.util.Set;
 
 import net.renrira.secmail.Account;
+import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.FolderInfo;
 import net.renrira.secmail.MessageReference;
-import net.renrira.secmail.Preferences;
 import net.renrira.secmail.R;
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.activity.ConversationListActivity;
 import net.renrira.secmail.controller.MessagingController;
-import net.renrira.secmail.helper.ContactHelper;
+import net.renrira.secmail.helper.ContactsHelper;
 import net.renrira.secmail.helper.InputMethodUtil;
 import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.helper.MergeCursorWithUniqueId;
 import net.renrira.secmail.helper.NetworkHelper;
 import net.renrira.secmail.helper.StringUtils;
-import net.renrira.secmail.mail.Flag;
-import net.renrira.secmail.mail.Folder;
-import net.renrira.secmail.mail.Message;
-import net.renrira.secmail.mail.MessagingException;
+import net.renrira.secmail.store.Flag;
+import net.renrira.secmail.store.Folder;
+import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.store.MessagingException;
 import net.renrira.secmail.settings.check.LocalFolder;
 import net.renrira.secmail.provider.EmailProvider;
 import net.renrira.secmail.search.LocalSearch;
 import net.renrira.secmail.search.SearchField;
 import net.renrira.secmail.search.SearchOperator;
-import net.renrira.secmail.search.SearchSpecification$SearchCondition;
+import net.renrira.secmail.search.SearchSpecification;
 import net.renrira.secmail.search.SqlQueryBuilder;
 import net.renrira.secmail.swipemenulistview.SwipeMenuListView;
 import net.renrira.secmail.view.ToastHelper;
@@ -73,26 +73,26 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     /**
      * Static, so it is shared by every instance and newInstance overwrites it for all of them;
-     * onResume reads it only before loadSearch has run.
+     * onResume reads it only before setSearch has run.
      */
     private static boolean autoRefresh;
 
-    private static final int COLUMN_ID = 0;
+    static final int COLUMN_ID = 0;
     private static final int COLUMN_UID = 1;
     private static final int COLUMN_INTERNAL_DATE = 2;
-    private static final int COLUMN_SUBJECT = 3;
-    private static final int COLUMN_DATE = 4;
-    private static final int COLUMN_SENDER_LIST = 5;
-    private static final int COLUMN_TO_LIST = 6;
-    private static final int COLUMN_READ = 8;
-    private static final int COLUMN_FLAGGED = 9;
-    private static final int COLUMN_ATTACHMENT_COUNT = 12;
+    static final int COLUMN_SUBJECT = 3;
+    static final int COLUMN_DATE = 4;
+    static final int COLUMN_SENDER_LIST = 5;
+    static final int COLUMN_TO_LIST = 6;
+    static final int COLUMN_READ = 8;
+    static final int COLUMN_FLAGGED = 9;
+    static final int COLUMN_ATTACHMENT_COUNT = 12;
     private static final int COLUMN_FOLDER_ID = 13;
-    private static final int COLUMN_PREVIEW = 14;
-    private static final int COLUMN_FLAGS = 15;
-    private static final int COLUMN_ACCOUNT_UUID = 16;
+    static final int COLUMN_PREVIEW = 14;
+    static final int COLUMN_FLAGS = 15;
+    static final int COLUMN_ACCOUNT_UUID = 16;
     private static final int COLUMN_NAME = 17;
-    private static final int COLUMN_THREAD_COUNT = 18;
+    static final int COLUMN_THREAD_COUNT = 18;
 
     private static final String ARG_FOLDER_MOVE = "foldermove";
     private static final String ARG_SEARCH_FRAGMENT = "searchFragment";
@@ -111,10 +111,10 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
     private static final String[] PROJECTION = InputMethodUtil.withoutColumn(PROJECTION_THREADED, 18);
 
     Context context;
-    Preferences preferences;
-    ConversationListFragment$NewuiConversationListFragmentListener listener;
+    AccountManager preferences;
+    NewuiConversationListFragmentListener listener;
     LayoutInflater inflater;
-    ContactHelper contactHelper;
+    ContactsHelper contactHelper;
     MessagingController controller;
     ConversationListFragment$ConversationListHandler handler;
     EditText search_edit;
@@ -161,7 +161,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
     public LinearLayout encryptionBanner;
     public SwipeMenuListView listView;
     private final String logTag = "K9.newui";
-    private ConversationListFragment$ConversationListListener messagingListener =
+    ConversationListFragment$ConversationListListener messagingListener =
             new ConversationListFragment$ConversationListListener(this);
     long lastRefreshTime = 0L;
     Set<Long> selectedIds = new HashSet<Long>();
@@ -170,7 +170,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
     private final Paint grayPaint = new Paint();
     boolean paused = false;
     private boolean firstSync = true;
-    private ConversationListFragment$Search_Condition searchCondition = ConversationListFragment$Search_Condition.ALL;
+    ConversationListFragment$Search_Condition searchCondition = ConversationListFragment$Search_Condition.ALL;
     boolean searchMode = false;
     private ConversationListFragment$SearchConditionButtonListener searchConditionListener =
             new ConversationListFragment$SearchConditionButtonListener(this);
@@ -182,9 +182,9 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
      */
     private static String getTimeRangeLabel(Account account) {
         String timeRangeLabel = "";
-        if (account.getTimeRange() != null) {
+        if (account.getProtocolType() != null) {
             timeRangeLabel = "最近";
-            String timeRangeValue = account.getTimeRangeValue();
+            String timeRangeValue = account.getProtocolType();
 
             if (timeRangeValue.equals("1")) {
                 timeRangeLabel += "一天";
@@ -232,7 +232,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
             folder = account.getLocalStore().getFolder(folderId);
             folder.open(1);
         } catch (Exception e) {
-            Logger.error("K9.newui", "getFolderById() failed.", e);
+            Logger.e("K9.newui", "getFolderById() failed.", e);
             folder = null;
         }
         return folder;
@@ -249,7 +249,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
             FolderInfo holder = new FolderInfo(context, folder, account);
             return holder;
         } catch (Exception e) {
-            Logger.error(logTag, "getFolder(" + name + ") goes boom: ", e);
+            Logger.e(logTag, "getFolder(" + name + ") goes boom: ", e);
             return null;
         } finally {
             if (folder != null) {
@@ -287,7 +287,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         }
     }
 
-    private void onRefreshComplete(String folderName, boolean loading) {
+    final void onRefreshComplete(String folderName, boolean loading) {
         int newMessageCount = 0;
         if (currentFolder != null && currentFolder.name.equals(folderName)) {
             currentFolder.loading = loading;
@@ -300,7 +300,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
             // For example, a refresh that ends 500 ms after lastRefreshTime is closed 1500 ms
             // later. The delayed task gets the start time it was posted for.
             if (currentTime - lastRefreshTime < 2000L) {
-                Logger.debug(logTag, "set refresh false delay: " + (lastRefreshTime + 2000L - currentTime));
+                Logger.d(logTag, "set refresh false delay: " + (lastRefreshTime + 2000L - currentTime));
                 long refreshTime = lastRefreshTime;
                 handler.postDelayed(new ConversationListFragment$9(this, refreshTime),
                         lastRefreshTime + 2000L - currentTime);
@@ -365,7 +365,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         }
     }
 
-    private void deleteMessages(List<Message> messages) {
+    private void deleteMessages(List<MailMessage> messages) {
         if (threaded) {
             controller.deleteThreadedMessages(messages);
         } else {
@@ -378,12 +378,12 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
      *
      * @param destName The name of the target folder.
      */
-    private void moveMessages(List<Message> messages, String destName) {
+    private void moveMessages(List<MailMessage> messages, String destName) {
         // Maps a source folder (by name) to its messages
-        Map<String, List<Message>> folderMap = new HashMap<String, List<Message>>();
-        for (Message message : messages) {
+        Map<String, List<MailMessage>> folderMap = new HashMap<String, List<MailMessage>>();
+        for (MailMessage message : messages) {
             // Ignore messages not synchronized to the server
-            if (!MessagingController.isSynced(message)) {
+            if (!MessagingController.isMoveCapable(message)) {
                 ToastHelper.getInstance(getActivity()).showLongResource(R.string.move_copy_cannot_copy_unsynced_message);
                 return; // Abort
             }
@@ -394,9 +394,9 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
                 continue;
             }
 
-            List<Message> messagesInFolder = folderMap.get(messageFolder);
+            List<MailMessage> messagesInFolder = folderMap.get(messageFolder);
             if (messagesInFolder == null) {
-                messagesInFolder = new ArrayList<Message>();
+                messagesInFolder = new ArrayList<MailMessage>();
                 folderMap.put(messageFolder, messagesInFolder);
             }
             messagesInFolder.add(message);
@@ -405,7 +405,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         // One controller call per source folder. The account is taken from the folder of the
         // group's first message; every list in the map holds at least one message.
         for (String messageFolder : folderMap.keySet()) {
-            List<Message> messagesInFolder = folderMap.get(messageFolder);
+            List<MailMessage> messagesInFolder = folderMap.get(messageFolder);
             Account account = messagesInFolder.get(0).getFolder().getAccount();
 
             if (threaded) {
@@ -423,7 +423,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         }
     }
 
-    private void applyFlagToSelection(final Flag flag, final boolean newState) {
+    final void applyFlagToSelection(final Flag flag, final boolean newState) {
         if (selectedIds.size() == 0) {
             return;
         }
@@ -486,7 +486,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
                 return folder.getName();
             }
         } catch (Exception e) {
-            Logger.error("K9.newui", "getFolderNameById() failed.", e);
+            Logger.e("K9.newui", "getFolderNameById() failed.", e);
         }
         return null;
     }
@@ -553,9 +553,9 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         new Handler().postDelayed(new ConversationListFragment$7(this), 1000L);
     }
 
-    private List<Message> getSingleMessageAt(int position) {
-        List<Message> messages = new ArrayList<Message>();
-        Message message = getMessageAt(position);
+    private List<MailMessage> getSingleMessageAt(int position) {
+        List<MailMessage> messages = new ArrayList<MailMessage>();
+        MailMessage message = getMessageAt(position);
         if (message != null) {
             messages.add(message);
         }
@@ -583,7 +583,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         finishActionMode();
     }
 
-    private void showFooterLoading(boolean show) {
+    final void showFooterLoading(boolean show) {
         if (show) {
             footerProgress.setVisibility(View.VISIBLE);
             footerHint.setText(getActivity().getResources().getString(R.string.xlistview_footer_loading));
@@ -593,7 +593,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         }
     }
 
-    private Message getMessageAt(int position) {
+    private MailMessage getMessageAt(int position) {
         if (position == -1) {
             return null;
         }
@@ -605,7 +605,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         try {
             return folder.getMessage(uid);
         } catch (MessagingException e) {
-            Logger.error("secmail", "Something went wrong while fetching a message", e);
+            Logger.e("secmail", "Something went wrong while fetching a message", e);
             return null;
         }
     }
@@ -614,7 +614,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         folderMoveMode = getArguments().getBoolean(ARG_FOLDER_MOVE);
     }
 
-    private void updateSearchQuery(String text) {
+    final void updateSearchQuery(String text) {
         if (searchMode) {
             applySearch(text);
 
@@ -645,7 +645,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
             // Closing the bar empties the text and restores the base search, so the list no longer
             // shows filtered results.
             search_edit.setText("");
-            InputMethodUtil.hideKeyboard(getActivity());
+            InputMethodUtil.hideSoftInput(getActivity());
             applySearch("");
         }
         searchMode = visible;
@@ -656,22 +656,22 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
 
     private void refreshAccounts() {
         if (singleAccount) {
-            controller.refreshAccount(context, account);
+            controller.cancelNotifications(context, account);
         } else {
             Account[] accounts = preferences.getAccounts();
             for (Account account : accounts) {
-                controller.refreshAccount(context, account);
+                controller.cancelNotifications(context, account);
             }
         }
     }
 
-    private void toggleFlag(int position) {
+    final void toggleFlag(int position) {
         boolean flagged = ((Cursor) adapter.getItem(position)).getInt(COLUMN_FLAGGED) == 1;
         applyFlagAt(position, Flag.FLAGGED, !flagged);
     }
 
     /**
-     * Empty text restores the search passed to loadSearch; anything else builds a fresh search.
+     * Empty text restores the search passed to setSearch; anything else builds a fresh search.
      * Either way all loaders are restarted so the list reflects it.
      */
     private void applySearch(String text) {
@@ -700,15 +700,15 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         tmpSearch.reset();
 
         if (searchCondition == ConversationListFragment$Search_Condition.ALL) {
-            tmpSearch.addCondition(new SearchSpecification$SearchCondition(SearchField.SENDER, SearchOperator.CONTAINS, text));
-            tmpSearch.addCondition(new SearchSpecification$SearchCondition(SearchField.SUBJECT, SearchOperator.CONTAINS, text));
-            tmpSearch.addCondition(new SearchSpecification$SearchCondition(SearchField.MESSAGE_CONTENTS, SearchOperator.CONTAINS, text));
+            tmpSearch.addCondition(new SearchSpecification.SearchCondition(SearchField.SENDER, SearchOperator.CONTAINS, text));
+            tmpSearch.addCondition(new SearchSpecification.SearchCondition(SearchField.SUBJECT, SearchOperator.CONTAINS, text));
+            tmpSearch.addCondition(new SearchSpecification.SearchCondition(SearchField.MESSAGE_CONTENTS, SearchOperator.CONTAINS, text));
         } else if (searchCondition == ConversationListFragment$Search_Condition.SENDER) {
-            tmpSearch.addCondition(new SearchSpecification$SearchCondition(SearchField.SENDER, SearchOperator.CONTAINS, text));
+            tmpSearch.addCondition(new SearchSpecification.SearchCondition(SearchField.SENDER, SearchOperator.CONTAINS, text));
         } else if (searchCondition == ConversationListFragment$Search_Condition.SUBJECT) {
-            tmpSearch.addCondition(new SearchSpecification$SearchCondition(SearchField.SUBJECT, SearchOperator.CONTAINS, text));
+            tmpSearch.addCondition(new SearchSpecification.SearchCondition(SearchField.SUBJECT, SearchOperator.CONTAINS, text));
         } else if (searchCondition == ConversationListFragment$Search_Condition.MESSAGE_CONTENT) {
-            tmpSearch.addCondition(new SearchSpecification$SearchCondition(SearchField.MESSAGE_CONTENTS, SearchOperator.CONTAINS, text));
+            tmpSearch.addCondition(new SearchSpecification.SearchCondition(SearchField.MESSAGE_CONTENTS, SearchOperator.CONTAINS, text));
         }
         if (baseSearch.isAllAccounts()) {
             tmpSearch.addAccountUuid("allAccounts");
@@ -742,7 +742,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
     }
 
     /**
-     * Runs once from loadSearch if the fragment has not started yet, and afterwards from every
+     * Runs once from setSearch if the fragment has not started yet, and afterwards from every
      * onResume; onPause undoes the listener and active account.
      */
     private void resumeFragment() {
@@ -761,8 +761,8 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         }
         // An automatic sync and the refresh indicator happen only on the first resume, and only
         // when the shown folder is the account's own folder, compared ignoring case.
-        if (firstSync && folderSearch && currentFolder != null && account != null && account.getFolderName() != null
-                && account.getFolderName().equalsIgnoreCase(currentFolder.name)) {
+        if (firstSync && folderSearch && currentFolder != null && account != null && account.getInboxFolderName() != null
+                && account.getInboxFolderName().equalsIgnoreCase(currentFolder.name)) {
             if (initialized) {
                 loadMessages();
             }
@@ -830,7 +830,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
     }
 
     /**
-     * Does nothing until loadSearch has created cursorLoaded. Each loader is marked not loaded
+     * Does nothing until setSearch has created cursorLoaded. Each loader is marked not loaded
      * before its restart.
      */
     private void restartLoaders() {
@@ -847,7 +847,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         return pendingMessageReference;
     }
 
-    private void showDeleteDialog() {
+    final void showDeleteDialog() {
         Resources resources = getResources();
         CustomConfirmDialog.newInstance(0,
                 resources.getString(R.string.delete_toggle_message_front) + selectedCount
@@ -862,14 +862,14 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
      * are left out. Rows whose message can't be fetched are skipped, so the list may be shorter
      * than the selection.
      */
-    private List<Message> getSelectedMessages() {
-        List<Message> messages = new ArrayList<Message>(selectedIds.size());
+    private List<MailMessage> getSelectedMessages() {
+        List<MailMessage> messages = new ArrayList<MailMessage>(selectedIds.size());
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             Cursor cursor = (Cursor) adapter.getItem(i);
             long uniqueId = cursor.getLong(idColumn);
             if (selectedIds.contains(uniqueId)) {
-                Message message = getMessageAt(i);
+                MailMessage message = getMessageAt(i);
                 if (message != null) {
                     messages.add(message);
                 }
@@ -945,7 +945,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
     private boolean isInbox() {
         boolean inbox = false;
         if (singleAccount) {
-            String accountFolderName = account.getFolderName();
+            String accountFolderName = account.getInboxFolderName();
             if (!StringUtils.isEmpty(accountFolderName) && !StringUtils.isEmpty(folderName)
                     && accountFolderName.equals(folderName)) {
                 inbox = true;
@@ -973,7 +973,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
             if (listener != null) {
                 listener.fragmentDataloadStarted();
             }
-            controller.synchronizeFolder(account, folderName, messagingListener, null);
+            controller.synchronizeMailbox(account, folderName, messagingListener, null);
         } else {
             if (listener != null) {
                 listener.fragmentDataloadStarted();
@@ -982,7 +982,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
             if (accounts != null && accounts.length > 0) {
                 // Across all accounts the first account's folder name is used for every account
                 // and is kept in folderName.
-                folderName = accounts[0].getFolderName();
+                folderName = accounts[0].getInboxFolderName();
                 controller.synchronizeAccounts(accounts, folderName, messagingListener);
             }
         }
@@ -1000,7 +1000,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
     /**
      * Finishes the action mode but keeps the selection, or brings the action mode back.
      */
-    public final void suspendActionMode(boolean suspend) {
+    public final void updateSelectionMode(boolean suspend) {
         if (suspend) {
             if (actionMode != null) {
                 // Copies selectedIds and selectedCount before finishing, since finishing the
@@ -1025,7 +1025,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
      * Must run before any loader callback: it sizes cursors and cursorLoaded and sets
      * accountUuids, which onCreateLoader indexes by loader id. One loader is created per account.
      */
-    public final void loadSearch(boolean threaded, LocalSearch search) {
+    public final void setSearch(boolean threaded, LocalSearch search) {
         this.threaded = threaded;
         localSearch = search;
         baseSearch = localSearch;
@@ -1113,18 +1113,18 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         try {
             // The host activity must implement the listener interface; otherwise attaching fails
             // with a message naming the interface.
-            listener = (ConversationListFragment$NewuiConversationListFragmentListener) activity;
+            listener = (NewuiConversationListFragmentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.getClass() + " must implement "
-                    + ConversationListFragment$NewuiConversationListFragmentListener.class);
+                    + NewuiConversationListFragmentListener.class);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = Preferences.getPreferences(context);
-        contactHelper = ContactHelper.getInstance(context);
+        preferences = AccountManager.getInstance(context);
+        contactHelper = ContactsHelper.getInstance(context);
         controller = MessagingController.getInstance(getActivity().getApplication());
         handler = new ConversationListFragment$ConversationListHandler(this);
         // The selection is restored before the arguments are read; selectedCount is not restored
@@ -1287,5 +1287,26 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         saveSelection(outState);
+    }
+
+    /**
+     * The host activity of the list.
+     */
+    public interface NewuiConversationListFragmentListener {
+        void actionSearchMode(boolean enable);
+
+        void fragmentDataloadStarted();
+
+        void fragmentDataloadfinished();
+
+        void onActionShowConversation(Account account, String folderName, long threadId, String messageUid);
+
+        boolean startSearch(Account account, String folderName);
+
+        void actionShowFolderMoveDialog(Account account);
+
+        void setMessageListTitle(String title);
+
+        void onFragmentEventEmpty();
     }
 }

@@ -27,7 +27,7 @@ public class CustomAlertDialog extends DialogFragment{
 	 * Prefers a target fragment that implements AlertItemListener, falls back to the activity, and
 	 * returns null if neither does.
 	 */
-	private AlertItemListener getCallback() {
+	AlertItemListener getCallback() {
 	        Fragment target = getTargetFragment();
 	        AlertItemListener callback = null;
 	        if (target != null && target instanceof AlertItemListener) {

@@ -28,7 +28,7 @@ public class CustomConfirmDialog extends DialogFragment {
 	 * Prefers a target fragment that implements CustomConfirmListener, falls back to the activity,
 	 * and returns null if neither does.
 	 */
-	private CustomConfirmListener getCallback() {
+	CustomConfirmListener getCallback() {
 		Fragment target = getTargetFragment();
 		CustomConfirmListener callback = null;
 		if (target != null && target instanceof CustomConfirmListener) {

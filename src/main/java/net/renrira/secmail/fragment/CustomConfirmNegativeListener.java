@@ -16,7 +16,7 @@ final class CustomConfirmNegativeListener implements View.OnClickListener {
   final CustomConfirmDialog dialog;
 
   public final void onClick(View view) {
-    CustomConfirmListener listener = CustomConfirmDialog.getCallback(dialog);
+    CustomConfirmListener listener = dialog.getCallback();
     if (listener != null) {
       listener.onNegative(dialog, which);
     }

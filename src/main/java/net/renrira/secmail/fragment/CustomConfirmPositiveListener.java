@@ -16,7 +16,7 @@ final class CustomConfirmPositiveListener implements View.OnClickListener {
   final CustomConfirmDialog dialog;
 
   public final void onClick(View view) {
-    CustomConfirmListener listener = CustomConfirmDialog.getCallback(dialog);
+    CustomConfirmListener listener = dialog.getCallback();
     if (listener != null) {
       listener.onPositive(dialog, which);
     }

@@ -63,7 +63,7 @@ public class CustomInputPhoneDialog extends DialogFragment
 	 * Target fragment takes precedence over the hosting activity; returns null when neither
 	 * implements PhoneInputListener.
 	 */
-	private PhoneInputListener getListener()
+	PhoneInputListener getListener()
 	{
 		PhoneInputListener listener = null;
 		Fragment targetFragment = getTargetFragment();

@@ -119,7 +119,7 @@ public class CustomListDialog extends DialogFragment implements
 	public void onItemClick(AdapterView parent, View view, int position, long id)
 	{
 		// listener stays null when no host implements IntPairListener, and this call then throws.
-		listener.onItemSelected(position, dialogId);
+		listener.onPairSelected(position, dialogId);
 		// Dismiss after notifying so the host sees the choice before the dialog goes away.
 		this.dismiss();
 	}

@@ -74,7 +74,7 @@ public class CustomUnboundDialog extends DialogFragment
 	/**
 	 * Target fragment first, then the activity; null when neither implements InputDialogListener.
 	 */
-	private InputDialogListener getListener()
+	InputDialogListener getListener()
 	{
 		InputDialogListener listener = null;
 		Fragment targetFragment = getTargetFragment();

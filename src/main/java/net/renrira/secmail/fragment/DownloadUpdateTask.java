@@ -42,7 +42,7 @@ final class DownloadUpdateTask extends AsyncTask<String, Void, Void> {
     fragment.onDownloadProgress(downloader.getProgress());
     fragment.downloadTask = downloader;
     if (fragment.downloading) {
-      fragment.downloadTask.startDownload();
+      fragment.downloadTask.start2();
     }
   }
 
@@ -69,7 +69,7 @@ final class DownloadUpdateTask extends AsyncTask<String, Void, Void> {
     // Downloading only starts if the fragment still wants to download by the time the blocks are
     // ready.
     if (fragment.downloading) {
-      fragment.downloadTask.startDownload();
+      fragment.downloadTask.start2();
     }
   }
 

@@ -4,9 +4,9 @@ import net.renrira.secmail.Account;
 import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.mail.FetchItem;
 import net.renrira.secmail.mail.FetchProfile;
-import net.renrira.secmail.mail.Flag;
-import net.renrira.secmail.mail.MailMessage;
-import net.renrira.secmail.settings.check.ImapMessage;
+import net.renrira.secmail.store.Flag;
+import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.settings.check.LocalFolder;
 
 /**
@@ -54,12 +54,11 @@ final class ForgetPwdMailListener extends MessagingListener {
 
                 if (guidString != null && guidString.equals(account.getForgetGuid())) {
                     fragment.message = message;
+                    // The code is set before onMatchingMailFound, so the task that sees the mail
+                    // found also sees its code.
+                    fragment.code = codeString;
 
                     fragment.onMatchingMailFound();
-
-                    // The code is set after onMatchingMailFound, so anything reading fragment.code
-                    // inside that callback still sees the previous value.
-                    fragment.code = codeString;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -73,14 +72,13 @@ final class ForgetPwdMailListener extends MessagingListener {
                 fp.add(FetchItem.ENVELOPE);
                 localFolder.fetch(new MailMessage[] { message }, fp, null);
                 //message保存在了本地
-                String codeString = ((ImapMessage) message).getHeaderValue(FORGET_PWD_CODE_HEADER);
-                String guidString = ((ImapMessage) message).getHeaderValue(FORGET_PWD_GUID_HEADER);
+                String codeString = ((LocalMessage) message).getFirstHeader(FORGET_PWD_CODE_HEADER);
+                String guidString = ((LocalMessage) message).getFirstHeader(FORGET_PWD_GUID_HEADER);
                 if (guidString != null && guidString.equals(account.getForgetGuid())) {
                     fragment.message = message;
+                    fragment.code = codeString;
 
                     fragment.onMatchingMailFound();
-
-                    fragment.code = codeString;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

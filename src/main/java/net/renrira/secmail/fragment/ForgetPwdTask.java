@@ -16,9 +16,9 @@ import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.crypto.IbcUtil;
 import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.helper.StringUtils;
-import net.renrira.secmail.mail.Flag;
-import net.renrira.secmail.mail.Folder;
-import net.renrira.secmail.mail.MailMessage;
+import net.renrira.secmail.store.Flag;
+import net.renrira.secmail.store.Folder;
+import net.renrira.secmail.store.MailMessage;
 
 /**
  * Requests a password-reset mail tagged with the account's forget GUID, then polls the inbox until
@@ -47,7 +47,7 @@ final class ForgetPwdTask extends AsyncTask<Object, Void, Integer> {
                 // earlier request still matches.
                 fragment.forgetGuid = fragment.account.getForgetGuid();
 
-                if (StringUtils.isNullOrEmpty(fragment.forgetGuid)) {
+                if (StringUtils.isEmpty(fragment.forgetGuid)) {
                     fragment.forgetGuid = UUID.randomUUID().toString();
 
                     fragment.account.setForgetGuid(fragment.forgetGuid);
@@ -93,7 +93,7 @@ final class ForgetPwdTask extends AsyncTask<Object, Void, Integer> {
                         List<MailMessage> msgList = new LinkedList<MailMessage>();
                         msgList.add(fragment.message);
                         fragment.controller.deleteMessages(msgList);
-                        Logger.debug("TAGD", "删除邮件" + fragment.message.getUid());
+                        Logger.d("TAGD", "删除邮件" + fragment.message.getUid());
                         //收到验证邮件
                         retCode = 1;
                     } else {

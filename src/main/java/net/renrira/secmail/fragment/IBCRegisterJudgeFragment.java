@@ -18,6 +18,8 @@ public class IBCRegisterJudgeFragment extends Fragment
 	
 	String userId;
 
+	String errorMessage;
+
 	Account account;
 
 	Activity activity;

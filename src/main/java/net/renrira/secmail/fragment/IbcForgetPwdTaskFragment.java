@@ -11,7 +11,7 @@ import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.common.util.CacheUtils;
 import net.renrira.secmail.controller.MessagingController;
-import net.renrira.secmail.mail.Message2;
+import net.renrira.secmail.store.MailMessage;
 
 public class IbcForgetPwdTaskFragment extends Fragment implements
 		ProgressDialogCallback, RetryCallback
@@ -34,13 +34,16 @@ public class IbcForgetPwdTaskFragment extends Fragment implements
 
 	Account account;
 
-	Message2 settings;
+	MailMessage message;
 
 	Activity activity;
 
-	boolean resultReady = false;
+	/**
+	 * The reset mail was asked for; a retry after a timeout only waits for it.
+	 */
+	boolean authRequested = false;
 
-	volatile boolean cancelled = false;
+	volatile boolean mailReceived = false;
 
 	private boolean paused = false;
 
@@ -50,6 +53,8 @@ public class IbcForgetPwdTaskFragment extends Fragment implements
 
     String email;
     String code;
+    String forgetGuid;
+    String errorMessage;
 	
 	/**
 	 * While paused the dialog cannot be shown safely, so only the code is kept for onResume.
@@ -63,8 +68,7 @@ public class IbcForgetPwdTaskFragment extends Fragment implements
 					activity.getResources().getString(
 							R.string.forget_passowrd_retry_info_exchange), "确定",
 					"取消");
-			// Targeting this fragment routes the button callbacks to onPositiveCallback and
-			// onNegativeCallback.
+			// Targeting this fragment routes the button callbacks to onRetry and onCancel.
 			newFragment.setTargetFragment(IbcForgetPwdTaskFragment.this,
 					RETRY_REQUEST_CODE);
 			newFragment.show(activity.getFragmentManager(),
@@ -112,7 +116,7 @@ public class IbcForgetPwdTaskFragment extends Fragment implements
 	 * Target fragment first, then the activity; null when neither implements
 	 * ForgetPwdResultListener.
 	 */
-	private ForgetPwdResultListener getRetryHost()
+	ForgetPwdResultListener getRetryHost()
 	{
 		return (getTargetFragment() != null && getTargetFragment() instanceof ForgetPwdResultListener) ? (ForgetPwdResultListener) getTargetFragment()
 				: (activity != null && activity instanceof ForgetPwdResultListener) ? (ForgetPwdResultListener) activity
@@ -120,14 +124,14 @@ public class IbcForgetPwdTaskFragment extends Fragment implements
 	}
 	
 	@Override
-	public final void onPositiveCallback()
+	public final void onRetry()
 	{
 		// Confirming retry restarts the task; startTask ignores this while one is still running.
 		startTask();
 	}
 
 	@Override
-	public final void onNegativeCallback()
+	public final void onCancel()
 	{
 	}
 	
@@ -147,6 +151,16 @@ public class IbcForgetPwdTaskFragment extends Fragment implements
 	}
 
 	
+	final void beginWaitingForMail()
+	{
+		authRequested = true;
+	}
+
+	final void onMatchingMailFound()
+	{
+		mailReceived = true;
+	}
+
 	public final void startTask()
 	{
 		// Starts only when no task exists or the previous one finished.

@@ -241,7 +241,7 @@ public class IbcLoginServerDialogFragment extends DialogFragment implements View
         userId = argumentsBundle.getString(ARG_USER_ID);
         showRegister = argumentsBundle.getBoolean(ARG_SHOW_REGISTER);
         AccountManager accountManager = AccountManager.getInstance(getActivity());
-        account = accountManager.getAccountByUserId(userId);
+        account = accountManager.findAccountByEmail(userId);
         if (accounts != null) {
             for (int i = 0; i < accounts.size(); i++) {
                 // Only the member id is lowercased, so the match fails when userId itself contains

@@ -11,7 +11,7 @@ final class IbcLoginServerLinkSpan extends ClickableSpan {
 
     final IbcLoginServerDialogFragment fragment;
     
-    private IbcLoginServerLinkSpan(IbcLoginServerDialogFragment fragment) {
+    IbcLoginServerLinkSpan(IbcLoginServerDialogFragment fragment) {
         this.fragment = fragment;
     }
 

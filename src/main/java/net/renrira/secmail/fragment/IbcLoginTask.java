@@ -37,7 +37,7 @@ final class IbcLoginTask extends AsyncTask {
             progressFragment.show(fragment.activity.getFragmentManager(), "ibc_login_process_dialog");
         }
 
-        Logger.debug("TAGD", "IBCLoginTask onPreExecute(");
+        Logger.d("TAGD", "IBCLoginTask onPreExecute(");
     }
 
     @Override
@@ -53,7 +53,7 @@ final class IbcLoginTask extends AsyncTask {
 
         if ((Integer) o != 1) {
             AccountManager am = AccountManager.getInstance(fragment.activity);
-            Account acc = am.getAccount(email);
+            Account acc = am.findAccountByEmail(email);
             if (acc.getIbcKey() != null) {
                 acc.deleteIbcKey();
             }
@@ -70,7 +70,7 @@ final class IbcLoginTask extends AsyncTask {
 
             ((IbcLoginListener) fragment.activity).onLoginResult((Integer) o, fragment.account);
         }
-        Logger.debug("TAGD", "IBCLoginTask onPostExecute(");
+        Logger.d("TAGD", "IBCLoginTask onPostExecute(");
     }
     
     /**
@@ -82,7 +82,7 @@ final class IbcLoginTask extends AsyncTask {
 
         if (result != 1) {
             AccountManager am = AccountManager.getInstance(fragment.activity);
-            Account acc = am.getAccount(email);
+            Account acc = am.findAccountByEmail(email);
             if (acc.getIbcKey() != null) {
                 // IBC登录失败，删除密钥
                 acc.deleteIbcKey();
@@ -99,7 +99,7 @@ final class IbcLoginTask extends AsyncTask {
 
             ((IbcLoginListener) fragment.activity).onLoginResult(result, fragment.account);
         }
-        Logger.debug("TAGD", "IBCLoginTask onPostExecute(");
+        Logger.d("TAGD", "IBCLoginTask onPostExecute(");
     }
 
     /**
@@ -115,7 +115,7 @@ final class IbcLoginTask extends AsyncTask {
                 return 0;
             } else {
                 ibc.login(email, password);
-                Logger.debug("TAGD", "IBCLoginTask 登录完成");
+                Logger.d("TAGD", "IBCLoginTask 登录完成");
                 result = 1;
             }
         } catch (SecEngineException e) {

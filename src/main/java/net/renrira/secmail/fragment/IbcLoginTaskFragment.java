@@ -32,7 +32,7 @@ public class IbcLoginTaskFragment extends Fragment implements ProgressDialogCall
      */
     public final void cancelTasks() {
         if (loginTask != null) {
-            Logger.log("TAGD", "IBCLoginTask 被取消");
+            Logger.d("TAGD", "IBCLoginTask 被取消");
             CacheUtils.cancelTask(loginTask);
         }
 
@@ -56,7 +56,7 @@ public class IbcLoginTaskFragment extends Fragment implements ProgressDialogCall
         }
     }
 
-    public final void startLoginWithDecryptor(String username, String password, MemberInfo decryptor) {
+    public final void startLogin(String username, String password, MemberInfo decryptor) {
         if (loginWithDecryptorTask == null || loginWithDecryptorTask.getStatus() == AsyncTask.Status.FINISHED) {
             if (Build.VERSION.SDK_INT > 11) {
                 loginWithDecryptorTask = (IbcLoginWithKeyTask) new IbcLoginWithKeyTask(this, username, password, decryptor)
@@ -95,7 +95,7 @@ public class IbcLoginTaskFragment extends Fragment implements ProgressDialogCall
         if (decryptor == null) {
             startLogin(username, password);
         } else {
-            startLoginWithDecryptor(username, password, decryptor);
+            startLogin(username, password, decryptor);
         }
     }
 

@@ -37,7 +37,7 @@ final class IbcLoginWithKeyTask extends AsyncTask {
             progressFragment.show(fragment.activity.getFragmentManager(), "ibc_login_process_dialog");
         }
 
-        Logger.debug("TAGD", "IBCLoginTask onPreExecute(");
+        Logger.d("TAGD", "IBCLoginTask onPreExecute(");
     }
 
     @Override
@@ -52,7 +52,7 @@ final class IbcLoginWithKeyTask extends AsyncTask {
         // Any result other than 1 deletes the stored IBC key before the UI is touched.
         if ((Integer) o != 1) {
             AccountManager am = AccountManager.getInstance(fragment.activity);
-            Account acc = am.getAccount(email);
+            Account acc = am.findAccountByEmail(email);
             if (acc.getIbcKey() != null) {
                 acc.deleteIbcKey();
             }
@@ -70,7 +70,7 @@ final class IbcLoginWithKeyTask extends AsyncTask {
             // activity is gone, it stays held.
             key = null;
         }
-        Logger.debug("TAGD", "IBCLoginTask onPostExecute(");
+        Logger.d("TAGD", "IBCLoginTask onPostExecute(");
     }
 
     /**
@@ -81,7 +81,7 @@ final class IbcLoginWithKeyTask extends AsyncTask {
 
         if (result != 1) {
             AccountManager am = AccountManager.getInstance(fragment.activity);
-            Account acc = am.getAccount(email);
+            Account acc = am.findAccountByEmail(email);
             if (acc.getIbcKey() != null) {
                 // IBC登录失败，删除密钥
                 acc.deleteIbcKey();
@@ -100,7 +100,7 @@ final class IbcLoginWithKeyTask extends AsyncTask {
 
             key = null;
         }
-        Logger.debug("TAGD", "IBCLoginTask onPostExecute(");
+        Logger.d("TAGD", "IBCLoginTask onPostExecute(");
     }
 
     /**

@@ -4,9 +4,9 @@ import net.renrira.secmail.Account;
 import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.mail.FetchItem;
 import net.renrira.secmail.mail.FetchProfile;
-import net.renrira.secmail.mail.Flag;
-import net.renrira.secmail.mail.Message2;
-import net.renrira.secmail.settings.check.ImapMessage;
+import net.renrira.secmail.store.Flag;
+import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.settings.check.LocalFolder;
 
 /**
@@ -33,10 +33,10 @@ final class IbcRegisterMailboxListener extends MessagingListener {
     }
 
     @Override
-    public final void synchronizeMailboxNewMessage(Account account, String folder, Message2 message) {
+    public final void synchronizeMailboxNewMessage(Account account, String folder, MailMessage message) {
         super.synchronizeMailboxNewMessage(account, folder, message);
         // An account that is already an IBC account ends polling without any mail.
-        if (account.isIbcAccount()) {
+        if (account.isIbcRegistered()) {
             // 账户已是IBC账户
             fragment.startRegister();
         } else if (message.isSet(Flag.X_IBC_VALIDATE)) {
@@ -48,8 +48,8 @@ final class IbcRegisterMailboxListener extends MessagingListener {
                 // only printed.
                 if (names != null && names[0].equals(account.getIbcGuid())) {
                     fragment.networkInfo = message;
-                    fragment.startRegister();
                     fragment.passwordText = passwd;
+                    fragment.startRegister();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -63,18 +63,18 @@ final class IbcRegisterMailboxListener extends MessagingListener {
                 profile.add(FetchItem.ENVELOPE);
                 // Loads the body and envelope from the local store so that the headers can be read
                 // from the IMAP message.
-                lFolder.fetch(new Message2[]{message}, profile, null);
+                lFolder.fetch(new MailMessage[]{message}, profile, null);
 
-                String passwd = ((ImapMessage)message).getFirstHeader(HEADER_VERI_CODE);
+                String passwd = ((LocalMessage) message).getFirstHeader(HEADER_VERI_CODE);
 
-                String guid = ((ImapMessage) message).getFirstHeader(HEADER_REG_GUID);
+                String guid = ((LocalMessage) message).getFirstHeader(HEADER_REG_GUID);
                 if (guid != null && guid.equals(account.getIbcGuid())) {
                     fragment.networkInfo = message;
 
-                    // passwordText is set after startRegister. The worker reads it only after it
-                    // sees the done flag.
-                    fragment.startRegister();
+                    // passwordText is set before startRegister: the worker reads it once it sees
+                    // the done flag.
                     fragment.passwordText = passwd;
+                    fragment.startRegister();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -8,8 +8,8 @@ import net.renrira.secmail.R;
 import net.renrira.secmail.crypto.IbcUtil;
 import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.helper.Logger;
-import net.renrira.secmail.mail.Flag;
-import net.renrira.secmail.mail.Message2;
+import net.renrira.secmail.store.Flag;
+import net.renrira.secmail.store.MailMessage;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -105,10 +105,10 @@ final class IbcRegisterTask extends AsyncTask {
                 // happens.
                 if (!fragment.timedOut) {
                     ibc.registerMailIdEx(this.email, password, nickname);
-                    Logger.debug("TAGD", "注册IBC请求");
+                    Logger.d("TAGD", "注册IBC请求");
                     fragment.startNetworkChecker();
                 }
-                Logger.debug("TAGD", "邮件自动激活");
+                Logger.d("TAGD", "邮件自动激活");
                 // With times starting at 5 and the loop exiting once times drops below 0, there
                 // are up to 6 rounds of about 5 s each. The mail found flag is fragment.cancelled.
                 int times = 5;
@@ -154,14 +154,14 @@ final class IbcRegisterTask extends AsyncTask {
                     List<Long> ids = new ArrayList<Long>();
                     ids.add(fragment.networkInfo
                             .getId());
-                    fragment.monitor.setFlags(
+                    fragment.monitor.setFlag(
                             fragment.account,
                             ids, Flag.SEEN,
                             true);
-                    List<Message2> deleteList = new LinkedList<Message2>();
+                    List<MailMessage> deleteList = new LinkedList<MailMessage>();
                     deleteList.add(fragment.networkInfo);
-                    fragment.monitor.destroyMessages(deleteList);
-                    Logger.debug("TAGD", "删除邮件" + fragment.networkInfo.getSubject());
+                    fragment.monitor.deleteMessages(deleteList);
+                    Logger.d("TAGD", "删除邮件" + fragment.networkInfo.getSubject());
 
                     ibc.activateIdentityAndDownload(this.email, password, fragment.passwordText);
                 }
@@ -176,7 +176,7 @@ final class IbcRegisterTask extends AsyncTask {
             }
         } catch (SecEngineException e) {
 
-            Logger.error("secmail", this.email + " register failed: " + e.getStatus());
+            Logger.e("secmail", this.email + " register failed: " + e.getStatus());
             e.printStackTrace();
 
             fragment.userIdText = e.getMessage();

@@ -11,7 +11,7 @@ import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.common.util.CacheUtils;
 import net.renrira.secmail.controller.MessagingController;
-import net.renrira.secmail.mail.Message2;
+import net.renrira.secmail.store.MailMessage;
 
 /**
  * 后台任务注册证书，根据注册任务的情况触发进度框以及超时、失败弹出框
@@ -34,15 +34,19 @@ public class IbcRegisterTaskFragment extends Fragment implements RetryCallback {
     private String password;
     private String guid;
     Account account;
-    Message2 networkInfo;
+    MailMessage networkInfo;
     private IbcRegisterTask registerTask;
     private boolean paused = false;
     Activity activity;				// 用于显示对话框
 
     /**
-     * volatile, so a cancel set on one thread is seen by the task's background thread.
+     * The activation mail was found. volatile, so the listener's thread is seen by the task's
+     * background thread.
      */
     volatile boolean cancelled = false;
+    /**
+     * The registration request was sent; a retry after a timeout only polls.
+     */
     boolean timedOut = false;
     /**
      * -1 means no retry dialog is pending.
@@ -94,7 +98,7 @@ public class IbcRegisterTaskFragment extends Fragment implements RetryCallback {
     }
 
     @Override
-    public final void retryRegister() {
+    public final void onRetry() {
         // Retry reuses the arguments saved in onCreate.
         startRegister(userId, password, guid);
     }
@@ -112,8 +116,19 @@ public class IbcRegisterTaskFragment extends Fragment implements RetryCallback {
     }
 
     @Override
-    public final void onRetryCancelled() {
+    public final void onCancel() {
 
+    }
+
+    /**
+     * Ends the polling: the activation mail (networkInfo) was found.
+     */
+    final void startRegister() {
+        cancelled = true;
+    }
+
+    final void startNetworkChecker() {
+        timedOut = true;
     }
 
     public final void cancelRegister() {
@@ -136,7 +151,7 @@ public class IbcRegisterTaskFragment extends Fragment implements RetryCallback {
         setRetainInstance(true);
         Bundle arguments = getArguments();
         AccountManager accountManager = AccountManager.getInstance(getActivity());
-        account = accountManager.getAccountByUserId(arguments.getString(ARG_USER_ID));
+        account = accountManager.findAccountByEmail(arguments.getString(ARG_USER_ID));
         connectionListener = new IbcRegisterMailboxListener(this);
         // This needs the fragment to be attached, because getActivity must not be null here.
         monitor = MessagingController.getInstance(getActivity().getApplication());

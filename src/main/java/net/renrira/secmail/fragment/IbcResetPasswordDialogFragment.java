@@ -17,8 +17,8 @@ import android.widget.TextView;
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
-import net.renrira.secmail.mail.AccountInfo;
-import net.renrira.secmail.mail.AccountInfoLoader;
+import net.renrira.secmail.store.AccountInfo;
+import net.renrira.secmail.store.AccountInfoLoader;
 import net.renrira.secmail.helper.EmailPatterns;
 import net.renrira.secmail.helper.StringUtils;
 import net.renrira.secmail.view.ToastHelper;
@@ -89,7 +89,7 @@ public class IbcResetPasswordDialogFragment extends DialogFragment implements Vi
         int passwordLength = newPassword.length();
         Activity activity = getActivity();
         // This is loaded before any check runs and is used for the account-name comparison.
-        AccountInfo accountInfo = AccountInfoLoader.load(account.getIdentity());
+        AccountInfo accountInfo = AccountInfoLoader.parseStoreUri(account.getStoreUri());
 
         if (passwordLength >= MIN_PASSWORD_LENGTH && passwordLength <= MAX_PASSWORD_LENGTH) {
             resetValidResult = true;
@@ -106,7 +106,7 @@ public class IbcResetPasswordDialogFragment extends DialogFragment implements Vi
             if (activity != null) {
                 ToastHelper.getInstance(getActivity()).showShortResource(R.string.ibc_password_repeat_error);
             }
-        } else if (resetValidResult && newPassword.equals(accountInfo.accountName)) {
+        } else if (resetValidResult && newPassword.equals(accountInfo.username)) {
             resetValidResult = false;
             if (activity != null) {
                 ToastHelper.getInstance(getActivity()).showShortResource(R.string.ibc_password_equal_to_account_error);

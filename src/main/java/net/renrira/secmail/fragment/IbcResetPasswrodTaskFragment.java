@@ -38,7 +38,7 @@ public class IbcResetPasswrodTaskFragment extends Fragment implements
     /**
      * 获取接收结果的对象
      */
-    private ResetPasswordListener getResultTarget() {
+    ResetPasswordListener getResultTarget() {
         ResetPasswordListener target;
         // The target fragment takes priority. If neither the target nor the activity implements
         // the listener, the result is dropped.
@@ -64,10 +64,10 @@ public class IbcResetPasswrodTaskFragment extends Fragment implements
         // Only one reset task runs at a time. Calls made while one is running are ignored.
         if (resetTask == null || resetTask.getStatus() == AsyncTask.Status.FINISHED) {
             if (Build.VERSION.SDK_INT > 11) {
-                resetTask = (ResetPasswordTask) new ResetPasswordTask(this, account, newPassword, emailCode, mobileCode, status)
+                resetTask = (ResetPasswordTask) new ResetPasswordTask(this, account, emailCode, newPassword, mobileCode, status)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                resetTask = (ResetPasswordTask) new ResetPasswordTask(this, account, newPassword, emailCode, mobileCode, status)
+                resetTask = (ResetPasswordTask) new ResetPasswordTask(this, account, emailCode, newPassword, mobileCode, status)
                         .execute();
             }
         }

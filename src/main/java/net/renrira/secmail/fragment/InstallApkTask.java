@@ -40,10 +40,10 @@ final class InstallApkTask extends AsyncTask<Void, Void, Boolean> implements
     if (isCancelled())
       return null;
 
-    File file = new File(fragment.fileInfo.localPath);
+    File file = new File(fragment.fileInfo.localFilePath);
     DownloadDatabase downloadDatabase = DownloadDatabase.getInstance(fragment.getActivity());
     // The download record is removed before verification, whatever the outcome.
-    downloadDatabase.delete(fragment.fileInfo.url);
+    downloadDatabase.deleteByUrl(fragment.fileInfo.url);
     if (!file.exists()) {
       return false;
     } else {
@@ -68,7 +68,7 @@ final class InstallApkTask extends AsyncTask<Void, Void, Boolean> implements
 
       // The application is only notified here when the update is not forced.
       if (!fragment.forceUpdate)
-        ((Secmail) fragment.getActivity().getApplication()).onUpdateVerified();
+        ((Secmail) fragment.getActivity().getApplication()).onUpdateChecked();
 
       if (isCancelled()) {
         return null;

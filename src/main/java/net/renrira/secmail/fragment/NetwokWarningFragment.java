@@ -81,7 +81,7 @@ public class NetwokWarningFragment extends DialogFragment implements OnClickList
 			dismiss();
 			// The account is saved on both buttons, so changes made while the dialog was open
 			// (through the checkbox listener) persist even when the user cancels.
-			account.save(AccountManager.getInstance(Secmail.context));
+			account.save(AccountManager.getInstance(Secmail.appContext));
 			// The listener is static and may be null; confirming then only dismisses and saves.
 			if (callback != null) {
 				callback.onConfirmed();
@@ -89,7 +89,7 @@ public class NetwokWarningFragment extends DialogFragment implements OnClickList
 			break;
 		case R.id.cancle:
 			dismiss();
-			account.save(AccountManager.getInstance(Secmail.context));
+			account.save(AccountManager.getInstance(Secmail.appContext));
 			break;
 		default:
 			break;

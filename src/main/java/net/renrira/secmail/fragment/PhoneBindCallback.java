@@ -1,9 +1,9 @@
 package net.renrira.secmail.fragment;
 
 /**
- * Receives the phone, code and password entered for binding.
+ * Receives the user id with the old and the new IBC password entered to change it.
  */
 public interface PhoneBindCallback {
 
-  public void onBind(String phone, String code, String password);
+  public void onChangePassword(String userId, String oldPassword, String newPassword);
 }

@@ -20,7 +20,7 @@ final class PhoneInputClickListener implements View.OnClickListener {
   final CustomInputPhoneDialog dialog;
 
   public final void onClick(View view) {
-    PhoneInputListener callback = CustomInputPhoneDialog.getListener(dialog);
+    PhoneInputListener callback = dialog.getListener();
     if (callback != null) {
       callback.onPhoneInput(dialog, editText.getText().toString().trim());
     }

@@ -18,8 +18,8 @@ import java.util.UUID;
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
-import net.renrira.secmail.data.AccountInfo;
-import net.renrira.secmail.data.AccountInfoLoader;
+import net.renrira.secmail.store.AccountInfo;
+import net.renrira.secmail.store.AccountInfoLoader;
 import net.renrira.secmail.helper.EmailPatterns;
 import net.renrira.secmail.helper.StringUtils;
 import net.renrira.secmail.view.ToastHelper;
@@ -68,8 +68,8 @@ public class RegisterRequestIbcDialogFragment extends DialogFragment implements
 		Activity activity = getActivity();
 		// Loads account info only to compare the password with its email; a null result would fail
 		// at the third check.
-		AccountInfo account = AccountInfoLoader.load(this.account
-				.getAccountUuid());
+		AccountInfo account = AccountInfoLoader.parseStoreUri(this.account
+				.getStoreUri());
 		if (length < MIN_PASSWORD_LENGTH || length > MAX_PASSWORD_LENGTH) {
 			if (activity != null)
 				ToastHelper.getInstance(getActivity()).showShortResource(
@@ -80,7 +80,7 @@ public class RegisterRequestIbcDialogFragment extends DialogFragment implements
 				ToastHelper.getInstance(getActivity()).showShortResource(
 						R.string.ibc_password_repeat_error);
 			validated = false;
-		} else if (password.equals(account.email)) {
+		} else if (password.equals(account.username)) {
 			if (activity != null)
 				ToastHelper.getInstance(getActivity()).showShortResource(
 						R.string.ibc_password_equal_to_account_error);
@@ -129,10 +129,10 @@ public class RegisterRequestIbcDialogFragment extends DialogFragment implements
 		userId = account.getEmail();
 		// A missing IBC uuid is created once and saved immediately, so later dialogs for this
 		// account reuse the same value.
-		uuid = account.getIbcUuid();
+		uuid = account.getIbcGuid();
 		if (StringUtils.isEmpty(uuid)) {
 			uuid = UUID.randomUUID().toString();
-			account.setIbcUuid(uuid);
+			account.setIbcGuid(uuid);
 			account.save(AccountManager.getInstance(getActivity()));
 		}
 	}

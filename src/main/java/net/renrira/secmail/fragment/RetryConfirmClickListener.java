@@ -16,7 +16,7 @@ final class RetryConfirmClickListener implements View.OnClickListener {
    * The retry callback, if any, runs before the dialog is dismissed.
    */
   public final void onClick(View view) {
-    RetryCallback callback = ConfirmRetryDialog.getCallback(dialog);
+    RetryCallback callback = dialog.getCallback();
     if (callback != null) {
       callback.onRetry();
     }

@@ -13,10 +13,12 @@ final class RetryDismissClickListener implements View.OnClickListener {
   final ConfirmRetryDialog dialog;
 
   /**
-   * Only dismisses; the callback's onCancel is never called here.
+   * The cancel callback, if any, runs before the dialog is dismissed.
    */
   public final void onClick(View view) {
-    if (ConfirmRetryDialog.getCallback(dialog) != null) {
+    RetryCallback callback = dialog.getCallback();
+    if (callback != null) {
+      callback.onCancel();
     }
     dialog.dismiss();
   }

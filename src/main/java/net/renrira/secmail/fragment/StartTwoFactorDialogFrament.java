@@ -164,7 +164,7 @@ public class StartTwoFactorDialogFrament extends DialogFragment implements
 			// 短信二次验证
 			if (getActivity() instanceof BindResultListener) {
 				BindResultListener listener = (BindResultListener) getActivity();
-				listener.onBind(account.getEmail(), passWord, mobile, code);
+				listener.onBindResult(account.getEmail(), passWord, mobile, code);
 			}
 			break;
 		case R.id.txv_forget:

@@ -16,7 +16,8 @@ import android.widget.TextView;
 import java.io.File;
 
 import net.renrira.secmail.R;
-import net.renrira.secmail.helper.InputMethodUtil;
+import net.renrira.secmail.helper.AppInfoHelper;
+import net.renrira.secmail.helper.NetworkHelper;
 import net.renrira.secmail.update.DownloadDatabase;
 import net.renrira.secmail.update.RequestFileInfo;
 import net.renrira.secmail.update.UpdateDownloader;
@@ -78,7 +79,7 @@ public class UpdateDownloadDialogFragment extends DialogFragment implements View
 
         Bundle args = new Bundle();
         args.putParcelable(ARG_FILE_INFO, fileInfo);
-        boolean forceUpdate = fileInfo.needForceUpdate(InputMethodUtil.getAppVersion(application));
+        boolean forceUpdate = fileInfo.isVersionSupported(AppInfoHelper.getAppVersion(application));
         args.putBoolean(ARG_FORCE_UPDATE, forceUpdate);
         args.putBoolean(ARG_DOWNLOADING, downloading);
         fragment.setArguments(args);
@@ -114,8 +115,8 @@ public class UpdateDownloadDialogFragment extends DialogFragment implements View
             updateButton = (Button) view.findViewById(R.id.update);
 
             versionText.setText(fileInfo.versionName);
-            newFeaturesText.setText(fileInfo.newFeatures);
-            appSizeText.setText(fileInfo.appSize);
+            newFeaturesText.setText(fileInfo.description);
+            appSizeText.setText(fileInfo.size);
 
             forceUpdateLayout = (LinearLayout) view.findViewById(R.id.forceUpdate);
             ordinaryUpdateLayout = (LinearLayout) view.findViewById(R.id.ordinaryUpdate);
@@ -142,7 +143,7 @@ public class UpdateDownloadDialogFragment extends DialogFragment implements View
             cancelDownloadIfMissing();
 
             // The download task is always created when the dialog is built. The transfer itself
-            // only starts when beginBackgroundDownload calls downloadTask.start().
+            // only starts when beginBackgroundDownload calls downloadTask.start2().
             startDownload();
 
 
@@ -164,18 +165,18 @@ public class UpdateDownloadDialogFragment extends DialogFragment implements View
     }
 
     private void cancelDownloadIfMissing() {
-        File current = new File(fileInfo.filePath);
+        File current = new File(fileInfo.localFilePath);
         if (!current.exists()) {
-            DownloadDatabase.getInstance(getActivity()).deleteDownload(fileInfo.url);
+            DownloadDatabase.getInstance(getActivity()).deleteByUrl(fileInfo.url);
         }
     }
 
     final void startDownload() {
-        new DownloadUpdateTask(this, (byte) 0).execute(fileInfo.url, fileInfo.filePath, "1");
+        new DownloadUpdateTask(this, (byte) 0).execute(fileInfo.url, fileInfo.localFilePath, "1");
     }
 
     private void showNetworkError() {
-        boolean reached = InputMethodUtil.isNetworkAvailable(getActivity().getApplication());
+        boolean reached = NetworkHelper.isNetworkAvailable(getActivity().getApplication());
         if (!reached) {
             ToastHelper.getInstance(getActivity()).showShort("请连接网络后再尝试");
         }
@@ -183,14 +184,14 @@ public class UpdateDownloadDialogFragment extends DialogFragment implements View
 
     /**
      * Starts immediately on wifi. On other networks it asks first and continues in
-     * onDialogConfirmed. With no network it only shows a toast.
+     * onPositive. With no network it only shows a toast.
      */
     private void confirmAndStartUpdate() {
-        boolean reached = InputMethodUtil.isNetworkAvailable(getActivity().getApplication());
+        boolean reached = NetworkHelper.isNetworkAvailable(getActivity().getApplication());
         if (!reached) {
             ToastHelper.getInstance(getActivity()).showShort("请连接网络后再尝试");
         } else {
-            boolean isWifi = InputMethodUtil.isWifiConnected(getActivity());
+            boolean isWifi = NetworkHelper.isWifiConnected(getActivity());
             if (isWifi) {
                 beginBackgroundDownload();
             } else {
@@ -215,7 +216,7 @@ public class UpdateDownloadDialogFragment extends DialogFragment implements View
         // downloadTask may still be null if the task has not attached it yet; then only the labels
         // change.
         if (downloadTask != null) {
-            downloadTask.start();
+            downloadTask.start2();
         }
     }
 
@@ -230,6 +231,21 @@ public class UpdateDownloadDialogFragment extends DialogFragment implements View
             downloadTask.clearInstance();
         }
         dismiss();
+    }
+
+    /**
+     * Deletes the downloaded package, which failed its checksum.
+     */
+    final void deleteFile() {
+        new File(fileInfo.localFilePath).delete();
+    }
+
+    /**
+     * Forgets the last downloader, so that startDownload makes a new one from the start.
+     */
+    final void updateLastDownload() {
+        UpdateDownloader.clearInstance();
+        downloadTask = null;
     }
 
     private void installDownloadedApk() {
@@ -252,7 +268,7 @@ public class UpdateDownloadDialogFragment extends DialogFragment implements View
     }
 
     @Override
-    public final void onDialogConfirmed(DialogFragment dialog, int id) {
+    public final void onPositive(DialogFragment dialog, int id) {
         switch (id) {
             case DIALOG_CONFIRM_CODE:
                 beginBackgroundDownload();
@@ -263,7 +279,7 @@ public class UpdateDownloadDialogFragment extends DialogFragment implements View
     }
 
     @Override
-    public final void onDialogCancelled(DialogFragment dialog, int id) {
+    public final void onNegative(DialogFragment dialog, int id) {
         // DIALOG_CANCEL_CODE equals DIALOG_CONFIRM_CODE, so this matches the same id as the
         // confirm case.
         switch (id) {
@@ -311,7 +327,7 @@ public class UpdateDownloadDialogFragment extends DialogFragment implements View
                     updateButton.setEnabled(true);
                 } else if (downloading) {
                     downloading = false;
-                    UpdateService.startBackgroundDownload(getActivity(), fileInfo);
+                    UpdateService.start(getActivity(), fileInfo);
                     dismiss();
                 } else {
                     confirmAndStartUpdate();

@@ -15,7 +15,7 @@ import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.helper.ContactsHelper;
-import net.renrira.secmail.mail.Address;
+import net.renrira.secmail.store.Address;
 
 /**
  * Shows one address with its display name and a button to compose a message to it.

@@ -1,0 +1,31 @@
+package net.renrira.secmail.fragment;
+
+import android.database.Cursor;
+
+import java.util.Comparator;
+
+/**
+ * The order of getSortOrder() across the accounts' cursors: newest date first, then highest id.
+ */
+final class ConversationListFragment$8 implements Comparator<Cursor> {
+    final ConversationListFragment fragment;
+
+    ConversationListFragment$8(ConversationListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final int compare(Cursor a, Cursor b) {
+        int result = compareLongs(b.getLong(ConversationListFragment.COLUMN_DATE),
+                a.getLong(ConversationListFragment.COLUMN_DATE));
+        if (result == 0) {
+            result = compareLongs(b.getLong(ConversationListFragment.COLUMN_ID),
+                    a.getLong(ConversationListFragment.COLUMN_ID));
+        }
+        return result;
+    }
+
+    private static int compareLongs(long x, long y) {
+        return x < y ? -1 : (x == y ? 0 : 1);
+    }
+}
