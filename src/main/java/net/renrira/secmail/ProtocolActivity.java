@@ -13,7 +13,7 @@ public class ProtocolActivity extends K9Activity {
 
     private TextView disclaimerView;
 
-    private static void launch(Context ctx) {
+    public static void launch(Context ctx) {
         Intent i = new Intent();
         i.setClass(ctx, ProtocolActivity.class);
         ctx.startActivity(i);

@@ -30,6 +30,6 @@ final class ConversationDrawerToggle extends ActionBarDrawerToggle {
 
     @Override
     public final void onDrawerStateChanged(int i) {
-        ConversationListActivity.updateDrawerState(activity, i);
+        activity.updateDrawerState(i);
     }
 }

@@ -35,8 +35,6 @@ import net.renrira.secmail.MessageReference;
 import net.renrira.secmail.R;
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.SearchableSource;
-import net.renrira.secmail.accountinfo.AccountInfo;
-import net.renrira.secmail.accountinfo.AccountInfoLoader;
 import net.renrira.secmail.activity.setup.AccountSetupLogin;
 import net.renrira.secmail.activity.setup.MainSetupActivity;
 import net.renrira.secmail.activity.setup.MessageInfoFromPartnerApp;
@@ -61,6 +59,7 @@ import net.renrira.secmail.fragment.IntPairListener;
 import net.renrira.secmail.fragment.ProgressDialogCallback;
 import net.renrira.secmail.fragment.ProgressDialogFragment;
 import net.renrira.secmail.fragment.RegisterIbcDialogFragment;
+import net.renrira.secmail.fragment.RegisterIbcConfirmListener;
 import net.renrira.secmail.fragment.RegisterJudgeListener;
 import net.renrira.secmail.fragment.RegisterRequestIbcDialogFragment;
 import net.renrira.secmail.fragment.StartTwoFactorDialogFrament;
@@ -74,6 +73,8 @@ import net.renrira.secmail.search.LocalSearchSource;
 import net.renrira.secmail.search.SearchField;
 import net.renrira.secmail.search.SearchOperator;
 import net.renrira.secmail.search.SearchSpecification;
+import net.renrira.secmail.store.AccountInfo;
+import net.renrira.secmail.store.AccountInfoLoader;
 import net.renrira.secmail.update.RequestFileInfo;
 import net.renrira.secmail.update.UpdateCheckTask;
 import net.renrira.secmail.update.UpdateListener;
@@ -83,7 +84,8 @@ public class ConversationListActivity extends K9Activity implements
 ConversationListFragment.NewuiConversationListFragmentListener,
 RegisterJudgeListener, IbcLoginCallback, IbcLoginListener,
 IbcRegisterListener, ProgressDialogCallback, CredentialsListener,
-BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListener, UpdateListener{
+BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListener, UpdateListener,
+RegisterIbcConfirmListener {
 	private static final String UNIFIED_ACCOUNT = "unified_account";
 	private static final String UNIFIED_INBOX = "unified_inbox";
 	private static final String SENT_FOLDER = "Sent";
@@ -130,6 +132,9 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 	boolean firstLoad = true;
 
 	int lastPosition = -1;
+
+	/** The drawer row tapped, applied when the drawer has closed; -1 for none. */
+	int selectedFolderIndex = -1;
 
 	private SetupData setupData;
 	
@@ -192,11 +197,11 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 		} else {
 			tmpSearch = new LocalSearch(name);
 			tmpSearch.addAccountUuid(account.getUuid());
-			((Account) account).setSearchCriteria(tmpSearch);
-			((Account) account).saveSearch(tmpSearch);
+			((Account) account).applyFolderFilter(tmpSearch);
+			((Account) account).applyAccountFilter(tmpSearch);
 		}
 		// Unread means the READ field is not "1".
-		tmpSearch.addCondition(SearchField.READ, "1", SearchOperator.NOT_EQUALS);
+		tmpSearch.and(SearchField.READ, "1", SearchOperator.NOT_EQUALS);
 		return tmpSearch;
 	}
 
@@ -250,7 +255,7 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 	 * @param count
 	 *            未读消息数量
 	 */
-	private void showTitleWithCount(String title, final int count) {
+	void showTitleWithCount(String title, final int count) {
 		// A zero or negative count shows the bare title; 3 unread shows "Title(3)".
 		if (count > 0) {
 			setActionBarTitle(title + "(" + count + ")");
@@ -266,8 +271,8 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 		List<String> cList = new ArrayList<String>();
 		List<String> ids = new ArrayList<String>();
 
-		AccountInfo accountInfo = AccountInfoLoader.load(account.getEmail());
-		String serverType = accountInfo.storeType;
+		AccountInfo accountInfo = AccountInfoLoader.parseStoreUri(account.getStoreUri());
+		String serverType = accountInfo.protocol;
 
 		// A folder is offered as a move target unless it is the current folder, the literal "Sent"
 		// folder or the account's sent, trash or drafts folder. For EAS accounts a folder that has
@@ -381,7 +386,7 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 	 * is open, a second-level folder above it. Returns false only when the new name replaces a top
 	 * entry with the same name, so callers can skip reloading an unchanged folder.
 	 */
-	private boolean updateFolderStack(String folderName, boolean activeFolder) {
+	boolean updateFolderStack(String folderName, boolean activeFolder) {
 		boolean foldChange=true;		
 		int size = folderStack.size();
 		if (activeFolder) {
@@ -416,7 +421,7 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 		return foldChange;
 	}
 
-	private void updateDrawerState(int state) {
+	void updateDrawerState(int state) {
 		switch (state) {
 		case DrawerLayout.STATE_IDLE:
 			// The menu is visible only when the drawer is idle and closed; while dragging or
@@ -440,7 +445,7 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 	 * Only the latest folder search may finish unhindered: the previous task is asked to cancel
 	 * without interrupting its running thread.
 	 */
-	private void executeFolderTask(String accountUuid, String folder) {
+	void executeFolderTask(String accountUuid, String folder) {
 		FolderSearchTask task = new FolderSearchTask(this);
 		if (folderTask != null) {
 			folderTask.cancel(false);
@@ -452,7 +457,7 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 	public static final String DIALOG_CHOOSE_FOLDER = "dialog_choose_folder";
 
 	@Override
-	public final void onFolderChosen(final int position, final int requestCode) {
+	public final void onPairSelected(final int position, final int requestCode) {
 		switch (requestCode) {
 		case REQUEST_CODE_ONE:
 			// The position comes from the list dialog and indexes the ids saved when that list was
@@ -477,8 +482,8 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 		List<String> cList = new ArrayList<String>();
 		List<String> ids = new ArrayList<String>();
 
-		AccountInfo accountInfo = AccountInfoLoader.load(account.getEmail());
-		String serverType = accountInfo.storeType;
+		AccountInfo accountInfo = AccountInfoLoader.parseStoreUri(account.getStoreUri());
+		String serverType = accountInfo.protocol;
 
 		for (int i = 0; i < folderInfos.size(); i++) {
 			if ("EAS".equals(serverType)) {
@@ -522,7 +527,7 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 	Dialog alertDialog;
 	private PasswordChangedReceiver passwordReceiver;
 
-	private Dialog createPasswordDialog(final String user) {
+	Dialog createPasswordDialog(final String user) {
 		View passwordView = View.inflate(this,
 				R.layout.dialog_password_changed, null);
 		TextView tv_email = (TextView) passwordView
@@ -663,13 +668,13 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 			case DIALOG_IBC_LOGIN:
 				// 显示登录页面
 				fragment = IbcLoginServerDialogFragment.newInstance(
-						accountStore.getAccount(folderAdapter.accountName).getUserId(), true);
+						accountStore.getAccount(folderAdapter.accountName).getEmail(), true);
 				break;
 			case DIALOG_REGISTER_IBC:
 				// 显示申请页面
 				fragment = RegisterIbcDialogFragment
 						.newInstance(accountStore.getAccount(
-								folderAdapter.accountName).getUserId());
+								folderAdapter.accountName).getEmail());
 				break;
 			case DIALOG_REGISTER_REQUEST:
 				fragment = RegisterRequestIbcDialogFragment
@@ -729,7 +734,7 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 		
 	}
     @Override
-    public final void onTwoFactorRequested(String userId, String password, String phone, String tfaServer) {
+    public final void onBindResult(String userId, String password, String phone, String tfaServer) {
         FragmentManager fm = getFragmentManager();
 		twoFactorTaskFragment = (StartTwoFactorTaskFragment) fm.findFragmentByTag("start_two_factor_task_fragment");
         if (twoFactorTaskFragment == null) {
@@ -748,7 +753,7 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 	}
 
 	@Override
-	public final void onDialogButtonClicked(
+	public final void onPositive(
 			final DialogFragment fragment, final int which) {
 		switch (which) {
 		case REQUEST_CODE_ZERO:
@@ -888,7 +893,7 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 		
 	}
 	@Override
-	public final void onActivationResult(int regiesterResult, String mErrorMsg) {
+	public final void onTwoFactorResult(int regiesterResult, String mErrorMsg) {
 		InputMethodUtil.hideSoftInput(this);		
 		switch (regiesterResult) {
 		case 1: {
@@ -919,7 +924,7 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 	}
 
 	@Override
-	public final void onDialogDismissed(final DialogFragment dialogFragment,
+	public final void onNegative(final DialogFragment dialogFragment,
 			final int which) {
 		dialogFragment.dismiss();
 	}
@@ -1024,13 +1029,13 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 			ref.uid = messageUid;
 			MessageCompose.editMessage(this, ref);
 		} else {
-			MessageListBySubject.startThreadSearch(this, mCurrentAccount,
+			MessageListBySubject.actionDisplayThread(this, mCurrentAccount,
 					threadId, messageUid);
 		}
 
 	}
 
-	private void refreshMenuVisibility() {
+	void refreshMenuVisibility() {
 		if (conversationListFragment != null) {
 			conversationListFragment
 					.updateSelectionMode(!optionsMenuVisible);
@@ -1255,8 +1260,8 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 		List<String> cList = new ArrayList<String>();
 		List<String> ids = new ArrayList<String>();
 
-		AccountInfo accountInfo = AccountInfoLoader.load(account.getEmail());
-		String serverType = accountInfo.storeType;
+		AccountInfo accountInfo = AccountInfoLoader.parseStoreUri(account.getStoreUri());
+		String serverType = accountInfo.protocol;
 
 		for (int i = 0; i < folderInfos.size(); i++) {
 			if ("EAS".equals(serverType)) {
@@ -1319,8 +1324,8 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
 	}
 
     @Override
-    public final void onUpdateInfoReceived(RequestFileInfo requestFile) {
-            if (requestFile != null && requestFile.needUpdate) {
+    public final void onUpdateAvailable(RequestFileInfo requestFile) {
+            if (requestFile != null && requestFile.valid) {
                     int currentVersionCode = InputMethodUtil.getVersionCode(ConversationListActivity.this);
                     // Offers the download only when the server version code is strictly higher
                     // than the installed one; otherwise the application is told the check is
@@ -1343,6 +1348,13 @@ BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListe
                             ((Secmail)getApplication()).onUpdateChecked();
                     }
             }
+    }
+
+    /**
+     * No update information could be had: there is nothing to offer.
+     */
+    @Override
+    public final void onUpdateFailed() {
     }
 
 }

@@ -58,14 +58,14 @@ final class FetchTask extends AsyncTask {
         }
         if (integer.intValue() == 1) {
             if (fragment.activity != null) {
-                fragment.activity.sendIbcValidateMessage(1, null);
+                fragment.activity.handleFetchResult(1, null);
             }
         } else if (integer.intValue() == 3) {
             if (fragment.activity != null) {
-                fragment.activity.sendIbcValidateMessage(3, exception);
+                fragment.activity.handleFetchResult(3, exception);
             }
         } else if (fragment.activity != null) {
-            fragment.activity.sendIbcValidateMessage(2, null);
+            fragment.activity.handleFetchResult(2, null);
         }
     }
 
@@ -74,7 +74,7 @@ final class FetchTask extends AsyncTask {
             return;
         }
         if (fragment.activity != null) {
-            fragment.activity.sendIbcValidateMessage(aobj[0].intValue(), null);
+            fragment.activity.handleFetchResult(aobj[0].intValue(), null);
         }
     }
 
@@ -96,14 +96,14 @@ final class FetchTask extends AsyncTask {
         }
         if (integer.intValue() == 1) {
             if (fragment.activity != null) {
-                fragment.activity.sendIbcValidateMessage(1, null);
+                fragment.activity.handleFetchResult(1, null);
             }
         } else if (integer.intValue() == 3) {
             if (fragment.activity != null) {
-                fragment.activity.sendIbcValidateMessage(3, exception);
+                fragment.activity.handleFetchResult(3, exception);
             }
         } else if (fragment.activity != null) {
-            fragment.activity.sendIbcValidateMessage(2, null);
+            fragment.activity.handleFetchResult(2, null);
         }
     }
 
@@ -114,7 +114,7 @@ final class FetchTask extends AsyncTask {
             return;
         }
         if (fragment.activity != null) {
-            fragment.activity.sendIbcValidateMessage(ainteger[0].intValue(), null);
+            fragment.activity.handleFetchResult(ainteger[0].intValue(), null);
         }
     }
 

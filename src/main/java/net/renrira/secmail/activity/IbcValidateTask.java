@@ -51,7 +51,7 @@ final class IbcValidateTask extends AsyncTask {
         switch (integer.intValue()) {
             case 1: // '\001'
                 if (fragment.activity != null) {
-                    fragment.activity.sendIbcValidateMessage(9, null);
+                    fragment.activity.handleFetchResult(9, null);
                     fragment.activity.account.onIbcValidated();
                     fragment.activity.account.save(fragment.activity.preferences);
                 }
@@ -73,15 +73,20 @@ final class IbcValidateTask extends AsyncTask {
         switch (integer.intValue()) {
             case 1: // '\001'
                 if (fragment.activity != null) {
-                    fragment.activity.sendIbcValidateMessage(9, null);
+                    fragment.activity.handleFetchResult(9, null);
                     // The account is saved only after it is marked validated, so the validated
                     // state is persisted.
                     fragment.activity.account.onIbcValidated();
                     fragment.activity.account.save(fragment.activity.preferences);
                 }
                 return;
+            default:
+                // not activated: the error dialog, and the code may be entered again
+                if (fragment.activity != null) {
+                    fragment.activity.handleFetchResult(2, null);
+                }
+                return;
         }
-        return;
     }
 
 }

@@ -22,11 +22,11 @@ final class ListScrollListener implements android.widget.AbsListView.OnScrollLis
         if (list.getExpandedItem() == null)
             return;
         int ai[] = new int[2];
-        list.getExpandedItem().headerView.getLocationOnScreen(ai);
+        list.getExpandedItem().attachmentTag.getLocationOnScreen(ai);
         // ai[1] is the on-screen y of the header. For example, a header at y=80 with the list top
         // at 120 means it is off the top.
         if (ai[1] < list.getListTop())
-            list.searchBar.setVisibility(View.GONE);
+            list.attachmentOverview.setVisibility(View.GONE);
     }
 
     @Override

@@ -66,31 +66,31 @@ import net.renrira.secmail.fragment.ProgressDialogFragment;
 import net.renrira.secmail.fragment.RegisterIbcDialogFragment;
 import net.renrira.secmail.fragment.RegisterJudgeListener;
 import net.renrira.secmail.fragment.RegisterRequestIbcDialogFragment;
-import net.renrira.secmail.fragment.RegisterRequestListener;
+import net.renrira.secmail.fragment.RegisterIbcConfirmListener;
 import net.renrira.secmail.fragment.StartTwoFactorDialogFrament;
 import net.renrira.secmail.fragment.StartTwoFactorTaskFragment;
 import net.renrira.secmail.fragment.TwoFactorResultListener;
 import net.renrira.secmail.helper.InputMethodUtil;
 import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.helper.StringUtils;
-import net.renrira.secmail.mail.AccountInfoLoader;
-import net.renrira.secmail.mail.Address;
-import net.renrira.secmail.mail.Flag;
-import net.renrira.secmail.mail.Folder;
-import net.renrira.secmail.mail.Message2;
-import net.renrira.secmail.mail.MessagingException;
-import net.renrira.secmail.mail.RecipientType;
-import net.renrira.secmail.mail.internet.MimeMessage;
-import net.renrira.secmail.mail.internet.TextBody;
+import net.renrira.secmail.store.AccountInfoLoader;
+import net.renrira.secmail.store.Address;
+import net.renrira.secmail.store.Flag;
+import net.renrira.secmail.store.Folder;
+import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.store.MessagingException;
+import net.renrira.secmail.store.RecipientType;
+import net.renrira.secmail.store.mime.MimeMessage;
+import net.renrira.secmail.store.mime.TextBody;
 import net.renrira.secmail.settings.check.LocalFolder;
-import net.renrira.secmail.mail.store.LocalMessage;
+import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.settings.check.LocalStore;
 import net.renrira.secmail.provider.EmailProvider;
 import net.renrira.secmail.search.ConditionsTreeNode;
 import net.renrira.secmail.search.LocalSearch;
 import net.renrira.secmail.search.SearchField;
 import net.renrira.secmail.search.SearchOperator;
-import net.renrira.secmail.search.SearchSpecification$SearchCondition;
+import net.renrira.secmail.search.SearchSpecification.SearchCondition;
 import net.renrira.secmail.view.MessageDetailListView;
 import net.renrira.secmail.view.SingleMessageView;
 import net.renrira.secmail.view.ToastHelper;
@@ -108,7 +108,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
                                                           IbcLoginCallback,
                                                           IbcRegisterListener,
                                                           IbcLoginListener,
-                                                          RegisterRequestListener,
+                                                          RegisterIbcConfirmListener,
                                                           OperationCallback,
                                                           RegisterJudgeListener,
                                                           CredentialsListener,
@@ -131,7 +131,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
      * Result codes: 1 fetched, 2 unknown error, 3 error carrying ex, 9 register success; any other
      * value is treated as a progress step and shown in the fetching dialog.
      */
-    private void handleFetchResult(int result, Exception ex) {
+    void handleFetchResult(int result, Exception ex) {
     	FragmentManager fm = getFragmentManager();
         switch (result) {
             case 1:
@@ -164,6 +164,8 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
                 }
                 break;
             case 2:
+                ibcValidating = false;
+                ibcValidateTaskFragment = null;
                 dismissFetchingDialog();
                 fm.popBackStack();
                 if ((fm.findFragmentByTag(MessageListBySubject$ErrorDialog.TAG)) == null) {
@@ -173,6 +175,8 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
                 }
                 break;
             case 9:
+                ibcValidating = false;
+                ibcValidateTaskFragment = null;
                 CustomAlertDialog.newInstance(
 						3,
 						getResources().getString(R.string.ibc_register_success_title),
@@ -209,7 +213,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
      * A null message means the cached message was not fully loaded, so the user is asked to reopen
      * it instead of composing from it.
      */
-    private void handleMessageAction(int action, final Message2 message) {
+    private void handleMessageAction(int action, final MailMessage message) {
         if (message == null) {
             ToastHelper.getInstance(this).showShort(getResources().getString(R.string.incomplete_mail_please_reopen));
             return;
@@ -248,7 +252,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
     private static final int OPTION_REPLY_ALL = 1;
     private static final int OPTION_FORWARD = 2; 
     private static final int OPTION_MOVE = 3;
-    Message2 selectedMessage;
+    MailMessage selectedMessage;
     String composeIdentity;
     int selectedPosition;
 
@@ -304,7 +308,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 					String strSize = "";
 					// A size of 0 leaves the size text empty instead of showing a zero size.
 					if (size != 0)
-						strSize = CacheUtils.formatSize(size);
+						strSize = CacheUtils.formatBytes(size);
 					dialogInstance = NetwokWarningFragment.newInstance(account, strSize, new SingleMessageCallback(this, view));
 					break;
 			}
@@ -360,7 +364,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
      */
     private static String getConditionValue(LocalSearch search, SearchField searchField) {
     	for (ConditionsTreeNode s : (Set<ConditionsTreeNode>) search.getLeafSet()) {
-    		SearchSpecification$SearchCondition cond = s.condition;
+    		SearchCondition cond = s.condition;
     		if (cond.field == searchField)
     			return cond.value;
     	}
@@ -384,7 +388,6 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
     }
 
     private GestureDetector gestureDetector;
-    SubjectListLoader subjectListLoader = new SubjectListLoader(this);
 
 	Account account;
 
@@ -398,7 +401,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 
     LinearLayout attachmentOverview;
     private TextView attachmentCountView;
-    private Message2 pendingMoveMessage;
+    private MailMessage pendingMoveMessage;
 	int listPosition;
     MessageDetailListView messageListView;
     MessageListAdapter messageAdapter;
@@ -437,6 +440,13 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
     int attachmentPosition = -1;
     private String[] folderIds = null;
     boolean ibcValidating = false;
+    /** Toasts of the delete and move results, and the list refresh after them. */
+    final ToastHandler toastHandler = new ToastHandler(this);
+    /** A move asked for on this screen, to be confirmed by a toast. */
+    boolean moveRequested = false;
+    /** The row whose attachment overview shows, and how far its attachment tag lies below the list top. */
+    private SingleMessageView expandedItem;
+    int scrollOffset;
     private String validateCode;
     private String password;
     
@@ -827,10 +837,10 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 	}
 
 	@Override
-	public final void onIntPair(int result, int type) {
+	public final void onPairSelected(int result, int type) {
 		switch (type) {
 			case DIALOG_ID_CHOOSE_FOLDER:
-	        	Message2 myMessage = pendingMoveMessage;
+	        	MailMessage myMessage = pendingMoveMessage;
 	        	// result is an index into folderIds, which getTargetFolders filled in the same
 	        	// order as the names in the list dialog.
 	        	String target = folderIds[result];
@@ -847,11 +857,12 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 	                	messageAdapter.uncacheMessage(myMessage);
 	                    messageAdapter.onStatusUpdate(myMessage.getUid());
 	                }
+	                moveRequested = true;
 	                messagingController.moveMessages(account, myMessage.getFolder().getName(), Collections.singletonList(myMessage), target, null);
 	            }
 	            break;
 			case DIALOG_ID_REPLY_OPTIONS:
-	    	    Message2 msg = selectedMessage;
+	    	    MailMessage msg = selectedMessage;
 	            if (msg == null) {
 	                ToastHelper.getInstance(this).showShort(getResources().getString(R.string.incomplete_mail_please_reopen));
 	                return;
@@ -875,7 +886,28 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 		}
 	}
 
+    /**
+     * The row that reported its attachment tag last, or null.
+     */
+    final SingleMessageView getExpandedItem() {
+        return expandedItem;
+    }
+
+    /**
+     * The screen y of the top of the message list.
+     */
+    final int getListTop() {
+        int[] location = new int[2];
+        messageListView.getLocationOnScreen(location);
+        return location[1];
+    }
+
+    final void onMoveFinished() {
+        moveRequested = false;
+    }
+
     public final void updateAttachmentOverview(int nCount, int pos, final SingleMessageView anchorView, int position) {
+        expandedItem = anchorView;
         if (anchorView != null) {
         	attachmentPosition = position;
         	// The attachment badge is shown only while the anchor lies below the action bar.
@@ -936,7 +968,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 	}
 	
 	@Override
-	public final void onAlertItemClicked(DialogFragment dialog, int result) {
+	public final void onPositive(DialogFragment dialog, int result) {
         switch (result) {
 	        // Item 0 confirms deleting the opened message.
 	        case 0:
@@ -946,7 +978,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 		        	SingleMessageView currentView = getCurrentMessageView();
 					if (currentView != null) {
 						String uid = currentView.getUid();
-						Message2 message = localStore.getFolder(cursor.getString(FOLDER_NAME_COLUMN)).getMessage(uid);
+						MailMessage message = localStore.getFolder(cursor.getString(FOLDER_NAME_COLUMN)).getMessage(uid);
 
 						// the message may sit in the paired folder
 						if (message == null) {
@@ -1021,7 +1053,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 	}
 
 	@Override
-	public final void onTwoFactorStarted(String email, String password,
+	public final void onBindResult(String email, String password,
 			String phoneNumber, String uStateCode) {
 		FragmentManager fm = getFragmentManager();
         startTwoFactorTaskFragment = (StartTwoFactorTaskFragment)fm.findFragmentByTag("start_two_factor_task_fragment");
@@ -1126,7 +1158,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 	}
 
 	@Override
-	public final void onRegisterRequested() {
+	public final void onCancelled() {
 		showDialogById(DIALOG_REGISTER_REQUEST);
 	}
 
@@ -1209,7 +1241,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 		}
 	}
 
-	private void refreshMessages() {
+	void refreshMessages() {
 		if(cursor != null)
 			cursor.close();
     	cursor = queryMessages();
@@ -1228,7 +1260,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 		
 	}
 
-	private void removeMessage(Message2 messageTobeRemoved) {
+	private void removeMessage(MailMessage messageTobeRemoved) {
 		suppressRefresh = false;
 		pendingDelete = true;
 		messageAdapter.uncacheMessage(messageTobeRemoved);
@@ -1255,7 +1287,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 		
         try {
 	        LocalStore localStore = account.getLocalStore();
-	        List<Message2> toBeDeleted = new ArrayList<Message2>();
+	        List<MailMessage> toBeDeleted = new ArrayList<MailMessage>();
 			Cursor cursor = messageAdapter.getCursor();
 			if (cursor != null) {
 				int currentPosition = cursor.getPosition();
@@ -1294,7 +1326,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 			List<String> targetFolderIds = new ArrayList<String>();
 	        // For EAS only folders with a server id are offered, since others cannot be moved to
 	        // on the server.
-	        if ("EAS".equals(AccountInfoLoader.load(account.getStoreUri()).type)) {
+	        if ("EAS".equals(AccountInfoLoader.parseStoreUri(account.getStoreUri()).protocol)) {
 	        	for (int i = 0; i < folders.length; i++) {
 	        		if (!current.equals(folders[i].getName()) &&
 							!folders[i].getName().equals(account.getOutboxFolderName()) &&
@@ -1331,7 +1363,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 		return localizedFolderNames;
     }
 
-	public final void showReplyOptions(final Message2 message, final int myPosition) {
+	public final void showReplyOptions(final MailMessage message, final int myPosition) {
 		selectedMessage = message;
 		composeIdentity = null;
 		selectedPosition = myPosition;
@@ -1339,7 +1371,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 				this,
 				DIALOG_ID_REPLY_OPTIONS, 
 				R.string.choose_actions,
-				"POP3".equals(AccountInfoLoader.load(account.getStoreUri()).type) ? getResources().getStringArray(R.array.reply_options_entries_pop3) : getResources().getStringArray(R.array.reply_options_entries)
+				"POP3".equals(AccountInfoLoader.parseStoreUri(account.getStoreUri()).protocol) ? getResources().getStringArray(R.array.reply_options_entries_pop3) : getResources().getStringArray(R.array.reply_options_entries)
 				)
 				.show(getFragmentManager(), DIALOG_REPLY_OPTIONS_TAG);
 	}
@@ -1354,7 +1386,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
     	}
 	}
 
-	private void showMoveDialog(Message2 message) {
+	private void showMoveDialog(MailMessage message) {
 		pendingMoveMessage = message;
 		CustomListDialog.newInstance(this,
 				DIALOG_ID_CHOOSE_FOLDER, 
@@ -1363,7 +1395,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 				.show(getFragmentManager(), DIALOG_CHOOSE_FOLDER_TAG);
 	}
 
-	private void moveMessage(Message2 message, String target) {
+	private void moveMessage(MailMessage message, String target) {
 		if (!MessagingController.isMoveCapable(message)) {
 			ToastHelper.getInstance(this).showLongResource(R.string.move_copy_cannot_copy_unsynced_message);
 		} else if (!message.getFolder().getName().equals(target)) {
@@ -1385,9 +1417,9 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 		if(Secmail.getCryptoMode().equals("ibc"))
 		{
 			IbcUtil ibcUtil = IbcUtil.getInstance();
-			if(account.getPassword() != null && !ibcUtil.isUserLogined(account.getEmail()))
+			if(account.getIbcKey() != null && !ibcUtil.isUserLogined(account.getEmail()))
 			{
-				startIbcLoginTask(account.getEmail(), account.getPassword());
+				startIbcLoginTask(account.getEmail(), account.getIbcKey());
 			}
 			else if(account.isIbcRegistered())
 			{
@@ -1585,7 +1617,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
     
-    private Message2 buildReplyMessage() throws MessagingException {
+    private MailMessage buildReplyMessage() throws MessagingException {
 		MimeMessage message;
         message = new MimeMessage();
 		message.setSentDate(new Date());
@@ -1616,12 +1648,12 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
     }
     
     @Override
-    public final void onCustomListDismissed(DialogFragment dialog, int type) {
+    public final void onItemClick(DialogFragment dialog, int type) {
     	dialog.dismiss();
     }
     
     @Override
-    public final void onCustomConfirmDismissed(DialogFragment dialog, int result) {
+    public final void onNegative(DialogFragment dialog, int result) {
     	dialog.dismiss();
     }
     

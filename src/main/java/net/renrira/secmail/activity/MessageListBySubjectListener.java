@@ -3,7 +3,7 @@ package net.renrira.secmail.activity;
 import net.renrira.secmail.R;
 import net.renrira.secmail.Account;
 import net.renrira.secmail.controller.MessagingListener;
-import net.renrira.secmail.mail.Message2;
+import net.renrira.secmail.store.MailMessage;
 
 /**
  * Mail删除和移动的回调实现，用于刷新Mail列表和显示对应消息提醒
@@ -29,18 +29,18 @@ final class MessageListBySubjectListener extends MessagingListener {
     /**
      * 删除Mail后提示并刷新Mail列表，单个删除和批量删除分别提示
      */
-    public final void messageDeleted(Account account, String s, Message2 message2) {
+    public final void messageDeleted(Account account, String s, MailMessage message2) {
         if (subject.account == account) {
-            if (subject.deletingSingle) {
+            if (subject.pendingDelete) {
                 subject.toastHandler.showToast(subject.getResources().getString(R.string.delete_message_success));
             }
 
-            if (subject.deletingInBulk) {
+            if (subject.batchDeleting) {
                 subject.toastHandler.showToast(subject.getResources().getString(R.string.delete_messages_in_bulk_success));
             }
 
-            subject.deletingInBulk = false;
-            subject.deletingSingle = false;
+            subject.batchDeleting = false;
+            subject.pendingDelete = false;
             // The refresh is posted to the handler thread, so it runs after any toast already
             // queued.
             subject.toastHandler.post(new RefreshAfterDeleteRunnable(this));

@@ -21,7 +21,7 @@ final class MessageListUpdater implements Runnable {
                 if (activity.folderAdapter.accountName.equals("unified_account")) {
                     s2 = activity.getString(R.string.conversation_list_combined_view_label);
                 } else {
-                    s2 = activity.accountStore.getAccount(activity.folderAdapter.accountName).getDisplayName();
+                    s2 = activity.accountStore.getAccount(activity.folderAdapter.accountName).getDescription();
                 }
                 activity.showTitleWithCount(messageInfo.displayName, messageInfo.count);
             }

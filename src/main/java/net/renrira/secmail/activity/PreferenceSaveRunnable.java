@@ -19,7 +19,7 @@ final class PreferenceSaveRunnable implements Runnable {
     @Override
     public final void run() {
         SharedPreferences.Editor editor = AccountManager.getInstance(start).getPreferences().edit();
-        Secmail.save(editor);
+        Secmail.writeSettings(editor);
         // commit() writes synchronously, so this should run off the UI thread.
         editor.commit();
     }

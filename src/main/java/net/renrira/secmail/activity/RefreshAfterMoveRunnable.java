@@ -13,7 +13,7 @@ final class RefreshAfterMoveRunnable implements Runnable {
 
     @Override
     public final void run() {
-        listener.subject.refreshList();
+        listener.subject.refreshMessages();
     }
 
 }

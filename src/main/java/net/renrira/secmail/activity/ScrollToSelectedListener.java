@@ -15,15 +15,15 @@ final class ScrollToSelectedListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.searchBar.setVisibility(View.GONE);
+        activity.attachmentOverview.setVisibility(View.GONE);
         if (activity.getExpandedItem() != null) {
             int ai[] = new int[2];
-            activity.getExpandedItem().headerView.getLocationOnScreen(ai);
+            activity.getExpandedItem().attachmentTag.getLocationOnScreen(ai);
             if (ai[1] > activity.getListTop())
                 activity.scrollOffset = ai[1] - activity.getListTop(); // 展开项顶部与列表顶部的距离
         }
-        if (activity.scrollOffset > 0 && activity.expandedPosition != -1)
-            activity.listView.setSelectionFromTop(1 + activity.expandedPosition, activity.listView.getHeight());
+        if (activity.scrollOffset > 0 && activity.attachmentPosition != -1)
+            activity.messageListView.setSelectionFromTop(1 + activity.attachmentPosition, activity.messageListView.getHeight());
     }
 
 }

@@ -20,7 +20,7 @@ final class UnreadCountUpdater implements Runnable {
             if (activity.folderAdapter.accountName.equals("unified_account")) {
                 s2 = activity.getString(R.string.conversation_list_combined_view_label);
             } else {
-                s2 = activity.accountStore.getAccount(activity.folderAdapter.accountName).getDisplayName();
+                s2 = activity.accountStore.getAccount(activity.folderAdapter.accountName).getDescription();
             }
             activity.showTitleWithCount(activity.getString(R.string.conversation_list_starred_label), starredCount);
         } else if (activity.folderAdapter.currentFolder.equals("unread_folder")) {
@@ -28,7 +28,7 @@ final class UnreadCountUpdater implements Runnable {
             if (activity.folderAdapter.accountName.equals("unified_account")) {
                 s1 = activity.getString(R.string.conversation_list_combined_view_label);
             } else {
-                s1 = activity.accountStore.getAccount(activity.folderAdapter.accountName).getDisplayName();
+                s1 = activity.accountStore.getAccount(activity.folderAdapter.accountName).getDescription();
             }
             activity.showTitleWithCount(activity.getString(R.string.conversation_list_unread_label), unreadCount);
         }

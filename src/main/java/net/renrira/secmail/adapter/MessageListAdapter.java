@@ -20,8 +20,9 @@ import net.renrira.secmail.activity.MessageListBySubject;
 import net.renrira.secmail.avatar.ContactAvatarLoader;
 import net.renrira.secmail.fragment.ViewEmailAddressDialogFragment;
 import net.renrira.secmail.helper.Logger;
-import net.renrira.secmail.mail.Address;
-import net.renrira.secmail.mail.Message2;
+import net.renrira.secmail.message.cache.MessageCache;
+import net.renrira.secmail.store.Address;
+import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.view.OnAttachmentSelectedListener;
 import net.renrira.secmail.view.OnMessageEventListener;
 import net.renrira.secmail.view.SingleMessageView;
@@ -32,7 +33,7 @@ import net.renrira.secmail.view.SingleMessageView;
  * disappear once nothing else holds it.
  */
 public final class MessageListAdapter extends CursorAdapter implements OnMessageEventListener,
-        OnAttachmentSelectedListener {
+        OnAttachmentSelectedListener, MessageCache {
     private Account account;
     private Context context;
     private String folderName;
@@ -90,7 +91,7 @@ public final class MessageListAdapter extends CursorAdapter implements OnMessage
         }
         this.selectedUid = messageUid;
         this.selectedView = smv;
-        this.listActivity.setCurrentMessageView(this.selectedView);
+        this.listActivity.updateStarIcon(this.selectedView);
     }
 
     /**
@@ -124,7 +125,8 @@ public final class MessageListAdapter extends CursorAdapter implements OnMessage
     /**
      * Removing the old entry first means the key is always replaced by a fresh weak reference.
      */
-    public void cacheMessage(Message2 message) {
+    @Override
+    public void add(MailMessage message) {
         if (message != null) {
             uncacheMessage(message);
             WeakReference weakRef = new WeakReference(message);
@@ -135,11 +137,11 @@ public final class MessageListAdapter extends CursorAdapter implements OnMessage
     /**
      * Returns null both for an unknown id and for a message that has already been collected.
      */
-    public Message2 getCachedMessage(String messageId) {
-        Message2 message = null;
+    public MailMessage getCachedMessage(String messageId) {
+        MailMessage message = null;
         if (this.messageRefs.containsKey(messageId)) {
             WeakReference weakRef = (WeakReference) this.messageRefs.get(messageId);
-            message = (Message2) weakRef.get();
+            message = (MailMessage) weakRef.get();
         }
         return message;
     }
@@ -148,7 +150,7 @@ public final class MessageListAdapter extends CursorAdapter implements OnMessage
         this.messageRefs.clear();
     }
 
-    public void uncacheMessage(Message2 message) {
+    public void uncacheMessage(MailMessage message) {
         if (this.messageRefs.containsKey(message.getUid())) {
             this.messageRefs.remove(message.getUid());
         }

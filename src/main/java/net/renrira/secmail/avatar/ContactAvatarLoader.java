@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.util.LruCache;
 
 import net.renrira.secmail.R;
-import net.renrira.secmail.mail.Address;
+import net.renrira.secmail.store.Address;
 import net.renrira.secmail.helper.ContactInitials;
 
 /**

@@ -2,7 +2,7 @@ package net.renrira.secmail.avatar;
 
 import android.graphics.Bitmap;
 
-import net.renrira.secmail.mail.Address;
+import net.renrira.secmail.store.Address;
 
 /**
  * Receives an avatar together with the contact it was made for.

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
-import net.renrira.secmail.mail.Address;
+import net.renrira.secmail.store.Address;
 import net.renrira.secmail.helper.StringUtils;
 
 /**

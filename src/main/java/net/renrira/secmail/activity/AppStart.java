@@ -1,0 +1,71 @@
+package net.renrira.secmail.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import net.renrira.secmail.ProtocolActivity;
+import net.renrira.secmail.R;
+
+/**
+ * The launcher: the splash fades in with the user agreement, disclaimer and help-improve links; when it has run
+ * the settings are saved off the UI thread and the conversation list opens (it hands over to the account setup
+ * when there is no account). A link opened meanwhile is read first.
+ */
+public class AppStart extends Activity {
+	private boolean splashFinished;
+	private boolean paused;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.start);
+		findViewById(R.id.btn_protocol_user).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				ProtocolActivity.launch(AppStart.this);
+			}
+		});
+		findViewById(R.id.btn_protocol).setOnClickListener(new DisclaimerClickListener(this));
+		findViewById(R.id.checkContainer).setOnClickListener(new HelpImproveClickListener(this));
+		Animation splash = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+		splash.setAnimationListener(new SplashAnimationListener(this));
+		findViewById(R.id.app_start_view).startAnimation(splash);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (splashFinished) {
+			openConversationList();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		paused = true;
+	}
+
+	void onSplashFinished() {
+		splashFinished = true;
+		if (!paused) {
+			openConversationList();
+		}
+	}
+
+	private void openConversationList() {
+		if (isFinishing()) {
+			return;
+		}
+		new Thread(new PreferenceSaveRunnable(this)).start();
+		Intent intent = new Intent(this, ConversationListActivity.class);
+		intent.putExtra(ConversationListActivity.STARTUP_EXTRA, true);
+		startActivity(intent);
+		finish();
+	}
+}
