@@ -9,11 +9,12 @@ import android.view.animation.AnimationUtils;
 
 import net.renrira.secmail.ProtocolActivity;
 import net.renrira.secmail.R;
+import net.renrira.secmail.crypto.LocalSecurity;
 
 /**
  * The launcher: the splash fades in with the user agreement, disclaimer and help-improve links; when it has run
  * the settings are saved off the UI thread and the conversation list opens (it hands over to the account setup
- * when there is no account). A link opened meanwhile is read first.
+ * when there is no account), under the gesture lock when one is set. A link opened meanwhile is read first.
  */
 public class AppStart extends Activity {
 	private boolean splashFinished;
@@ -66,6 +67,10 @@ public class AppStart extends Activity {
 		Intent intent = new Intent(this, ConversationListActivity.class);
 		intent.putExtra(ConversationListActivity.STARTUP_EXTRA, true);
 		startActivity(intent);
+		// a gesture lock is drawn before the list shows
+		if (LocalSecurity.isSymKeyEncrypted()) {
+			LockActivity.start(this, PasswordAction.VerifyPass);
+		}
 		finish();
 	}
 }

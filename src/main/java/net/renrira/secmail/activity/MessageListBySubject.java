@@ -930,8 +930,9 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 		// and 33 means not validated.
 		if (loginResult == 1) {
             ToastHelper.getInstance(this).showShortResource(R.string.ibc_download_success);
-            if (singleMessageView != null )
-            	singleMessageView.isDetailsExpanded();
+            // the key is here now: the open message is decrypted
+            if (singleMessageView != null && singleMessageView.isDetailsExpanded())
+            	singleMessageView.downloadEncryptedFull();
             if (account != null)
     	        account.reloadCertificates();
 		} else {
