@@ -192,6 +192,7 @@ public class Account implements SearchableSource {
     private boolean ibcRegistered;
     private boolean passwordExpired;
     private boolean nicknamePrompted;
+    private String signature;
 
     public int newMessageCount;
     public int moreMessageCount;
@@ -325,6 +326,7 @@ public class Account implements SearchableSource {
         ibcRegistered = prefs.getBoolean(p + "ibcRegistered", false);
         passwordExpired = prefs.getBoolean(p + "passwordExpired", false);
         nicknamePrompted = prefs.getBoolean(p + "nicknamePrompted", false);
+        signature = prefs.getString(p + "signature", null);
     }
 
     private static String decrypt(String value) {
@@ -348,6 +350,7 @@ public class Account implements SearchableSource {
         editor.putBoolean(p + "ibcRegistered", ibcRegistered);
         editor.putBoolean(p + "passwordExpired", passwordExpired);
         editor.putBoolean(p + "nicknamePrompted", nicknamePrompted);
+        editor.putString(p + "signature", signature);
     }
 
     /**
@@ -570,6 +573,21 @@ public class Account implements SearchableSource {
         automaticCheckIntervalMinutes = minutes;
     }
 
+    public final synchronized int getAutomaticCheckIntervalMinutes() {
+        return automaticCheckIntervalMinutes;
+    }
+
+    /**
+     * The personal signature set in the mailbox settings; null when none was set.
+     */
+    public final synchronized String getSignature() {
+        return signature;
+    }
+
+    public final synchronized void setSignature(String signature) {
+        this.signature = signature;
+    }
+
     public final synchronized boolean isIbcRegistered() {
         return ibcRegistered;
     }
@@ -681,6 +699,10 @@ public class Account implements SearchableSource {
 
     public final synchronized void setNetworkWarningSuppressed(boolean suppressed) {
         isNotRemind = suppressed;
+    }
+
+    public final synchronized boolean isNicknamePrompted() {
+        return nicknamePrompted;
     }
 
     public final synchronized void markNicknamePrompted() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import net.renrira.secmail.R;
 import net.renrira.secmail.activity.loader.AttachmentSizeLoader;
 import net.renrira.secmail.activity.misc.Attachment;
-import net.renrira.secmail.helper.StringUtils;
+import net.renrira.secmail.common.util.CacheUtils;
 import net.renrira.secmail.view.ToastHelper;
 
 /**
@@ -32,8 +32,9 @@ final class AttachmentUploadLoaderCallback implements
 
     @Override
     public final Loader onCreateLoader(int p1, Bundle p2) {
-        // Incremented for every loader created by this callback.
-        compose.attachmentLoaderCount++;
+        // Incremented for every loader created by this callback; the content load's end takes it
+        // back (refreshAttachmentCursor).
+        compose.pendingLoadCount++;
 
         Attachment attachment = (Attachment) p2
                 .getParcelable("attachment");
@@ -50,7 +51,7 @@ final class AttachmentUploadLoaderCallback implements
             attachmentName.setText(attachment.name);
             TextView attachmentInfo = (TextView) view
                     .findViewById(R.id.attachment_tile_subtitle);
-            attachmentInfo.setText(StringUtils.formatSize(attachment.size));
+            attachmentInfo.setText(CacheUtils.formatBytes(attachment.size));
             ImageView iv = (ImageView) view.findViewById(R.id.attachment_tile_image);
             compose.setAttachmentSubtitle(iv, attachment);
             // Ids come from a running counter, so the first attachment gets 1 and the next gets 2.
@@ -75,15 +76,15 @@ final class AttachmentUploadLoaderCallback implements
                     if (compose.encryptEnabled) {
                         if (attachmentsSize > 10485760) {
                             ToastHelper.getInstance(compose)
-                                    .showLong("附件总大小为" + StringUtils
-                                            .formatSize(attachmentsSize) +
+                                    .showLong("附件总大小为" + CacheUtils
+                                            .formatBytes(attachmentsSize) +
                                             ",加密后超过20MB，可能会发送失败");
                         }
                     } else {
                         if (attachmentsSize > 20971520) {
                             ToastHelper.getInstance(compose)
-                                    .showLong("附件总大小为" + StringUtils
-                                            .formatSize(attachmentsSize) +
+                                    .showLong("附件总大小为" + CacheUtils
+                                            .formatBytes(attachmentsSize) +
                                             ",已超过20MB，可能会发送失败");
                         }
                     }

@@ -31,16 +31,19 @@ public final class ContactComparator implements Comparator{
     public int compare(Object lhs, Object rhs) {
         ContactsManager.Contact first = (ContactsManager.Contact) lhs;
         ContactsManager.Contact second = (ContactsManager.Contact) rhs;
-        // '@' sorts first and '#' sorts last. Equal catalogs that are both '@' or both '#' return
-        // -1 rather than 0, so the order is not symmetric for them.
-        if (first.getCatalog().equals("@") || second.getCatalog().equals("#")) {
+        // '@' sorts first and '#' sorts last; equal sections are equal, so the order stays
+        // symmetric for two '@' or two '#' entries.
+        if (first.getSection().equals(second.getSection())) {
+            return 0;
+        }
+        if (first.getSection().equals("@") || second.getSection().equals("#")) {
             return -1;
         }
-        if (first.getCatalog().equals("#") || second.getCatalog().equals("@")) {
+        if (first.getSection().equals("#") || second.getSection().equals("@")) {
             return 1;
         }
         // Other catalogs use case-sensitive String ordering, for example "A" before "B" before
         // "a".
-        return first.getCatalog().compareTo(second.getCatalog());
+        return first.getSection().compareTo(second.getSection());
     }
 }

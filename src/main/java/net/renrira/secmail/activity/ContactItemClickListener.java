@@ -3,7 +3,7 @@ package net.renrira.secmail.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import net.renrira.secmail.helper.ContactsManager$Contact;
+import net.renrira.secmail.helper.ContactsManager;
 
 /**
  * 联系人单项点击事件监听器
@@ -26,7 +26,7 @@ final class ContactItemClickListener implements android.widget.AdapterView.OnIte
         ContactViewHolder contactviewholder = (ContactViewHolder) view.getTag();
         boolean flag = contactviewholder.checkBox.isChecked();
         contactviewholder.checkBox.setChecked(!flag);
-        ContactsManager$Contact contact = (ContactsManager$Contact) activity.adapter.getItem(i);
+        ContactsManager.Contact contact = (ContactsManager.Contact) activity.adapter.getItem(i);
         // flag holds the state before the toggle, so false means the row has just been checked.
         if (!flag) {
             activity.selectedContacts.add(contact);

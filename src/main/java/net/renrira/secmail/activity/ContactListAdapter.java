@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import net.renrira.secmail.R;
 import net.renrira.secmail.helper.ContactsManager;
-import net.renrira.secmail.mail.Address;
+import net.renrira.secmail.store.Address;
 import net.renrira.secmail.view.ContactImageView;
 
 /**
@@ -71,7 +71,7 @@ final class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             holder.phoneView.setVisibility(View.GONE);
         }
-        holder.phoneView.setText(contact.getCatalog());
+        holder.phoneView.setText(contact.getSection());
 
         // Checkbox state is set on every bind because recycled rows keep the previous row's state.
         if (activity.selectedContacts.contains(contact)) {
@@ -120,7 +120,7 @@ final class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         for (int i = 0; i < getCount(); i++) {
             // The catalog is upper-cased here but not in getSectionForPosition, so a lower-case
             // catalog never matches its own section.
-            nameCatalog = ((ContactsManager.Contact) contacts.get(i)).getCatalog().toUpperCase(Locale.US);
+            nameCatalog = ((ContactsManager.Contact) contacts.get(i)).getSection().toUpperCase(Locale.US);
             // An empty catalog throws StringIndexOutOfBoundsException.
             char firstChar = nameCatalog.charAt(0);
             if (firstChar == section) {
@@ -133,7 +133,7 @@ final class ContactListAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public int getSectionForPosition(int position) {
         // Returns the raw char code of the catalog's first character, for example 'A' gives 65.
-        return ((ContactsManager.Contact) contacts.get(position)).getCatalog().charAt(0);
+        return ((ContactsManager.Contact) contacts.get(position)).getSection().charAt(0);
     }
 
     @Override
@@ -169,7 +169,7 @@ final class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             holder.phoneView.setVisibility(View.GONE);
         }
-        holder.phoneView.setText(contact.getCatalog());
+        holder.phoneView.setText(contact.getSection());
 
         if (activity.selectedContacts.contains(contact)) {
             holder.checkBox.setChecked(true);

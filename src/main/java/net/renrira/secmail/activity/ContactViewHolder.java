@@ -39,7 +39,7 @@ final class ContactViewHolder implements PhotoCallback, CanvasDrawable {
     }
     
     @Override
-    public final void drawPhoto(Canvas canvas) {
+    public final void draw(Canvas canvas) {
         // Nothing is drawn until an avatar has loaded.
         if (photo != null) {
             canvas.drawBitmap(photo, 0.0F, 0.0F, activity.paint);

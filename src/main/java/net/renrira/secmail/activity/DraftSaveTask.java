@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.helper.Logger;
-import net.renrira.secmail.mail.Message2;
-import net.renrira.secmail.mail.MessagingException;
-import net.renrira.secmail.mail.mime.MimeMessage;
+import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.store.MessagingException;
+import net.renrira.secmail.store.mime.MimeMessage;
 
 /**
  * 在子线程中保存草稿
@@ -36,10 +36,10 @@ final class DraftSaveTask extends AsyncTask {
             MimeMessage draftMessage = compose.createMessage(true);
             // Only when editing an existing draft is the stored uid reused, so the save targets
             // that draft instead of making a new one.
-            if (compose.action == TokenSpan.EDIT_DRAFT && compose.messageReference != null) {
+            if (compose.action == ComposeMode.EDIT_DRAFT && compose.messageReference != null) {
                 draftMessage.setUid(compose.messageReference.uid);
             }
-            Message2 message = MessagingController.getInstance(compose.getApplication()).saveDraft(compose.account, draftMessage, compose.draftId);
+            MailMessage message = MessagingController.getInstance(compose.getApplication()).saveDraft(compose.account, draftMessage, compose.draftId);
             // Keep the returned id so the next save or a later send refers to this same draft.
             compose.draftId = MessagingController.getMessageId(message);
             compose.handler.sendEmptyMessage(4);

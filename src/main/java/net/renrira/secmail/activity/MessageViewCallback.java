@@ -18,7 +18,7 @@ final class MessageViewCallback extends MessagingListener {
 
     @Override
     public final void loadMessageForViewBodyAvailable(Account account, String folder, String uid,
-            net.renrira.secmail.store.Message2 message) {
+            net.renrira.secmail.store.MailMessage message) {
         if (compose.messageReference != null) {
             if (compose.messageReference.uid.equals(uid)) {
                 compose.sourceMessage = message;
@@ -37,7 +37,7 @@ final class MessageViewCallback extends MessagingListener {
 
     @Override
     public final void loadMessageForViewFinished(Account account, String folder, String uid,
-            net.renrira.secmail.store.Message2 message) {
+            net.renrira.secmail.store.MailMessage message) {
         if (compose.messageReference != null) {
             if (compose.messageReference.uid.equals(uid)) {
                 // Code 2 marks the load as finished and code 1 marks it as started. ComposeHandler

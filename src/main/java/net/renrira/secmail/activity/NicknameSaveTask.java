@@ -1,5 +1,7 @@
 package net.renrira.secmail.activity;
 
+import net.renrira.secmail.AccountManager;
+
 final class NicknameSaveTask implements Runnable {
 
     final NicknameDialogHandler owner;
@@ -12,7 +14,7 @@ final class NicknameSaveTask implements Runnable {
     public final void run() {
         // Only marks the prompt as shown. The nickname is left unchanged.
         owner.compose.account.markNicknamePrompted();
-        owner.compose.account.save(owner.compose);
+        owner.compose.account.save(AccountManager.getInstance(owner.compose));
     }
 
 }

@@ -1,5 +1,7 @@
 package net.renrira.secmail.activity;
 
+import net.renrira.secmail.AccountManager;
+
 final class NicknameUpdateTask implements Runnable {
 
     final NicknameDialogHandler owner;
@@ -15,8 +17,8 @@ final class NicknameUpdateTask implements Runnable {
     @Override
     public final void run() {
         // Stores the nickname and marks the prompt as done, with a single save.
-        owner.compose.account.setNickname(nickname);
+        owner.compose.account.setName(nickname);
         owner.compose.account.markNicknamePrompted();
-        owner.compose.account.save(owner.compose);
+        owner.compose.account.save(AccountManager.getInstance(owner.compose));
     }
 }

@@ -5,10 +5,10 @@ import net.renrira.secmail.store.MessagingException;
 
 final class QuotedMessageUpdateTask implements Runnable {
     final MessageViewCallback owner;
-    private final net.renrira.secmail.store.Message2 message;
+    private final net.renrira.secmail.store.MailMessage message;
 
     QuotedMessageUpdateTask(MessageViewCallback callback,
-            net.renrira.secmail.store.Message2 message2) {
+            net.renrira.secmail.store.MailMessage message2) {
         owner = callback;
         message = message2;
     }

@@ -21,11 +21,11 @@ final class SecureToggleListener implements CompoundButton.OnCheckedChangeListen
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         compose.encryptEnabled = isChecked;
         if (compose.encryptEnabled) {
-            if (Secmail.getEncryptMode().equals("ibc")) {
+            if (Secmail.getCryptoMode().equals("ibc")) {
                 IbcUtil ibcUtil = IbcUtil.getInstance();
                 // Entered when there is no IBC credential or the user is already logged in. A
                 // present credential with no login goes to the IBC dialog below.
-                if (compose.account.getIbcCredential() == null
+                if (compose.account.getIbcKey() == null || ibcUtil == null
                         || ibcUtil.isUserLogined(compose.account.getEmail())) {
                     if (ibcUtil == null || !ibcUtil.isUserLogined(
                             compose.account.getEmail())) {
@@ -48,7 +48,7 @@ final class SecureToggleListener implements CompoundButton.OnCheckedChangeListen
                     compose.encryptEnabled = false;
                     compose.encryptToggle.setChecked(false);
                     compose.showAlternateSendDialogForIbc(compose.account.getEmail(),
-                            compose.account.getIbcCredential());
+                            compose.account.getIbcKey());
                 }
 
             } else {

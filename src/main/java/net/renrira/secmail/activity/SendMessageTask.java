@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.helper.Logger;
-import net.renrira.secmail.mail.MessagingException;
-import net.renrira.secmail.mail.mime.MimeMessage;
+import net.renrira.secmail.store.MessagingException;
+import net.renrira.secmail.store.mime.MimeMessage;
 
 /**
  * 在子线程中发送邮件，发送后删除对应的草稿
