@@ -32,14 +32,13 @@ final class AccountClearClickListener implements View.OnClickListener {
 
 		// The text is read before it is blanked below, so the history step sees the old value.
 		if (owner.history != null) {
-			QAccountEditText.access$4000(owner, owner.accountInput.getText().toString());
+			owner.removeHistory(owner.accountInput.getText().toString());
 		}
 
 		owner.accountInput.setText("");
 		owner.clearButton.setVisibility(View.INVISIBLE);
 		if (owner.clearListener != null) {
-			// the listener is read but not notified
-			OnAccountClearListener clearListener = owner.clearListener;
+			owner.clearListener.onClear();
 		}
 
 		// Focus and the soft keyboard come back so the user can type again at once.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Handles a click on a suggestion row; the only step is a null check on the item listener.
+ * Tells the item listener that a suggestion row was chosen.
  */
 final class AccountItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -18,8 +18,7 @@ final class AccountItemClickListener implements AdapterView.OnItemClickListener 
 	public void onItemClick(AdapterView adapterview, View view, int position,
 			long id) {
 		if (owner.itemListener != null) {
-			// the listener is read but not notified
-			OnDropdownItemListener itemListener = owner.itemListener;
+			owner.itemListener.onItemSelected();
 		}
 
 	}

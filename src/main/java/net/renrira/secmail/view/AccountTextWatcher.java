@@ -38,7 +38,7 @@ final class AccountTextWatcher implements TextWatcher {
 		if (!account.equals(owner.lastText)) {
 			owner.lastText = account;
 			// Suggestions are refreshed before the new adapter is built from them.
-			QAccountEditText.access$4400(owner, account);
+			owner.updateSuggestions(account);
 			owner.adapter = new ArrayAdapter(context, R.layout.qihoo_accounts_qaet_item, owner.suggestions);
 			owner.accountInput.setAdapter(owner.adapter);
 

@@ -24,7 +24,7 @@ public final class ActionDialog extends Dialog {
 	/**
 	 * 对话框回调
 	 */
-	OnDialogListener listener = null;
+	OnDialogListener onDialogListener = null;
 
 	final Context context;
 
@@ -42,8 +42,8 @@ public final class ActionDialog extends Dialog {
 		this.timeout = 3000;
 	}
 
-	public final void setDismissListener(OnDialogListener listener) {
-		this.listener = listener;
+	public final void setOnDialogListener(OnDialogListener listener) {
+		this.onDialogListener = listener;
 	}
 
 	/**

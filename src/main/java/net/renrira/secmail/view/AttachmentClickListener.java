@@ -3,7 +3,7 @@ package net.renrira.secmail.view;
 import android.view.View;
 import android.widget.TextView;
 
-import net.renrira.secmail.mail.Address;
+import net.renrira.secmail.store.Address;
 
 /**
  * Passes the Address tagged on a clicked TextView to the attachment listener.

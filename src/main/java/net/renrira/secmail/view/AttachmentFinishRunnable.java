@@ -15,10 +15,10 @@ final class AttachmentFinishRunnable implements Runnable {
     public final void run() {
 
         // An encrypted message that is now fully downloaded, while the view is not yet marked
-        // downloadedFull, goes to onAttachmentOpen and leaves this view unchanged.
+        // downloadedFull, goes to onFullDownloadRequested and leaves this view unchanged.
         if (owner.attachmentView.downloader.isSet(Flag.X_SMIME_ENCRYPTED) && owner.attachmentView.downloader.isSet(Flag.X_DOWNLOADED_FULL)
                 && !owner.attachmentView.downloadedFull) {
-            owner.attachmentView.listener.onAttachmentOpen();
+            owner.attachmentView.listener.onFullDownloadRequested();
         } else {
             owner.attachmentView.downloading = false;
             owner.attachmentView.nameView.setVisibility(0);

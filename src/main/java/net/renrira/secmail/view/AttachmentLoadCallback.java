@@ -2,8 +2,8 @@ package net.renrira.secmail.view;
 
 import net.renrira.secmail.R;
 import net.renrira.secmail.Account;
-import net.renrira.secmail.messaging.MessagingListener;
-import net.renrira.secmail.store.Message2;
+import net.renrira.secmail.controller.MessagingListener;
+import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.store.Part;
 
 /**
@@ -49,7 +49,7 @@ public final class AttachmentLoadCallback extends MessagingListener {
 	}
 
 	public final void loadAttachmentFailed(Account account,
-			Message2 message2, Part part, Object obj, String s) {
+			MailMessage message2, Part part, Object obj, String s) {
 		if (attachmentView.downloader == message2) {
 			attachmentView.downloading = false;
 			// 0 is VISIBLE and 8 is GONE. The name and size return, while the progress and loading
@@ -78,7 +78,7 @@ public final class AttachmentLoadCallback extends MessagingListener {
 	}
 
 	public final void loadAttachmentFinished(Account account,
-			Message2 message2, Part part, Object obj) {
+			MailMessage message2, Part part, Object obj) {
 		if (attachmentView.downloader == message2) {
 			// Posted so that the view changes run on the handler's thread.
 			attachmentView.handler.post(new AttachmentFinishRunnable(this, obj));
@@ -91,7 +91,7 @@ public final class AttachmentLoadCallback extends MessagingListener {
 	}
 
 	public final void loadAttachmentStarted(Account account,
-			Message2 message2, Part part, Object obj, boolean flag) {
+			MailMessage message2, Part part, Object obj, boolean flag) {
 		if (attachmentView.downloader == message2) {
 			attachmentView.handler.post((Runnable) (new ShowFetchingToastRunnable(
 					this, flag)));

@@ -3,7 +3,7 @@ package net.renrira.secmail.view;
 import android.view.View;
 import android.widget.TextView;
 
-import net.renrira.secmail.mail.Address;
+import net.renrira.secmail.store.Address;
 
 /**
  * Same as AttachmentClickListener: it forwards the tagged Address on click.

@@ -27,11 +27,12 @@ import net.renrira.secmail.common.util.CacheUtils;
 import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.helper.NetworkHelper;
-import net.renrira.secmail.mail.AccountInfoLoader;
-import net.renrira.secmail.mail.Flag;
-import net.renrira.secmail.mail.Message2;
-import net.renrira.secmail.mail.Part;
-import net.renrira.secmail.mail.mime.MessageConverter;
+import net.renrira.secmail.store.AccountInfo;
+import net.renrira.secmail.store.AccountInfoLoader;
+import net.renrira.secmail.store.Flag;
+import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.store.Part;
+import net.renrira.secmail.store.mime.MessageConverter;
 import net.renrira.secmail.settings.check.LocalBodyPart;
 import net.renrira.secmail.provider.AttachmentProvider;
 
@@ -51,18 +52,18 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
     public boolean downloaded;
     public String mimeType;
 
-    Message2 downloader;
+    MailMessage downloader;
     Account account;
     TextView nameView;
     TextView sizeView;
     TextView downloadButton;
     View viewButton;
     MessageViewCallback listener;
-    AttachmentStatusHelper statusHelper;
+    ProgressHandler handler;
     TextView loadingView;
     ProgressBar progressBar;
     Context context;
-    private AttachmentProgressListener progressController;
+    private AttachmentLoadCallback progressController;
     boolean pending = false;
     boolean downloadedFull;
     long fullSize;
@@ -77,7 +78,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
         super(context, attrs, defStyle);
         LayoutInflater.from(context).inflate(R.layout.secmail_message_attachment_view, this, true);
         this.context = context;
-        statusHelper = new AttachmentStatusHelper(this, this.context);
+        handler = new ProgressHandler(this, this.context);
 
     }
 
@@ -85,7 +86,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.secmail_message_attachment_view, this, true);
         this.context = context;
-        statusHelper = new AttachmentStatusHelper(this, this.context);
+        handler = new ProgressHandler(this, this.context);
 
     }
 
@@ -93,7 +94,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
         super(context);
         LayoutInflater.from(context).inflate(R.layout.secmail_message_attachment_view, this, true);
         this.context = context;
-        statusHelper = new AttachmentStatusHelper(this, this.context);
+        handler = new ProgressHandler(this, this.context);
         this.messageView = messageView;
     }
 
@@ -101,7 +102,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
      * Reads name, MIME type and size from the part headers and sets up the row; returns false when
      * the part should not be fetched automatically.
      */
-    public final boolean bind(Part attachmentPart, Message2 message, Account accountParam, MessagingController controller, MessageViewCallback listener) {
+    public final boolean bind(Part attachmentPart, MailMessage message, Account accountParam, MessagingController controller, MessageViewCallback listener) {
         this.part = (LocalBodyPart) attachmentPart;
         this.contentType = MessageConverter.unfold(this.part.getContentType());
         this.mimeType = MessageConverter.getHeaderParameter(this.contentType, null);
@@ -130,7 +131,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
         this.account = accountParam;
         this.downloader = message;
         this.downloadManager = controller;
-        this.progressController = new AttachmentProgressListener(this);
+        this.progressController = new AttachmentLoadCallback(this);
         this.listener = listener;
         // Records whether the whole message has already been fetched.
         this.downloadedFull = this.downloader.isSet(Flag.X_DOWNLOADED_FULL);
@@ -192,9 +193,9 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
         File outputPath = new File(file);
         try {
             if (this.part.getStoredContent() != null)
-                listener.onAttachmentStateChanged(true);
+                listener.onContentVisible(true);
             else
-                listener.onAttachmentStateChanged(false);
+                listener.onContentVisible(false);
         } catch (Exception e) {
 
         }
@@ -207,7 +208,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
     public final void openAttachment() {
         if (!MessageConverter.mimeTypeMatchesAny(mimeType, Secmail.ACCEPTABLE_VIEW_TYPES) ||
                 MessageConverter.mimeTypeMatchesAny(mimeType, Secmail.UNACCEPTABLE_VIEW_TYPES)) {
-            statusHelper.showMessageResource(R.string.file_view_unacceptable);
+            handler.showToastResource(R.string.file_view_unacceptable);
             return;
         }
 
@@ -254,7 +255,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
             context.startActivity(intent);
         } catch (Exception e) {
             Logger.e("secmail", "Could not display attachment of type " + type, e);
-            statusHelper.showMessage(context.getString(R.string.message_view_no_viewer, type));
+            handler.showToastText(context.getString(R.string.message_view_no_viewer, type));
         }
     }
 
@@ -263,7 +264,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
      * the row to idle and sets pending.
      */
     public final void setDownloading(boolean showProgress, MessageReference reference, MessageProgressCallback callback) {
-        progressController.setShowProgress(showProgress);
+        progressController.setShowToasts(showProgress);
         if (!downloading) {
             // With no network the state is left unchanged and only a toast is shown.
             if (NetworkHelper.isNetworkAvailable(context)) {
@@ -285,7 +286,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
                 // 128 MB
                 if (size > 134217728L) {
                     //do not download
-                    statusHelper.showMessageResource(R.string.file_download_out_of_size);
+                    handler.showToastResource(R.string.file_download_out_of_size);
                 } else {
                     // With a message reference the callback-aware loader is used; otherwise the
                     // plain loader is used.
@@ -308,7 +309,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
                     }
                 }
             } else {
-                statusHelper.showMessageResource(R.string.file_download_unacceptable);
+                handler.showToastResource(R.string.file_download_unacceptable);
             }
 
 
@@ -335,7 +336,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
     /**
      * Picks a type icon; an empty MIME type gets the default icon before any matching runs.
      */
-    private void setIcon(ImageView icon) {
+    final void setIconThumbnail(ImageView icon) {
         String mime = this.mimeType;
 
         if (this.mimeType.equals("")) {
@@ -372,8 +373,8 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
         }
     }
 
-    private void loadThumbnail(ImageView icon, ThumbnailSource source) {
-        new ThumbnailLoadTask(this, source, icon).execute();
+    private void loadThumbnail(ImageView icon, ImageLoadCallback source) {
+        new BitmapLoadTask(this, source, icon).execute();
     }
 
     /**
@@ -381,8 +382,8 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
      */
     final void loadIcon() {
         ImageView icon = iconView;
-        AttachmentThumbnailSource callback = new AttachmentThumbnailSource(this);
-        new ThumbnailLoadTask(this, callback, icon).execute();
+        AttachmentImageCallback callback = new AttachmentImageCallback(this);
+        new BitmapLoadTask(this, callback, icon).execute();
     }
 
     @Override
@@ -392,7 +393,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
                 setDownloading(true, null, null);
                 break;
             case R.id.viewAttachmentView:
-                AccountInfoLoader mailInfoLoader = AccountInfoLoader.forAccount(account.getEmail());
+                AccountInfo mailInfoLoader = AccountInfoLoader.parseStoreUri(account.getStoreUri());
                 // For an EAS account, an attachment named exactly "osmail.html" (case-insensitive,
                 // trimmed) is shown as HTML in the message view; if there is no message view,
                 // nothing happens.
@@ -408,22 +409,22 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
     private void notifyDownloadState() {
         try {
             if (part.getStoredContent() != null)
-                listener.onAttachmentStateChanged(true);
+                listener.onContentVisible(true);
             else
-                listener.onAttachmentStateChanged(false);
+                listener.onContentVisible(false);
         } catch (Exception e) {
 
         }
     }
 
     private void showStatus(String msg) {
-        statusHelper.showMessage(String.format(
+        handler.showToastText(String.format(
                 context.getString(R.string.message_view_status_attachment_saved)
                 , msg));
     }
 
     private void showNotSaved() {
-        statusHelper.showMessageResource(R.string.message_view_status_attachment_not_saved);
+        handler.showToastResource(R.string.message_view_status_attachment_not_saved);
     }
 
     private void markPending() {
@@ -439,7 +440,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
             // 128 MB
             if (size > 134217728L) {
                 //do not download
-                statusHelper.showMessageResource(R.string.file_download_out_of_size);
+                handler.showToastResource(R.string.file_download_out_of_size);
             } else {
                 if (downloader != null) {
                     if (reference != null) {
@@ -457,7 +458,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
                 }
             }
         } else {
-            statusHelper.showMessageResource(R.string.file_download_unacceptable);
+            handler.showToastResource(R.string.file_download_unacceptable);
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import net.renrira.secmail.mail.Address;
+import net.renrira.secmail.store.Address;
 import net.renrira.secmail.avatar.ContactPhotoLoader;
 import net.renrira.secmail.helper.ContactsManager;
 

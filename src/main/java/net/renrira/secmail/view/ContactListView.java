@@ -99,7 +99,7 @@ public final class ContactListView extends FrameLayout {
 				if (s1.indexOf(s.toString()) != -1
 						|| pinyinHelper.toPinyin(s1).startsWith(s.toString())) {
 					list.add(contact);
-					Logger.debug("TAGD",
+					Logger.d("TAGD",
 							(new StringBuilder("联系人")).append(contact.name)
 									.toString());
 				}
@@ -140,8 +140,6 @@ public final class ContactListView extends FrameLayout {
 			} else {
 				contact.setSection("#");
 			}
-			// Contacts build up across calls, so setting a second cursor adds to the ones already
-			// loaded.
 			contacts.add(contact);
 		}
 	}
@@ -160,8 +158,9 @@ public final class ContactListView extends FrameLayout {
 	 * @param cursor
 	 */
 	public final void setCursor(Cursor cursor) {
-		// The cursor is read up to its end here, so passing the same cursor again adds nothing.
+		// A reloaded cursor replaces the contacts read from the last one.
 		this.cursor = cursor;
+		contacts.clear();
 		addContactsFromCursor(cursor);
 		filterContacts();
 	}

@@ -10,7 +10,7 @@ import android.view.View;
 
 import net.renrira.secmail.avatar.ContactAvatarLoader;
 import net.renrira.secmail.avatar.ContactBitmapCallback;
-import net.renrira.secmail.mail.Address;
+import net.renrira.secmail.store.Address;
 
 public class ContactPhotoCommonView extends View implements ContactBitmapCallback {
 

@@ -15,7 +15,7 @@ import net.renrira.secmail.R;
 import net.renrira.secmail.helper.ContactsHelper;
 import net.renrira.secmail.helper.EmailPatterns;
 import net.renrira.secmail.helper.StringUtils;
-import net.renrira.secmail.mail.Address;
+import net.renrira.secmail.store.Address;
 
 public class ContactsCompletionView extends TokenCompleteTextView {
 
@@ -56,7 +56,7 @@ public class ContactsCompletionView extends TokenCompleteTextView {
         LayoutInflater l = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout view = (LinearLayout)l.inflate(R.layout.contact_token, (ViewGroup)getParent(), false);
         TextView nameView = (TextView)view.findViewById(R.id.contact_name);
-        if (StringUtils.isNullOrEmpty(item.getPersonal())) {
+        if (StringUtils.isEmpty(item.getPersonal())) {
             nameView.setText(item.getAddress());
         } else {
 

@@ -10,6 +10,10 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
+import com.qihoo360.accounts.callbacks.RpcListener;
+import com.qihoo360.accounts.request.RpcRequester;
+import com.qihoo360.accounts.util.DeviceInfo;
+
 import net.renrira.secmail.R;
 import net.renrira.secmail.accountui.AccountFormHost;
 import net.renrira.secmail.helper.BrowserHelper;
@@ -23,15 +27,15 @@ import org.apache.http.message.BasicNameValuePair;
 public class FindPwdByMobileCaptchaView extends LinearLayout implements
         View.OnClickListener {
     private static String SEND_SMS_CODE_ACTION = "CommonAccount.sendSmsCode";
-    private final OnDialogListener callback = new CaptchaViewDialogListener(this);
-    private final com.qihoo360.accounts.a.a.a.f accountListener = new CaptchaViewRpcListener(this);
-    private final View.OnKeyListener keyListener = new CaptchaViewKeyListener(this);
+    private final OnDialogListener callback = new FindPwdCaptchaDismissListener(this);
+    private final RpcListener accountListener = new FindPwdCaptchaResultCallback(this);
+    private final View.OnKeyListener keyListener = new FindPwdCaptchaKeyListener(this);
     Button deleteButton;
     EditText captchaInput;
     Button sendButton;
     /**
-     * Set when a send request starts so repeated taps cannot start a second request; this class
-     * never clears it, so it stays set unless a listener resets it.
+     * Set when a send request starts so repeated taps cannot start a second request; the result
+     * callback clears it through resetSending().
      */
     boolean sendingCode;
     /**
@@ -46,8 +50,8 @@ public class FindPwdByMobileCaptchaView extends LinearLayout implements
         super(context, attrs);
     }
 
-    private final void reportError(int i, int j, String s) {
-        BrowserHelper.showErrorMessage(context, 4, i, j, s);
+    final void reportError(int i, int j, String s) {
+        BrowserHelper.showErrorDialog(context, 4, i, j, s);
     }
 
     private void bindViews() {
@@ -62,11 +66,11 @@ public class FindPwdByMobileCaptchaView extends LinearLayout implements
         findViewById(R.id.findpwd_by_mobile_captcha_send_click)
                 .setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.qihoo_accounts_reg_down_sms_captcha_layout))
-                .setOnTouchListener(new CaptchaViewTouchListener(this));
+                .setOnTouchListener(new FindPwdCaptchaTouchListener(this));
     }
 
     private void addTextWatcher() {
-        captchaInput.addTextChangedListener(new CaptchaViewTextWatcher(this));
+        captchaInput.addTextChangedListener(new FindPwdCaptchaTextWatcher(this));
     }
 
     /**
@@ -94,7 +98,7 @@ public class FindPwdByMobileCaptchaView extends LinearLayout implements
             // number is read from it; any other view makes this cast fail.
             String phone = ((FindPwdByMobileView) host.getSubmitButton())
                     .getPhone();
-            com.qihoo360.accounts.a.a.ad requester = new com.qihoo360.accounts.a.a.ad(
+            RpcRequester requester = new RpcRequester(
                     context.getApplicationContext(), host.getAccountInfo(),
                     host.getMainLooper(), accountListener);
             ArrayList params = new ArrayList();
@@ -103,14 +107,18 @@ public class FindPwdByMobileCaptchaView extends LinearLayout implements
             // same kind of code.
             params.add(new BasicNameValuePair("condition", "1"));
             // Device identifier sent with the request as "mid".
-            String mid = com.qihoo360.accounts.b.d.i.a(context);
+            String mid = DeviceInfo.getDeviceHash(context);
             params.add(new BasicNameValuePair("mid", mid));
-            requester.a(SEND_SMS_CODE_ACTION, params);
+            requester.sendRequest(SEND_SMS_CODE_ACTION, params);
         }
     }
 
-    private final void cancelRequest() {
-        BrowserHelper.closeDialog(context, request);
+    final void cancelRequest() {
+        BrowserHelper.hideDialog(context, request);
+    }
+
+    final void resetSending() {
+        sendingCode = false;
     }
 
     public final String getCaptcha() {
@@ -122,7 +130,7 @@ public class FindPwdByMobileCaptchaView extends LinearLayout implements
     }
 
     public final void dismiss() {
-        BrowserHelper.dismissDialog(request);
+        BrowserHelper.releaseDialog(request);
     }
 
     /**
@@ -148,15 +156,15 @@ public class FindPwdByMobileCaptchaView extends LinearLayout implements
                 // goes to the number that was checked there.
                 String phone = ((FindPwdByMobileView) host.getSubmitButton())
                         .getPhone();
-                com.qihoo360.accounts.a.a.ad requester = new com.qihoo360.accounts.a.a.ad(
+                RpcRequester requester = new RpcRequester(
                         context.getApplicationContext(), host.getAccountInfo(),
                         host.getMainLooper(), accountListener);
                 ArrayList params = new ArrayList();
                 params.add(new BasicNameValuePair("account", phone));
                 params.add(new BasicNameValuePair("condition", "1"));
-                String mid = com.qihoo360.accounts.b.d.i.a(context);
+                String mid = DeviceInfo.getDeviceHash(context);
                 params.add(new BasicNameValuePair("mid", mid));
-                requester.a(SEND_SMS_CODE_ACTION, params);
+                requester.sendRequest(SEND_SMS_CODE_ACTION, params);
             }
         }
     }
@@ -178,7 +186,7 @@ public class FindPwdByMobileCaptchaView extends LinearLayout implements
         findViewById(R.id.findpwd_by_mobile_captcha_send_click)
                 .setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.qihoo_accounts_reg_down_sms_captcha_layout))
-                .setOnTouchListener(new CaptchaViewTouchListener(this));
-        captchaInput.addTextChangedListener(new CaptchaViewTextWatcher(this));
+                .setOnTouchListener(new FindPwdCaptchaTouchListener(this));
+        captchaInput.addTextChangedListener(new FindPwdCaptchaTextWatcher(this));
     }
 }

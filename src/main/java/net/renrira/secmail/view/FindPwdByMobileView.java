@@ -13,6 +13,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.qihoo360.accounts.callbacks.RpcListener;
+import com.qihoo360.accounts.request.RpcRequester;
+import com.qihoo360.accounts.util.DeviceInfo;
+import com.qihoo360.accounts.util.PhoneNumberUtils;
+
 import net.renrira.secmail.R;
 import net.renrira.secmail.accountui.AccountFormHost;
 import net.renrira.secmail.activity.setup.WebViewActivity;
@@ -27,16 +32,16 @@ import org.apache.http.message.BasicNameValuePair;
 public class FindPwdByMobileView extends LinearLayout implements
         View.OnClickListener {
     private static String SEND_SMS_CODE_ACTION = "CommonAccount.sendSmsCode";
-    private final OnDialogListener callback = new MobileViewDialogListener(this);
-    private final com.qihoo360.accounts.a.a.a.f accountListener = new MobileViewRpcListener(this);
-    private final View.OnKeyListener keyListener = new MobileViewKeyListener(this);
+    private final OnDialogListener callback = new FindPwdMobileDismissListener(this);
+    private final RpcListener accountListener = new FindPwdMobileResultCallback(this);
+    private final View.OnKeyListener keyListener = new FindPwdMobileKeyListener(this);
     Context context;
     AccountFormHost host;
     EditText phoneInput;
     Button deleteButton;
     /**
-     * Guards against a second send while one is running; set before the request starts and not
-     * cleared in this class.
+     * Guards against a second send while one is running; set before the request starts and
+     * cleared by hideLoading() when the answer arrives.
      */
     boolean sending;
     private ActionDialog request;
@@ -49,11 +54,11 @@ public class FindPwdByMobileView extends LinearLayout implements
      * Server codes 1660 and 1105 replace the server's message with the local "valid phone" text;
      * all other codes keep the message they came with.
      */
-    private final void reportError(int i, int j, String s) {
+    final void reportError(int i, int j, String s) {
         if (j == 1660 || j == 1105)
             s = getResources().getString(
                     R.string.qihoo_accounts_findpwd_valid_phone);
-        BrowserHelper.showErrorMessage(context, 3, i, j, s);
+        BrowserHelper.showErrorDialog(context, 3, i, j, s);
     }
 
     private void setPhoneText(String phone) {
@@ -69,11 +74,11 @@ public class FindPwdByMobileView extends LinearLayout implements
         findViewById(R.id.findpwd_by_mobile_next).setOnClickListener(this);
         findViewById(R.id.findpwd_by_other_button).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.qihoo_accounts_findpwd_by_mobile_layout))
-                .setOnTouchListener(new MobileViewTouchListener(this));
+                .setOnTouchListener(new FindPwdMobileTouchListener(this));
     }
 
     private void addTextWatcher() {
-        phoneInput.addTextChangedListener(new MobileViewTextWatcher(this));
+        phoneInput.addTextChangedListener(new FindPwdMobileTextWatcher(this));
     }
 
     /**
@@ -90,15 +95,15 @@ public class FindPwdByMobileView extends LinearLayout implements
                 sending = true;
                 request = BrowserHelper.showProgressDialog(context, 5);
                 request.setOnDialogListener(callback);
-                com.qihoo360.accounts.a.a.ad requester = new com.qihoo360.accounts.a.a.ad(
+                RpcRequester requester = new RpcRequester(
                         context.getApplicationContext(), host.getAccountInfo(),
                         host.getMainLooper(), accountListener);
                 ArrayList params = new ArrayList();
                 params.add(new BasicNameValuePair("account", phone));
                 params.add(new BasicNameValuePair("condition", "1"));
-                String mid = com.qihoo360.accounts.b.d.i.a(context);
+                String mid = DeviceInfo.getDeviceHash(context);
                 params.add(new BasicNameValuePair("mid", mid));
-                requester.a(SEND_SMS_CODE_ACTION, params);
+                requester.sendRequest(SEND_SMS_CODE_ACTION, params);
             }
         }
     }
@@ -107,7 +112,7 @@ public class FindPwdByMobileView extends LinearLayout implements
      * Fills in the number on the captcha page, restarts its resend countdown from the beginning on
      * that page's send button, then has the host switch pages with code 7.
      */
-    private final void goToCaptchaPage() {
+    final void goToCaptchaPage() {
         // On this host the cancel button is the captcha page view, which holds the phone label and
         // the send button.
         View captchaView = host.getCancelButton();
@@ -124,6 +129,13 @@ public class FindPwdByMobileView extends LinearLayout implements
         host.showErrorRes(7);
     }
 
+    /**
+     * The request has ended, so the number may be sent again.
+     */
+    final void hideLoading() {
+        sending = false;
+    }
+
     public final String getPhone() {
         return this.phoneInput.getText().toString();
     }
@@ -134,16 +146,16 @@ public class FindPwdByMobileView extends LinearLayout implements
      */
     public final void setHost(AccountFormHost host) {
         this.host = host;
-        if (com.qihoo360.accounts.b.d.j.a(this.host.getInputText()) == 0)
+        if (PhoneNumberUtils.checkMobile(this.host.getInputText()) == 0)
             this.phoneInput.setText(this.host.getInputText());
     }
 
     public final void dismiss() {
-        BrowserHelper.dismissDialog(request);
+        BrowserHelper.releaseDialog(request);
     }
 
     public final void cancelRequest() {
-        BrowserHelper.closeDialog(context, request);
+        BrowserHelper.hideDialog(context, request);
     }
 
     public void onClick(View view) {
@@ -186,7 +198,7 @@ public class FindPwdByMobileView extends LinearLayout implements
         findViewById(R.id.findpwd_by_mobile_next).setOnClickListener(this);
         findViewById(R.id.findpwd_by_other_button).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.qihoo_accounts_findpwd_by_mobile_layout))
-                .setOnTouchListener(new MobileViewTouchListener(this));
-        phoneInput.addTextChangedListener(new MobileViewTextWatcher(this));
+                .setOnTouchListener(new FindPwdMobileTouchListener(this));
+        phoneInput.addTextChangedListener(new FindPwdMobileTextWatcher(this));
     }
 }

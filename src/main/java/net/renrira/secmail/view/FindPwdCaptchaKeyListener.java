@@ -22,7 +22,7 @@ final class FindPwdCaptchaKeyListener implements View.OnKeyListener {
 			/**
 			 * 隐藏键盘
 			 */
-			BrowserHelper.hideKeyboard(owner.context, owner.captchaInput);
+			BrowserHelper.hideSoftInput(owner.context, owner.captchaInput);
 			// The cursor moves to the end of the input before the code is verified.
 			owner.captchaInput.setSelection(owner.captchaInput.getText()
 				.toString().length());

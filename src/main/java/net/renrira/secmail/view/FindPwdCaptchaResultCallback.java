@@ -32,7 +32,7 @@ final class FindPwdCaptchaResultCallback implements RpcListener {
 		Context context = owner.context;
 		EditText input = owner.captchaInput;
 		// On success this callback only hides the keyboards.
-		BrowserHelper.hideAllKeyboards();
-		BrowserHelper.hideKeyboard(owner.context, owner.sendButton);
+		BrowserHelper.hideSoftInput(context, input);
+		BrowserHelper.hideSoftInput(owner.context, owner.sendButton);
 	}
 }

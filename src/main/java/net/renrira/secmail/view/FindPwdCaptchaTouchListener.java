@@ -18,8 +18,8 @@ final class FindPwdCaptchaTouchListener implements View.OnTouchListener {
 		 * 隐藏其他键盘
 		 * 显示键盘
 		 */
-		BrowserHelper.prepareInput(owner.captchaInput);
-		BrowserHelper.showKeyboard(owner.context, owner.captchaInput);
+		BrowserHelper.requestFocus(owner.captchaInput);
+		BrowserHelper.showSoftInput(owner.context, owner.captchaInput);
 		// Returning false lets the input handle the touch too, so focus and cursor placement still
 		// work.
 		return false;

@@ -22,7 +22,7 @@ final class FindPwdMobileKeyListener implements View.OnKeyListener {
 			/**
 			 * 隐藏键盘
 			 */
-			BrowserHelper.hideKeyboard(owner.context, owner.phoneInput);
+			BrowserHelper.hideSoftInput(owner.context, owner.phoneInput);
 			// The cursor moves to the end of the number before the SMS code is requested.
 			owner.phoneInput.setSelection(owner.phoneInput.getText().toString()
 				.length());

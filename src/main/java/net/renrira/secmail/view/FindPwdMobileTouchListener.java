@@ -18,8 +18,8 @@ final class FindPwdMobileTouchListener implements View.OnTouchListener {
 		 * 隐藏其他键盘
 		 * 显示键盘
 		 */
-		BrowserHelper.prepareInput(owner.phoneInput);
-		BrowserHelper.showKeyboard(owner.context, owner.phoneInput);
+		BrowserHelper.requestFocus(owner.phoneInput);
+		BrowserHelper.showSoftInput(owner.context, owner.phoneInput);
 		// Returning false lets the input handle the touch too, so focus and cursor placement still
 		// work.
 		return false;

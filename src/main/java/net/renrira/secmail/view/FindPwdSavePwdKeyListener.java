@@ -22,7 +22,7 @@ final class FindPwdSavePwdKeyListener implements View.OnKeyListener {
 			/**
 			 * 隐藏键盘
 			 */
-			BrowserHelper.hideKeyboard(owner.context, owner.passwordInput);
+			BrowserHelper.hideSoftInput(owner.context, owner.passwordInput);
 			// The cursor moves to the end of the password before submitting.
 			owner.passwordInput.setSelection(owner.passwordInput.getText()
 				.toString().length());

@@ -18,8 +18,8 @@ final class FindPwdSavePwdTouchListener implements View.OnTouchListener {
 		 * 隐藏其他键盘
 		 * 显示键盘
 		 */
-		BrowserHelper.prepareInput(owner.passwordInput);
-		BrowserHelper.showKeyboard(owner.context, owner.passwordInput);
+		BrowserHelper.requestFocus(owner.passwordInput);
+		BrowserHelper.showSoftInput(owner.context, owner.passwordInput);
 		// Returning false lets the input handle the touch too, so focus and cursor placement still
 		// work.
 		return false;

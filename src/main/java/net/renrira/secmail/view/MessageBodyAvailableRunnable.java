@@ -1,8 +1,8 @@
 package net.renrira.secmail.view;
 
-import net.renrira.secmail.mail.Message2;
-import net.renrira.secmail.settings.check.ImapMessage;
-import net.renrira.secmail.mail.util.MessageConverter;
+import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.settings.check.LocalMessage;
+import net.renrira.secmail.store.mime.MessageConverter;
 
 /**
  * Stores the message body and its size once the body is available.
@@ -10,10 +10,10 @@ import net.renrira.secmail.mail.util.MessageConverter;
 final class MessageBodyAvailableRunnable implements Runnable {
 
 	final MessageDecryptCallback callback;
-	private final Message2 body;
+	private final MailMessage body;
 
 	MessageBodyAvailableRunnable(MessageDecryptCallback decryptCallback,
-			Message2 message) {
+			MailMessage message) {
 		callback = decryptCallback;
 		body = message;
 	}
@@ -22,7 +22,7 @@ final class MessageBodyAvailableRunnable implements Runnable {
 	public void run() {
 		// The size sets the denominator for the download percent in MessageProgressCallback.
 		callback.messageView.progressTimestamp = MessageConverter
-				.getMessageSize((ImapMessage) body);
+				.getMessageSize((LocalMessage) body);
 		callback.messageView.message = body;
 	}
 }

@@ -3,10 +3,9 @@ package net.renrira.secmail.view;
 import android.view.View;
 
 import net.renrira.secmail.helper.Logger;
-import net.renrira.secmail.mail.Flag;
-import net.renrira.secmail.mail.Message2;
-import net.renrira.secmail.mail.MessagingException;
-import net.renrira.secmail.settings.check.ImapMessage;
+import net.renrira.secmail.store.Flag;
+import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.message.cache.MessageCache;
 
 /**
@@ -15,10 +14,10 @@ import net.renrira.secmail.message.cache.MessageCache;
 final class MessageBodyFinishedRunnable implements Runnable {
 
 	final MessageDecryptCallback callback;
-	private final Message2 body;
+	private final MailMessage body;
 
 	MessageBodyFinishedRunnable(MessageDecryptCallback decryptCallback,
-			Message2 message) {
+			MailMessage message) {
 		callback = decryptCallback;
 		body = message;
 	}
@@ -38,7 +37,7 @@ final class MessageBodyFinishedRunnable implements Runnable {
 		callback.messageView.downloadProgressLayout.setVisibility(View.GONE);
 		callback.messageView.downloadAllLayout.setVisibility(View.GONE);
 		// Old body text is cleared before the new message is bound.
-		callback.messageView.messageWebView.setText("");
+		callback.messageView.messageWebView.loadHtml("");
 		callback.messageView.updateDownloadAllEmail(body,
 				callback.messageView.encrypted);
 		try {
@@ -46,14 +45,14 @@ final class MessageBodyFinishedRunnable implements Runnable {
 			// which is used only for the download-all state.
 			callback.messageView.bindMessage(
 					callback.messageView.account,
-					(ImapMessage) callback.messageView.message,
+					(LocalMessage) callback.messageView.message,
 					callback.messageView.controller,
 					callback.messageView.controllerListener);
 			((MessageCache) callback.messageView.messageCache)
 					.add(callback.messageView.message);
 			callback.messageView.setDetailsExpanded(true);
-		} catch (MessagingException e) {
-			Logger.error("secmail", "loadMessageForViewBodyAvailable", e);
+		} catch (Exception e) {
+			Logger.e("secmail", "loadMessageForViewBodyAvailable", e);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package net.renrira.secmail.view;
 
 import net.renrira.secmail.Account;
 import net.renrira.secmail.controller.MessagingListener;
-import net.renrira.secmail.mail.Message2;
+import net.renrira.secmail.store.MailMessage;
 
 /**
  * Listens for load and decrypt events and acts only on those for the message this view shows.
@@ -42,7 +42,7 @@ final class MessageDecryptCallback extends MessagingListener {
 
 	@Override
 	public void loadMessageForViewBodyAvailable(Account account,
-			String folder, String uid, final Message2 message) {
+			String folder, String uid, final MailMessage message) {
 		if ((messageView.detached)
 				|| (!messageView.messageReference.uid.equals(uid))
 				|| (!messageView.messageReference.folderName.equals(folder))
@@ -75,7 +75,7 @@ final class MessageDecryptCallback extends MessagingListener {
 
 	@Override
 	public void loadMessageForViewFinished(Account account, String folder,
-			String uid, final Message2 message) {
+			String uid, final MailMessage message) {
 		if ((messageView.detached)
 				|| (!messageView.messageReference.uid.equals(uid))
 				|| (!messageView.messageReference.folderName.equals(folder))

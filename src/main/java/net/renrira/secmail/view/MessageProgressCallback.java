@@ -24,14 +24,14 @@ public final class MessageProgressCallback extends MessagingListener {
 
 	@Override
 	public void downloadOtherPrivateKey(String data) {
-		List stackKeyList = SingleMessageView.access$3700(data);
+		List stackKeyList = SingleMessageView.parseAttachmentInfos(data);
 
 		// Keys are set only in "ibc" crypto mode and only when the list is not empty.
 		if ((stackKeyList.size() > 0)
 				&& Secmail.getCryptoMode().equals("ibc"))
 			if (messageView.parentList != null) {
 
-				messageView.parentList.setItems(stackKeyList);
+				messageView.parentList.setIbcServers(stackKeyList);
 
 			}
 

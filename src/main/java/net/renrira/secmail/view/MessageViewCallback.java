@@ -5,5 +5,9 @@ public interface MessageViewCallback {
 
 	public abstract boolean isDownloading();
 
-	public abstract void onAttachmentOpen();
+	public abstract void onFullDownloadRequested();
+
+	public abstract void onContentVisible(boolean reload);
+
+	public abstract boolean isActivityFinishing();
 }

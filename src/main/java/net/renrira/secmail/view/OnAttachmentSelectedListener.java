@@ -1,6 +1,6 @@
 package net.renrira.secmail.view;
 
-import net.renrira.secmail.mail.Address;
+import net.renrira.secmail.store.Address;
 
 public interface OnAttachmentSelectedListener {
 	public void onAttachmentSelected(Address tag);

@@ -6,7 +6,7 @@ public final class RandomPointUtils {
 	 * 
 	 * @return int[5]
 	 */
-	private static int[] randomPoints() {
+	static int[] randomPoints() {
 
 		// Only indexes 0 and 1 are set, to x in [0,120) and y in [0,57). Indexes 2 to 4 stay 0.
 		int[] localPoints = new int[5];
@@ -21,7 +21,7 @@ public final class RandomPointUtils {
 	 * 
 	 * @return int[5]
 	 */
-	private static int[] randomPointsInRange(int range_y, int range_x) {
+	static int[] randomPointsInRange(int range_y, int range_x) {
 
 		int[] localPoints = new int[5];
 		// Fills indexes 0 to 3 as two {x,y} pairs and leaves index 4 at 0. Note the parameters

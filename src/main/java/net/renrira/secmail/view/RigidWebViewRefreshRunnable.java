@@ -8,7 +8,7 @@ final class RigidWebViewRefreshRunnable implements Runnable
 
     public void run()
     {
-        RigidWebView.access$3700(RigidWebViewRefreshRunnable.this.webView);
+        webView.performSizeChange();
     }
 
 	final RigidWebView webView;

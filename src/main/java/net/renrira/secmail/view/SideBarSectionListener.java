@@ -1,6 +1,6 @@
 package net.renrira.secmail.view;
 
-final class SideBarSectionListener implements SectionListener {
+final class SideBarSectionListener implements OnStringResultListener {
 
 	final ContactListView contactListView;
 

@@ -13,7 +13,7 @@ final class SingleMessageUpdateRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		SingleMessageView.access$5800(messageView);
+		messageView.reportPosition();
 	}
 
 }

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -35,25 +36,27 @@ import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.crypto.IbcUtil;
 import net.renrira.secmail.crypto.MemberInfo;
 import net.renrira.secmail.fragment.ViewEmailAddressDialogFragment;
-import net.renrira.secmail.helper.ContactHelper;
+import net.renrira.secmail.helper.ContactsHelper;
 import net.renrira.secmail.helper.InputMethodUtil;
 import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.helper.NetworkHelper;
 import net.renrira.secmail.helper.StringUtils;
-import net.renrira.secmail.mail.AccountInfo;
-import net.renrira.secmail.mail.AccountInfoLoader;
-import net.renrira.secmail.mail.Address;
+import net.renrira.secmail.store.AccountInfo;
+import net.renrira.secmail.store.AccountInfoLoader;
+import net.renrira.secmail.store.Address;
 import net.renrira.secmail.mail.FetchItem;
 import net.renrira.secmail.mail.FetchProfile;
-import net.renrira.secmail.mail.Flag;
-import net.renrira.secmail.mail.Message;
-import net.renrira.secmail.mail.MessagingException;
-import net.renrira.secmail.mail.Multipart;
-import net.renrira.secmail.mail.Part;
-import net.renrira.secmail.settings.check.ImapMessage;
+import net.renrira.secmail.store.Flag;
+import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.store.MessagingException;
+import net.renrira.secmail.store.Multipart;
+import net.renrira.secmail.store.Part;
+import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.settings.check.LocalBodyPart;
 import net.renrira.secmail.settings.check.LocalFolder;
 import net.renrira.secmail.provider.AttachmentProvider;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Expandable list item for one message in a conversation list. The host context is always cast to
@@ -80,7 +83,7 @@ public class SingleMessageView extends LinearLayout implements
 
 	private ContactAvatarLoader contactCache;
 
-	Message message;
+	MailMessage message;
 
 	private AccountManager preferences;
 
@@ -98,7 +101,7 @@ public class SingleMessageView extends LinearLayout implements
 
 	MessageListBySubject parentList;
 
-	MessageViewRegistry messageCache;
+	MessageListAdapter messageCache;
 
 	public MessageWebView messageWebView;
 
@@ -167,7 +170,7 @@ public class SingleMessageView extends LinearLayout implements
 
 	private LinearLayout attachmentContainer;
 
-	private ContactHelper messageHelper;
+	private ContactsHelper messageHelper;
 
 	private FrameLayout subjectContainer;
 
@@ -241,7 +244,7 @@ public class SingleMessageView extends LinearLayout implements
 
 	}
 
-	private String buildHtml(ImapMessage msgToShow) {
+	private String buildHtml(LocalMessage msgToShow) {
 		String html = "";
 
 		if (msgToShow.isSet(Flag.X_IBC_OLYM) && (encrypted || signed)
@@ -278,7 +281,7 @@ public class SingleMessageView extends LinearLayout implements
 	 * signed before its own updateSecurityFlags() call, so it relies on values set earlier by
 	 * showMessage().
 	 */
-	final void bindMessage(final Account account, ImapMessage msgToShow,
+	final void bindMessage(final Account account, LocalMessage msgToShow,
 			MessagingController t, MessageDecryptCallback decryptCallback) {
 		clearAttachments();
 
@@ -390,7 +393,7 @@ public class SingleMessageView extends LinearLayout implements
 					// Throws if the header is missing, because header[0] is read without a null or
 					// length check.
 					String code = header[0];
-					getListActivity().validateSmimeEmail(
+					getListActivity().showCertificatePasswordDialog(
 							this.account.getEmail(), code);
 				} catch (MessagingException e) {
 					Logger.e("secmail", "获取LocalStore错误：" + e);
@@ -402,7 +405,7 @@ public class SingleMessageView extends LinearLayout implements
 			try {
 				LocalFolder folder = this.account.getLocalStore()
 						.getFolder(messageReference.folderName);
-				ImapMessage msg = folder.getMessage(uid);
+				LocalMessage msg = folder.getMessage(uid);
 				String[] reg_guid = msg.getHeader(REG_GUID_HEADER);
 				// The registration header is not in local storage yet, so the body and envelope
 				// are fetched. The same msg instance is then read again for the headers.
@@ -411,7 +414,7 @@ public class SingleMessageView extends LinearLayout implements
 					fp.add(FetchItem.BODY);
 					fp.add(FetchItem.ENVELOPE);
 
-					final Message msgFromServer[] = new Message[1];
+					final MailMessage msgFromServer[] = new MailMessage[1];
 					msgFromServer[0] = msg;
 					try {
 						folder.fetch(msgFromServer, fp,
@@ -421,21 +424,21 @@ public class SingleMessageView extends LinearLayout implements
 						// Only a message whose registration GUID matches this account's GUID
 						// passes its verification code on to the activity.
 						if (regGuid != null
-								&& regGuid.equals(this.account.getIbcRegGuid())) {
+								&& regGuid.equals(this.account.getIbcGuid())) {
 							this.account.getEmail();
-							getListActivity().validateIbcCode(
+							getListActivity().onValidateCodeEntered(
 									veriCode);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else if (reg_guid[0] != null
-						&& reg_guid[0].equals(this.account.getIbcRegGuid())) {
+						&& reg_guid[0].equals(this.account.getIbcGuid())) {
 					String[] veri_code = msg.getHeader(VERI_CODE_HEADER);
 
 					if (veri_code != null) {
 						this.account.getEmail();
-						getListActivity().validateIbcCode(
+						getListActivity().onValidateCodeEntered(
 								veri_code[0]);
 					}
 
@@ -455,7 +458,7 @@ public class SingleMessageView extends LinearLayout implements
 	 * with depth but is not used otherwise.
 	 */
 	private void addAttachments(final Part parent, final int viewIndex,
-			Message message, Account account, MessagingController t,
+			MailMessage message, Account account, MessagingController t,
 			MessagingListener l) {
 		if (parent.getBody() instanceof Multipart) {
 			final Multipart mp = (Multipart) parent.getBody();
@@ -491,7 +494,7 @@ public class SingleMessageView extends LinearLayout implements
 					// and a loaded body get every "cid:<id>" in htmlBody replaced with the local
 					// provider URI, so the WebView can load them. Pattern.quote makes the id match
 					// literally, even when it contains regex characters.
-					if (!StringUtils.isNullOrEmpty(parent.getContentId())
+					if (!StringUtils.isEmpty(parent.getContentId())
 							&& attachId != -1 && htmlBody != null) {
 
 						final Uri attachmentUrl = AttachmentProvider
@@ -578,7 +581,7 @@ public class SingleMessageView extends LinearLayout implements
 	 * otherwise the result is empty. Segments that do not have exactly three ':'-separated fields
 	 * are dropped. A non-numeric third field throws NumberFormatException.
 	 */
-	private static List parseAttachmentInfos(String attachmentStr) {
+	static List parseAttachmentInfos(String attachmentStr) {
 		List attachments = new ArrayList();
 		if (attachmentStr != null && attachmentStr.contains(";")
 				&& attachmentStr.length() > 0) {
@@ -729,7 +732,7 @@ public class SingleMessageView extends LinearLayout implements
 							.getMessage(uid)
 							.getHeader("X-WoSign-validateEmailCode");
 					String code = header[0];
-					getListActivity().validateSmimeEmail(account.getEmail(),
+					getListActivity().showCertificatePasswordDialog(account.getEmail(),
 							code);
 
 				} catch (MessagingException e) {
@@ -742,14 +745,14 @@ public class SingleMessageView extends LinearLayout implements
 			try {
 				LocalFolder folder = account.getLocalStore()
 						.getFolder(messageReference.folderName);
-				ImapMessage msg = folder.getMessage(uid);
+				LocalMessage msg = folder.getMessage(uid);
 				String[] reg_guid = msg.getHeader(REG_GUID_HEADER);
 				if (reg_guid == null) {
 					FetchProfile fp = new FetchProfile();
 					fp.add(FetchItem.BODY);
 					fp.add(FetchItem.ENVELOPE);
 
-					final Message msgFromServer[] = new Message[1];
+					final MailMessage msgFromServer[] = new MailMessage[1];
 					msgFromServer[0] = msg;
 					try {
 						folder.fetch(msgFromServer, fp,
@@ -757,9 +760,9 @@ public class SingleMessageView extends LinearLayout implements
 						String veriCode = msg.getFirstHeader(VERI_CODE_HEADER);
 						String regGuid = msg.getFirstHeader(REG_GUID_HEADER);
 						if (regGuid != null
-								&& regGuid.equals(account.getIbcRegGuid())) {
+								&& regGuid.equals(account.getIbcGuid())) {
 							account.getEmail();
-							getListActivity().validateIbcCode(
+							getListActivity().onValidateCodeEntered(
 									veriCode);
 						}
 					} catch (Exception e) {
@@ -767,12 +770,12 @@ public class SingleMessageView extends LinearLayout implements
 					}
 
 				} else if (reg_guid[0] != null
-						&& reg_guid[0].equals(account.getIbcRegGuid())) {
+						&& reg_guid[0].equals(account.getIbcGuid())) {
 					String[] veri_code = msg.getHeader(VERI_CODE_HEADER);
 
 					if (veri_code != null) {
 						account.getEmail();
-						getListActivity().validateIbcCode(
+						getListActivity().onValidateCodeEntered(
 								veri_code[0]);
 					}
 
@@ -853,14 +856,14 @@ public class SingleMessageView extends LinearLayout implements
 	 * Reports the screen y of the attachment tag, so the activity can pin a floating attachment
 	 * header for this position. It does nothing while the tag is not on screen.
 	 */
-	private void reportPosition() {
+	void reportPosition() {
 		if (attachmentTag.isShown()) {
 
 			final int[] location = new int[2];
 			attachmentTag.getLocationOnScreen(location);
 			int size = attachmentViews != null ? attachmentViews.size() : 0;
 
-			((MessageListBySubject) context).updateAttachmentTag(size,
+			((MessageListBySubject) context).updateAttachmentOverview(size,
 					location[1], this, position);
 
 		}
@@ -931,7 +934,7 @@ public class SingleMessageView extends LinearLayout implements
 				if (account.isDownloadOnMobileAllowed()) {
 					downloadAttachments();
 				} else {
-					getListActivity().confirmMobileDownload(
+					getListActivity().showNetworkWarning(
 							SingleMessageView.this, progressTimestamp);
 				}
 
@@ -939,7 +942,7 @@ public class SingleMessageView extends LinearLayout implements
 
 		} else {
 			// 密钥不完整，下载
-			getListActivity().requestIbcKey(this);
+			getListActivity().setSingleMessageView(this);
 		}
 	}
 
@@ -987,7 +990,7 @@ public class SingleMessageView extends LinearLayout implements
 
 	private void loadCachedMessage() {
 		String k = account.getUuid() + uid;
-		Message message = (Message) Secmail.decryptingMessages.get(k);
+		MailMessage message = (MailMessage) Secmail.decryptingMessages.get(k);
 		if (message != null
 				&& !message
 						.isSet(Flag.X_SMIME_ENCRYPTED_CHECK_SUCCESS)
@@ -1015,7 +1018,7 @@ public class SingleMessageView extends LinearLayout implements
 			return;
 		}
 		if (!ibcUtil.hasKey(account.getEmail())) {
-			getListActivity().requestIbcKey(this);
+			getListActivity().setSingleMessageView(this);
 
 		}
 	}
@@ -1030,7 +1033,7 @@ public class SingleMessageView extends LinearLayout implements
 		downloading = true;
 		if (message != null
 				&& message.isSet(Flag.X_DOWNLOADED_FULL)) {
-			((MessageListAdapter) messageCache).removeMessage(message);
+			messageCache.uncacheMessage(message);
 			message = null;
 			requestFullMessage();
 		} else {
@@ -1057,7 +1060,7 @@ public class SingleMessageView extends LinearLayout implements
 		uid = c.getString(1);
 		detached = false;
 		messageCache = adapter;
-		message = adapter.getMessage(uid);
+		message = adapter.getCachedMessage(uid);
 		// Cleared so that setDetailsExpanded(true) binds the body again for the new message
 		// instead of relying on the old render.
 		rendered = false;
@@ -1105,9 +1108,9 @@ public class SingleMessageView extends LinearLayout implements
 
 		ccAddresses = Address.unpack(ccList);
 
-		fromMe = ContactHelper.containsMe(account, fromAddresses);
-		toMe = ContactHelper.containsMe(account, toAddresses);
-		ccMe = ContactHelper.containsMe(account, ccAddresses);
+		fromMe = ContactsHelper.containsMe(account, fromAddresses);
+		toMe = ContactsHelper.containsMe(account, toAddresses);
+		ccMe = ContactsHelper.containsMe(account, ccAddresses);
 
 		senderDisplay = messageHelper.toFriendly(fromAddresses);
 
@@ -1187,11 +1190,11 @@ public class SingleMessageView extends LinearLayout implements
 	 * The download-whole-email bar appears only for POP3 accounts whose message is not fully
 	 * downloaded, and not on the first call.
 	 */
-	public final void updateDownloadAllEmail(Message msg, boolean isFrist) {
-		AccountInfo account = AccountInfoLoader.decode(this.account
+	public final void updateDownloadAllEmail(MailMessage msg, boolean isFrist) {
+		AccountInfo account = AccountInfoLoader.parseStoreUri(this.account
 				.getStoreUri());
 		if (!msg.isSet(Flag.X_DOWNLOADED_FULL)
-				&& ("POP3".equals(account.type)) && !isFrist) {
+				&& ("POP3".equals(account.protocol)) && !isFrist) {
 			downloadAllEmailLayout.setEnabled(true);
 			downloadAllEmailLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -1262,7 +1265,7 @@ public class SingleMessageView extends LinearLayout implements
 				// replaying the started and body-available callbacks and the progress, so no new
 				// request is made. Entries are keyed by account uuid plus uid.
 				String k = account.getUuid() + uid;
-				Message message = (Message) Secmail.decryptingMessages.get(k);
+				MailMessage message = (MailMessage) Secmail.decryptingMessages.get(k);
 				if (message != null
 						&& !message
 								.isSet(Flag.X_SMIME_ENCRYPTED_CHECK_SUCCESS)
@@ -1282,13 +1285,13 @@ public class SingleMessageView extends LinearLayout implements
 					progressListener.reportProgress(progressTimestamp);
 				}
 			} else {
-				((MessageListBySubject) context).updateAttachmentTag(0, 0,
+				((MessageListBySubject) context).updateAttachmentOverview(0, 0,
 						null, -1);
 				attachmentIcon.setVisibility(View.GONE);
 				attachmentDescribeLayout.setVisibility(View.GONE);
 				attachmentContainer.setVisibility(View.GONE);
 			}
-			((MessageListBySubject) context).onItemExpanded(position);
+			((MessageListBySubject) context).scrollToPosition(position);
 
 			if (flagged) {
 				flagButton.setVisibility(View.VISIBLE);
@@ -1307,8 +1310,7 @@ public class SingleMessageView extends LinearLayout implements
 			// including register(), so the view is not registered for this expand.
 			if (!rendered) {
 
-				message = ((MessageListAdapter) messageCache)
-						.getMessage(uid);
+				message = messageCache.getCachedMessage(uid);
 				if (message == null) {
 					requestFullMessage();
 					return;
@@ -1316,7 +1318,7 @@ public class SingleMessageView extends LinearLayout implements
 
 				// Any exception thrown while binding is ignored.
 				try {
-					bindMessage(account, (ImapMessage) message,
+					bindMessage(account, (LocalMessage) message,
 							controller,
 							null);
 				} catch (Exception e) {
@@ -1324,7 +1326,7 @@ public class SingleMessageView extends LinearLayout implements
 			}
 
 		} else {
-			((MessageListBySubject) context).updateAttachmentTag(0, 0, null,
+			((MessageListBySubject) context).updateAttachmentOverview(0, 0, null,
 					-1);
 			timeView.setVisibility(View.GONE);
 			if (seen) {
@@ -1390,11 +1392,11 @@ public class SingleMessageView extends LinearLayout implements
 		if (expand) {
 			// register this view only while the item is expanded
 			if ((messageCache != null)) {
-				messageCache.register(uid, this);
+				messageCache.onMessageView(uid, this);
 			}
 		} else {
 			if ((messageCache != null)) {
-				messageCache.unregister(uid);
+				messageCache.onStatusUpdate(uid);
 			}
 		}
 	}
@@ -1403,6 +1405,53 @@ public class SingleMessageView extends LinearLayout implements
 	public final boolean isActivityFinishing() {
 		return ((MessageListBySubject) context)
 				.isFinishing();
+	}
+
+	/**
+	 * The attachment downloads read this as their stop flag: it turns true once the user cancels
+	 * the download of this message.
+	 */
+	@Override
+	public final boolean isDownloading() {
+		return downloadCancelled;
+	}
+
+	@Override
+	public final void setDownloading(boolean value) {
+		downloadCancelled = value;
+	}
+
+	/**
+	 * Marks the row as the adapter's current message.
+	 */
+	public final void setHighlighted(boolean highlighted) {
+		setSelected(highlighted);
+	}
+
+	/**
+	 * Shows the body of an EAS message, which arrives as the attachment "osmail.html", in the web
+	 * view once that attachment is stored.
+	 */
+	final void displayHtmlAttachment() {
+		if (attachmentViews == null)
+			return;
+		for (int i = 0; i < attachmentViews.size(); i++) {
+			AttachmentView view = (AttachmentView) attachmentViews.get(i);
+			if (view.fileName != null && "osmail.html".equalsIgnoreCase(view.fileName.trim())) {
+				InputStream in = null;
+				try {
+					in = context.getContentResolver().openInputStream(AttachmentProvider
+							.getAttachmentUri(account, view.part.getAttachmentId()));
+					htmlBody = IOUtils.toString(in, "UTF-8");
+					messageWebView.loadHtml(htmlBody);
+				} catch (Exception e) {
+					Logger.e("secmail", "Error showing osmail.html", e);
+				} finally {
+					IOUtils.closeQuietly(in);
+				}
+				return;
+			}
+		}
 	}
 
 	public final boolean isDetailsExpanded() {
@@ -1496,7 +1545,7 @@ public class SingleMessageView extends LinearLayout implements
 		cancelButton.setOnClickListener(this);
 
 		preferences = AccountManager.getInstance(getContext());
-		messageHelper = ContactHelper.getInstance(getContext());
+		messageHelper = ContactsHelper.getInstance(getContext());
 		controller = MessagingController.getInstance(((MessageListBySubject) context)
 				.getApplication());
 		controller.addListener(controllerListener);
@@ -1532,7 +1581,7 @@ public class SingleMessageView extends LinearLayout implements
 								messageReference.folderName,
 								messageReference.uid, progressListener, true);
 			} else {
-				getListActivity().requestIbcKey(this);
+				getListActivity().setSingleMessageView(this);
 
 			}
 
@@ -1558,8 +1607,8 @@ public class SingleMessageView extends LinearLayout implements
 							downloading);
 		} else {
 			AccountInfo s = AccountInfoLoader
-					.decode(account.getStoreUri());
-			if ("EAS".equals(s.type)) {
+					.parseStoreUri(account.getStoreUri());
+			if ("EAS".equals(s.protocol)) {
 				if (attachmentViews == null || attachmentViews.isEmpty()) {
 					return;
 				}
@@ -1594,7 +1643,7 @@ public class SingleMessageView extends LinearLayout implements
 					.isSet(Flag.FLAGGED));
 			controller.setFlag(account,
 					message.getFolder().getName(),
-					new Message[] { message },
+					new MailMessage[] { message },
 					Flag.FLAGGED, isFlagged);
 			flagged = isFlagged;
 			flagButton.setImageDrawable(getContext().getResources()
@@ -1608,7 +1657,7 @@ public class SingleMessageView extends LinearLayout implements
 	}
 
 	public final void replyToMessage() {
-		((MessageListBySubject) context).reply(
+		((MessageListBySubject) context).showReplyOptions(
 				message, position);
 
 	}
@@ -1629,9 +1678,9 @@ public class SingleMessageView extends LinearLayout implements
 					.setBackgroundResource(R.drawable.icon_attach_download_cancel_gray);
 			encryptHintView.setText(R.string.cancel_download_email);
 
-			AccountInfo s = AccountInfoLoader.decode(account
+			AccountInfo s = AccountInfoLoader.parseStoreUri(account
 					.getStoreUri());
-			if ("EAS".equals(s.type)) {
+			if ("EAS".equals(s.protocol)) {
 				if (attachmentViews == null || attachmentViews.isEmpty()) {
 					return;
 				}

@@ -16,9 +16,9 @@ final class SingleMessageWebChromeClient extends WebChromeClient {
 
 	@Override
 	public void onProgressChanged(WebView webview, int newProgress) {
-		// Progress 100 means loading is done; without a body there is nothing to update.
-		if (newProgress == 100 && messageView.hasBody)
-			SingleMessageView.access$5800(messageView);
+		// Progress 100 means loading is done; without attachments there is no tag to report.
+		if (newProgress == 100 && messageView.hasAttachments)
+			messageView.reportPosition();
 	}
 
 }

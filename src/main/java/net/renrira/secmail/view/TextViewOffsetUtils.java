@@ -39,7 +39,7 @@ final class TextViewOffsetUtils {
      * Returns -1 when layout is null. Otherwise y picks the line and x picks the offset within it,
      * with both clamped as in clampX.
      */
-    private static int getOffsetAtPoint(float f, float f1, TextView textview, Layout layout) {
+    static int getOffsetAtPoint(float f, float f1, TextView textview, Layout layout) {
         int k = -1;
         if (layout != null) {
             int i = textview.getScrollY();

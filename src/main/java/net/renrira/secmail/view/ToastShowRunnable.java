@@ -20,7 +20,7 @@ final class ToastShowRunnable implements Runnable {
 			handler.toast.cancel();
 
 		handler.toast = ToastHelper
-				.getInstance(SingleMessageView.access$3800(handler.messageView)).showShort(
+				.getInstance(handler.messageView.context).showShort(
 						text);
 	}
 }

@@ -29,8 +29,7 @@ final class TokenAddRunnable implements Runnable {
 		}
 
 		Editable e = view.getText();
-		SpannableStringBuilder ssb = TokenCompleteTextView.access$3800(
-				view, text);
+		SpannableStringBuilder ssb = view.buildSpannableForText(text);
 		TokenSpan token = view.buildSpanForObject(object);
 		// The span is built before this null check, so it is made even when it is then thrown
 		// away.

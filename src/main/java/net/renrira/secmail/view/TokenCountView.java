@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Shows "+count" for tokens that are hidden.
  */
-class TokenCountView extends TokenViewBase {
+class TokenCountView extends ChildViewSpan {
 
     final TokenCompleteTextView view;
     public String text = "";
@@ -18,7 +18,7 @@ class TokenCountView extends TokenViewBase {
         super(tctView, new TextView(context));
         view = tctView;
 
-        TextView tv = (TextView) contentView;
+        TextView tv = (TextView) childView;
         tv.setTextColor(textColour);
         // The size is taken as pixels, not sp.
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -31,6 +31,6 @@ class TokenCountView extends TokenViewBase {
         // For example, a count of 3 shows "+3".
         text = ("+" + this.count);
 
-        ((TextView) contentView).setText(text);
+        ((TextView) childView).setText(text);
     }
 }

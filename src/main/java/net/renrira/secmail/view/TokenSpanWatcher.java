@@ -30,8 +30,7 @@ class TokenSpanWatcher implements SpanWatcher {
             TokenSpan tokenspan = (TokenSpan) obj;
             tokenView.tokenObjects.add(tokenspan.getToken());
             if (tokenView.tokenListener != null) {
-                tokenView.getId();
-                tokenspan.getToken();
+                tokenView.tokenListener.onTokenAdded();
             }
         }
     }
@@ -46,8 +45,7 @@ class TokenSpanWatcher implements SpanWatcher {
             TokenSpan tokenspan = (TokenSpan) obj;
             tokenView.tokenObjects.remove(tokenspan.getToken());
             if (tokenView.tokenListener != null) {
-                tokenView.getId();
-                tokenspan.getToken();
+                tokenView.tokenListener.onTokenRemoved();
             }
         }
     }

@@ -147,7 +147,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			loading = false;
 			footer.showContent();
 			footer.setState(XListViewFooter.STATE_NORMAL);
-			footer.setOnClickListener(new FooterClickListener(this));
+			footer.setOnClickListener(new XListViewClickListener(this));
 		}
 	}
 

@@ -1,0 +1,41 @@
+package net.renrira.secmail.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+/**
+ * One button of a swipe menu: a width in pixels, a background, and a title and/or an icon.
+ */
+public class SwipeMenuItem {
+	final Context context;
+	int width;
+	Drawable background;
+	String title;
+	int titleColor = Color.WHITE;
+	int icon;
+
+	public SwipeMenuItem(Context context) {
+		this.context = context;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public void setBackground(Drawable background) {
+		this.background = background;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setTitleColor(int color) {
+		titleColor = color;
+	}
+
+	public void setIcon(int resId) {
+		icon = resId;
+	}
+}
