@@ -3,6 +3,7 @@ package net.renrira.secmail;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.util.Map;
@@ -12,6 +13,7 @@ import net.renrira.secmail.config.ConfigLoader;
 import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.crypto.CertStore;
 import net.renrira.secmail.crypto.LocalSecurity;
+import net.renrira.secmail.sms.SmsObserver;
 
 /**
  * The mail application: starts the security, configuration and mail parts and keeps the global
@@ -61,6 +63,8 @@ public class Secmail extends Application {
         new CrashHandler(this).install();
         loadSettings(AccountManager.getInstance(this).getPreferences());
         MessagingController.initialize(this);
+        // The remote wipe arrives as an SMS.
+        getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, new SmsObserver(this));
     }
 
     private static void loadSettings(SharedPreferences prefs) {

@@ -3,6 +3,9 @@ package net.renrira.secmail.accountui;
 import android.os.Looper;
 import android.view.View;
 
+import com.qihoo360.accounts.account.request.AuthConfig;
+import com.qihoo360.accounts.store.LocalAccountStore;
+
 /**
  * Contract between an account form and the code that drives it: views, progress control, callbacks
  * and validation state.
@@ -11,13 +14,13 @@ public interface AccountFormHost {
 
     View getProgressView();
     Looper getMainLooper();
-    com.qihoo360.accounts.a.a.c.b getAccountInfo();
+    AuthConfig getAccountInfo();
     AuthCallback getAuthCallback();
     TaskCallback getTaskCallback();
     void showProgress();
     void dismissProgress();
 
-    com.qihoo360.accounts.b.a.b getAccountSettings();
+    LocalAccountStore getAccountSettings();
 
     /**
      * Lets callers skip submitting again while a login is already running.

@@ -1,6 +1,6 @@
 package net.renrira.secmail.activity;
 
-import net.renrira.secmail.crypto.GesturePasswordStore;
+import net.renrira.secmail.crypto.LocalSecurity;
 
 /**
  * Clears the stored gesture password on the current thread, then reports the result on the UI
@@ -24,7 +24,7 @@ final class ClearGesturePasswordRunnable implements Runnable
         {
             // A null new password is passed to clear the stored one; the current password is
             // needed for the change.
-            GesturePasswordStore.update(this.password, null);
+            LocalSecurity.changePassword(this.password, null);
             
             this.activity.runOnUiThread(new ClearGestureSuccessRunnable(this));
         }

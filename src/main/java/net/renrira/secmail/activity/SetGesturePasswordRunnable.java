@@ -1,6 +1,6 @@
 package net.renrira.secmail.activity;
 
-import net.renrira.secmail.crypto.GesturePasswordStore;
+import net.renrira.secmail.crypto.LocalSecurity;
 
 /**
  * Stores the activity's new gesture password on the current thread and reports the result on the
@@ -19,7 +19,7 @@ final class SetGesturePasswordRunnable implements Runnable
     {
         try
         {
-            GesturePasswordStore.update(this.activity.currentPassword, this.activity.newPassword);
+            LocalSecurity.changePassword(this.activity.currentPassword, this.activity.newPassword);
             
             this.activity.runOnUiThread(new SetGestureSuccessRunnable(this));
         }

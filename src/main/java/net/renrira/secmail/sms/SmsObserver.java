@@ -31,7 +31,7 @@ public final class SmsObserver extends ContentObserver {
         super(handler);
     }
 
-    private SmsObserver(Context context) {
+    public SmsObserver(Context context) {
         super(new Handler());
         this.context = context;
     }
@@ -64,8 +64,8 @@ public final class SmsObserver extends ContentObserver {
                 for (int i = 0; i < accounts.length; i++) {
                     Account account ;
                     account = accounts[i];
-                    account.getStore().clear();
-                    AccountManager.getInstance(Secmail.appContext).removeAccount(account);
+                    account.getLocalStore().delete();
+                    AccountManager.getInstance(Secmail.appContext).deleteAccount(account);
                 }
                 ConversationListActivity.startWithSetup(context, null, null);
             }
@@ -103,7 +103,7 @@ public final class SmsObserver extends ContentObserver {
                                     if (!StringUtils.isEmpty(phone)) {
                                         String simPhoneNumber = NetworkHelper.getPhoneNumber(context);
 
-                                        if (NetworkHelper.hasSim(context)) {
+                                        if (NetworkHelper.hasSimCard(context)) {
                                             if (StringUtils.isEmpty(simPhoneNumber)) {
                                                 simPhoneNumber = LoginAccountStore.getMulPhoneNumber(context);
                                             } else if (simPhoneNumber.contains("+86") && simPhoneNumber.startsWith("+86"))

@@ -23,8 +23,8 @@ final class DownloadTask extends AsyncTask {
 
 	private Void doInBackground() {
 		try {
-			service.downloader = UpdateDownloader.getInstance(service.fileInfo.downloadUrl,
-					service.fileInfo.savePath, 1, service, service.handler);
+			service.downloader = UpdateDownloader.getInstance(service.fileInfo.url,
+					service.fileInfo.localFilePath, 1, service, service.handler);
 			service.downloader.initBlocks();
 		} catch (Exception e) {
 			Logger.e("secmail", "UpdateService init downloader failed: " + e);

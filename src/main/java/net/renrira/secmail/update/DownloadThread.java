@@ -58,7 +58,7 @@ public final class DownloadThread extends Thread {
 				}
 
 				// 更新数据库中的下载进度信息
-				DownloadDatabase.getInstance(downloader.context).updateProgress(index, downloaded, url);
+				DownloadDatabase.getInstance(downloader.context).updateCompleteSize(index, downloaded, url);
 
 				// 使用handler自己传递消息来更新界面
 				Message msg = Message.obtain();
@@ -71,7 +71,7 @@ public final class DownloadThread extends Thread {
 					break;
 				}
 			}
-			DownloadDatabase.getInstance(downloader.context).updateProgress(index,
+			DownloadDatabase.getInstance(downloader.context).updateCompleteSize(index,
 					downloaded, url);// 更新最终下载进度
 			downloader.finishedThreads++;// 已完成线程数加1
 		} catch (Exception e) {

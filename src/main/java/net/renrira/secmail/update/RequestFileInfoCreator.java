@@ -12,17 +12,17 @@ final class RequestFileInfoCreator implements Parcelable.Creator<RequestFileInfo
 			flag = true;
 		else
 			flag = false;
-		requestfileinfo.flag = Boolean.valueOf(flag);
-		requestfileinfo.downloadUrl = in.readString();
-		requestfileinfo.label = in.readString();
-		requestfileinfo.savePath = in.readString();
-		requestfileinfo.message = in.readString();
+		requestfileinfo.valid = flag;
+		requestfileinfo.url = in.readString();
+		requestfileinfo.storageDir = in.readString();
+		requestfileinfo.localFilePath = in.readString();
+		requestfileinfo.description = in.readString();
 		requestfileinfo.checksum = in.readString();
-		requestfileinfo.number = in.readInt();
-		requestfileinfo.extra = in.readString();
-		requestfileinfo.comment = in.readString();
-		requestfileinfo.tag = in.readString();
-		requestfileinfo.init();
+		requestfileinfo.versionCode = in.readInt();
+		requestfileinfo.versionName = in.readString();
+		requestfileinfo.size = in.readString();
+		requestfileinfo.forceUpdate = in.readString();
+		requestfileinfo.parseVersionRanges();
 		return requestfileinfo;
 	}
 

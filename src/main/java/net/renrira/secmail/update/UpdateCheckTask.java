@@ -21,11 +21,12 @@ import javax.crypto.spec.DESedeKeySpec;
 
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.AccountManager;
-import net.renrira.secmail.helper.InputMethodUtil;
+import net.renrira.secmail.helper.AppInfoHelper;
 import net.renrira.secmail.helper.Logger;
+import net.renrira.secmail.helper.NetworkHelper;
 
 public final class UpdateCheckTask extends AsyncTask<Void, Void, RequestFileInfo> {
-	private final static String DES_KEY = "YOUR_24_BYTE_DESEDE_KEY_";
+	public final static String DES_KEY = "YOUR_24_BYTE_DESEDE_KEY_";
 	private static int daysBetween(Date early, Date late) {  
 	    Calendar calst = Calendar.getInstance();  
 	    Calendar caled = Calendar.getInstance();  
@@ -46,7 +47,7 @@ public final class UpdateCheckTask extends AsyncTask<Void, Void, RequestFileInfo
 		this.listener = listener;
 	}
 
-	private static InputStream openStream( String urlstring ) throws IOException
+	public static InputStream openStream( String urlstring ) throws IOException
     {
         URL url = new URL( urlstring );
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();     
@@ -56,7 +57,7 @@ public final class UpdateCheckTask extends AsyncTask<Void, Void, RequestFileInfo
 	private RequestFileInfo makeInfo() {
 		if(app.getUpdateInfo() != null){
 			RequestFileInfo updateResult = new RequestFileInfo(true, app.getUpdateInfo());
-			if(updateResult.isVersionSupported(InputMethodUtil.getVersionName(app)) && updateResult.valid)
+			if(updateResult.isVersionSupported(AppInfoHelper.getAppVersion(app)) && updateResult.valid)
 				return updateResult;
 		}
 		
@@ -68,7 +69,7 @@ public final class UpdateCheckTask extends AsyncTask<Void, Void, RequestFileInfo
 				return null;
 		}
 		
-		if (InputMethodUtil.isNetworkAvailable(app)) {
+		if (NetworkHelper.isNetworkAvailable(app)) {
 			String url = primaryUpdateUrl; //default to primaryupdate url
 			
 			//the "ibc" channel uses the primary line, all others the backup line
@@ -112,8 +113,8 @@ public final class UpdateCheckTask extends AsyncTask<Void, Void, RequestFileInfo
 	        
 	        //modify last updated time
 	        Secmail.setLastUpdateCheckTime((new Date()).getTime());
-	        SharedPreferences.Editor e = AccountManager.getInstance(app).getSharedPreferences().edit();
-	        Secmail.save(e);
+	        SharedPreferences.Editor e = AccountManager.getInstance(app).getPreferences().edit();
+	        Secmail.writeSettings(e);
 	        e.commit();
 	        
 			if (s == null)
@@ -154,7 +155,7 @@ public final class UpdateCheckTask extends AsyncTask<Void, Void, RequestFileInfo
 		}
 	}
 
-	private static byte[] readAll( InputStream input ) throws IOException
+	public static byte[] readAll( InputStream input ) throws IOException
 	{
 	    byte[] bbuf = new byte[1024];
 	    ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -170,7 +171,7 @@ public final class UpdateCheckTask extends AsyncTask<Void, Void, RequestFileInfo
 	    return out.toByteArray();
 	}
 	
-	private static byte[] desDecrypt(final byte[] key, final byte[] data) {
+	public static byte[] desDecrypt(final byte[] key, final byte[] data) {
 		byte[] res = null;
 		try {
 			DESedeKeySpec dks = new DESedeKeySpec(key);

@@ -63,11 +63,11 @@ public final class UpdateDownloader {
 	}
 
 	private boolean isFirstDownload(String url) {
-		return DownloadDatabase.getInstance(context).isFirstDownload(url);
+		return DownloadDatabase.getInstance(context).isNotDownloading(url);
 	}
 
 	private void removeDbRecord(String url) {
-		DownloadDatabase.getInstance(context).delete(url);
+		DownloadDatabase.getInstance(context).deleteByUrl(url);
 	}
 
 	public static void clearInstance() {
@@ -88,9 +88,9 @@ public final class UpdateDownloader {
 			totalSize = conn.getContentLength();
 			File file = new File(savePath);
 			if (!file.getParentFile().exists()) {
-				Logger.log("secmail", "目标文件所在目录不存在，准备创建它！");
+				Logger.d("secmail", "目标文件所在目录不存在，准备创建它！");
 				if (!file.getParentFile().mkdirs()) {
-					Logger.log("secmail", "创建目标文件所在目录失败！");
+					Logger.d("secmail", "创建目标文件所在目录失败！");
 				}
 			}
 			if (!file.exists()) {
@@ -126,7 +126,7 @@ public final class UpdateDownloader {
 		if (!initialized) {
 			// 检查记录中有没有对应下载器的记录，有则读取，无则初始化
 			String url = this.url;
-			if (DownloadDatabase.getInstance(context).isFirstDownload(url)) {
+			if (DownloadDatabase.getInstance(context).isNotDownloading(url)) {
 				// 初始化下载信息并创建文件
 				prepareFile();
 
@@ -145,18 +145,18 @@ public final class UpdateDownloader {
 						this.url);
 				blocks.add(db);
 
-				DownloadDatabase.getInstance(context).saveBlocks(blocks);
+				DownloadDatabase.getInstance(context).insertThreads(blocks);
 			} else {
 				// 读取数据库中此下载器的下载块
-				blocks = DownloadDatabase.getInstance(context).getBlocks(this.url);
+				blocks = DownloadDatabase.getInstance(context).queryThreads(this.url);
 
 				// 累加计算程序结束前的下载进度
 				int total = 0;
 				int current = 0;
 				for (Object o : blocks) {
 					DownloadBlock block = (DownloadBlock) o;
-					current += block.getDownloaded();
-					total += block.getEnd() - block.getStart() + 1;
+					current += block.getCompleteSize();
+					total += block.getEndPos() - block.getStartPos() + 1;
 				}
 
 				synchronized (instance) {
@@ -178,8 +178,8 @@ public final class UpdateDownloader {
 			// 启动下载线程进行下载
 			for (Object o : blocks) {
 				DownloadBlock block = (DownloadBlock) o;
-				DownloadThread dt = new DownloadThread(this, block.getIndex(),
-						block.getStart(), block.getEnd(), block.getDownloaded(), block.getUrl());
+				DownloadThread dt = new DownloadThread(this, block.getThreadId(),
+						block.getStartPos(), block.getEndPos(), block.getCompleteSize(), block.getUrl());
 				dt.start();
 			}
 		}

@@ -27,7 +27,7 @@ final class UpdateHandler extends Handler {
 
 			// 更新频率太快的话，系统不能及时更新通知栏上显示的进度条；因此需要控制一下，
 			// 并为已经下载的文件提供启动安装的按钮
-			if (progress > service.lastProgress) {
+			if (progress > service.progress) {
 				service.notification.contentView.setProgressBar(R.id.updateProgressBar, 100,
 						progress, false);
 				service.notification.contentView.setTextViewText(R.id.progressText, new StringBuilder()
@@ -37,7 +37,7 @@ final class UpdateHandler extends Handler {
 			if (progress >= 100) {
 				service.notificationManager.notify(18, service.notification);
 
-				File file = new File(service.fileInfo.savePath);
+				File file = new File(service.fileInfo.localFilePath);
 				if (!file.exists()) {
 					service.notification.contentView.setTextViewText(R.id.updateHint,
 							"下载失败，请重新检查更新");
@@ -74,12 +74,12 @@ final class UpdateHandler extends Handler {
 				}
 				service.notificationManager.notify(18, service.notification);
 			}
-			if (progress > service.lastProgress) {
+			if (progress > service.progress) {
 				service.notificationManager.notify(18, service.notification);
 			}
 			
 			// 维护最新进度以与下次更新进行比较
-			service.lastProgress = progress;
+			service.progress = progress;
 		}
 		
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 
 import net.renrira.secmail.R;
 import net.renrira.secmail.fragment.UpdateDownloadDialogFragment;
-import net.renrira.secmail.helper.InputMethodUtil;
+import net.renrira.secmail.helper.NetworkHelper;
 import net.renrira.secmail.view.ToastHelper;
 
 /**
@@ -28,14 +28,14 @@ final class AboutClickListener implements View.OnClickListener {
                 activity.startActivity(intent);
                 break;
             case R.id.settings_certificate_check:
-                if (InputMethodUtil.isNetworkConnected(activity.app)) {
+                if (NetworkHelper.isNetworkAvailable(activity.app)) {
                     activity.checkForUpdate();
                 } else {
                     ToastHelper.getInstance(activity).showShort("请连接网络后再尝试");
                 }
                 break;
             case R.id.settings_certificate_install:
-                if (InputMethodUtil.isNetworkConnected(activity.app)) {
+                if (NetworkHelper.isNetworkAvailable(activity.app)) {
                     // Nothing happens when there is no certificate URL.
                     if (activity.app.getCertificateUrl() != null) {
                         // The dialog is created once and then reused. The isAdded check stops it

@@ -3,7 +3,7 @@ package net.renrira.secmail.activity.setup;
 import android.widget.CompoundButton;
 
 /**
- * Writes the switch state straight to the settings each time it changes.
+ * Writes the switch state straight to the preferences each time it changes.
  */
 final class AboutSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final AppAboutActivity activity;
@@ -15,6 +15,6 @@ final class AboutSwitchListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        activity.settings.setSwitchEnabled(isChecked);
+        activity.setUserExperienceEnabled(isChecked);
     }
 }

@@ -19,6 +19,6 @@ implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Reports the key as not accepted, with no extra data, back to the settings check
         // fragment.
-        AccountCheckSettingsFragment.access$4300(this.fragment, false, null);
+        AccountCheckSettingsFragment.onAcceptKeyResult(this.fragment, false, null);
     }
 }

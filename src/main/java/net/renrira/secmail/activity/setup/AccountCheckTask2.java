@@ -10,13 +10,13 @@ import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.controller.MessagingController;
-import net.renrira.secmail.mail.AccountInfoLoader;
-import net.renrira.secmail.mail.AuthenticationException;
-import net.renrira.secmail.mail.CertVerifyException;
-import net.renrira.secmail.mail.NetworkException;
-import net.renrira.secmail.mail.OutgoingTransport;
+import net.renrira.secmail.store.AccountInfoLoader;
+import net.renrira.secmail.store.AuthenticationException;
+import net.renrira.secmail.store.CertVerifyException;
+import net.renrira.secmail.store.NetworkException;
+import net.renrira.secmail.store.OutgoingTransport;
 import net.renrira.secmail.helper.EmailPatterns;
-import net.renrira.secmail.helper.InputMethodUtil;
+import net.renrira.secmail.helper.NetworkHelper;
 import net.renrira.secmail.helper.Logger;
 
 /**
@@ -45,7 +45,7 @@ final class AccountCheckTask2 extends AsyncTask<Object, Integer, Integer> {
         Integer result = null;
         try {
         	//验证网络可用性
-            if (!InputMethodUtil.isNetworkAvailable(application)) {
+            if (!NetworkHelper.isNetworkAvailable(application)) {
                 throw new NetworkException("网络不可用，请检查网络设置后重试");
             }
             MessagingController.initialize(application);
@@ -62,12 +62,12 @@ final class AccountCheckTask2 extends AsyncTask<Object, Integer, Integer> {
                 }
                 
                 this.fragment.serverType = ServerType.INCOMING;
-                MessagingController.prepareCheck(context, account,this.fragment.serverType);
-                AccountInfoLoader loader = account.getInfoLoader();
+                MessagingController.prepareServerCheck(context, account,this.fragment.serverType);
+                AccountInfoLoader loader = account.getAccountInfoLoader();
                 // Progress 2 is sent before the incoming load and 3 before the outgoing check;
                 // both are passed to the fragment as status codes.
                 publishProgress(2);
-                loader.load();
+                loader.checkSettings();
                 // checkedFlags records which directions passed, using the same bits as
                 // checkDirections.
                 this.fragment.checkedFlags |= 1;
@@ -92,7 +92,7 @@ final class AccountCheckTask2 extends AsyncTask<Object, Integer, Integer> {
                     }
                     
                   this.fragment.serverType = ServerType.OUTGOING;
-                  MessagingController.prepareCheck(context, account,this.fragment.serverType);
+                  MessagingController.prepareServerCheck(context, account,this.fragment.serverType);
                   
                     publishProgress(3);
                     OutgoingTransport transport = OutgoingTransport.getInstance(account);
@@ -123,7 +123,7 @@ final class AccountCheckTask2 extends AsyncTask<Object, Integer, Integer> {
             error = cve;
             // A certificate present gives 12, and none gives 13, the same code as an unknown
             // failure.
-            result = cve.getCertificate() != null
+            result = cve.getCertChain() != null
                     ? 12
                     : 13;
         } catch (NetworkException ne) {
@@ -143,7 +143,7 @@ final class AccountCheckTask2 extends AsyncTask<Object, Integer, Integer> {
         // null means success, or cancellation inside the check, and is reported as status 4 with
         // no error.
         if (result == null) {
-            AccountCheckSettingsFragment.access$4000(this.fragment, 4 , null);
+            this.fragment.reportProgress(4 , null);
             return;
         }
         // 11–14 pass through unchanged; any other value would be reported as 6.
@@ -162,12 +162,12 @@ final class AccountCheckTask2 extends AsyncTask<Object, Integer, Integer> {
                 reason = 14;
                 break;
         }
-        AccountCheckSettingsFragment.access$4000(this.fragment, reason , error);
+        this.fragment.reportProgress(reason , error);
     }
 
     private void handleProgress(Integer progress) {
         if (isCancelled()) { return; }
-        AccountCheckSettingsFragment.access$4000(this.fragment, progress , null);
+        this.fragment.reportProgress(progress , null);
     }
     
     @Override

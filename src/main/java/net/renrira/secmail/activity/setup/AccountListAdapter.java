@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import net.renrira.secmail.R;
-import net.renrira.secmail.security.model.AccountItem;
+import net.renrira.secmail.api.model.AccountItem;
 
 /**
  * Adapter listing device info and phone number per bound item; setItems must run before the list

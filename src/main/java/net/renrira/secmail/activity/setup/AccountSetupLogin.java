@@ -38,12 +38,12 @@ import java.util.Locale;
 
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
-import net.renrira.secmail.CancelDialogListener;
 import net.renrira.secmail.R;
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.activity.ConversationListActivity;
 import net.renrira.secmail.common.util.CacheUtils;
 import net.renrira.secmail.controller.MessagingController;
+import net.renrira.secmail.helper.EmailPatterns;
 import net.renrira.secmail.helper.InputMethodUtil;
 import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.helper.StringUtils;
@@ -65,8 +65,6 @@ public class AccountSetupLogin extends AccountSetupActivity implements TextWatch
     private static final String EXTRA_MANUAL = "extra_manual";
 
 
-    CancelDialogListener emailValidator = new CancelDialogListener();
-
     EditText passwordInput;
     EmailAutoCompleteTextView emailAddressInput;
 
@@ -85,7 +83,7 @@ public class AccountSetupLogin extends AccountSetupActivity implements TextWatch
     boolean manualSetup;
 
     private boolean passwordVisible;
-    private Account account;
+    Account account;
     Provider provider;
     private boolean checkedIncoming = false;
     private String accountEmail;
@@ -182,8 +180,8 @@ private LoginAuthFailedReceiver authFailureReceiver;
         SetupState.setSetupInProgress(true);
         account.setName(getDefaultAccountName());
         account.setEmail(email);
-        account.setStoreUri(provider.incomingUri.toString());
-        account.setTransportUri(provider.outgoingUri.toString());
+        account.setStoreUri(provider.incomingUriWithCredentials.toString());
+        account.setTransportUri(provider.outgoingUriWithCredentials.toString());
 
         account.setSentFolderName(getString(R.string.special_mailbox_name_sent));
         account.setDraftsFolderName(getString(R.string.special_mailbox_name_drafts));
@@ -192,11 +190,11 @@ private LoginAuthFailedReceiver authFailureReceiver;
         account.setSpamFolderName(getString(R.string.special_mailbox_name_spam));
         // The host of the first incoming template decides the folder names. Here the suffix
         // includes the leading dot, unlike the domain check above.
-        if (provider.incomingUriTemplate.getHost().toLowerCase(Locale.getDefault()).endsWith(".yahoo.com")) {
+        if (provider.incomingUri.getHost().toLowerCase(Locale.getDefault()).endsWith(".yahoo.com")) {
             account.setSpamFolderName("Bulk Mail");
         }
-        if (provider.incomingUriTemplate.getHost().toLowerCase(Locale.getDefault()).endsWith(".qq.com")
-                || provider.incomingUriTemplate.getHost().toLowerCase(Locale.getDefault()).endsWith(".foxmail.com")) {
+        if (provider.incomingUri.getHost().toLowerCase(Locale.getDefault()).endsWith(".qq.com")
+                || provider.incomingUri.getHost().toLowerCase(Locale.getDefault()).endsWith(".foxmail.com")) {
             account.setSentFolderName(getString(R.string.qq_special_mailbox_name_sent));
             account.setDraftsFolderName(getString(R.string.qq_special_mailbox_name_drafts));
             account.setTrashFolderName(getString(R.string.qq_special_mailbox_name_trash));
@@ -383,13 +381,13 @@ private LoginAuthFailedReceiver authFailureReceiver;
         InputMethodUtil.hideSoftInput(this);
         if (StringUtils.isEmpty(userName)) {
             if (isAlert)
-                ToastHelper.getInstance(this).showError(R.string.email_address_empty_error);
-        } else if (!CancelDialogListener.isValidEmail(userName)) {
+                ToastHelper.getInstance(this).showShortResource(R.string.email_address_empty_error);
+        } else if (!EmailPatterns.EMAIL_ADDRESS.matcher(userName).matches()) {
             if (isAlert)
-                ToastHelper.getInstance(this).showError(R.string.email_address_validate_error);
+                ToastHelper.getInstance(this).showShortResource(R.string.email_address_validate_error);
 		} else if (StringUtils.isEmpty(userPassword)) {
             if (isAlert)
-                ToastHelper.getInstance(this).showError(R.string.email_password_required);
+                ToastHelper.getInstance(this).showShortResource(R.string.email_password_required);
         } else {
             ispass = true;
         }
@@ -397,7 +395,7 @@ private LoginAuthFailedReceiver authFailureReceiver;
     }
 
 
-    public static void startSetupLogin(Context activity) {
+    public static void launch(Context activity) {
         Intent i = new Intent(activity, AccountSetupLogin.class);
         i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         activity.startActivity(i);
@@ -527,10 +525,10 @@ private void registerAuthReceiver()
             // it uses execute(). The boolean marks a provider-based setup, unlike the false passed
             // by setupAccountManually.
             if (Build.VERSION.SDK_INT > 11) {
-                new AccountCheckTask(this, AccountSetupLogin.this, accountEmail, true, account)
+                new DuplicateAccountCheckTask(this, AccountSetupLogin.this, accountEmail, true, account)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                new AccountCheckTask(this, AccountSetupLogin.this, accountEmail, true, account)
+                new DuplicateAccountCheckTask(this, AccountSetupLogin.this, accountEmail, true, account)
                         .execute();
             }
         } catch (URISyntaxException e) {
@@ -555,10 +553,10 @@ private void registerAuthReceiver()
         setupData.setDomain(domainName);
 
         if (Build.VERSION.SDK_INT > 11) {
-            new AccountCheckTask(this, AccountSetupLogin.this, accountEmail, false, account)
+            new DuplicateAccountCheckTask(this, AccountSetupLogin.this, accountEmail, false, account)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new AccountCheckTask(this, AccountSetupLogin.this, accountEmail, false, account)
+            new DuplicateAccountCheckTask(this, AccountSetupLogin.this, accountEmail, false, account)
                     .execute();
         }
 
@@ -608,7 +606,7 @@ private void registerAuthReceiver()
                     // EAS accounts have their sync state reset and then set to "3" before saving.
                     if(account.getStoreUri().startsWith("eas")){
                     	account.resetEasSyncState();
-                    	account.setEasSyncState("3");
+                    	account.setProtocolType("3");
                     }
                     account.setDescription(account.getEmail());
                     account.markSetupComplete();
@@ -616,7 +614,7 @@ private void registerAuthReceiver()
                     // 标志setupActivity执行完毕，文件夹列表页可以进行加载，用于恢复联系人功能。
                     SetupState.setSetupInProgress(false);
                     MessagingController messagingController = MessagingController.getInstance(getApplication());
-                    messagingController.loadFolders(account, true, null);
+                    messagingController.listFolders(account, true, null);
 
                     Secmail.updateServices(this);
 
@@ -652,12 +650,12 @@ private void registerAuthReceiver()
                 try {
                     if (isOutgoing) {
                         // Try the next outgoing server template, if any
-                        if (provider.outgoingIndex < provider.outgoingUriTemplates.size() - 1) {
+                        if (provider.outgoingIndex < provider.outgoingUris.size() - 1) {
                             provider.outgoingIndex +=1;
-                            provider.outgoingUriTemplate = provider.outgoingUriTemplates.get(provider.outgoingIndex);
-                            provider.outgoingUsernameTemplate = provider.outgoingUsernameTemplates.get(provider.outgoingIndex);
+                            provider.outgoingUri = (URI) provider.outgoingUris.get(provider.outgoingIndex);
+                            provider.outgoingUsername = (String) provider.outgoingUsernames.get(provider.outgoingIndex);
                             provider.setUserCredentials(accountEmail, accountPassword);
-                            account.setTransportUri(provider.outgoingUri.toString());
+                            account.setTransportUri(provider.outgoingUriWithCredentials.toString());
                             checkerFragment = AccountCheckSettingsFragment.newInstance(2);
                             ft.add(checkerFragment, "AccountCheckStgFrag");
                             ft.addToBackStack(null);
@@ -665,22 +663,22 @@ private void registerAuthReceiver()
                         } else {
                             // When every template has failed, the user is told and setup continues
                             // on the manual path with the same input.
-                            ToastHelper.getInstance(this).showError(R.string.account_setup_failed_autologin);
+                            ToastHelper.getInstance(this).showShortResource(R.string.account_setup_failed_autologin);
                             checkAndSetupManually();
                         }
                     } else {
-                        if (provider.incomingIndex < provider.incomingUriTemplates.size() - 1) {
+                        if (provider.incomingIndex < provider.incomingUris.size() - 1) {
                             provider.incomingIndex += 1;
-                            provider.incomingUriTemplate = provider.incomingUriTemplates.get(provider.incomingIndex);
-                            provider.incomingUsernameTemplate = provider.incomingUsernameTemplates.get(provider.incomingIndex);
+                            provider.incomingUri = (URI) provider.incomingUris.get(provider.incomingIndex);
+                            provider.incomingUsername = (String) provider.incomingUsernames.get(provider.incomingIndex);
                             provider.setUserCredentials(accountEmail, accountPassword);
-                            account.setStoreUri(provider.incomingUri.toString());
+                            account.setStoreUri(provider.incomingUriWithCredentials.toString());
                             checkerFragment = AccountCheckSettingsFragment.newInstance(3);
                             ft.add(checkerFragment, "AccountCheckStgFrag");
                             ft.addToBackStack(null);
                             ft.commit();
                         } else {
-                            ToastHelper.getInstance(this).showError(R.string.account_setup_failed_autologin);
+                            ToastHelper.getInstance(this).showShortResource(R.string.account_setup_failed_autologin);
                             checkAndSetupManually();
                         }
                     }
@@ -709,12 +707,12 @@ private void registerAuthReceiver()
         if (checkCodeRequired) {
             String checkCode = checkCodeInput.getText().toString().trim();
             if (StringUtils.isEmpty(checkCode)) {
-                ToastHelper.getInstance(this).show(R.string.setup_account_login_checkcode_cannotbe_null);
+                ToastHelper.getInstance(this).showShortResource(R.string.setup_account_login_checkcode_cannotbe_null);
                 return;
             }
 
-            if (!checkCode.equalsIgnoreCase(checkView.getCheckCode())) {
-                ToastHelper.getInstance(this).show(R.string.setup_account_login_checkcode_input_error);
+            if (!checkCode.equalsIgnoreCase(checkView.getCode())) {
+                ToastHelper.getInstance(this).showShortResource(R.string.setup_account_login_checkcode_input_error);
                 return;
             }
         }
@@ -784,7 +782,7 @@ private void registerAuthReceiver()
                 // entry cannot match the new code.
                 checkCodeInput.requestFocus();
                 checkCodeInput.setText("");
-                checkView.refreshCode();
+                checkView.refresh();
                 break;
             case R.id.delete_mail_account:
                 emailAddressInput.setText("");
@@ -908,7 +906,7 @@ private void registerAuthReceiver()
             AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setTitle(android.R.string.dialog_alert_title)
                     .setMessage(note)
-                    .setPositiveButton(R.string.okay_action, new NoteDialogOkListener(this))
+                    .setPositiveButton(R.string.okay_action, new NoteConfirmClickListener(this))
                     .setNegativeButton(activity.getString(R.string.cancel_action), null)
                     .create();
             return dialog;

@@ -18,8 +18,8 @@ implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        BrowserHelper.focusInput(this.activity.accountInput.c());
-        BrowserHelper.showKeyboard(this.activity, this.activity.accountInput.c());
+        BrowserHelper.requestFocus(this.activity.accountInput.getEditText());
+        BrowserHelper.showSoftInput(this.activity, this.activity.accountInput.getEditText());
         // Returns false so the touch still reaches the field's own handling, such as caret
         // placement.
         return false;

@@ -3,6 +3,9 @@ package net.renrira.secmail.activity.setup;
 import android.os.Looper;
 import android.view.View;
 
+import com.qihoo360.accounts.account.request.AuthConfig;
+import com.qihoo360.accounts.store.LocalAccountStore;
+
 import net.renrira.secmail.accountui.AccountFormHost;
 import net.renrira.secmail.accountui.AuthCallback;
 import net.renrira.secmail.accountui.TaskCallback;
@@ -24,13 +27,13 @@ implements AccountFormHost {
     }
 
     @Override
-    public final com.qihoo360.accounts.a.a.c.b getAccountInfo() {
-        return this.activity.accountInfo;
+    public final AuthConfig getAccountInfo() {
+        return this.activity.accountSdk;
     }
 
     @Override
-    public final com.qihoo360.accounts.b.a.b getAccountSettings() {
-        return this.activity.accountSettings;
+    public final LocalAccountStore getAccountSettings() {
+        return this.activity.uiConfig;
     }
 
     @Override
@@ -97,7 +100,7 @@ implements AccountFormHost {
 
     @Override
     public final boolean isFormValid() {
-        return this.activity.formValid;
+        return this.activity.networkAvailable;
     }
 
     @Override

@@ -27,7 +27,7 @@ extends Handler {
         }
         // At zero or below the button shows the get-code text again and is enabled.
         if (message.arg1 <= 0) {
-            MailSecurityOpenActivity.checkCodeButton.setText(Secmail.context.getResources().getString(R.string.get_check_code));
+            MailSecurityOpenActivity.checkCodeButton.setText(Secmail.appContext.getResources().getString(R.string.get_check_code));
             MailSecurityOpenActivity.checkCodeButton.setBackgroundResource(R.drawable.bg_login_normal);
             MailSecurityOpenActivity.checkCodeButton.setEnabled(true);
             return;

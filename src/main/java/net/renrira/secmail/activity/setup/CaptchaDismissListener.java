@@ -18,6 +18,6 @@ implements OnDialogListener {
     @Override
     public final void onDialog(Dialog dialog) {
         dialog.dismiss();
-        MailSecurityRegisterDownSmsCaptchaActivity.access$4000(this.activity);
+        this.activity.sending = false;
     }
 }

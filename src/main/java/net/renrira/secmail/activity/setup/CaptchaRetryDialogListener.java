@@ -17,6 +17,6 @@ implements OnDialogListener {
 
     @Override
     public final void onDialog(Dialog dialog) {
-        MailSecurityRegisterDownSmsCaptchaActivity.access$3700(this.activity);
+        this.activity.registering = false;
     }
 }

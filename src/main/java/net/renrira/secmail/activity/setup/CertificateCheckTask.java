@@ -31,6 +31,8 @@ final class CertificateCheckTask extends AsyncTask<Object, Integer, Integer> {
         int result;
         try {
             CertStore.requestPkcs12Email(this.account.getEmail());
+            // The certificate comes with a validation mail, which the account now waits for.
+            this.account.setNeedFetchCertificate(true);
             result = 3;
         } catch (Exception e) {
             this.exception = e;

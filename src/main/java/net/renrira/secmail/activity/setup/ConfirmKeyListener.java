@@ -19,7 +19,7 @@ implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         if (keyCode == 66) {
-            BrowserHelper.hideKeyboard(this.activity, this.activity.passwordInput);
+            BrowserHelper.hideSoftInput(this.activity, this.activity.passwordInput);
             this.activity.passwordInput.setSelection(this.activity.passwordInput.getText().toString().length());
             // Both down and up events for Enter reach here, so a single press can call
             // attemptLogin twice.

@@ -17,6 +17,6 @@ implements OnDialogListener {
 
     @Override
     public final void onDialog(Dialog dialog) {
-        MailSecurityActivity.access$3700(this.activity);
+        this.activity.loginInProgress = false;
     }
 }

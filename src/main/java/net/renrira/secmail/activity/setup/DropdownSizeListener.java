@@ -22,8 +22,8 @@ implements ViewTreeObserver.OnPreDrawListener {
     public final boolean onPreDraw() {
         // Before layout the width is 0, so the listener waits for a later frame.
         if (this.layout.getMeasuredWidth() != 0) {
-            this.activity.accountInput.a(this.layout.getMeasuredWidth());
-            this.activity.accountInput.b((int)this.activity.getResources().getDimension(R.dimen.qihoo_accounts_autocompletetext_dropdown_height));
+            this.activity.accountInput.setDropDownWidth(this.layout.getMeasuredWidth());
+            this.activity.accountInput.setDropDownHeight((int)this.activity.getResources().getDimension(R.dimen.qihoo_accounts_autocompletetext_dropdown_height));
             // Removed after the first real measurement so the sizing runs only once.
             this.layout.getViewTreeObserver().removeOnPreDrawListener(this);
         }

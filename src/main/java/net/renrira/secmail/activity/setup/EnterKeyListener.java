@@ -20,8 +20,8 @@ implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // 66 is KeyEvent.KEYCODE_ENTER; both key down and key up reach this branch.
         if (keyCode == 66) {
-            BrowserHelper.focusInput(this.activity.passwordInput);
-            BrowserHelper.showKeyboard(this.activity, this.activity.passwordInput);
+            BrowserHelper.requestFocus(this.activity.passwordInput);
+            BrowserHelper.showSoftInput(this.activity, this.activity.passwordInput);
             // Puts the caret after the last character of the existing password.
             this.activity.passwordInput.setSelection(this.activity.passwordInput.getText().toString().length());
             // Consumed so the default Enter handling does not also run.

@@ -3,6 +3,9 @@ package net.renrira.secmail.activity.setup;
 import android.os.Looper;
 import android.view.View;
 
+import com.qihoo360.accounts.account.request.AuthConfig;
+import com.qihoo360.accounts.store.LocalAccountStore;
+
 import net.renrira.secmail.accountui.AccountFormHost;
 import net.renrira.secmail.accountui.AuthCallback;
 import net.renrira.secmail.accountui.TaskCallback;
@@ -23,13 +26,13 @@ implements AccountFormHost {
     }
 
     @Override
-    public final com.qihoo360.accounts.a.a.c.b getAccountInfo() {
-        return this.activity.accountInfo;
+    public final AuthConfig getAccountInfo() {
+        return this.activity.accountSdk;
     }
 
     @Override
-    public final com.qihoo360.accounts.b.a.b getAccountSettings() {
-        return this.activity.accountSettings;
+    public final LocalAccountStore getAccountSettings() {
+        return this.activity.accountConfig;
     }
 
     @Override
@@ -39,7 +42,7 @@ implements AccountFormHost {
 
     @Override
     public final View getCancelButton() {
-        return this.activity.cancelButton;
+        return this.activity.captchaView;
     }
 
     @Override
@@ -67,7 +70,7 @@ implements AccountFormHost {
     public final View getProgressView() {
         // Progress is exposed as a view, yet showProgress and dismissProgress do nothing
         // themselves.
-        return this.activity.progressView;
+        return this.activity.savePwdView;
     }
 
     @Override
@@ -83,7 +86,7 @@ implements AccountFormHost {
 
     @Override
     public final View getSubmitButton() {
-        return this.activity.submitButton;
+        return this.activity.mobileView;
     }
 
     @Override
@@ -98,7 +101,7 @@ implements AccountFormHost {
 
     @Override
     public final boolean isFormValid() {
-        return this.activity.formValid;
+        return this.activity.networkAvailable;
     }
 
     @Override
@@ -114,7 +117,7 @@ implements AccountFormHost {
 
     @Override
     public final void showErrorRes(int resId) {
-        MailSecurityFindPwdActivity.access$3700(this.activity, resId);
+        this.activity.showStep(resId);
     }
 
     @Override

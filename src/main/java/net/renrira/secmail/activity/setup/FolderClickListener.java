@@ -3,7 +3,7 @@ package net.renrira.secmail.activity.setup;
 import android.view.View;
 
 /**
- * Opens the folder alarm setup for the folder whose name is stored as the clicked view's tag.
+ * Opens the alarm folder setup of the account whose uuid is stored as the clicked view's tag.
  */
 final class FolderClickListener
 implements View.OnClickListener {

@@ -15,7 +15,7 @@ final class GesturelockButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Every click on the view runs access$3900.
-		MailboxGesturelockSetupActivity.access$3900(activity);
+		// Every click on the switch turns the lock on or off.
+		activity.onToggleClicked();
 	}
 }

@@ -16,7 +16,7 @@ final class GesturelockConfirmListener implements DialogInterface.OnClickListene
 	@Override
     public void onClick(DialogInterface dialog, int which) {
 		// The dialog and which-button arguments are ignored, so every button wired to this
-		// listener triggers access$3700.
-		MailboxGesturelockSetupActivity.access$3700(this.activity);
+		// listener changes the pattern.
+		this.activity.changeGesture();
     }
 }

@@ -15,7 +15,7 @@ final class GesturelockResetListener implements DialogInterface.OnClickListener 
 
 	@Override
     public void onClick(DialogInterface dialog, int which) {
-		// Runs access$3800 for any button that has this listener.
-		MailboxGesturelockSetupActivity.access$3800(activity);
+		// Resets the forgotten pattern for any button that has this listener.
+		activity.resetGesture();
     }
 }

@@ -4,7 +4,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 /**
- * Link text that opens the setup help.
+ * Link text in the setup help that goes on to the manual setup.
  */
 final class HelpLinkSpan extends ClickableSpan {
     final AccountSetupHelpActivity activity;

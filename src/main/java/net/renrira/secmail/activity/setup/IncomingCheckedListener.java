@@ -15,6 +15,6 @@ final class IncomingCheckedListener implements CompoundButton.OnCheckedChangeLis
 
     public final void onCheckedChanged(CompoundButton buttonView,
                                        boolean isChecked) {
-        AccountSetupIncoming.onOptionChecked(this.incoming, isChecked);
+        this.incoming.onOptionChecked(isChecked);
     }
 }

@@ -16,10 +16,10 @@ final class IncomingItemSelectedListener implements AdapterView.OnItemSelectedLi
         // the current mode unchanged.
         switch (position) {
             case 0:
-                this.incoming.settings.setMode(0);
+                this.incoming.account.setDeletePolicy(0);
                 return;
             case 1:
-                this.incoming.settings.setMode(2);
+                this.incoming.account.setDeletePolicy(2);
                 return;
             default:
                 return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo360.accounts.QihooAccount;
+import com.qihoo360.accounts.util.log.LogConfig;
 
 import java.security.Key;
 
@@ -55,7 +56,7 @@ public final class LoginAccountStore {
         if (account == null) { return; }
         // A null account, a null or empty JSON form, or an empty ciphertext leaves the stored
         // value unchanged with no error reported.
-        JSONObject jsonObject = account.a();
+        JSONObject jsonObject = account.toJson();
         if (jsonObject != null) {
             String json = jsonObject.toString();
             if (! TextUtils.isEmpty(json)) {
@@ -67,7 +68,7 @@ public final class LoginAccountStore {
                         context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(loginAccountIdKey, encrypt).commit();
                     }
                     // The empty-ciphertext case is logged only when that library flag is true.
-                    if (TextUtils.isEmpty(encrypt) && com.qihoo360.accounts.b.b.a.b) {
+                    if (TextUtils.isEmpty(encrypt) && LogConfig.ERROR_ENABLED) {
                         Logger.e(logTag, "encrypt is empty");
                     }
                 } catch (Exception e) { e.printStackTrace(); }

@@ -1,10 +1,13 @@
 package net.renrira.secmail.activity.setup;
 
+import com.qihoo360.accounts.callbacks.ConnectionListener;
+import com.qihoo360.accounts.models.RawPayload;
+
 /**
- * Callback for a follow-up login action; both outcomes first call access$4600.
+ * Callback of the captcha request; both outcomes first end the running request.
  */
 final class LoginActionCallback
-implements com.qihoo360.accounts.a.a.a.a {
+implements ConnectionListener {
     final MailSecurityActivity activity;
 
     LoginActionCallback(MailSecurityActivity mailSecurityActivity) {
@@ -12,14 +15,14 @@ implements com.qihoo360.accounts.a.a.a.a {
     }
 
     @Override
-    public final void b() {
-        MailSecurityActivity.access$4600(this.activity);
-        MailSecurityActivity.access$4700(this.activity);
+    public final void onClose() {
+        this.activity.accountCheckRunning = false;
+        this.activity.showDefaultError();
     }
 
     @Override
-    public final void a() {
-        MailSecurityActivity.access$4600(this.activity);
-        MailSecurityActivity.access$4200();
+    public final void onOpen(RawPayload captcha) {
+        this.activity.accountCheckRunning = false;
+        this.activity.showCaptcha(captcha);
     }
 }

@@ -20,18 +20,18 @@ final class LoginAuthFailedReceiver extends BroadcastReceiver {
         // hidden and the bottom style is restored.
         if ("net.renrira.secmail.Action.authFailedCountReceiver".equals(intent.getAction())) {
             if (Secmail.authFailedCount >= 5) {
-                this.login.authFailLimitReached = true;
-                this.login.authLimitView.setVisibility(0);
-                this.login.groupItemView.setBackgroundResource(R.drawable.bg_setting_group_mid);
-                if (this.login.authLimitHandler != null) {
-                    this.login.authLimitHandler.onLimitReached();
+                this.login.checkCodeRequired = true;
+                this.login.checkCodeLayout.setVisibility(0);
+                this.login.emailPasswordLayout.setBackgroundResource(R.drawable.bg_setting_group_mid);
+                if (this.login.checkView != null) {
+                    this.login.checkView.refresh();
                     return;
                 }
                 return;
             }
-            this.login.authFailLimitReached = false;
-            this.login.authLimitView.setVisibility(8);
-            this.login.groupItemView.setBackgroundResource(R.drawable.bg_setting_group_bottom);
+            this.login.checkCodeRequired = false;
+            this.login.checkCodeLayout.setVisibility(8);
+            this.login.emailPasswordLayout.setBackgroundResource(R.drawable.bg_setting_group_bottom);
         }
     }
 }

@@ -14,10 +14,10 @@ final class LoginEditorListener implements TextView.OnEditorActionListener {
         // Action id 6 is EditorInfo.IME_ACTION_DONE. Returning false still lets the default IME
         // handling run after submitting.
         if (actionId == 6) {
-            if (this.login.alternateSubmit) {
-                this.login.submitAlternate();
+            if (this.login.manualSetup) {
+                this.login.checkAndSetupManually();
             } else {
-                this.login.submit();
+                this.login.attemptLogin();
             }
         }
         return false;

@@ -14,7 +14,7 @@ final class LoginItemClickListener implements AdapterView.OnItemClickListener {
                                   int i, long l) {
         // After an address suggestion is picked, focus moves to the password field with the cursor
         // at the end of its trimmed text.
-        this.login.passwordView.requestFocus();
-        this.login.passwordView.setSelection(this.login.passwordView.getText().toString().trim().length());
+        this.login.passwordInput.requestFocus();
+        this.login.passwordInput.setSelection(this.login.passwordInput.getText().toString().trim().length());
     }
 }

@@ -17,6 +17,6 @@ final class LoginLayoutListener implements View.OnLayoutChangeListener {
                                      int bottom, int _left, int _top, int _right, int _bottom) {
         // 37dp converted to pixels, rounded
         int i = (int) ((this.login.getResources().getDisplayMetrics().density * 37.0f) + 0.5d);
-        this.login.emailView.setDropDownWidth(right - left + i);
+        this.login.emailAddressInput.setDropDownWidth(right - left + i);
     }
 }

@@ -1,7 +1,7 @@
 package net.renrira.secmail.activity.setup;
 
-import net.renrira.secmail.security.ResultCallback;
-import net.renrira.secmail.security.model.ApiResponse;
+import net.renrira.secmail.api.ResultCallback;
+import net.renrira.secmail.api.model.ApiResponse;
 import net.renrira.secmail.view.ToastHelper;
 
 /**
@@ -27,7 +27,7 @@ implements ResultCallback {
                     // The bound state is stored before launching so the next screen reads the
                     // current value.
                     LoginAccountStore.saveBoundState(this.activity, true);
-                    MailSecurityMainActivity.launch(this.activity, apiResponse.items, LoginAccountStore.getLoginAccount(this.activity).accountId);
+                    MailSecurityMainActivity.launch(this.activity, apiResponse.items, LoginAccountStore.getLoginAccount(this.activity).username);
                 } else {
                     LoginAccountStore.saveBoundState(this.activity, false);
                     MailSecurityOpenActivity.launch(this.activity, this.account);

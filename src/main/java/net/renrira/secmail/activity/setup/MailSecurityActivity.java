@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -17,6 +18,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.qihoo360.accounts.callbacks.ConnectionListener;
+import com.qihoo360.accounts.callbacks.LoginListener;
+import com.qihoo360.accounts.models.RawPayload;
+import com.qihoo360.accounts.models.UserInfo;
+import com.qihoo360.accounts.request.CaptchaManager;
+import com.qihoo360.accounts.request.Login;
 
 import net.renrira.secmail.R;
 import net.renrira.secmail.fragment.CustomInputPhoneDialog;
@@ -46,7 +54,7 @@ public class MailSecurityActivity extends MailSecurityBaseActivity implements Vi
 	public final void onPrepare() {}
 
 	@Override
-	public final void onPhoneEntered(DialogFragment dialog, String number) {
+	public final void onPhoneInput(DialogFragment dialog, String number) {
 		if (StringUtils.isEmpty(number)) {
 			ToastHelper.getInstance(MailSecurityActivity.this).showShort("手机号码不能为空");
 			return;
@@ -59,18 +67,18 @@ public class MailSecurityActivity extends MailSecurityBaseActivity implements Vi
 		dialog.dismiss();
 		// Store the number first so a later onResult can use it without asking again.
 		LoginAccountStore.saveMulPhoneNumber(MailSecurityActivity.this, number);
-		loginWithAccount(LoginAccountStore.getLoginAccount(this).m, number);
+		loginWithAccount(LoginAccountStore.getLoginAccount(this).username, number);
 	}
 
 	@Override
-	public final void onResult(com.qihoo360.accounts.a.a.b.b result) {
+	public final void onResult(UserInfo result) {
 		if (!NetworkHelper.hasSimCard(this)) {
 			ToastHelper.getInstance(MailSecurityActivity.this).showShort("安全邮登录成功,请插入SIM卡");
 			dismissLoading();
 		} else {
 			BrowserHelper.saveAccount(accountCallback, MailSecurityActivity.this, result);
-			LoginAccountStore.saveLoginAccount(MailSecurityActivity.this, result.a());
-			String phoneNum = NetworkHelper.getLocalPhoneNumber(this);
+			LoginAccountStore.saveLoginAccount(MailSecurityActivity.this, result.toAccount());
+			String phoneNum = NetworkHelper.getPhoneNumber(this);
 			// Only a leading "+86" counts, so "+8613800000000" becomes "13800000000". The whole
 			// string is passed to replace, so any later "+86" is removed as well.
 			if (phoneNum.contains("+86") && phoneNum.startsWith("+86")) {
@@ -90,14 +98,14 @@ public class MailSecurityActivity extends MailSecurityBaseActivity implements Vi
 					return;
 				}
 			}
-			// The device path logs in with result.b, while onPhoneEntered uses the stored
-			// account's m field.
-			loginWithAccount(result.b, phoneNum);
+			// The device path logs in with result.userId, while onPhoneEntered uses the stored
+			// account's username.
+			loginWithAccount(result.userId, phoneNum);
 		}
 	}
 
 	@Override
-	public final void onComplete(com.qihoo360.accounts.a.a.b.b result) {}
+	public final void onComplete(UserInfo result) {}
 
 	@Override
 	public final void onError(String message) {
@@ -127,15 +135,15 @@ public class MailSecurityActivity extends MailSecurityBaseActivity implements Vi
 	 * Hides the loading dialog but keeps it allocated; onDestroy releases it.
 	 */
 	final void dismissLoading() {
-		BrowserHelper.hideLoadingDialog(MailSecurityActivity.this, loadingView);
+		BrowserHelper.hideDialog(MailSecurityActivity.this, loadingView);
 	}
 
-	private final void notifyAccountResult(com.qihoo360.accounts.a.a.b.b res) {
+	final void notifyAccountResult(UserInfo res) {
 		accountCallback.getAuthCallback().onResult(res);
 	}
 
 	private void dismissDialogs() {
-		BrowserHelper.releaseLoadingDialog(loadingView);
+		BrowserHelper.releaseDialog(loadingView);
 		BrowserHelper.releaseDialog(errorDialog);
 	}
 
@@ -148,9 +156,8 @@ public class MailSecurityActivity extends MailSecurityBaseActivity implements Vi
 			dismissLoading();
 			ToastHelper.getInstance(this).showShortResource(R.string.network_is_not_available);
 		} else {
-			// getInstance is called only for its side effect; the params come from the static
-			// create.
-			LoginParams.getInstance();
+			// init only loads the common parameters; the request comes from the static create.
+			LoginParams.init();
 			sendRequest(LoginParams.create(userName, loginPhoneNum), new LoginResultCallback(this, userName));
 		}
 	}
@@ -173,7 +180,7 @@ public class MailSecurityActivity extends MailSecurityBaseActivity implements Vi
 
 	Dialog errorDialog;
 	boolean accountCheckRunning;
-	private final View.OnKeyListener layoutKeyListener = new AccountLayoutKeyListener(this);
+	private final View.OnKeyListener layoutKeyListener = new EnterKeyListener(this);
 
 	/**
 	 * Enter in the password field submits the form; other keys and other views fall through to
@@ -190,12 +197,12 @@ public class MailSecurityActivity extends MailSecurityBaseActivity implements Vi
 		}
 	};
 
-	private final void showDefaultError() {
+	final void showDefaultError() {
 		// The literal id and code pick the dialog's text; the message is empty.
 		BrowserHelper.showErrorDialog(this, 1, 10002, 201011, "");
 	}
 
-	private final void showLoginError(int id, int code, String msg, JSONObject ext) {
+	final void showLoginError(int id, int code, String msg, JSONObject ext) {
 		// Only code 5009 with an ext object gets a rewritten message. A missing or non-numeric
 		// restTimes leaves it at -1, which keeps the server's message.
 		if (code == 5009 && ext != null) {
@@ -219,13 +226,17 @@ public class MailSecurityActivity extends MailSecurityBaseActivity implements Vi
 
 	QAccountEditText accountInput;
 	EditText passwordInput;
+	private View captchaLayout;
+	private ImageView captchaImage;
+	private EditText captchaInput;
+	private String captchaToken = "";
 	boolean loginInProgress;
 	/**
 	 * Soft keyboards are hidden on every call, even when a login is already running.
 	 */
 	public final void attemptLogin(final Context context, final QAccountEditText accountInput,
 			final EditText passwordInput) {
-		BrowserHelper.hideAccountSoftInput(context, accountInput);
+		BrowserHelper.hideSoftInput(context, accountInput);
 		BrowserHelper.hideSoftInput(context, passwordInput);
 		// loginInProgress blocks duplicate submissions. It is only ever set true here.
 		if (!loginInProgress) {
@@ -233,35 +244,55 @@ public class MailSecurityActivity extends MailSecurityBaseActivity implements Vi
 			final String password = passwordInput.getText().toString();
 
 			// The validators run in order, so an invalid account skips the password check.
-			if (BrowserHelper.isValidAccount(context, username) && BrowserHelper.isValidPassword(context, password)) {
+			if (BrowserHelper.isAccountValid(context, username) && BrowserHelper.isPasswordValid(context, password)) {
 				loginInProgress = true;
-				loadingView = BrowserHelper.createLoadingDialog(context, 1);
+				loadingView = BrowserHelper.showProgressDialog(context, 1);
 				loadingView.setOnDialogListener(loadingCallback);
 				// The request is built on the application context and the host's main looper;
-				// results come back through registerCallback.
-				new com.qihoo360.accounts.a.a.r(context.getApplicationContext(), accountCallback.getAccountInfo(),
-						accountCallback.getMainLooper(), this.registerCallback).a(username, password, "", "",
-								DEFAULT_SOURCE);
+				// results come back through registerCallback. A shown captcha goes with its token.
+				String captchaCode = captchaLayout.getVisibility() == View.VISIBLE
+						? captchaInput.getText().toString().trim() : "";
+				new Login(context.getApplicationContext(), accountCallback.getAccountInfo(),
+						accountCallback.getMainLooper(), this.registerCallback).login(username, password,
+								captchaToken, captchaCode, DEFAULT_SOURCE);
 			}
 		}
 	}
 
-	private final void startAccountCheck() {
+	final void startAccountCheck() {
 		// accountCheckRunning stops a second check from starting while one is outstanding.
 		if (!accountCheckRunning) {
 			accountCheckRunning = true;
-			new com.qihoo360.accounts.a.a.f(getApplicationContext(), accountCallback.getAccountInfo(),
-					accountCallback.getMainLooper(), checkCallback).a();
+			new CaptchaManager(getApplicationContext(), accountCallback.getAccountInfo(),
+					accountCallback.getMainLooper(), checkCallback).requestCaptcha();
 		}
 	}
 
-	private final com.qihoo360.accounts.a.a.a.d registerCallback = new LoginCallback(this);
-	final com.qihoo360.accounts.a.a.a.a checkCallback = new LoginActionCallback(this);
+	/**
+	 * The server asked for a captcha: its image is shown, and the next login sends the typed code
+	 * with the captcha's token.
+	 */
+	final void showCaptcha(RawPayload captcha) {
+		captchaToken = captcha.contentType == null ? "" : captcha.contentType;
+		captchaImage.setImageBitmap(BitmapFactory.decodeByteArray(captcha.data, 0, captcha.data.length));
+		captchaInput.setText("");
+		captchaLayout.setVisibility(View.VISIBLE);
+	}
+
+	private final LoginListener registerCallback = new LoginCallback(this);
+	final ConnectionListener checkCallback = new LoginActionCallback(this);
 
 	private static void doNothing() {}
 
+	/**
+	 * A tap on the captcha image asks for a new one.
+	 */
 	@Override
-	public void onClick(View v) {}
+	public void onClick(View v) {
+		if (v.getId() == R.id.login_captcha_image) {
+			startAccountCheck();
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -271,6 +302,10 @@ public class MailSecurityActivity extends MailSecurityBaseActivity implements Vi
 		setTitleText(title);
 		accountInput = (QAccountEditText) findViewById(R.id.et_account);
 		passwordInput = (EditText) findViewById(R.id.et_password);
+		captchaLayout = findViewById(R.id.login_captcha_layout);
+		captchaImage = (ImageView) findViewById(R.id.login_captcha_image);
+		captchaImage.setOnClickListener(this);
+		captchaInput = (EditText) findViewById(R.id.login_captcha_text);
 
 		passwordInput.setOnKeyListener(passwordKeyListener);
 		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.qihoo_accounts_login_account_layout);
@@ -302,7 +337,7 @@ public class MailSecurityActivity extends MailSecurityBaseActivity implements Vi
 		// Hide the dialogs before releasing them; both tolerate never having been created.
 		dismissLoading();
 		BrowserHelper.hideDialog(this, errorDialog);
-		BrowserHelper.releaseLoadingDialog(loadingView);
+		BrowserHelper.releaseDialog(loadingView);
 		BrowserHelper.releaseDialog(errorDialog);
 	}
 

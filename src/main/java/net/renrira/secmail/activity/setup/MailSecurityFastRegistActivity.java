@@ -15,6 +15,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.qihoo360.accounts.callbacks.SessionRequestListener;
+import com.qihoo360.accounts.models.UserInfo;
+import com.qihoo360.accounts.request.DownSmsRegister;
+
 import net.renrira.secmail.R;
 import net.renrira.secmail.helper.BrowserHelper;
 import net.renrira.secmail.view.ActionDialog;
@@ -37,13 +41,13 @@ public class MailSecurityFastRegistActivity extends MailSecurityBaseActivity imp
 	}
 
 	@Override
-	public final void onResult(com.qihoo360.accounts.a.a.b.b result) {}
+	public final void onResult(UserInfo result) {}
 
 	@Override
-	public final void onComplete(com.qihoo360.accounts.a.a.b.b result) {
+	public final void onComplete(UserInfo result) {
 		ToastHelper.getInstance(MailSecurityFastRegistActivity.this).showShort("360帐号注册成功");
 		BrowserHelper.saveAccount(accountCallback, MailSecurityFastRegistActivity.this, result);
-		LoginAccountStore.saveLoginAccount(MailSecurityFastRegistActivity.this, result.a());
+		LoginAccountStore.saveLoginAccount(MailSecurityFastRegistActivity.this, result.toAccount());
 		dismissLoading();
 	}
 
@@ -54,9 +58,9 @@ public class MailSecurityFastRegistActivity extends MailSecurityBaseActivity imp
 	 * Static, so the last register task outlives this activity and is reachable through
 	 * getRegisterTask.
 	 */
-	private static com.qihoo360.accounts.a.a.i registerTask;
+	private static DownSmsRegister registerTask;
 
-	public static com.qihoo360.accounts.a.a.i getRegisterTask() {
+	public static DownSmsRegister getRegisterTask() {
 		return registerTask;
 	}
 
@@ -66,7 +70,6 @@ public class MailSecurityFastRegistActivity extends MailSecurityBaseActivity imp
 	boolean registering;
 
 	private final class RegistKeyListener implements View.OnKeyListener {
-
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -91,18 +94,18 @@ public class MailSecurityFastRegistActivity extends MailSecurityBaseActivity imp
 			final String password = passwordInput.getText().toString();
 			if (BrowserHelper.isValidRegistAccount(this, username) && BrowserHelper.isValidRegistPassword(this, password)) {
 				registering = true;
-				loadingView = BrowserHelper.createLoadingDialog(this, 2);
+				loadingView = BrowserHelper.showProgressDialog(this, 2);
 				loadingView.setOnDialogListener(loadingCallback);
 				// Built on the application context so the task does not hold this activity.
-				registerTask = new com.qihoo360.accounts.a.a.i(MailSecurityFastRegistActivity.this.getApplicationContext(),
+				registerTask = new DownSmsRegister(MailSecurityFastRegistActivity.this.getApplicationContext(),
 						accountCallback.getAccountInfo(), registerCallback);
-				registerTask.a(this.registerCallback);
-				registerTask.a(username, password, true);
+				registerTask.setCallback(this.registerCallback);
+				registerTask.register(username, password, true);
 			}
 		}
 	}
 
-	private void showRegisterError(int id, int code, String msg) {
+	void showRegisterError(int id, int code, String msg) {
 		// Code 1106 opens a dialog with buttons prefilled with the account. Its OK button, handled
 		// in onClick, switches to the login screen.
 		if (code == 1106) {
@@ -115,7 +118,7 @@ public class MailSecurityFastRegistActivity extends MailSecurityBaseActivity imp
 		this.accountCallback.getTaskCallback().onPrepare();
 	}
 
-	private final com.qihoo360.accounts.a.a.a.b registerCallback = new RegistCallback(this);
+	private final SessionRequestListener registerCallback = new RegistCallback(this);
 
 	public static void launch(Context context) {
 		Intent i = new Intent();
@@ -123,18 +126,18 @@ public class MailSecurityFastRegistActivity extends MailSecurityBaseActivity imp
 		context.startActivity(i);
 	}
 
-	private final void notifyRegisterResult(com.qihoo360.accounts.a.a.b.b res) {
+	final void notifyRegisterResult(UserInfo res) {
 		accountCallback.getTaskCallback().onComplete(res);
 	}
 
-	private final void startSmsCaptcha() {
+	final void startSmsCaptcha() {
 		// The account and password are trimmed before handing off, unlike in registerAccount.
 		MailSecurityRegisterDownSmsCaptchaActivity.launch(this, accountInput.getText().toString()
 				.trim(), passwordInput.getText().toString().trim());
 	}
 
 	final void dismissLoading() {
-		BrowserHelper.hideLoadingDialog(this, loadingView);
+		BrowserHelper.hideDialog(this, loadingView);
 	}
 
 	Dialog errorDialog;
@@ -149,7 +152,7 @@ public class MailSecurityFastRegistActivity extends MailSecurityBaseActivity imp
 	}
 
 	private void dismissDialogs() {
-		BrowserHelper.releaseLoadingDialog(loadingView);
+		BrowserHelper.releaseDialog(loadingView);
 		BrowserHelper.releaseDialog(errorDialog);
 	}
 
@@ -176,7 +179,6 @@ public class MailSecurityFastRegistActivity extends MailSecurityBaseActivity imp
         }
 	}
 
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -198,7 +200,7 @@ public class MailSecurityFastRegistActivity extends MailSecurityBaseActivity imp
 		super.onDestroy();
 		// The loading dialog is hidden and released before the error dialog is torn down.
 		dismissLoading();
-		BrowserHelper.releaseLoadingDialog(loadingView);
+		BrowserHelper.releaseDialog(loadingView);
 		BrowserHelper.releaseDialog(errorDialog);
 		dismissErrorDialog();
 	}

@@ -6,11 +6,15 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.qihoo360.accounts.account.request.AuthConfig;
+import com.qihoo360.accounts.models.UserInfo;
+import com.qihoo360.accounts.store.LocalAccountStore;
+
 import net.renrira.secmail.R;
 import net.renrira.secmail.accountui.AccountFormHost;
 import net.renrira.secmail.accountui.AuthCallback;
 import net.renrira.secmail.activity.K9Activity;
-import net.renrira.secmail.helper.BrowserHelper;
+import net.renrira.secmail.helper.NetworkHelper;
 import net.renrira.secmail.view.FindPwdByMobileCaptchaView;
 import net.renrira.secmail.view.FindPwdByMobileSavePwdView;
 import net.renrira.secmail.view.FindPwdByMobileView;
@@ -21,8 +25,8 @@ import net.renrira.secmail.view.ToastHelper;
  */
 public class MailSecurityFindPwdActivity extends K9Activity implements View.OnClickListener, AuthCallback {
 
-	protected com.qihoo360.accounts.b.a.b accountConfig;
-	protected com.qihoo360.accounts.a.a.c.b accountSdk;
+	protected LocalAccountStore accountConfig;
+	protected AuthConfig accountSdk;
 	boolean networkAvailable = false;
 	protected AccountFormHost accountCallback = new FindPwdViewCallback(this);
 	FindPwdByMobileView mobileView;
@@ -53,7 +57,7 @@ public class MailSecurityFindPwdActivity extends K9Activity implements View.OnCl
 	}
 
 	// Steps 6, 7 and 8 show the first, second and third page.
-	private void showStep(int step) {
+	void showStep(int step) {
 		// Hide everything first, so exactly one page shows. Any other step value leaves the whole
 		// flow hidden.
 		findPwdRoot.setVisibility(View.GONE);
@@ -105,7 +109,7 @@ public class MailSecurityFindPwdActivity extends K9Activity implements View.OnCl
 	}
 
 	@Override
-	public final void onResult(com.qihoo360.accounts.a.a.b.b result) {
+	public final void onResult(UserInfo result) {
 		// A successful reset closes the screen right after the toast.
 		ToastHelper.getInstance(MailSecurityFindPwdActivity.this).showShort(getString(R.string.modify_pwd_success));
 		finish();
@@ -118,16 +122,17 @@ public class MailSecurityFindPwdActivity extends K9Activity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qihoo_accounts_findpwd_view);
-		networkAvailable = BrowserHelper.isNetworkOn(this);
-		accountConfig = new com.qihoo360.accounts.b.a.b();
-		accountConfig.a("qihoo360_accounts_ui");
+		networkAvailable = NetworkHelper.isNetworkAvailable(this);
+		accountConfig = new LocalAccountStore();
+		accountConfig.setPrefsName("qihoo360_accounts_ui");
 		// Same SDK setup as MailSecurityBaseActivity, repeated because this class extends
 		// K9Activity directly.
-		accountSdk = new com.qihoo360.accounts.a.a.c.b("YOUR_APP_ID", "YOUR_SIGN_KEY", "YOUR_CRYPT_KEY");
+		accountSdk = new AuthConfig("YOUR_APP_ID", "YOUR_SIGN_KEY", "YOUR_CRYPT_KEY");
 
 		String title = getResources().getString(R.string.title_activity_account_setup_findpwd);
 		setTitleText(title);
 		bindViews();
+		findViewById(R.id.qihoo_accounts_top_back).setOnClickListener(this);
 	}
 
 	@Override

@@ -8,6 +8,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qihoo360.accounts.callbacks.LoginListener;
+import com.qihoo360.accounts.models.UserInfo;
+import com.qihoo360.accounts.request.Login;
+
 import net.renrira.secmail.R;
 import net.renrira.secmail.fragment.CustomUnboundDialog;
 import net.renrira.secmail.fragment.InputDialogListener;
@@ -47,20 +51,20 @@ public class MailSecuritySetupActivity extends MailSecurityBaseActivity implemen
         setContentView(R.layout.mail_security_setup);
         setTitleText(getResources().getString(R.string.setup_360_security_setup));
         TextView tv_360Account = (TextView) findViewById(R.id.tv_360_account);
-        tv_360Account.setText(LoginAccountStore.getLoginAccount(this).userName);
+        tv_360Account.setText(LoginAccountStore.getLoginAccount(this).username);
         ((TextView) findViewById(R.id.tv_device_number))
         .setText(checkMulPhoneNumber());
     }
 
     private final OnDialogListener loginCallback = new SetupDismissListener(this);
 
-    private final com.qihoo360.accounts.a.a.a.d accountCallback2 = new SetupAccountCallback(this);
+    private final LoginListener accountCallback2 = new SetupAccountCallback(this);
 
     /**
      * Only error 5009 gets a rewritten message, and only when restTimes parses to 0..5; a missing,
      * unparsable or out-of-range value falls back to the server message.
      */
-    private final void showLoginError(int type, int errorCode, String message, JSONObject data) {
+    final void showLoginError(int type, int errorCode, String message, JSONObject data) {
         // 5009错误的errmsg需要转换下
         if (errorCode == 5009 && data != null) {
             String errmsg = null;
@@ -79,9 +83,9 @@ public class MailSecuritySetupActivity extends MailSecurityBaseActivity implemen
             } else {
                 errmsg = message;
             }
-            BrowserHelper.showError(this, 1, type, errorCode, errmsg);
+            BrowserHelper.showErrorDialog(this, 1, type, errorCode, errmsg);
         } else {
-            BrowserHelper.showError(this, 1, type, errorCode, message);
+            BrowserHelper.showErrorDialog(this, 1, type, errorCode, message);
         }
     }
 
@@ -122,15 +126,15 @@ public class MailSecuritySetupActivity extends MailSecurityBaseActivity implemen
         // Set before the request starts, so the isLoggingIn check above rejects repeat confirms
         // until the login finishes.
         isLoggingIn = true;
-        accountTask = BrowserHelper.createProgressDialog(context, 1);
-        accountTask.setDialogListener(loginCallback);
+        accountTask = BrowserHelper.showProgressDialog(context, 1);
+        accountTask.setOnDialogListener(loginCallback);
         // 进行登录
-        com.qihoo360.accounts.a.a.r requestLogin = new com.qihoo360.accounts.a.a.r(
-                context.getApplicationContext(), accountCallback.r(),
-                accountCallback.e(), accountCallback2);
+        Login requestLogin = new Login(
+                context.getApplicationContext(), accountCallback.getAccountInfo(),
+                accountCallback.getMainLooper(), accountCallback2);
         // The password travels in the deviceNumber argument; the two empty strings and "s" are
         // passed unchanged.
-        requestLogin.a(accountId, deviceNumber, "", "", "s");
+        requestLogin.login(accountId, deviceNumber, "", "", "s");
     }
 
     private void fetchBoundPhones(String username, String stoken) {
@@ -139,20 +143,20 @@ public class MailSecuritySetupActivity extends MailSecurityBaseActivity implemen
                     R.string.network_is_not_available);
             return;
         }
-        loadingDialog = BrowserHelper.createLoadingDialog(this, "正在获取绑定手机列表...");
+        loadingDialog = BrowserHelper.showProgressDialog(this, "正在获取绑定手机列表...");
         loadingDialog.show();
         LoginParams.init();
-        prep(LoginParams.buildBoundPhonesRequest(username, stoken),
+        sendRequest(LoginParams.buildBoundPhonesRequest(username, stoken),
                 new UnbindResultCallback(this));
     }
 
     private void releaseDialogs() {
-        BrowserHelper.closeActionDialog(accountTask);
-        BrowserHelper.closeDialog(unboundDialog);
+        BrowserHelper.releaseDialog(accountTask);
+        BrowserHelper.releaseDialog(unboundDialog);
     }
 
     private void dismissUnboundDialog() {
-        BrowserHelper.dismissDialog(this, unboundDialog);
+        BrowserHelper.hideDialog(this, unboundDialog);
     }
 
     /**
@@ -160,7 +164,7 @@ public class MailSecuritySetupActivity extends MailSecurityBaseActivity implemen
      * loadingDialog is not closed here.
      */
     final void dismissLoadingDialog() {
-        BrowserHelper.dismissActionDialog(this, accountTask);
+        BrowserHelper.hideDialog(this, accountTask);
     }
 
     @Override
@@ -193,8 +197,8 @@ public class MailSecuritySetupActivity extends MailSecurityBaseActivity implemen
         return deiviceNumber;
     }
 
-    private final void notifyLoginResult(com.qihoo360.accounts.a.a.b.b info) {
-        accountCallback.c().a(info);
+    final void notifyLoginResult(UserInfo info) {
+        accountCallback.getAuthCallback().onResult(info);
     }
 
     @Override
@@ -203,7 +207,7 @@ public class MailSecuritySetupActivity extends MailSecurityBaseActivity implemen
             ToastHelper.getInstance(this).showShort("360帐号不能为空");
             return;
         }
-        String accountId = LoginAccountStore.getLoginAccount(this).userName;
+        String accountId = LoginAccountStore.getLoginAccount(this).username;
         String deviceNumber = pwd;
         if (StringUtils.isEmpty(accountId)) {
             ToastHelper.getInstance(this).showShort("360帐号不能为空");
@@ -231,21 +235,21 @@ public class MailSecuritySetupActivity extends MailSecurityBaseActivity implemen
         }
 
         isLoggingIn = true;
-        accountTask = BrowserHelper.createProgressDialog(this, 1);
-        accountTask.setDialogListener(loginCallback);
+        accountTask = BrowserHelper.showProgressDialog(this, 1);
+        accountTask.setOnDialogListener(loginCallback);
         // 进行登录
-        com.qihoo360.accounts.a.a.r requestLogin = new com.qihoo360.accounts.a.a.r(
-                getApplicationContext(), accountCallback.r(),
-                accountCallback.e(), accountCallback2);
-        requestLogin.a(accountId, deviceNumber, "", "", "s");
+        Login requestLogin = new Login(
+                getApplicationContext(), accountCallback.getAccountInfo(),
+                accountCallback.getMainLooper(), accountCallback2);
+        requestLogin.login(accountId, deviceNumber, "", "", "s");
     }
 
     @Override
-    public final void onResult(com.qihoo360.accounts.a.a.b.b result) {
+    public final void onResult(UserInfo result) {
         dismissLoadingDialog();
-        BrowserHelper.handleLoginSuccess(accountCallback, this, result);
+        BrowserHelper.saveAccount(accountCallback, this, result);
         // 登录成功，保存帐号信息
-        LoginAccountStore.saveLoginAccount(this, result.a());
+        LoginAccountStore.saveLoginAccount(this, result.toAccount());
         String deiviceNumber = NetworkHelper.getPhoneNumber(this);
         if (NetworkHelper.hasSimCard(this) == false) {
             ToastHelper.getInstance(this).showShort("请插入SIM卡");
@@ -260,7 +264,7 @@ public class MailSecuritySetupActivity extends MailSecurityBaseActivity implemen
             // The userId of the account saved just above is used here, while fetchBoundPhones is
             // given a user name.
             String accountId = LoginAccountStore.getLoginAccount(
-                    MailSecuritySetupActivity.this).userId;
+                    MailSecuritySetupActivity.this).username;
             // The network check comes after the account is saved, so a failed fetch still leaves
             // the login stored.
             if (!NetworkHelper.isNetworkAvailable(this)) {
@@ -268,10 +272,10 @@ public class MailSecuritySetupActivity extends MailSecurityBaseActivity implemen
                         R.string.network_is_not_available);
                 return;
             }
-            loadingDialog = BrowserHelper.createLoadingDialog(this, "正在获取绑定手机列表...");
+            loadingDialog = BrowserHelper.showProgressDialog(this, "正在获取绑定手机列表...");
             loadingDialog.show();
             LoginParams.init();
-            prep(LoginParams.buildBoundPhonesRequest(accountId, currentPhoneNumber),
+            sendRequest(LoginParams.buildBoundPhonesRequest(accountId, currentPhoneNumber),
                     new UnbindResultCallback(this));
         }
     }
@@ -299,7 +303,7 @@ public class MailSecuritySetupActivity extends MailSecurityBaseActivity implemen
                     .newInstanceWithArgs(
                             getResources().getString(R.string.please_unbound_360_first),
                             getResources().getString(R.string.unbound_msg),
-                            LoginAccountStore.getLoginAccount(this).userName,
+                            LoginAccountStore.getLoginAccount(this).username,
                             getResources().getString(R.string.unbound));
             dialog.show(getFragmentManager(), DIALOG_UNBOUND_TAG);
         }

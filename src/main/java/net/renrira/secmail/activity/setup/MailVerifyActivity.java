@@ -18,12 +18,12 @@ import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.activity.LockActivity;
-import net.renrira.secmail.activity.LockMode;
+import net.renrira.secmail.activity.PasswordAction;
 import net.renrira.secmail.fragment.CustomConfirmDialog;
 import net.renrira.secmail.fragment.CustomConfirmListener;
 import net.renrira.secmail.helper.InputMethodUtil;
 import net.renrira.secmail.helper.StringUtils;
-import net.renrira.secmail.crypto.GesturePasswordStore;
+import net.renrira.secmail.crypto.LocalSecurity;
 import net.renrira.secmail.store.AccountInfo;
 import net.renrira.secmail.store.AccountInfoLoader;
 import net.renrira.secmail.view.CheckView;
@@ -79,7 +79,7 @@ public class MailVerifyActivity extends Activity implements View.OnClickListener
 
         // Holds the stored credentials of the default account; verifyPassword compares the typed
         // password with its password field.
-        mailCipher = AccountInfoLoader.decode(acc.getStoreUri());
+        mailCipher = AccountInfoLoader.parseStoreUri(acc.getStoreUri());
 
     }
 
@@ -133,7 +133,7 @@ public class MailVerifyActivity extends Activity implements View.OnClickListener
             // set a new one; a failure while clearing is only logged.
             if (passwordInput.getText().toString().equals(mailCipher.password)) {
                 try {
-                    GesturePasswordStore.clearPassword();
+                    LocalSecurity.clearStoredKey();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -206,13 +206,13 @@ public class MailVerifyActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public final void onDialogConfirm(DialogFragment dialog, int action) {
+    public final void onPositive(DialogFragment dialog, int action) {
         switch (action) {
             case ACTION_CHANGE_PASSWORD:
                 // RESULT_OK is set before the lock screen opens in ChangePass mode, so the caller
                 // sees success whether or not the new gesture is finished.
                 finishWithResult();
-                LockActivity.start(this, LockMode.ChangePass);
+                LockActivity.start(this, PasswordAction.ChangePass);
                 break;
             default:
                 break;
@@ -220,7 +220,7 @@ public class MailVerifyActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public final void onDialogCancel(DialogFragment dialog, int action) {
+    public final void onNegative(DialogFragment dialog, int action) {
         // Declining the reset still reports success, since the password was already verified and
         // the gesture cleared.
         finishWithResult();

@@ -159,6 +159,8 @@ public class MailboxSecuritySetupActivity extends K9Activity implements
                         this.startIbcJudgeIfNeeded();
                     }
 
+                } else {
+                    AccountSetupApplyingCertificate.actionApply(this, setupData);
                 }
                 break;
             case R.id.settings_signature_setup:
@@ -344,27 +346,27 @@ public class MailboxSecuritySetupActivity extends K9Activity implements
     public final void onLoginResult(int result, String userdata) {
         InputMethodUtil.hideSoftInput(this);
         if (result == 0) {
-            ToastHelper.getInstance(this).show(R.string.change_ibc_passwd_success);
+            ToastHelper.getInstance(this).showShortResource(R.string.change_ibc_passwd_success);
         } else if (result == 1) {
-            ToastHelper.getInstance(this).show(R.string.ibc_download_success);
+            ToastHelper.getInstance(this).showShortResource(R.string.ibc_download_success);
             if (this.account != null) {
-                this.account.markIbcKeyDownloaded();
+                this.account.markDownloaded();
             }
             this.updateCertificateStatus();
         } else {
             switch (result) {
                 case 22 :
-                    ToastHelper.getInstance(this).show(R.string.ibc_password_error);
+                    ToastHelper.getInstance(this).showShortResource(R.string.ibc_password_error);
                     this.showFragmentDialog(loginServerDialogId, null);
                     break;
                 case 20 :
                     this.showFragmentDialog(registerDialogId, null);
                     break;
                 case 33 :
-                    ToastHelper.getInstance(this).show(R.string.ibc_user_not_validate);
+                    ToastHelper.getInstance(this).showShortResource(R.string.ibc_user_not_validate);
                     break;
                 default :
-                    ToastHelper.getInstance(this).show(userdata);
+                    ToastHelper.getInstance(this).showShort(userdata);
             }
         }
     }
@@ -418,7 +420,7 @@ public class MailboxSecuritySetupActivity extends K9Activity implements
      * only gets the entered values.
      */
     @Override
-    public final void startTwoFactor(String user, String password,
+    public final void onBindResult(String user, String password,
             String phone, String code) {
         FragmentManager fm = this.getFragmentManager();
         this.twoFactorTask = (StartTwoFactorTaskFragment) fm
@@ -494,18 +496,18 @@ public class MailboxSecuritySetupActivity extends K9Activity implements
                 fragment.show(this.getFragmentManager(), fetchingOkDialogTag);
                 break;
             case 2 :
-                ToastHelper.getInstance(this).showLong(R.string.ibc_register_check_time_out);
+                ToastHelper.getInstance(this).showLongResource(R.string.ibc_register_check_time_out);
                 break;
             case 3 :
                 this.showFragmentDialog(twoFactorDialogId, userData);
                 break;
             default :
-                ToastHelper.getInstance(this).show(userData);
+                ToastHelper.getInstance(this).showShort(userData);
         }
     }
 
     @Override
-    public final void startChangePassword(String userId, String oldPassword,
+    public final void onChangePassword(String userId, String oldPassword,
             String newPassword) {
         FragmentManager fm = this.getFragmentManager();
         String fragmentTag = "tag_change_ibc_passwd_task_fragment";
@@ -546,7 +548,7 @@ public class MailboxSecuritySetupActivity extends K9Activity implements
                 fragment.show(this.getFragmentManager(), fetchingOkDialogTag);
                 break;
             default :
-                ToastHelper.getInstance(this).show(userdata);
+                ToastHelper.getInstance(this).showShort(userdata);
         }
 
     }
@@ -556,14 +558,14 @@ public class MailboxSecuritySetupActivity extends K9Activity implements
      * retry.
      */
     @Override
-    public final void onChangePasswordResult(int result, String userData) {
+    public final void onChangePasswdResult(int result, String userData) {
         InputMethodUtil.hideSoftInput(this);
         switch (result) {
             case 1 :
-                ToastHelper.getInstance(this).show(R.string.change_ibc_passwd_success);
+                ToastHelper.getInstance(this).showShortResource(R.string.change_ibc_passwd_success);
                 break;
             default :
-                ToastHelper.getInstance(this).show(userData);
+                ToastHelper.getInstance(this).showShort(userData);
                 this.showFragmentDialog(changePasswordDialogId, null);
         }
     }

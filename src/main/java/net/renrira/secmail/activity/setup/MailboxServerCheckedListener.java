@@ -15,7 +15,7 @@ final class MailboxServerCheckedListener implements CompoundButton.OnCheckedChan
 
 	@Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Passes the new checked state to access$3800.
-		MailboxServerSetupActivity.access$3800(activity, isChecked);
+		// Passes the new checked state of the outgoing SSL box to the activity.
+		activity.onOutgoingSecurityChecked(isChecked);
     }
 }

@@ -20,10 +20,10 @@ final class MailboxServerSpinnerListener implements AdapterView.OnItemSelectedLi
 		// the setting unchanged.
 		switch (position) {
             case 0:
-            	this.activity.serverSettings.setSecurityType(0);
+            	this.activity.account.setDeletePolicy(0);
                 break;
             case 1:
-            	this.activity.serverSettings.setSecurityType(2);
+            	this.activity.account.setDeletePolicy(2);
                 break;
         }
 	}

@@ -1,8 +1,8 @@
 package net.renrira.secmail.activity.setup;
 
 import net.renrira.secmail.helper.BrowserHelper;
-import net.renrira.secmail.security.ResultCallback;
-import net.renrira.secmail.security.model.ApiResponse;
+import net.renrira.secmail.api.ResultCallback;
+import net.renrira.secmail.api.model.ApiResponse;
 import net.renrira.secmail.view.ToastHelper;
 
 /**
@@ -21,7 +21,7 @@ implements ResultCallback {
     private void handleResult(ApiResponse apiResponse) {
         // The input view may not exist yet, so the keyboard is hidden only when it does.
         if (this.activity.inputView != null) {
-            BrowserHelper.hideKeyboard(this.activity, this.activity.inputView);
+            BrowserHelper.hideSoftInput(this.activity, this.activity.inputView);
         }
         if (apiResponse != null) {
             if (apiResponse.code == 200) {

@@ -1,7 +1,5 @@
 package net.renrira.secmail.activity.setup;
 
-import java.util.Collection;
-
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.Secmail;
@@ -21,7 +19,7 @@ final class MainSetupSaveTask implements Runnable {
 
     @Override
     public void run() {
-        Collection<Account> accounts = AccountManager.getInstance(this.activity).getAccounts();
+        Account[] accounts = AccountManager.getInstance(this.activity).getAccounts();
         for (Account account : accounts) {
             // Applies the same option, chosen by index, to every account and saves each one.
             account.applyOption(this.activity.optionValues[this.index] );

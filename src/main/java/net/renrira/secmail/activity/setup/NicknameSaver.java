@@ -1,5 +1,6 @@
 package net.renrira.secmail.activity.setup;
 
+import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.helper.StringUtils;
 
 /**
@@ -23,9 +24,9 @@ final class NicknameSaver implements Runnable {
             this.activity.account.setName(this.nickname);
             // An empty nickname is still stored, but it is not marked as changed.
             if (!StringUtils.isEmpty(this.nickname)) {
-                this.activity.account.markNameChanged();
+                this.activity.account.markNicknamePrompted();
             }
-            this.activity.account.save(this.activity);
+            this.activity.account.save(AccountManager.getInstance(this.activity));
         }
     }
 }

@@ -19,7 +19,7 @@ final class NoteConfirmClickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         Activity activity = this.fragment.getActivity();
         if (activity instanceof AccountSetupLogin) {
-            ((AccountSetupLogin) activity).onNoteConfirmed();
+            ((AccountSetupLogin) activity).setupAccountWithProvider();
         }
 
         this.fragment.dismiss();

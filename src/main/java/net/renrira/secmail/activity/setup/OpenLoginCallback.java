@@ -1,8 +1,8 @@
 package net.renrira.secmail.activity.setup;
 
 import net.renrira.secmail.helper.BrowserHelper;
-import net.renrira.secmail.security.ResultCallback;
-import net.renrira.secmail.security.model.AccountLoginResponse;
+import net.renrira.secmail.api.ResultCallback;
+import net.renrira.secmail.api.model.ApiResponse;
 import net.renrira.secmail.view.ToastHelper;
 
 /**
@@ -18,9 +18,9 @@ implements ResultCallback {
         this.account = account;
     }
 
-    private void handleResult(AccountLoginResponse accountLoginResponse) {
+    private void handleResult(ApiResponse accountLoginResponse) {
         if (this.activity.passwordInput != null) {
-            BrowserHelper.hideKeyboard(this.activity, this.activity.passwordInput);
+            BrowserHelper.hideSoftInput(this.activity, this.activity.passwordInput);
         }
         // Null or non-200 replies are ignored with no message.
         if (accountLoginResponse != null && accountLoginResponse.code == 200) {
@@ -28,7 +28,7 @@ implements ResultCallback {
             LoginAccountStore.saveMulPhoneNumber(this.activity, this.account);
             if (accountLoginResponse.bound) {
                 LoginAccountStore.saveBoundState(this.activity, true);
-                MailSecurityMainActivity.launch(this.activity, accountLoginResponse.items, LoginAccountStore.getLoginAccount(this.activity).accountId);
+                MailSecurityMainActivity.launch(this.activity, accountLoginResponse.items, LoginAccountStore.getLoginAccount(this.activity).username);
                 this.activity.finish();
                 return;
             }
@@ -40,6 +40,6 @@ implements ResultCallback {
 
     @Override
     public final void onResult(Object object) {
-        this.handleResult((AccountLoginResponse)object);
+        this.handleResult((ApiResponse)object);
     }
 }

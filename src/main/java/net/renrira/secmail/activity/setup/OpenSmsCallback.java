@@ -1,8 +1,8 @@
 package net.renrira.secmail.activity.setup;
 
 import net.renrira.secmail.helper.BrowserHelper;
-import net.renrira.secmail.security.ResultCallback;
-import net.renrira.secmail.security.model.ApiResult;
+import net.renrira.secmail.api.ResultCallback;
+import net.renrira.secmail.api.model.ApiResponse;
 import net.renrira.secmail.view.ToastHelper;
 
 /**
@@ -16,9 +16,9 @@ implements ResultCallback {
         this.activity = mailSecurityOpenActivity;
     }
 
-    private void handleResult(ApiResult apiResult) {
+    private void handleResult(ApiResponse apiResult) {
         if (this.activity.captchaInput != null) {
-            BrowserHelper.hideKeyboard(this.activity, this.activity.captchaInput);
+            BrowserHelper.hideSoftInput(this.activity, this.activity.captchaInput);
         }
         // A null result throws NullPointerException here.
         if (apiResult.code == 200) {
@@ -31,6 +31,6 @@ implements ResultCallback {
 
     @Override
     public final void onResult(Object object) {
-        this.handleResult((ApiResult)object);
+        this.handleResult((ApiResponse)object);
     }
 }

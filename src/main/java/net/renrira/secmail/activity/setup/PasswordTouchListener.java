@@ -18,8 +18,8 @@ implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        BrowserHelper.focusInput(this.activity.passwordInput);
-        BrowserHelper.showKeyboard(this.activity, this.activity.passwordInput);
+        BrowserHelper.requestFocus(this.activity.passwordInput);
+        BrowserHelper.showSoftInput(this.activity, this.activity.passwordInput);
         // Not consumed, so the field still handles the touch normally.
         return false;
     }

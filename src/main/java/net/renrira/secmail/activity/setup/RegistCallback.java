@@ -1,10 +1,13 @@
 package net.renrira.secmail.activity.setup;
 
+import com.qihoo360.accounts.callbacks.SessionRequestListener;
+import com.qihoo360.accounts.models.UserInfo;
+
 /**
- * Result handler for fast registration; every outcome first calls access$4100.
+ * Result handler for fast registration; every outcome first ends the running registration.
  */
 final class RegistCallback
-implements com.qihoo360.accounts.a.a.a.b {
+implements SessionRequestListener {
     final MailSecurityFastRegistActivity activity;
 
     RegistCallback(MailSecurityFastRegistActivity mailSecurityFastRegistActivity) {
@@ -12,41 +15,41 @@ implements com.qihoo360.accounts.a.a.a.b {
     }
 
     @Override
-    public final void c() {
-        MailSecurityFastRegistActivity.access$4100(this.activity);
+    public final void onFinish() {
+        this.activity.registering = false;
         this.activity.dismissLoading();
     }
 
     @Override
-    public final void b() {
-        MailSecurityFastRegistActivity.access$4100(this.activity);
+    public final void onCancel() {
+        this.activity.registering = false;
         this.activity.dismissLoading();
-        MailSecurityFastRegistActivity.access$4300(this.activity);
+        this.activity.startSmsCaptcha();
     }
 
     @Override
-    public final void a() {
-        MailSecurityFastRegistActivity.access$4100(this.activity);
+    public final void onStart() {
+        this.activity.registering = false;
         this.activity.dismissLoading();
-        MailSecurityFastRegistActivity.access$4300(this.activity);
+        this.activity.startSmsCaptcha();
     }
 
     @Override
-    public final void a(com.qihoo360.accounts.a.a.b.b userInfo) {
-        MailSecurityFastRegistActivity.access$4100(this.activity);
-        MailSecurityFastRegistActivity.access$3900(this.activity, userInfo);
+    public final void onSuccess(UserInfo userInfo) {
+        this.activity.registering = false;
+        this.activity.notifyRegisterResult(userInfo);
     }
 
     @Override
-    public final void d() {
-        MailSecurityFastRegistActivity.access$4100(this.activity);
+    public final void onTimeout() {
+        this.activity.registering = false;
         this.activity.dismissLoading();
     }
 
     @Override
-    public final void a(int errorType, int errorCode, String errorMessage) {
-        MailSecurityFastRegistActivity.access$4100(this.activity);
+    public final void onFailure(int errorType, int errorCode, String errorMessage) {
+        this.activity.registering = false;
         this.activity.dismissLoading();
-        MailSecurityFastRegistActivity.access$3800(this.activity, errorType, errorCode, errorMessage);
+        this.activity.showRegisterError(errorType, errorCode, errorMessage);
     }
 }

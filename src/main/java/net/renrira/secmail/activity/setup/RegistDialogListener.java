@@ -18,6 +18,6 @@ implements OnDialogListener {
     @Override
     public final void onDialog(Dialog dialog) {
         dialog.dismiss();
-        MailSecurityFastRegistActivity.access$4100(this.activity);
+        this.activity.registering = false;
     }
 }

@@ -20,7 +20,7 @@ implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // 66 is KeyEvent.KEYCODE_ENTER; it is not filtered by action, so down and up both submit.
         if (keyCode == 66) {
-            BrowserHelper.hideKeyboard(this.activity, this.activity.passwordInput);
+            BrowserHelper.hideSoftInput(this.activity, this.activity.passwordInput);
             this.activity.passwordInput.setSelection(this.activity.passwordInput.getText().toString().length());
             this.activity.registerAccount();
             return true;

@@ -2,15 +2,18 @@ package net.renrira.secmail.activity.setup;
 
 import android.widget.EditText;
 
+import com.qihoo360.accounts.callbacks.SessionRequestListener;
+import com.qihoo360.accounts.models.UserInfo;
+
 import net.renrira.secmail.helper.BrowserHelper;
 
 /**
  * 短信验证码请求回调
  */
-final class RegisterSmsCaptchaCallback implements com.qihoo360.accounts.a.a.a.b {
+final class RegisterSmsCaptchaCallback implements SessionRequestListener {
 	
 	/**
-	 * Mirrors RegisterSmsCaptchaListener, but calls access$4000 and finishSmsRequest instead of
+	 * Mirrors RegisterSmsCaptchaListener, but ends the SMS request and calls finishSmsRequest instead of
 	 * the register steps.
 	 */
 	final MailSecurityRegisterDownSmsCaptchaActivity activity;
@@ -20,50 +23,49 @@ final class RegisterSmsCaptchaCallback implements com.qihoo360.accounts.a.a.a.b 
 	}
 
 	@Override
-    public void a() {
-        // This outcome also resets BrowserHelper state and closes the loading dialog; the other
+    public void onStart() {
+        // This outcome also puts the keyboard on the code field and closes the loading dialog; the other
         // outcomes leave the dialog alone.
-        MailSecurityRegisterDownSmsCaptchaActivity.access$4000(this.activity);
+        this.activity.sending = false;
         this.activity.finishSmsRequest();
         MailSecurityRegisterDownSmsCaptchaActivity activity = this.activity;
         EditText captchaText = this.activity.captchaEdit;
-        BrowserHelper.resetState();
+        BrowserHelper.showSoftInput(activity, captchaText);
         // Assumes loadingDialog has been set on the activity by the time this outcome fires.
-        BrowserHelper.closeDialog(this.activity, this.activity.loadingDialog);
+        BrowserHelper.hideDialog(this.activity, this.activity.loadingDialog);
     }
 
     @Override
-    public void b() {
-    	MailSecurityRegisterDownSmsCaptchaActivity.access$4000(this.activity);
+    public void onCancel() {
+    	this.activity.sending = false;
         this.activity.finishSmsRequest();
     }
 
     @Override
-    public void c() {
-    	MailSecurityRegisterDownSmsCaptchaActivity.access$4000(this.activity);
+    public void onFinish() {
+    	this.activity.sending = false;
         this.activity.finishSmsRequest();
     }
 
     @Override
-    public void d() {
-    	MailSecurityRegisterDownSmsCaptchaActivity.access$4000(this.activity);
+    public void onTimeout() {
+    	this.activity.sending = false;
         this.activity.finishSmsRequest();
     }
 
     @Override
-    public void a(int code, int enCode, String response) {
-    	MailSecurityRegisterDownSmsCaptchaActivity.access$4000(this.activity);
+    public void onFailure(int code, int enCode, String response) {
+    	this.activity.sending = false;
         this.activity.finishSmsRequest();
         // The SMS request is finished before the code, enCode and response are passed on for
         // handling.
-        MailSecurityRegisterDownSmsCaptchaActivity.access$4100(this.activity, code, enCode, response);
+        this.activity.showSmsError(code, enCode, response);
     }
 
     @Override
-    public void a(com.qihoo360.accounts.a.a.b.b info) {
-        MailSecurityRegisterDownSmsCaptchaActivity.access$4000(this.activity);
-        // Like the register listener, this path skips finishSmsRequest and passes info to
-        // access$3900.
-        MailSecurityRegisterDownSmsCaptchaActivity.access$3900(this.activity, info);;
+    public void onSuccess(UserInfo info) {
+        this.activity.sending = false;
+        // Like the register listener, this path skips finishSmsRequest and passes info on.
+        this.activity.notifyRegisterResult(info);
     }
 }

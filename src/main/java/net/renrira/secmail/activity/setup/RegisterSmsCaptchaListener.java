@@ -1,12 +1,15 @@
 package net.renrira.secmail.activity.setup;
 
+import com.qihoo360.accounts.callbacks.SessionRequestListener;
+import com.qihoo360.accounts.models.UserInfo;
+
 /**
  * 注册请求回调
  */
-final class RegisterSmsCaptchaListener implements com.qihoo360.accounts.a.a.a.b {
+final class RegisterSmsCaptchaListener implements SessionRequestListener {
 	
 	/**
-	 * Every callback calls access$3700 on this activity first, so that step runs on every outcome.
+	 * Every callback first ends the running registration on this activity, so that step runs on every outcome.
 	 */
 	final MailSecurityRegisterDownSmsCaptchaActivity activity;
     
@@ -19,42 +22,42 @@ final class RegisterSmsCaptchaListener implements com.qihoo360.accounts.a.a.a.b 
 	 * activity.
 	 */
 	@Override
-    public void a() {
+    public void onStart() {
     }
 
     @Override
-    public void b() {
-        // The outcomes b, c and d are handled identically, so changing one without the others
+    public void onCancel() {
+        // The outcomes cancel, finish and timeout are handled identically, so changing one without the others
         // splits their behaviour.
-        MailSecurityRegisterDownSmsCaptchaActivity.access$3700(this.activity);
+        this.activity.registering = false;
         this.activity.finishRegisterRequest();
     }
 
     @Override
-    public void c() {
-        MailSecurityRegisterDownSmsCaptchaActivity.access$3700(this.activity);
+    public void onFinish() {
+        this.activity.registering = false;
         this.activity.finishRegisterRequest();
     }
 
     @Override
-    public void d() {
-        MailSecurityRegisterDownSmsCaptchaActivity.access$3700(this.activity);
+    public void onTimeout() {
+        this.activity.registering = false;
         this.activity.finishRegisterRequest();
     }
 
     @Override
-    public void a(int code, int enCode, String response) {
-    	MailSecurityRegisterDownSmsCaptchaActivity.access$3700(this.activity);
+    public void onFailure(int code, int enCode, String response) {
+    	this.activity.registering = false;
         this.activity.finishRegisterRequest();
         // The request is finished before the error details are handed on, so the handler sees the
         // request already ended.
-        MailSecurityRegisterDownSmsCaptchaActivity.access$3800(this.activity, code, enCode, response);
+        this.activity.showRegisterError(code, enCode, response);
     }
 
     @Override
-    public void a(com.qihoo360.accounts.a.a.b.b info) {
-        MailSecurityRegisterDownSmsCaptchaActivity.access$3700(this.activity);
+    public void onSuccess(UserInfo info) {
+        this.activity.registering = false;
         // Unlike the other outcomes, this path does not call finishRegisterRequest.
-        MailSecurityRegisterDownSmsCaptchaActivity.access$3900(this.activity, info);
+        this.activity.notifyRegisterResult(info);
     }
 }

@@ -15,6 +15,6 @@ final class RequireLoginCheckedListener implements CompoundButton.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        AccountSetupOutgoing.onRequireLoginChanged(this.activity, isChecked);
+        this.activity.onRequireLoginChanged(isChecked);
     }
 }

@@ -23,7 +23,7 @@ final class SaveCheckTimeRunnable implements Runnable {
     public final void run() {
         Secmail.setLastUpdateCheckTime((new Date()).getTime());
         SharedPreferences.Editor editor = AccountManager.getInstance(this.activity).getPreferences().edit();
-        Secmail.save(editor);
+        Secmail.writeSettings(editor);
         editor.commit();
     }
 }

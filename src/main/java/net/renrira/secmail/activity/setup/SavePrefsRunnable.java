@@ -20,7 +20,7 @@ implements Runnable {
     public final void run() {
         SharedPreferences.Editor editor = AccountManager.getInstance(this.activity).getPreferences().edit();
         // All settings are written into one editor, so they land together or not at all.
-        Secmail.saveSettings(editor);
+        Secmail.writeSettings(editor);
         // commit is synchronous, which is why this runs as a Runnable off the click path.
         editor.commit();
     }

@@ -1,7 +1,7 @@
 package net.renrira.secmail.activity.setup;
 
 import net.renrira.secmail.Account;
-import net.renrira.secmail.messaging.MessagingListener;
+import net.renrira.secmail.controller.MessagingListener;
 
 /**
  * Mail-layer listener that forwards the end of a pending-message send to the feedback screen,

@@ -13,6 +13,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        FeedbackSetupActivity.access$3800(this.owner.activity);
+        this.owner.activity.onFeedbackSent();
     }
 }

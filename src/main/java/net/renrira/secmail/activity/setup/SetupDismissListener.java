@@ -10,7 +10,7 @@ import net.renrira.secmail.view.OnDialogListener;
 final class SetupDismissListener implements OnDialogListener {
 	
 	/**
-	 * Any dismissal of the dialog triggers access$3700, whichever button closed it.
+	 * Any dismissal of the dialog ends the running login, whichever button closed it.
 	 */
 	final MailSecuritySetupActivity activity;
     
@@ -20,6 +20,6 @@ final class SetupDismissListener implements OnDialogListener {
 
 	@Override
     public void onDialog(Dialog dialog) {
-		MailSecuritySetupActivity.access$3700(this.activity);
+		this.activity.isLoggingIn = false;
     }
 }

@@ -14,8 +14,8 @@ import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.FolderInfo;
 import net.renrira.secmail.R;
 import net.renrira.secmail.activity.K9Activity;
-import net.renrira.secmail.mail.Folder;
-import net.renrira.secmail.mail.MessagingException;
+import net.renrira.secmail.store.Folder;
+import net.renrira.secmail.store.MessagingException;
 
 /**
  * Lets the user pick account folders from a list; the account is saved when the activity finishes.

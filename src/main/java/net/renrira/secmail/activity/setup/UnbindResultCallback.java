@@ -1,7 +1,7 @@
 package net.renrira.secmail.activity.setup;
 
 import net.renrira.secmail.api.ResultCallback;
-import net.renrira.secmail.api.model.ApiResult2;
+import net.renrira.secmail.api.model.ApiResponse;
 import net.renrira.secmail.helper.BrowserHelper;
 import net.renrira.secmail.view.ToastHelper;
 
@@ -16,9 +16,9 @@ final class UnbindResultCallback implements ResultCallback {
 	/**
 	 * A null result only closes the loading dialog and shows no message.
 	 */
-	private void showUnbindResult(ApiResult2 result) {
+	private void showUnbindResult(ApiResponse result) {
 		if (this.activity.loadingDialog != null) {
-			BrowserHelper.closeDialog(this.activity, this.activity.loadingDialog);
+			BrowserHelper.hideDialog(this.activity, this.activity.loadingDialog);
 		}
     	if (result != null) {
     		if (result.code == 200) {
@@ -43,8 +43,8 @@ final class UnbindResultCallback implements ResultCallback {
 
     @Override
     public void onResult(Object t) {
-    	// The cast assumes the caller always delivers an ApiResult2 or null; any other type throws
+    	// The cast assumes the caller always delivers an ApiResponse or null; any other type throws
     	// ClassCastException.
-    	showUnbindResult((ApiResult2) t);
+    	showUnbindResult((ApiResponse) t);
     }
 }

@@ -10,7 +10,6 @@ import java.io.UnsupportedEncodingException;
 
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.update.RequestFileInfo;
-import net.renrira.secmail.update.UpdateConfig;
 
 /**
  * Fetches the update descriptor in the background, decrypts it, and returns the result to the
@@ -27,9 +26,9 @@ final class UpdateCheckTask extends AsyncTask {
     private RequestFileInfo loadUpdateInfo() {
         String url;
         if (Secmail.getChannel().equals("ibc")) {
-            url = UpdateConfig.IBC_UPDATE_URL;
+            url = net.renrira.secmail.update.UpdateCheckTask.primaryUpdateUrl;
         } else {
-            url = UpdateConfig.DEFAULT_UPDATE_URL;
+            url = net.renrira.secmail.update.UpdateCheckTask.backupUpdateUrl;
         }
 
         // get url
@@ -41,8 +40,8 @@ final class UpdateCheckTask extends AsyncTask {
         InputStream inStream = null;
         Exception exception = null;
         try {
-            inStream = AppAboutActivity.openUrlStream(url);
-            data = AppAboutActivity.readBytes(inStream);
+            inStream = net.renrira.secmail.update.UpdateCheckTask.openStream(url);
+            data = net.renrira.secmail.update.UpdateCheckTask.readAll(inStream);
             // An empty response leaves body null, so the Base64 decode below throws and the result
             // becomes the tamper message.
             if(data.length > 0) {
@@ -72,7 +71,7 @@ final class UpdateCheckTask extends AsyncTask {
             }
         } else {
             try {
-                byte[] decrypted = AppAboutActivity.decrypt("UPDATE_KEY_PLACEHOLDER".getBytes(), Base64.decode(body, Base64.DEFAULT));
+                byte[] decrypted = net.renrira.secmail.update.UpdateCheckTask.desDecrypt(net.renrira.secmail.update.UpdateCheckTask.DES_KEY.getBytes(), Base64.decode(body, Base64.DEFAULT));
                 if (decrypted == null) {
                     // A null from decrypt ends with a null result, which the activity has to
                     // handle as well.

@@ -11,11 +11,11 @@ import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.activity.setup.ServerType;
 import net.renrira.secmail.controller.MessagingController;
-import net.renrira.secmail.settings.AccountInfoLoader;
-import net.renrira.secmail.settings.AuthenticationException;
-import net.renrira.secmail.settings.CertVerifyException;
-import net.renrira.secmail.settings.NetworkException;
-import net.renrira.secmail.settings.OutgoingTransport;
+import net.renrira.secmail.store.AccountInfoLoader;
+import net.renrira.secmail.store.AuthenticationException;
+import net.renrira.secmail.store.CertVerifyException;
+import net.renrira.secmail.store.NetworkException;
+import net.renrira.secmail.store.OutgoingTransport;
 import net.renrira.secmail.helper.Logger;
 
 public final class SettingsCheckTask extends AsyncTask {
@@ -128,9 +128,9 @@ public final class SettingsCheckTask extends AsyncTask {
                 // email so listeners can tell which account it was.
                 if (account.isPasswordStored()) {
                     account.setPasswordExpired(true);
-                    account.save(AccountManager.getInstance(Secmail.app));
+                    account.save(AccountManager.getInstance(Secmail.appContext));
                     LocalBroadcastManager
-                            .getInstance(Secmail.app)
+                            .getInstance(Secmail.appContext)
                             .sendBroadcast(new Intent("net.renrira.secmail.ACTION_PASSWORD_CHANGED").putExtra("email", account.getEmail()));
                 }
                 break;
