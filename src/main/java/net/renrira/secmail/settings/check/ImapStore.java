@@ -279,6 +279,7 @@ public class ImapStore extends AccountInfoLoader {
                 profile.add(UIDFolder.FetchProfileItem.UID);
                 profile.add(jakarta.mail.FetchProfile.Item.FLAGS);
                 profile.add(IMAPFolder.FetchProfileItem.INTERNALDATE);
+                profile.add(jakarta.mail.FetchProfile.Item.SIZE);
                 f.fetch(messages, profile);
                 for (Message message : messages) {
                     result.add(toMessage(f, message));
@@ -304,6 +305,7 @@ public class ImapStore extends AccountInfoLoader {
                 MessagingException {
             RemoteMessage result = new RemoteMessage(String.valueOf(f.getUID(message)), this);
             result.setInternalDate(message.getReceivedDate());
+            result.setSize(message.getSize());
             Flags flags = message.getFlags();
             result.setFlag(Flag.SEEN, flags.contains(Flags.Flag.SEEN));
             result.setFlag(Flag.ANSWERED, flags.contains(Flags.Flag.ANSWERED));

@@ -182,9 +182,12 @@ public class Pop3Store extends AccountInfoLoader {
                 Message[] messages = f.getMessages(start, end);
                 jakarta.mail.FetchProfile profile = new jakarta.mail.FetchProfile();
                 profile.add(UIDFolder.FetchProfileItem.UID);
+                profile.add(jakarta.mail.FetchProfile.Item.SIZE);
                 f.fetch(messages, profile);
                 for (Message message : messages) {
-                    result.add(new RemoteMessage(f.getUID(message), this));
+                    RemoteMessage remote = new RemoteMessage(f.getUID(message), this);
+                    remote.setSize(message.getSize());
+                    result.add(remote);
                 }
             } catch (jakarta.mail.MessagingException e) {
                 throw translate(e);
