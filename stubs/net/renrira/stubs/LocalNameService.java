@@ -40,7 +40,8 @@ import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
  * Stand-in for the name service (DNS) and for the public certificate authorities that the app's
  * servers would be known by. The tests and the start runner run every outside server on loopback
  * (GreenMail for the mail hosts, the stand-ins for the others); this class points the host names
- * the code keeps (imap./smtp./pop. of the test mail domain, certapi.example, update.example, ...)
+ * the code keeps (imap./smtp./pop. of the test mail domain, certapi.example, update.example,
+ * crash-report.example, ...)
  * at 127.0.0.1 through a hook on java.net.InetAddress's name service, and holds the one
  * self-signed certificate that the stand-in servers present (GreenMail reads it through its
  * greenmail.tls.keystore.file property). trust(true) makes the default SSLContext trust that
@@ -59,7 +60,7 @@ public final class LocalNameService {
     private static final String KEY_STORE = "net.renrira.stubs.keystore";
     private static final String ALIAS = "stand-in";
     private static final String[] DEFAULT_NAMES = {"*." + MAIL_DOMAIN, MAIL_DOMAIN, "certapi.example",
-            "update.example", "download.example", "passport.example", "localhost"};
+            "update.example", "download.example", "passport.example", "crash-report.example", "localhost"};
 
     private LocalNameService() {
     }

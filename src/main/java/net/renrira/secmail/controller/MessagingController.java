@@ -7,7 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,23 +22,39 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
 import net.renrira.secmail.Account;
+import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.MessageIntents;
+import net.renrira.secmail.MessageReference;
 import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.mail.FetchItem;
 import net.renrira.secmail.mail.FetchProfile;
 import net.renrira.secmail.provider.ContactsProvider;
+import net.renrira.secmail.settings.check.LocalBodyPart;
 import net.renrira.secmail.settings.check.LocalFolder;
 import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.settings.check.LocalStore;
+import net.renrira.secmail.settings.check.RemoteMessage;
 import net.renrira.secmail.store.AccountInfoLoader;
 import net.renrira.secmail.store.Address;
+import net.renrira.secmail.store.AuthenticationException;
+import net.renrira.secmail.store.BodyPart;
+import net.renrira.secmail.store.CertVerifyException;
 import net.renrira.secmail.store.Flag;
 import net.renrira.secmail.store.Folder;
 import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.store.MessagingException;
+import net.renrira.secmail.store.Multipart;
+import net.renrira.secmail.store.NetworkException;
+import net.renrira.secmail.store.OutgoingTransport;
+import net.renrira.secmail.store.Part;
 import net.renrira.secmail.store.RecipientType;
+import net.renrira.secmail.store.mime.MessageConverter;
 import net.renrira.secmail.store.mime.MimeMessage;
+import net.renrira.secmail.store.mime.TextBody;
 
 /**
  * Runs the mail operations on a worker thread, one after the other, and reports them to the
@@ -131,6 +153,9 @@ public class MessagingController {
                     l.listFoldersStarted(account);
                 }
                 try {
+                    if (refresh) {
+                        refreshRemoteFolders(account);
+                    }
                     List<LocalFolder> folders = account.getLocalStore().getFolders(false);
                     Folder[] array = folders.toArray(new Folder[folders.size()]);
                     for (MessagingListener l : all) {
@@ -156,33 +181,55 @@ public class MessagingController {
         putBackground(new Runnable() {
             @Override
             public void run() {
-                Set<MessagingListener> all = getListeners(listener);
-                for (MessagingListener l : all) {
-                    l.loadMessageForViewStarted(account, folder, uid);
-                }
-                try {
-                    LocalFolder localFolder = account.getLocalStore().getFolder(folder);
-                    LocalMessage message = localFolder.getMessage(uid);
-                    if (message == null) {
-                        throw new MessagingException("No message " + uid + " in " + folder);
-                    }
-                    FetchProfile profile = new FetchProfile();
-                    profile.add(FetchItem.ENVELOPE);
-                    profile.add(FetchItem.BODY);
-                    localFolder.fetch(new MailMessage[] {message}, profile, null);
-                    for (MessagingListener l : all) {
-                        l.loadMessageForViewBodyAvailable(account, folder, uid, message);
-                    }
-                    for (MessagingListener l : all) {
-                        l.loadMessageForViewFinished(account, folder, uid, message);
-                    }
-                } catch (MessagingException e) {
-                    for (MessagingListener l : all) {
-                        l.loadMessageForViewFailed(account, folder, uid, e);
-                    }
-                }
+                loadMessageForViewSynchronous(account, folder, uid, listener, false);
             }
         });
+    }
+
+    /**
+     * Loads a message for viewing; one that is not fully downloaded (or not stored) is first
+     * downloaded whole from the server.
+     */
+    public void loadMessageForViewRemote(final Account account, final String folder, final String uid,
+            final MessagingListener listener) {
+        putBackground(new Runnable() {
+            @Override
+            public void run() {
+                loadMessageForViewSynchronous(account, folder, uid, listener, true);
+            }
+        });
+    }
+
+    private void loadMessageForViewSynchronous(Account account, String folder, String uid, MessagingListener listener,
+            boolean remote) {
+        Set<MessagingListener> all = getListeners(listener);
+        for (MessagingListener l : all) {
+            l.loadMessageForViewStarted(account, folder, uid);
+        }
+        try {
+            if (remote) {
+                downloadFull(account, folder, uid);
+            }
+            LocalFolder localFolder = account.getLocalStore().getFolder(folder);
+            LocalMessage message = localFolder.getMessage(uid);
+            if (message == null) {
+                throw new MessagingException("No message " + uid + " in " + folder);
+            }
+            FetchProfile profile = new FetchProfile();
+            profile.add(FetchItem.ENVELOPE);
+            profile.add(FetchItem.BODY);
+            localFolder.fetch(new MailMessage[] {message}, profile, null);
+            for (MessagingListener l : all) {
+                l.loadMessageForViewBodyAvailable(account, folder, uid, message);
+            }
+            for (MessagingListener l : all) {
+                l.loadMessageForViewFinished(account, folder, uid, message);
+            }
+        } catch (MessagingException e) {
+            for (MessagingListener l : all) {
+                l.loadMessageForViewFailed(account, folder, uid, e);
+            }
+        }
     }
 
     /**
@@ -276,6 +323,7 @@ public class MessagingController {
             store.addPendingCommand("setFlag", arguments.toArray(new String[arguments.size()]));
             notifyFolderStatus(account, entry.getKey());
         }
+        processPendingCommandsQuietly(account);
     }
 
     private static Map<LocalFolder, List<LocalMessage>> byFolder(List<LocalMessage> messages) {
@@ -370,6 +418,7 @@ public class MessagingController {
         store.addPendingCommand("move", arguments.toArray(new String[arguments.size()]));
         notifyFolderStatus(account, source);
         notifyFolderStatus(account, destination);
+        processPendingCommandsQuietly(account);
     }
 
     /**
@@ -446,6 +495,7 @@ public class MessagingController {
             folder.destroyMessages(messages.toArray(new LocalMessage[messages.size()]));
             account.getLocalStore().addPendingCommand("delete", arguments.toArray(new String[arguments.size()]));
             notifyFolderStatus(account, folder);
+            processPendingCommandsQuietly(account);
         } else {
             moveLocal(account, messages, trash);
         }
@@ -491,6 +541,7 @@ public class MessagingController {
         LocalFolder drafts = store.getFolder(account.getDraftsFolderName());
         LocalMessage stored = drafts.appendMessages(new MailMessage[] {message})[0];
         store.addPendingCommand("append", drafts.getName(), stored.getUid());
+        processPendingCommandsInBackground(account);
         return stored;
     }
 
@@ -500,11 +551,12 @@ public class MessagingController {
         if (draft != null) {
             draft.getFolder().destroyMessages(new LocalMessage[] {draft});
             store.addPendingCommand("delete", draft.getFolder().getName(), draft.getUid());
+            processPendingCommandsInBackground(account);
         }
     }
 
     /**
-     * Puts the message in the outbox, where the remote part sends it from.
+     * Puts the message in the outbox and sends what the outbox holds.
      */
     public void sendMessage(final Account account, final MimeMessage message) {
         putBackground(new Runnable() {
@@ -517,6 +569,7 @@ public class MessagingController {
                 } catch (MessagingException e) {
                     Logger.e("secmail", "Unable to put the message in the outbox", e);
                 }
+                sendPendingMessagesSynchronous(account, null);
             }
         });
     }
@@ -555,9 +608,630 @@ public class MessagingController {
     }
 
     /**
-     * Forgets the stores kept open for the account.
+     * Closes the account's server connection and forgets the stores kept open for it.
      */
     public void releaseAccount(Account account) {
+        try {
+            account.getAccountInfoLoader().disconnect();
+        } catch (MessagingException | RuntimeException e) {
+            Logger.e("secmail", "Unable to close the server connection", e);
+        }
         AccountInfoLoader.resetStores(account);
+    }
+
+    // The remote part: the account's server through its store (AccountInfoLoader) and its
+    // OutgoingTransport.
+
+    /** Account.deletePolicy: delete on the server when deleted here (0: never, for POP3). */
+    private static final int DELETE_POLICY_ON_DELETE = 2;
+    /** Messages a sync brings at a time, and "load more" adds (Account's displayCount). */
+    private static final int DISPLAY_COUNT = 25;
+    /**
+     * Larger messages are first stored with their headers only (Account's
+     * maximumAutoDownloadMessageSize); opening one downloads it whole.
+     */
+    private static final int MAX_AUTO_DOWNLOAD_SIZE = 32768;
+    private static final Flag[] SERVER_FLAGS = {Flag.SEEN, Flag.FLAGGED, Flag.ANSWERED, Flag.FORWARDED};
+
+    private static boolean isPop3(Account account) {
+        return account.getStoreUri().startsWith("pop3");
+    }
+
+    /**
+     * Makes a local folder for each folder on the server, and the account's special folders;
+     * those not on the server have no server id. Offline the local list stays as it is.
+     */
+    private void refreshRemoteFolders(Account account) {
+        try {
+            LocalStore localStore = account.getLocalStore();
+            for (Object folder : account.getAccountInfoLoader().getFolders(true)) {
+                Folder remote = (Folder) folder;
+                localStore.getFolder(remote.getName()).create(remote.getServerId());
+            }
+            for (String name : new String[] {account.getInboxFolderName(), account.getOutboxFolderName(),
+                    account.getDraftsFolderName(), account.getSentFolderName(), account.getTrashFolderName()}) {
+                localStore.getFolder(name).create(null);
+            }
+        } catch (MessagingException e) {
+            Logger.e("secmail", "Unable to list the folders on the server", e);
+        }
+    }
+
+    /**
+     * Brings the folder up to date with the server: the local changes go first, then messages
+     * deleted on the server go here, flags changed there change here, and new messages are
+     * downloaded, the newest first.
+     */
+    public void synchronizeMailbox(final Account account, final String folder, final MessagingListener listener,
+            final Folder providedRemoteFolder) {
+        putBackground(new Runnable() {
+            @Override
+            public void run() {
+                synchronizeMailboxSynchronous(account, folder, listener, false);
+            }
+        });
+    }
+
+    /**
+     * "Load more": downloads the next older messages of the folder; their number lands in
+     * account.moreMessageCount.
+     */
+    public void loadMoreMessages(final Account account, final String folder, final MessagingListener listener) {
+        putBackground(new Runnable() {
+            @Override
+            public void run() {
+                synchronizeMailboxSynchronous(account, folder, listener, true);
+            }
+        });
+    }
+
+    /**
+     * Synchronizes that folder of each account, or its inbox where it has no such folder.
+     */
+    public void synchronizeAccounts(Account[] accounts, final String folder, final MessagingListener listener) {
+        for (final Account account : accounts) {
+            putBackground(new Runnable() {
+                @Override
+                public void run() {
+                    String name = account.getInboxFolderName();
+                    try {
+                        if (folder != null && account.getLocalStore().getFolder(folder).exists()) {
+                            name = folder;
+                        }
+                    } catch (MessagingException e) {
+                        Logger.e("secmail", "Unable to open the local store", e);
+                    }
+                    synchronizeMailboxSynchronous(account, name, listener, false);
+                }
+            });
+        }
+    }
+
+    /**
+     * Sends the outbox and synchronizes the inbox of the account (of every account for null).
+     */
+    public void checkMail(Context context, Account account) {
+        Account[] accounts = account != null ? new Account[] {account} : AccountManager.getInstance(context).getAccounts();
+        for (Account a : accounts) {
+            sendPendingMessages(a, null);
+            synchronizeMailbox(a, a.getInboxFolderName(), null, null);
+        }
+    }
+
+    private void synchronizeMailboxSynchronous(Account account, String folder, MessagingListener listener,
+            boolean more) {
+        Set<MessagingListener> all = getListeners(listener);
+        for (MessagingListener l : all) {
+            l.synchronizeMailboxStarted(account, folder);
+        }
+        Folder remoteFolder = null;
+        try {
+            processPendingCommands(account);
+            LocalFolder localFolder = account.getLocalStore().getFolder(folder);
+            localFolder.open(Folder.OPEN_MODE_RW);
+            remoteFolder = account.getAccountInfoLoader().getFolder(folder);
+            if (!remoteFolder.exists()) {
+                for (MessagingListener l : all) {
+                    l.synchronizeMailboxFinished(account, folder, 0, 0);
+                }
+                return;
+            }
+            List<? extends MailMessage> remoteMessages = remoteFolder.getMessages(1, remoteFolder.getMessageCount());
+            Map<String, MailMessage> remoteByUid = new HashMap<String, MailMessage>();
+            for (MailMessage remote : remoteMessages) {
+                remoteByUid.put(remote.getUid(), remote);
+            }
+            List<LocalMessage> gone = new ArrayList<LocalMessage>();
+            int synced = 0;
+            for (LocalMessage local : localFolder.getMessages()) {
+                MailMessage remote = remoteByUid.get(local.getUid());
+                if (!isMoveCapable(local)) {
+                    continue;
+                } else if (remote == null) {
+                    gone.add(local);
+                    continue;
+                }
+                synced++;
+                for (Flag flag : isPop3(account) ? new Flag[0] : SERVER_FLAGS) {
+                    if (local.isSet(flag) != remote.isSet(flag)) {
+                        local.setFlag(flag, remote.isSet(flag));
+                    }
+                }
+            }
+            if (!gone.isEmpty()) {
+                localFolder.destroyMessages(gone.toArray(new LocalMessage[gone.size()]));
+                for (LocalMessage message : gone) {
+                    for (MessagingListener l : all) {
+                        l.messageDeleted(account, folder, message);
+                    }
+                }
+            }
+            int window = Math.max(DISPLAY_COUNT, synced) + (more ? DISPLAY_COUNT : 0);
+            int downloaded = 0;
+            int unread = 0;
+            for (int i = remoteMessages.size() - 1; i >= 0 && i >= remoteMessages.size() - window; i--) {
+                MailMessage remote = remoteMessages.get(i);
+                // a stored message, or the mark a local delete leaves on POP3
+                if (remote.isSet(Flag.DELETED) || localFolder.getMessage(remote.getUid()) != null) {
+                    continue;
+                }
+                LocalMessage stored = download(remoteFolder, localFolder, remote, remote.getSize() > MAX_AUTO_DOWNLOAD_SIZE);
+                downloaded++;
+                if (!stored.isSet(Flag.SEEN)) {
+                    unread++;
+                }
+                for (MessagingListener l : all) {
+                    l.synchronizeMailboxNewMessage(account, folder, stored);
+                }
+                broadcast(MessageIntents.ACTION_EMAIL_RECEIVED, account, folder, stored);
+            }
+            if (more) {
+                account.moreMessageCount += downloaded;
+            } else {
+                account.newMessageCount += unread;
+            }
+            notifyFolderStatus(account, localFolder);
+            for (MessagingListener l : all) {
+                l.synchronizeMailboxFinished(account, folder, remoteMessages.size(), downloaded);
+            }
+        } catch (MessagingException e) {
+            Logger.e("secmail", "Unable to synchronize " + folder, e);
+            for (MessagingListener l : all) {
+                l.synchronizeMailboxFailed(account, folder, e.getMessage());
+            }
+        } finally {
+            if (remoteFolder != null) {
+                remoteFolder.close();
+            }
+        }
+    }
+
+    /**
+     * Stores a message of the server here: whole, or with its headers only (and an empty text in
+     * place of its body) until it is opened.
+     */
+    private static LocalMessage download(Folder remoteFolder, LocalFolder localFolder, MailMessage remote,
+            boolean headersOnly) throws MessagingException {
+        FetchProfile profile = new FetchProfile();
+        profile.add(headersOnly ? FetchItem.ENVELOPE : FetchItem.BODY);
+        remoteFolder.fetch(new MailMessage[] {remote}, profile, null);
+        if (headersOnly) {
+            remote.setBody(new TextBody(""));
+        }
+        remote.setFlag(Flag.X_DOWNLOADED_PARTIAL, headersOnly);
+        remote.setFlag(Flag.X_DOWNLOADED_FULL, !headersOnly);
+        // mails that validate an IBC identity or an S/MIME certificate
+        if (remote.getHeader("X-IBC-REGGUID") != null || remote.getHeader("X-IBC-FORGETGUID") != null) {
+            remote.setFlag(Flag.X_IBC_VALIDATE, true);
+        }
+        if (remote.getHeader("X-WoSign-validateEmailCode") != null) {
+            remote.setFlag(Flag.X_SMIME_VALIDATE, true);
+        }
+        return localFolder.appendMessages(new MailMessage[] {remote})[0];
+    }
+
+    /**
+     * Downloads the whole message unless it is here whole already; the local flags stay.
+     */
+    private void downloadFull(Account account, String folder, String uid) throws MessagingException {
+        LocalFolder localFolder = account.getLocalStore().getFolder(folder);
+        LocalMessage local = localFolder.getMessage(uid);
+        if (local != null && local.isSet(Flag.X_DOWNLOADED_FULL)) {
+            return;
+        }
+        Folder remoteFolder = account.getAccountInfoLoader().getFolder(folder);
+        try {
+            MailMessage remote = remoteFolder.getMessage(uid);
+            if (remote == null) {
+                throw new MessagingException("Message " + uid + " is not on the server");
+            }
+            if (local != null) {
+                for (Flag flag : Flag.values()) {
+                    remote.setFlag(flag, local.isSet(flag));
+                }
+            }
+            download(remoteFolder, localFolder, remote, false);
+        } finally {
+            remoteFolder.close();
+        }
+    }
+
+    /**
+     * Makes the content of an attachment available; one not stored yet comes from the whole
+     * message on the server. progress is told too (reportProgress, isProgressStoped).
+     */
+    public void loadAttachment(final Account account, final MailMessage message, final LocalBodyPart part,
+            final Object tag, final MessagingListener listener, String fileName) {
+        putBackground(new Runnable() {
+            @Override
+            public void run() {
+                loadAttachmentSynchronous(account, message, part, tag, getListeners(listener), listener);
+            }
+        });
+    }
+
+    public void loadAttachmentWithReference(final Account account, final MailMessage message, final LocalBodyPart part,
+            final Object tag, final MessagingListener listener, final MessagingListener progress, String fileName,
+            MessageReference reference) {
+        putBackground(new Runnable() {
+            @Override
+            public void run() {
+                Set<MessagingListener> all = getListeners(listener);
+                if (progress != null) {
+                    all.add(progress);
+                }
+                loadAttachmentSynchronous(account, message, part, tag, all, progress != null ? progress : listener);
+            }
+        });
+    }
+
+    private void loadAttachmentSynchronous(Account account, MailMessage message, LocalBodyPart part, Object tag,
+            Set<MessagingListener> all, MessagingListener progress) {
+        for (MessagingListener l : all) {
+            l.loadAttachmentStarted(account, message, part, tag, true);
+        }
+        Folder remoteFolder = null;
+        try {
+            if (part.getStoredContent() == null) {
+                String folder = message.getFolder().getName();
+                remoteFolder = account.getAccountInfoLoader().getFolder(folder);
+                MailMessage remote = remoteFolder.getMessage(message.getUid());
+                if (remote == null) {
+                    throw new MessagingException("Message " + message.getUid() + " is not on the server");
+                }
+                FetchProfile profile = new FetchProfile();
+                profile.add(FetchItem.BODY);
+                remoteFolder.fetch(new MailMessage[] {remote}, profile, null);
+                if (progress != null && progress.isProgressStoped()) {
+                    throw new MessagingException("DownLoadStoped");
+                }
+                // the attachments of the stored message are those of the whole one, in order
+                LocalMessage local = account.getLocalStore().getFolder(folder).getMessage(message.getUid());
+                FetchProfile body = new FetchProfile();
+                body.add(FetchItem.BODY);
+                local.getFolder().fetch(new MailMessage[] {local}, body, null);
+                List<Part> stored = new ArrayList<Part>();
+                List<Part> whole = new ArrayList<Part>();
+                collectAttachments(local, stored, true);
+                collectAttachments(remote, whole, false);
+                int index = -1;
+                for (int i = 0; i < stored.size(); i++) {
+                    if (((LocalBodyPart) stored.get(i)).getAttachmentId() == part.getAttachmentId()) {
+                        index = i;
+                    }
+                }
+                if (index < 0 || index >= whole.size() || whole.get(index).getBody() == null) {
+                    throw new MessagingException("The attachment is not in the message on the server");
+                }
+                File file = account.getLocalStore().getAttachmentFile(part.getAttachmentId());
+                InputStream in = whole.get(index).getBody().getInputStream();
+                try {
+                    FileUtils.copyInputStreamToFile(in, file);
+                } finally {
+                    IOUtils.closeQuietly(in);
+                }
+                if (progress != null) {
+                    progress.reportProgress(file.length());
+                }
+            }
+            if (progress != null) {
+                progress.reportProgress(-1);
+            }
+            for (MessagingListener l : all) {
+                l.loadAttachmentFinished(account, message, part, tag);
+            }
+        } catch (MessagingException | IOException e) {
+            Logger.e("secmail", "Unable to load the attachment", e);
+            for (MessagingListener l : all) {
+                l.loadAttachmentFailed(account, message, part, tag, e.getMessage());
+            }
+        } finally {
+            if (remoteFolder != null) {
+                remoteFolder.close();
+            }
+        }
+    }
+
+    /**
+     * The attachments of a message as the local store keeps them: leaf parts that are not plain
+     * text or HTML, or that carry a file name or an attachment disposition. In a stored message
+     * (whose text comes first) they are its LocalBodyParts.
+     */
+    private static void collectAttachments(Part part, List<Part> attachments, boolean stored) {
+        BodyPart body = part.getBody();
+        if (body instanceof Multipart) {
+            for (int i = 0; i < ((Multipart) body).getCount(); i++) {
+                collectAttachments(((Multipart) body).getBodyPart(i), attachments, stored);
+            }
+            return;
+        }
+        if (stored) {
+            if (part instanceof LocalBodyPart) {
+                attachments.add(part);
+            }
+            return;
+        }
+        String mimeType = part.getMimeType();
+        String disposition = MessageConverter.unfold(part.getDisposition());
+        if (!mimeType.equals("text/plain") && !mimeType.equals("text/html")
+                || disposition != null && "attachment".equalsIgnoreCase(MessageConverter.getHeaderParameter(disposition, null))
+                || MessageConverter.getHeaderParameter(disposition, "filename") != null
+                || MessageConverter.getHeaderParameter(MessageConverter.unfold(part.getContentType()), "name") != null) {
+            attachments.add(part);
+        }
+    }
+
+    /**
+     * Sends the messages of the outbox; each sent one goes to the sent folder, and from there to
+     * the server's. Those that fail stay in the outbox.
+     */
+    public void sendPendingMessages(final Account account, final MessagingListener listener) {
+        putBackground(new Runnable() {
+            @Override
+            public void run() {
+                sendPendingMessagesSynchronous(account, listener);
+            }
+        });
+    }
+
+    private void sendPendingMessagesSynchronous(Account account, MessagingListener listener) {
+        OutgoingTransport transport = null;
+        try {
+            LocalStore store = account.getLocalStore();
+            LocalFolder outbox = store.getFolder(account.getOutboxFolderName());
+            for (LocalMessage message : outbox.getMessages()) {
+                MimeMessage raw = readStored(outbox, message);
+                try {
+                    if (transport == null) {
+                        transport = OutgoingTransport.getInstance(account);
+                    }
+                    transport.sendMessage(raw);
+                } catch (MessagingException e) {
+                    Logger.e("secmail", "Unable to send " + message.getUid(), e);
+                    continue;
+                }
+                outbox.destroyMessages(new LocalMessage[] {message});
+                raw.setFlag(Flag.SEEN, true);
+                LocalFolder sent = store.getFolder(account.getSentFolderName());
+                LocalMessage copy = sent.appendMessages(new MailMessage[] {raw})[0];
+                store.addPendingCommand("append", sent.getName(), copy.getUid());
+                notifyFolderStatus(account, sent);
+            }
+            processPendingCommands(account);
+        } catch (MessagingException e) {
+            Logger.e("secmail", "Unable to send the outbox", e);
+        } finally {
+            if (transport != null) {
+                transport.close();
+            }
+        }
+        for (MessagingListener l : getListeners(listener)) {
+            l.sendPendingMessagesCompleted(account);
+        }
+    }
+
+    /**
+     * The message as it was stored (received or composed), without the local store's additions.
+     */
+    private static MimeMessage readStored(LocalFolder folder, LocalMessage message) throws MessagingException {
+        try {
+            InputStream in = new FileInputStream(folder.getMessageFilePath(message.getUid()));
+            try {
+                MimeMessage raw = new MimeMessage(in);
+                raw.setInternalDate(message.getInternalDate());
+                for (Flag flag : message.getFlags()) {
+                    raw.setFlag(flag, true);
+                }
+                return raw;
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            throw new MessagingException("Unable to read message " + message.getUid(), e);
+        }
+    }
+
+    private void processPendingCommandsInBackground(final Account account) {
+        putBackground(new Runnable() {
+            @Override
+            public void run() {
+                processPendingCommandsQuietly(account);
+            }
+        });
+    }
+
+    private void processPendingCommandsQuietly(Account account) {
+        try {
+            processPendingCommands(account);
+        } catch (MessagingException e) {
+            Logger.e("secmail", "The server is not reachable; its changes wait", e);
+        }
+    }
+
+    /**
+     * Does on the server what was done here (LocalStore's pending commands), in order. Without a
+     * connection the rest waits for the next time; a command the server refuses is dropped.
+     */
+    private void processPendingCommands(Account account) throws MessagingException {
+        if (account.getStoreUri() == null) {
+            return;
+        }
+        LocalStore store = account.getLocalStore();
+        for (LocalStore.PendingCommand command : store.getPendingCommands()) {
+            try {
+                if ("setFlag".equals(command.command)) {
+                    processSetFlag(account, command.arguments);
+                } else if ("move".equals(command.command)) {
+                    processMove(account, command.arguments);
+                } else if ("delete".equals(command.command)) {
+                    processDelete(account, command.arguments);
+                } else if ("append".equals(command.command)) {
+                    processAppend(account, command.arguments);
+                }
+            } catch (NetworkException | AuthenticationException | CertVerifyException e) {
+                throw e;
+            } catch (MessagingException e) {
+                Logger.e("secmail", "The server refused " + command.command + "; dropped", e);
+            }
+            store.removePendingCommand(command.id);
+        }
+    }
+
+    /**
+     * Messages on the server known by these uids (local uids left out).
+     */
+    private static MailMessage[] onServer(Folder folder, List<String> uids) {
+        List<MailMessage> messages = new ArrayList<MailMessage>();
+        for (String uid : uids) {
+            if (!uid.startsWith(LocalStore.LOCAL_UID_PREFIX)) {
+                messages.add(new RemoteMessage(uid, folder));
+            }
+        }
+        return messages.toArray(new MailMessage[messages.size()]);
+    }
+
+    /**
+     * [folder, flag, true|false, uid...]
+     */
+    private void processSetFlag(Account account, String[] arguments) throws MessagingException {
+        Folder remote = account.getAccountInfoLoader().getFolder(arguments[0]);
+        try {
+            MailMessage[] messages = onServer(remote, Arrays.asList(arguments).subList(3, arguments.length));
+            if (messages.length > 0 && remote.exists()) {
+                remote.setFlags(messages, new Flag[] {Flag.valueOf(arguments[1])}, Boolean.parseBoolean(arguments[2]));
+            }
+        } finally {
+            remote.close();
+        }
+    }
+
+    /**
+     * [src, dest, oldUid, newUid, ...]: the server moves its copies and tells their new uids. A
+     * POP3 server cannot move: its copy stays, a deleted mark in the source keeps the next sync
+     * from bringing it back, and with "delete on the server" a move to the trash deletes it there.
+     */
+    private void processMove(Account account, String[] arguments) throws MessagingException {
+        AccountInfoLoader store = account.getAccountInfoLoader();
+        LocalStore localStore = account.getLocalStore();
+        List<String> oldUids = new ArrayList<String>();
+        List<String> newUids = new ArrayList<String>();
+        for (int i = 2; i + 1 < arguments.length; i += 2) {
+            if (!arguments[i].startsWith(LocalStore.LOCAL_UID_PREFIX)) {
+                oldUids.add(arguments[i]);
+                newUids.add(arguments[i + 1]);
+            }
+        }
+        if (oldUids.isEmpty()) {
+            return;
+        }
+        Folder source = store.getFolder(arguments[0]);
+        try {
+            MailMessage[] messages = onServer(source, oldUids);
+            if (store.supportsMoveMessages()) {
+                String[] serverUids = source.moveMessages(messages, store.getFolder(arguments[1]));
+                LocalFolder destination = localStore.getFolder(arguments[1]);
+                for (int i = 0; i < serverUids.length; i++) {
+                    changeUid(account, destination, newUids.get(i), serverUids[i]);
+                }
+                return;
+            }
+            LocalFolder localSource = localStore.getFolder(arguments[0]);
+            for (String uid : oldUids) {
+                MimeMessage mark = new MimeMessage();
+                mark.setUid(uid);
+                mark.setBody(new TextBody(""));
+                mark.setFlag(Flag.DELETED, true);
+                localSource.appendMessages(new MailMessage[] {mark});
+            }
+            if (account.getDeletePolicy() == DELETE_POLICY_ON_DELETE && arguments[1].equals(account.getTrashFolderName())) {
+                source.setFlags(messages, new Flag[] {Flag.DELETED}, true);
+                source.expunge();
+            }
+        } finally {
+            source.close();
+        }
+    }
+
+    /**
+     * [folder, uid...]: deleted for good here, so on the server too (for POP3 only with "delete
+     * on the server").
+     */
+    private void processDelete(Account account, String[] arguments) throws MessagingException {
+        if (isPop3(account) && account.getDeletePolicy() != DELETE_POLICY_ON_DELETE) {
+            return;
+        }
+        Folder remote = account.getAccountInfoLoader().getFolder(arguments[0]);
+        try {
+            MailMessage[] messages = onServer(remote, Arrays.asList(arguments).subList(1, arguments.length));
+            if (messages.length > 0 && remote.exists()) {
+                remote.setFlags(messages, new Flag[] {Flag.DELETED}, true);
+                remote.expunge();
+            }
+        } finally {
+            remote.close();
+        }
+    }
+
+    /**
+     * [folder, uid]: a draft or a sent message goes to the server's folder; a draft saved again
+     * replaces its copy there.
+     */
+    private void processAppend(Account account, String[] arguments) throws MessagingException {
+        LocalFolder local = account.getLocalStore().getFolder(arguments[0]);
+        LocalMessage message = local.getMessage(arguments[1]);
+        if (message == null) {
+            return;
+        }
+        Folder remote = account.getAccountInfoLoader().getFolder(arguments[0]);
+        try {
+            if (isMoveCapable(message)) {
+                remote.setFlags(onServer(remote, Arrays.asList(message.getUid())), new Flag[] {Flag.DELETED}, true);
+                remote.expunge();
+            }
+            MailMessage[] appended = remote.appendMessages(new MailMessage[] {readStored(local, message)});
+            changeUid(account, local, message.getUid(), appended[0].getUid());
+        } finally {
+            remote.close();
+        }
+    }
+
+    /**
+     * Gives the stored message the server's uid; when the server did not tell it, the stored
+     * copy goes and the next sync brings the server's.
+     */
+    private void changeUid(Account account, LocalFolder folder, String localUid, String serverUid)
+            throws MessagingException {
+        LocalMessage message = folder.getMessage(localUid);
+        if (message == null) {
+            return;
+        }
+        if (serverUid == null) {
+            folder.destroyMessages(new LocalMessage[] {message});
+            return;
+        }
+        folder.changeUid(message, serverUid);
+        for (MessagingListener l : getListeners(null)) {
+            l.messageUidChanged(account, folder.getName(), localUid, serverUid);
+        }
     }
 }

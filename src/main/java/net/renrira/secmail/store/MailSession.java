@@ -17,13 +17,15 @@ import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Locale;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -33,6 +35,7 @@ import javax.net.ssl.X509TrustManager;
 import android.util.Base64;
 
 import jakarta.mail.AuthenticationFailedException;
+import jakarta.mail.Header;
 import jakarta.mail.Service;
 import jakarta.mail.Session;
 
@@ -252,28 +255,30 @@ public final class MailSession {
     }
 
     /**
-     * 把服务器上的邮件 server 读入 message (一个 MimeMessage): BODY 为整封邮件, 只有 ENVELOPE 时为邮件头.
+     * 把服务器上的邮件 server 读入 message (一个 MimeMessage): BODY 为整封邮件; 只有 ENVELOPE 时
+     * 只取邮件头, 邮件体不变.
      */
     public static void fetch(jakarta.mail.Message server, MailMessage message, FetchProfile profile)
             throws MessagingException, jakarta.mail.MessagingException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            if (profile.contains(FetchItem.BODY)) {
+        if (profile.contains(FetchItem.BODY)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
                 server.writeTo(out);
-            } else if (profile.contains(FetchItem.ENVELOPE)) {
-                Enumeration<String> lines = ((jakarta.mail.internet.MimeMessage) server).getAllHeaderLines();
-                while (lines.hasMoreElements()) {
-                    out.write((lines.nextElement() + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                }
-                out.write('\r');
-                out.write('\n');
-            } else {
-                return;
+            } catch (IOException e) {
+                throw new MessagingException("Unable to read the message", e);
             }
-        } catch (IOException e) {
-            throw new MessagingException("Unable to read the message", e);
+            ((MimeMessage) message).parse(new ByteArrayInputStream(out.toByteArray()));
+        } else if (profile.contains(FetchItem.ENVELOPE)) {
+            Set<String> names = new HashSet<String>();
+            Enumeration<Header> headers = server.getAllHeaders();
+            while (headers.hasMoreElements()) {
+                Header header = headers.nextElement();
+                if (names.add(header.getName().toLowerCase(Locale.US))) {
+                    message.removeHeader(header.getName());
+                }
+                message.addHeader(header.getName(), header.getValue());
+            }
         }
-        ((MimeMessage) message).parse(new ByteArrayInputStream(out.toByteArray()));
     }
 
     /**

@@ -85,8 +85,8 @@ public class MessagingControllerTest {
         AccountManager manager = AccountManager.getInstance(app);
         account = manager.newAccount();
         account.setEmail("me@example.com");
-        account.setStoreUri("imap://me:pw@imap.example.com");
-        account.setTransportUri("smtp://me:pw@smtp.example.com");
+        account.setStoreUri("imap://me:pw@localhost:1");
+        account.setTransportUri("smtp://me:pw@localhost:1");
         account.save(manager);
         store = account.getLocalStore();
         inbox = store.getFolder("INBOX");

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-
 import java.security.cert.X509Certificate;
 
 import org.junit.After;
@@ -19,6 +16,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
+import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.store.AuthenticationException;
 import net.renrira.secmail.store.CertVerifyException;
 import net.renrira.secmail.store.MailSession;
@@ -32,36 +30,27 @@ import net.renrira.stubs.LocalNameService;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ServerCheckTest {
-    private static final String EMAIL = "alice@" + LocalNameService.MAIL_DOMAIN;
+    private static final String EMAIL = "alice@" + TestMailServer.DOMAIN;
 
-    private GreenMail greenMail;
+    private TestMailServer server;
 
     @Before
     public void setUp() {
-        LocalNameService.point();
-        LocalNameService.keyStoreFile();
-        LocalNameService.trust(true);
-        greenMail = new GreenMail(new ServerSetup[] {
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3S)});
-        greenMail.start();
-        greenMail.setUser(EMAIL, EMAIL, "secret");
+        server = new TestMailServer();
+        server.greenMail.setUser(EMAIL, EMAIL, "secret");
     }
 
     @After
-    public void tearDown() {
-        greenMail.stop();
+    public void tearDown() throws InterruptedException {
+        server.stop();
         LocalNameService.trust(true);
     }
 
     private Account account(String password) {
         Account account = AccountManager.getInstance(RuntimeEnvironment.getApplication()).newAccount();
         account.setEmail(EMAIL);
-        account.setStoreUri("imap+ssl+://" + EMAIL.replace("@", "%40") + ":" + password + "@imap."
-                + LocalNameService.MAIL_DOMAIN + ":" + greenMail.getImaps().getPort());
-        account.setTransportUri("smtp+ssl+://" + EMAIL.replace("@", "%40") + ":" + password + "@smtp."
-                + LocalNameService.MAIL_DOMAIN + ":" + greenMail.getSmtps().getPort());
+        account.setStoreUri(server.imapUri(EMAIL, password));
+        account.setTransportUri(server.smtpUri(EMAIL, password));
         return account;
     }
 
@@ -103,7 +92,7 @@ public class ServerCheckTest {
         }
         assertNotNull(chain);
         assertEquals(LocalNameService.certificate(), chain[0]);
-        MailSession.acceptCertificate("imap." + LocalNameService.MAIL_DOMAIN, greenMail.getImaps().getPort(), chain[0]);
+        MailSession.acceptCertificate("imap." + TestMailServer.DOMAIN, server.greenMail.getImaps().getPort(), chain[0]);
         account.getAccountInfoLoader().checkSettings();
     }
 }

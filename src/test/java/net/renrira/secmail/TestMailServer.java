@@ -1,0 +1,59 @@
+package net.renrira.secmail;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import net.renrira.stubs.LocalNameService;
+
+/**
+ * GreenMail for the tests: IMAPS, SMTPS and POP3S on free loopback ports, presenting the
+ * stand-in certificate (trusted) and reached under the test mail domain's host names.
+ */
+public final class TestMailServer {
+    public static final String DOMAIN = LocalNameService.MAIL_DOMAIN;
+
+    public final GreenMail greenMail;
+
+    public TestMailServer() {
+        LocalNameService.point();
+        LocalNameService.keyStoreFile();
+        LocalNameService.trust(true);
+        greenMail = new GreenMail(new ServerSetup[] {
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3S)});
+        greenMail.start();
+    }
+
+    private static String user(String email, String password) {
+        return email.replace("@", "%40") + ":" + password + "@";
+    }
+
+    /**
+     * The account URIs as the setup screens build them (imap+ssl+://, pop3+ssl+://, smtp+ssl+://).
+     */
+    public String imapUri(String email, String password) {
+        return "imap+ssl+://" + user(email, password) + "imap." + DOMAIN + ":" + greenMail.getImaps().getPort();
+    }
+
+    public String pop3Uri(String email, String password) {
+        return "pop3+ssl+://" + user(email, password) + "pop." + DOMAIN + ":" + greenMail.getPop3s().getPort();
+    }
+
+    public String smtpUri(String email, String password) {
+        return "smtp+ssl+://" + user(email, password) + "smtp." + DOMAIN + ":" + greenMail.getSmtps().getPort();
+    }
+
+    /**
+     * Stops the servers and waits for their connection threads: their end (which GreenMail
+     * reports as an uncaught exception over TLS) must not fall into a later test.
+     */
+    public void stop() throws InterruptedException {
+        greenMail.stop();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().contains("<-")) {
+                thread.join(5000);
+            }
+        }
+    }
+}

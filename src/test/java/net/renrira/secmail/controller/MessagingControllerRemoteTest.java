@@ -1,0 +1,403 @@
+package net.renrira.secmail.controller;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import jakarta.mail.Flags;
+import jakarta.mail.Message;
+import jakarta.mail.Session;
+import jakarta.mail.Store;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import net.renrira.secmail.Account;
+import net.renrira.secmail.AccountManager;
+import net.renrira.secmail.TestMailServer;
+import net.renrira.secmail.provider.AttachmentProvider;
+import net.renrira.secmail.settings.check.LocalBodyPart;
+import net.renrira.secmail.settings.check.LocalMessage;
+import net.renrira.secmail.store.Address;
+import net.renrira.secmail.store.Flag;
+import net.renrira.secmail.store.Folder;
+import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.store.Multipart;
+import net.renrira.secmail.store.Part;
+import net.renrira.secmail.store.RecipientType;
+import net.renrira.secmail.store.mime.MimeMessage;
+import net.renrira.secmail.store.mime.TextBody;
+
+/**
+ * The remote operations of MessagingController against GreenMail (IMAPS, POP3S and SMTPS on
+ * loopback, reached under the test domain's host names).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MessagingControllerRemoteTest {
+    private static final String DOMAIN = TestMailServer.DOMAIN;
+    private static final String ALICE = "alice@" + DOMAIN;
+    private static final String BOB = "bob@" + DOMAIN;
+    private static final String CAROL = "carol@" + DOMAIN;
+
+    private TestMailServer server;
+    private GreenMail greenMail;
+    private GreenMailUser alice;
+    private Application app;
+    private MessagingController controller;
+    private final List<Store> serverStores = new ArrayList<Store>();
+    private final List<Account> accounts = new ArrayList<Account>();
+
+    @Before
+    public void setUp() {
+        server = new TestMailServer();
+        greenMail = server.greenMail;
+        alice = greenMail.setUser(ALICE, ALICE, "secret");
+        greenMail.setUser(BOB, BOB, "secret");
+        greenMail.setUser(CAROL, CAROL, "secret");
+        app = RuntimeEnvironment.getApplication();
+        controller = MessagingController.getInstance(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (Account account : accounts) {
+            controller.releaseAccount(account);
+        }
+        for (Store store : serverStores) {
+            store.close();
+        }
+        server.stop();
+    }
+
+    private Account account(boolean pop3) {
+        AccountManager manager = AccountManager.getInstance(app);
+        Account account = manager.newAccount();
+        account.setEmail(ALICE);
+        account.setStoreUri(pop3 ? server.pop3Uri(ALICE, "secret") : server.imapUri(ALICE, "secret"));
+        account.setTransportUri(server.smtpUri(ALICE, "secret"));
+        account.setDeletePolicy(pop3 ? 0 : 2);
+        account.save(manager);
+        accounts.add(account);
+        return account;
+    }
+
+    private void deliver(String subject, String body) throws Exception {
+        deliver("From: Bob <" + BOB + ">\r\nTo: " + ALICE + "\r\nSubject: " + subject + "\r\nMessage-ID: <"
+                + subject.replace(' ', '.') + "@" + DOMAIN + ">\r\n\r\n" + body + "\r\n");
+    }
+
+    private void deliver(String raw) throws Exception {
+        alice.deliver(new jakarta.mail.internet.MimeMessage(Session.getInstance(new Properties()),
+                new ByteArrayInputStream(raw.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    /**
+     * A folder of a user's mailbox as the server has it, opened read-write.
+     */
+    private jakarta.mail.Folder serverFolder(String user, String name) throws Exception {
+        Store store = greenMail.getImaps().createSession().getStore(ServerSetup.PROTOCOL_IMAPS);
+        store.connect("127.0.0.1", greenMail.getImaps().getPort(), user, "secret");
+        serverStores.add(store);
+        jakarta.mail.Folder folder = store.getFolder(name);
+        if (folder.exists()) {
+            folder.open(jakarta.mail.Folder.READ_WRITE);
+        }
+        return folder;
+    }
+
+    private static List<String> subjects(jakarta.mail.Folder folder) throws Exception {
+        List<String> subjects = new ArrayList<String>();
+        for (Message message : folder.getMessages()) {
+            if (!message.isSet(Flags.Flag.DELETED)) {
+                subjects.add(message.getSubject());
+            }
+        }
+        Collections.sort(subjects);
+        return subjects;
+    }
+
+    private static List<String> subjects(Account account, String folder) throws Exception {
+        List<String> subjects = new ArrayList<String>();
+        for (LocalMessage message : account.getLocalStore().getFolder(folder).getMessages()) {
+            subjects.add(message.getSubject());
+        }
+        Collections.sort(subjects);
+        return subjects;
+    }
+
+    private LocalMessage local(Account account, String folder, String subject) throws Exception {
+        for (LocalMessage message : account.getLocalStore().getFolder(folder).getMessages()) {
+            if (subject.equals(message.getSubject())) {
+                return message;
+            }
+        }
+        throw new AssertionError("no " + subject + " in " + folder);
+    }
+
+    /**
+     * What a synchronization reported.
+     */
+    private static class SyncListener extends MessagingListener {
+        final CountDownLatch done = new CountDownLatch(1);
+        final List<String> newMessages = new ArrayList<String>();
+        final List<String> deleted = new ArrayList<String>();
+        int total = -1;
+        String failure;
+
+        @Override
+        public void synchronizeMailboxNewMessage(Account account, String folder, MailMessage message) {
+            newMessages.add(message.getSubject());
+        }
+
+        @Override
+        public void messageDeleted(Account account, String folder, MailMessage message) {
+            deleted.add(message.getSubject());
+        }
+
+        @Override
+        public void synchronizeMailboxFinished(Account account, String folder, int totalMessagesInMailbox,
+                int numNewMessages) {
+            total = totalMessagesInMailbox;
+            done.countDown();
+        }
+
+        @Override
+        public void synchronizeMailboxFailed(Account account, String folder, String message) {
+            failure = message;
+            done.countDown();
+        }
+
+        SyncListener await() throws InterruptedException {
+            assertTrue(done.await(30, TimeUnit.SECONDS));
+            assertNull(failure);
+            return this;
+        }
+    }
+
+    private SyncListener sync(Account account, String folder) throws Exception {
+        SyncListener listener = new SyncListener();
+        controller.synchronizeMailbox(account, folder, listener, null);
+        return listener.await();
+    }
+
+    /**
+     * The worker runs one command after the other: a listed folder list means the earlier ones
+     * (and the server work they did) are done.
+     */
+    private List<String> awaitWorker(Account account, boolean refresh) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        final List<String> names = new ArrayList<String>();
+        controller.listFolders(account, refresh, new MessagingListener() {
+            @Override
+            public void listFolders(Account a, Folder[] folders) {
+                names.clear();
+                for (Folder folder : folders) {
+                    names.add(folder.getName());
+                }
+            }
+
+            @Override
+            public void listFoldersFinished(Account a) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return names;
+    }
+
+    @Test
+    public void listsServerFoldersAndSynchronizesNewReadAndDeletedMail() throws Exception {
+        Account account = account(false);
+        serverFolder(ALICE, "Work").create(jakarta.mail.Folder.HOLDS_MESSAGES);
+        deliver("one", "first");
+        deliver("two", "second");
+        deliver("three", "third");
+        jakarta.mail.Folder inbox = serverFolder(ALICE, "INBOX");
+        inbox.getMessages()[1].setFlag(Flags.Flag.SEEN, true);
+
+        List<String> folders = awaitWorker(account, true);
+        assertTrue(folders.containsAll(Arrays.asList("INBOX", "Work", account.getSentFolderName())));
+
+        SyncListener first = sync(account, "INBOX");
+        assertEquals(3, first.total);
+        assertEquals(Arrays.asList("three", "two", "one"), first.newMessages);
+        assertTrue(local(account, "INBOX", "two").isSet(Flag.SEEN));
+        assertFalse(local(account, "INBOX", "one").isSet(Flag.SEEN));
+        assertEquals(2, account.newMessageCount);
+
+        inbox.getMessages()[0].setFlag(Flags.Flag.DELETED, true);
+        inbox.expunge();
+        inbox.getMessages()[1].setFlag(Flags.Flag.SEEN, true);
+        deliver("four", "fourth");
+
+        SyncListener second = sync(account, "INBOX");
+        assertEquals(Arrays.asList("four"), second.newMessages);
+        assertEquals(Arrays.asList("one"), second.deleted);
+        assertEquals(Arrays.asList("four", "three", "two"), subjects(account, "INBOX"));
+        assertTrue(local(account, "INBOX", "three").isSet(Flag.SEEN));
+    }
+
+    @Test
+    public void loadMoreBringsTheNextOlderMessages() throws Exception {
+        Account account = account(false);
+        for (int i = 0; i < 27; i++) {
+            deliver(String.format("m%02d", i), "text");
+        }
+        assertEquals(25, sync(account, "INBOX").newMessages.size());
+        assertFalse(subjects(account, "INBOX").contains("m01"));
+
+        SyncListener more = new SyncListener();
+        controller.loadMoreMessages(account, "INBOX", more);
+        assertEquals(Arrays.asList("m01", "m00"), more.await().newMessages);
+        assertEquals(2, account.moreMessageCount);
+    }
+
+    @Test
+    public void largeMessageIsLoadedWholeWhenOpenedAndItsAttachmentFromTheServer() throws Exception {
+        Account account = account(false);
+        byte[] data = new byte[40000];
+        new Random(1).nextBytes(data);
+        deliver("From: " + BOB + "\r\nTo: " + ALICE + "\r\nSubject: Report\r\nMIME-Version: 1.0\r\n"
+                + "Content-Type: multipart/mixed; boundary=\"b\"\r\n\r\n--b\r\nContent-Type: text/plain\r\n\r\n"
+                + "See the figures\r\n--b\r\nContent-Type: application/octet-stream; name=\"q4.bin\"\r\n"
+                + "Content-Disposition: attachment; filename=\"q4.bin\"\r\nContent-Transfer-Encoding: base64\r\n\r\n"
+                + Base64.getMimeEncoder().encodeToString(data) + "\r\n--b--\r\n");
+        sync(account, "INBOX");
+        LocalMessage partial = local(account, "INBOX", "Report");
+        assertTrue(partial.isSet(Flag.X_DOWNLOADED_PARTIAL));
+        assertFalse(partial.hasAttachments());
+
+        final CountDownLatch loaded = new CountDownLatch(1);
+        final MailMessage[] shown = new MailMessage[1];
+        controller.loadMessageForViewRemote(account, "INBOX", partial.getUid(), new MessagingListener() {
+            @Override
+            public void loadMessageForViewFinished(Account a, String folder, String uid, MailMessage message) {
+                shown[0] = message;
+                loaded.countDown();
+            }
+        });
+        assertTrue(loaded.await(30, TimeUnit.SECONDS));
+        LocalMessage message = (LocalMessage) shown[0];
+        assertTrue(message.isSet(Flag.X_DOWNLOADED_FULL));
+        assertTrue(message.getHtmlContent().contains("See the figures"));
+        Part attachment = ((Multipart) message.getBody()).getBodyPart(1);
+        LocalBodyPart part = (LocalBodyPart) attachment;
+
+        // as if it had not been downloaded: it comes from the server again
+        ((File) part.getStoredContent()).delete();
+        final CountDownLatch attached = new CountDownLatch(1);
+        controller.loadAttachment(account, message, part, new Object[] {true, null}, new MessagingListener() {
+            @Override
+            public void loadAttachmentFinished(Account a, MailMessage m, Part p, Object tag) {
+                attached.countDown();
+            }
+        }, "q4.bin");
+        assertTrue(attached.await(30, TimeUnit.SECONDS));
+        try (InputStream in = app.getContentResolver().openInputStream(
+                AttachmentProvider.getAttachmentUri(account, part.getAttachmentId()))) {
+            assertArrayEquals(data, IOUtils.toByteArray(in));
+        }
+    }
+
+    @Test
+    public void sentMailReachesTheRecipientsWithoutBccAndTheSentFolder() throws Exception {
+        Account account = account(false);
+        MimeMessage message = new MimeMessage();
+        message.setFrom(new Address(ALICE, "Alice"));
+        message.setRecipients(RecipientType.TO, new Address[] {new Address(BOB, "Bob")});
+        message.setRecipients(RecipientType.BCC, new Address[] {new Address(CAROL, null)});
+        message.setSubject("Lunch");
+        message.setBody(new TextBody("At noon?"));
+        message.saveChanges();
+        final CountDownLatch sent = new CountDownLatch(1);
+        controller.addListener(new MessagingListener() {
+            @Override
+            public void sendPendingMessagesCompleted(Account a) {
+                sent.countDown();
+            }
+        });
+        controller.sendMessage(account, message);
+        assertTrue(sent.await(30, TimeUnit.SECONDS));
+
+        Message received = serverFolder(BOB, "INBOX").getMessages()[0];
+        assertEquals("Lunch", received.getSubject());
+        assertNull(received.getHeader("Bcc"));
+        assertEquals(Arrays.asList("Lunch"), subjects(serverFolder(CAROL, "INBOX")));
+        assertEquals(Arrays.asList("Lunch"), subjects(serverFolder(ALICE, account.getSentFolderName())));
+        assertTrue(MessagingController.isMoveCapable(local(account, account.getSentFolderName(), "Lunch")));
+        assertTrue(account.getLocalStore().getFolder(account.getOutboxFolderName()).getMessages().isEmpty());
+    }
+
+    @Test
+    public void flagMoveAndDeleteReachTheServer() throws Exception {
+        Account account = account(false);
+        serverFolder(ALICE, "Work").create(jakarta.mail.Folder.HOLDS_MESSAGES);
+        deliver("keep", "a");
+        deliver("file", "b");
+        deliver("drop", "c");
+        awaitWorker(account, true);
+        sync(account, "INBOX");
+
+        controller.setFlag(account, Arrays.asList(local(account, "INBOX", "keep").getId()), Flag.FLAGGED, true);
+        controller.moveMessages(account, "INBOX", Arrays.asList(local(account, "INBOX", "file")), "Work", null);
+        controller.deleteMessages(Arrays.asList(local(account, "INBOX", "drop")));
+        awaitWorker(account, false);
+
+        jakarta.mail.Folder inbox = serverFolder(ALICE, "INBOX");
+        assertEquals(Arrays.asList("keep"), subjects(inbox));
+        assertTrue(inbox.getMessages()[0].isSet(Flags.Flag.FLAGGED));
+        assertEquals(Arrays.asList("file"), subjects(serverFolder(ALICE, "Work")));
+        assertEquals(Arrays.asList("drop"), subjects(serverFolder(ALICE, account.getTrashFolderName())));
+        assertTrue(MessagingController.isMoveCapable(local(account, "Work", "file")));
+
+        controller.deleteMessages(Arrays.asList(local(account, account.getTrashFolderName(), "drop")));
+        awaitWorker(account, false);
+        assertEquals(Collections.emptyList(), subjects(serverFolder(ALICE, account.getTrashFolderName())));
+    }
+
+    @Test
+    public void pop3SyncKeepsLocallyDeletedMailAway() throws Exception {
+        Account account = account(true);
+        deliver("one", "first");
+        deliver("two", "second");
+        SyncListener first = sync(account, "INBOX");
+        assertEquals(Arrays.asList("two", "one"), first.newMessages);
+        assertTrue(local(account, "INBOX", "one").isSet(Flag.X_DOWNLOADED_FULL));
+
+        controller.deleteMessages(Arrays.asList(local(account, "INBOX", "one")));
+        deliver("three", "third");
+        SyncListener second = sync(account, "INBOX");
+        assertEquals(Arrays.asList("three"), second.newMessages);
+        assertEquals(Arrays.asList("three", "two"), subjects(account, "INBOX"));
+        assertEquals(3, second.total);
+    }
+}
