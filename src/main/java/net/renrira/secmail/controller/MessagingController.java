@@ -29,6 +29,7 @@ import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.MessageIntents;
 import net.renrira.secmail.MessageReference;
+import net.renrira.secmail.activity.setup.ServerType;
 import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.mail.FetchItem;
 import net.renrira.secmail.mail.FetchProfile;
@@ -632,6 +633,40 @@ public class MessagingController {
      */
     private static final int MAX_AUTO_DOWNLOAD_SIZE = 32768;
     private static final Flag[] SERVER_FLAGS = {Flag.SEEN, Flag.FLAGGED, Flag.ANSWERED, Flag.FORWARDED};
+
+    /**
+     * Before a server check (account setup, the password re-check): the connection the store
+     * holds is closed, so that what follows the check logs in afresh too.
+     */
+    public static void prepareServerCheck(Context context, Account account, ServerType type) {
+        if (type == ServerType.INCOMING) {
+            try {
+                account.getAccountInfoLoader().disconnect();
+            } catch (MessagingException | RuntimeException e) {
+                Logger.e("secmail", "No store to prepare for the check", e);
+            }
+        }
+    }
+
+    /**
+     * Back on the list: the account's waiting changes go to the server and its folders report
+     * their unread counts.
+     */
+    public void refreshAccount(Context context, final Account account) {
+        putBackground(new Runnable() {
+            @Override
+            public void run() {
+                processPendingCommandsQuietly(account);
+                try {
+                    for (LocalFolder folder : account.getLocalStore().getFolders(false)) {
+                        notifyFolderStatus(account, folder);
+                    }
+                } catch (MessagingException e) {
+                    Logger.e("secmail", "Unable to open the local store", e);
+                }
+            }
+        });
+    }
 
     private static boolean isPop3(Account account) {
         return account.getStoreUri().startsWith("pop3");

@@ -12,7 +12,8 @@ public abstract class OutgoingTransport {
         if (uri != null && uri.startsWith("smtp")) {
             return new SmtpTransport(uri);
         }
-        throw new MessagingException("Unable to locate an applicable Transport for " + uri);
+        throw new MessagingException("Unable to locate an applicable Transport for "
+                + (uri == null ? null : uri.substring(0, Math.max(uri.indexOf(':'), 0))));
     }
 
     /**
