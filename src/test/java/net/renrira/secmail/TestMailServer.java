@@ -13,8 +13,19 @@ public final class TestMailServer {
     public static final String DOMAIN = LocalNameService.MAIL_DOMAIN;
 
     public final GreenMail greenMail;
+    private final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     public TestMailServer() {
+        // GreenMail's connection threads end each TLS connection with an uncaught exception: they
+        // are the test's server, not the app's threads, so the app's crash handler does not see them
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                if (!thread.getName().contains("<-") && appHandler != null) {
+                    appHandler.uncaughtException(thread, e);
+                }
+            }
+        });
         LocalNameService.point();
         LocalNameService.keyStoreFile();
         LocalNameService.trust(true);
@@ -45,8 +56,8 @@ public final class TestMailServer {
     }
 
     /**
-     * Stops the servers and waits for their connection threads: their end (which GreenMail
-     * reports as an uncaught exception over TLS) must not fall into a later test.
+     * Stops the servers and waits for their connection threads, so that their end does not fall
+     * into a later test.
      */
     public void stop() throws InterruptedException {
         greenMail.stop();
@@ -55,5 +66,6 @@ public final class TestMailServer {
                 thread.join(5000);
             }
         }
+        Thread.setDefaultUncaughtExceptionHandler(appHandler);
     }
 }

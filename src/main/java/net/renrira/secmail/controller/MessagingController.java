@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,7 @@ import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.mail.FetchItem;
 import net.renrira.secmail.mail.FetchProfile;
 import net.renrira.secmail.provider.ContactsProvider;
+import net.renrira.secmail.settings.check.EasStore;
 import net.renrira.secmail.settings.check.LocalBodyPart;
 import net.renrira.secmail.settings.check.LocalFolder;
 import net.renrira.secmail.settings.check.LocalMessage;
@@ -209,7 +211,7 @@ public class MessagingController {
         }
         try {
             if (remote) {
-                downloadFull(account, folder, uid);
+                downloadFull(account, folder, uid, listener);
             }
             LocalFolder localFolder = account.getLocalStore().getFolder(folder);
             LocalMessage message = localFolder.getMessage(uid);
@@ -771,6 +773,10 @@ public class MessagingController {
                 }
                 return;
             }
+            if (remoteFolder instanceof EasStore.EasFolder) {
+                synchronizeEasFolder(account, (EasStore.EasFolder) remoteFolder, localFolder, all);
+                return;
+            }
             List<? extends MailMessage> remoteMessages = remoteFolder.getMessages(1, remoteFolder.getMessageCount());
             Map<String, MailMessage> remoteByUid = new HashMap<String, MailMessage>();
             for (MailMessage remote : remoteMessages) {
@@ -842,6 +848,40 @@ public class MessagingController {
     }
 
     /**
+     * An Exchange folder synchronizes itself (Sync into the local folder); the messages that were
+     * not here before are reported as new.
+     */
+    private void synchronizeEasFolder(Account account, EasStore.EasFolder remoteFolder, LocalFolder localFolder,
+            Set<MessagingListener> all) throws MessagingException {
+        Set<String> before = new HashSet<String>();
+        for (LocalMessage message : localFolder.getMessages()) {
+            before.add(message.getUid());
+        }
+        remoteFolder.synchronize(localFolder);
+        List<LocalMessage> messages = localFolder.getMessages();
+        int downloaded = 0;
+        int unread = 0;
+        for (LocalMessage message : messages) {
+            if (before.contains(message.getUid())) {
+                continue;
+            }
+            downloaded++;
+            if (!message.isSet(Flag.SEEN)) {
+                unread++;
+            }
+            for (MessagingListener l : all) {
+                l.synchronizeMailboxNewMessage(account, localFolder.getName(), message);
+            }
+            broadcast(MessageIntents.ACTION_EMAIL_RECEIVED, account, localFolder.getName(), message);
+        }
+        account.newMessageCount += unread;
+        notifyFolderStatus(account, localFolder);
+        for (MessagingListener l : all) {
+            l.synchronizeMailboxFinished(account, localFolder.getName(), messages.size(), downloaded);
+        }
+    }
+
+    /**
      * Stores a message of the server here: whole, or with its headers only (and an empty text in
      * place of its body) until it is opened.
      */
@@ -866,9 +906,12 @@ public class MessagingController {
     }
 
     /**
-     * Downloads the whole message unless it is here whole already; the local flags stay.
+     * Downloads the whole message unless it is here whole already; the local flags stay. The
+     * listener hears the progress (reportProgress: the size, then -1) and may stop it
+     * (isProgressStoped: "DownLoadStoped").
      */
-    private void downloadFull(Account account, String folder, String uid) throws MessagingException {
+    private void downloadFull(Account account, String folder, String uid, MessagingListener listener)
+            throws MessagingException {
         LocalFolder localFolder = account.getLocalStore().getFolder(folder);
         LocalMessage local = localFolder.getMessage(uid);
         if (local != null && local.isSet(Flag.X_DOWNLOADED_FULL)) {
@@ -885,7 +928,15 @@ public class MessagingController {
                     remote.setFlag(flag, local.isSet(flag));
                 }
             }
+            int size = remote.getSize();
+            if (listener != null && listener.isProgressStoped()) {
+                throw new MessagingException("DownLoadStoped");
+            }
             download(remoteFolder, localFolder, remote, false);
+            if (listener != null) {
+                listener.reportProgress(size);
+                listener.reportProgress(-1);
+            }
         } finally {
             remoteFolder.close();
         }
@@ -1046,6 +1097,10 @@ public class MessagingController {
                     continue;
                 }
                 outbox.destroyMessages(new LocalMessage[] {message});
+                if (account.getStoreUri().startsWith("eas")) {
+                    // the Exchange server keeps the sent copy; the sync of its sent folder brings it
+                    continue;
+                }
                 raw.setFlag(Flag.SEEN, true);
                 LocalFolder sent = store.getFolder(account.getSentFolderName());
                 LocalMessage copy = sent.appendMessages(new MailMessage[] {raw})[0];

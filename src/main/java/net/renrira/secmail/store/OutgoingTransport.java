@@ -1,9 +1,11 @@
 package net.renrira.secmail.store;
 
 import net.renrira.secmail.Account;
+import net.renrira.secmail.settings.check.EasStore;
 
 /**
- * 发信通道. getInstance 按帐号的 transport URI 选择实现 (smtp://, smtp+ssl+://, smtp+tls+://).
+ * 发信通道. getInstance 按帐号的 transport URI 选择实现 (smtp://, smtp+ssl+://, smtp+tls+://);
+ * Exchange 帐号经它的 EasStore 发信.
  */
 public abstract class OutgoingTransport {
 
@@ -11,6 +13,24 @@ public abstract class OutgoingTransport {
         String uri = account.getTransportUri();
         if (uri != null && uri.startsWith("smtp")) {
             return new SmtpTransport(uri);
+        }
+        if (account.getStoreUri() != null && account.getStoreUri().startsWith("eas")) {
+            // Exchange 帐号经它的 store 发信 (SendMail)
+            final EasStore store = (EasStore) account.getAccountInfoLoader();
+            return new OutgoingTransport() {
+                @Override
+                public void open() {
+                }
+
+                @Override
+                public void close() {
+                }
+
+                @Override
+                public void sendMessage(MailMessage message) throws MessagingException {
+                    store.sendMessage(message);
+                }
+            };
         }
         throw new MessagingException("Unable to locate an applicable Transport for "
                 + (uri == null ? null : uri.substring(0, Math.max(uri.indexOf(':'), 0))));
