@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +34,6 @@ import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.mail.FetchItem;
 import net.renrira.secmail.mail.FetchProfile;
 import net.renrira.secmail.provider.ContactsProvider;
-import net.renrira.secmail.settings.check.EasStore;
 import net.renrira.secmail.settings.check.LocalBodyPart;
 import net.renrira.secmail.settings.check.LocalFolder;
 import net.renrira.secmail.settings.check.LocalMessage;
@@ -773,10 +771,6 @@ public class MessagingController {
                 }
                 return;
             }
-            if (remoteFolder instanceof EasStore.EasFolder) {
-                synchronizeEasFolder(account, (EasStore.EasFolder) remoteFolder, localFolder, all);
-                return;
-            }
             List<? extends MailMessage> remoteMessages = remoteFolder.getMessages(1, remoteFolder.getMessageCount());
             Map<String, MailMessage> remoteByUid = new HashMap<String, MailMessage>();
             for (MailMessage remote : remoteMessages) {
@@ -844,40 +838,6 @@ public class MessagingController {
             if (remoteFolder != null) {
                 remoteFolder.close();
             }
-        }
-    }
-
-    /**
-     * An Exchange folder synchronizes itself (Sync into the local folder); the messages that were
-     * not here before are reported as new.
-     */
-    private void synchronizeEasFolder(Account account, EasStore.EasFolder remoteFolder, LocalFolder localFolder,
-            Set<MessagingListener> all) throws MessagingException {
-        Set<String> before = new HashSet<String>();
-        for (LocalMessage message : localFolder.getMessages()) {
-            before.add(message.getUid());
-        }
-        remoteFolder.synchronize(localFolder);
-        List<LocalMessage> messages = localFolder.getMessages();
-        int downloaded = 0;
-        int unread = 0;
-        for (LocalMessage message : messages) {
-            if (before.contains(message.getUid())) {
-                continue;
-            }
-            downloaded++;
-            if (!message.isSet(Flag.SEEN)) {
-                unread++;
-            }
-            for (MessagingListener l : all) {
-                l.synchronizeMailboxNewMessage(account, localFolder.getName(), message);
-            }
-            broadcast(MessageIntents.ACTION_EMAIL_RECEIVED, account, localFolder.getName(), message);
-        }
-        account.newMessageCount += unread;
-        notifyFolderStatus(account, localFolder);
-        for (MessagingListener l : all) {
-            l.synchronizeMailboxFinished(account, localFolder.getName(), messages.size(), downloaded);
         }
     }
 
@@ -1097,10 +1057,6 @@ public class MessagingController {
                     continue;
                 }
                 outbox.destroyMessages(new LocalMessage[] {message});
-                if (account.getStoreUri().startsWith("eas")) {
-                    // the Exchange server keeps the sent copy; the sync of its sent folder brings it
-                    continue;
-                }
                 raw.setFlag(Flag.SEEN, true);
                 LocalFolder sent = store.getFolder(account.getSentFolderName());
                 LocalMessage copy = sent.appendMessages(new MailMessage[] {raw})[0];

@@ -11,11 +11,8 @@ public abstract class OutgoingTransport {
 
     public static OutgoingTransport getInstance(Account account) throws MessagingException {
         String uri = account.getTransportUri();
-        if (uri != null && uri.startsWith("smtp")) {
-            return new SmtpTransport(uri);
-        }
         if (account.getStoreUri() != null && account.getStoreUri().startsWith("eas")) {
-            // Exchange 帐号经它的 store 发信 (SendMail)
+            // Exchange 帐号不论 transport URI 如何, 都经它的 store 发信 (SendMail)
             final EasStore store = (EasStore) account.getAccountInfoLoader();
             return new OutgoingTransport() {
                 @Override
@@ -31,6 +28,9 @@ public abstract class OutgoingTransport {
                     store.sendMessage(message);
                 }
             };
+        }
+        if (uri != null && uri.startsWith("smtp")) {
+            return new SmtpTransport(uri);
         }
         throw new MessagingException("Unable to locate an applicable Transport for "
                 + (uri == null ? null : uri.substring(0, Math.max(uri.indexOf(':'), 0))));
