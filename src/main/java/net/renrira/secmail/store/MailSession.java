@@ -61,7 +61,8 @@ public final class MailSession {
     }
 
     /**
-     * 解析 "scheme[+ssl[+]|+tls[+]]://user:password@host[:port]"; 用户名和密码经 URL 编码.
+     * 解析 "scheme[+ssl[+]|+tls[+]]://user:password@host[:port]"; 用户名和密码先经 URL 编码, 再由
+     * URI 的构造方法引用 (AccountSetupLogin 与 Provider 都这样建 URI).
      * 没有端口时按连接方式用 plainPort, sslPort 或 tlsPort (STARTTLS).
      */
     public static AccountInfo decodeUri(String uri, String protocol, String scheme, int plainPort, int sslPort,
@@ -99,8 +100,8 @@ public final class MailSession {
         }
         String username = null;
         String password = null;
-        if (u.getRawUserInfo() != null) {
-            String[] parts = u.getRawUserInfo().split(":", 2);
+        if (u.getUserInfo() != null) {
+            String[] parts = u.getUserInfo().split(":", 2);
             username = decode(parts[0]);
             password = parts.length > 1 ? decode(parts[1]) : null;
         }
@@ -122,19 +123,15 @@ public final class MailSession {
             default:
                 suffix = "";
         }
-        StringBuilder uri = new StringBuilder(scheme).append(suffix).append("://");
+        String userInfo = null;
         if (info.username != null) {
-            uri.append(encode(info.username));
-            if (info.password != null) {
-                uri.append(':').append(encode(info.password));
-            }
-            uri.append('@');
+            userInfo = encode(info.username) + (info.password != null ? ":" + encode(info.password) : "");
         }
-        uri.append(info.host);
-        if (info.port != -1) {
-            uri.append(':').append(info.port);
+        try {
+            return new URI(scheme + suffix, userInfo, info.host, info.port, null, null, null).toString();
+        } catch (URISyntaxException e) {
+            throw new IllegalArgumentException("Invalid server " + info.host, e);
         }
-        return uri.toString();
     }
 
     private static String encode(String s) {
