@@ -3,6 +3,11 @@ package net.renrira.secmail;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URLEncoder;
+
 import net.renrira.stubs.LocalNameService;
 
 /**
@@ -36,23 +41,32 @@ public final class TestMailServer {
         greenMail.start();
     }
 
-    private static String user(String email, String password) {
-        return email.replace("@", "%40") + ":" + password + "@";
+    /**
+     * A URI as Provider.setUserCredentials builds it: user and password URL-encoded, then quoted by
+     * the URI constructor.
+     */
+    private static String uri(String scheme, String email, String password, String host, int port) {
+        try {
+            return new URI(scheme, URLEncoder.encode(email, "UTF-8") + ":" + URLEncoder.encode(password, "UTF-8"),
+                    host + "." + DOMAIN, port, null, null, null).toString();
+        } catch (URISyntaxException | UnsupportedEncodingException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**
      * The account URIs as the setup screens build them (imap+ssl+://, pop3+ssl+://, smtp+ssl+://).
      */
     public String imapUri(String email, String password) {
-        return "imap+ssl+://" + user(email, password) + "imap." + DOMAIN + ":" + greenMail.getImaps().getPort();
+        return uri("imap+ssl+", email, password, "imap", greenMail.getImaps().getPort());
     }
 
     public String pop3Uri(String email, String password) {
-        return "pop3+ssl+://" + user(email, password) + "pop." + DOMAIN + ":" + greenMail.getPop3s().getPort();
+        return uri("pop3+ssl+", email, password, "pop", greenMail.getPop3s().getPort());
     }
 
     public String smtpUri(String email, String password) {
-        return "smtp+ssl+://" + user(email, password) + "smtp." + DOMAIN + ":" + greenMail.getSmtps().getPort();
+        return uri("smtp+ssl+", email, password, "smtp", greenMail.getSmtps().getPort());
     }
 
     /**

@@ -31,13 +31,15 @@ import net.renrira.stubs.LocalNameService;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ServerCheckTest {
     private static final String EMAIL = "alice@" + TestMailServer.DOMAIN;
+    /** Characters that the URI must carry through its two encodings. */
+    private static final String PASSWORD = "se cr%t:+@1";
 
     private TestMailServer server;
 
     @Before
     public void setUp() {
         server = new TestMailServer();
-        server.greenMail.setUser(EMAIL, EMAIL, "secret");
+        server.greenMail.setUser(EMAIL, EMAIL, PASSWORD);
     }
 
     @After
@@ -56,7 +58,7 @@ public class ServerCheckTest {
 
     @Test
     public void rightPasswordPassesBothChecks() throws Exception {
-        Account account = account("secret");
+        Account account = account(PASSWORD);
         account.getAccountInfoLoader().checkSettings();
         OutgoingTransport transport = OutgoingTransport.getInstance(account);
         transport.close();
@@ -82,7 +84,7 @@ public class ServerCheckTest {
     @Test
     public void selfSignedCertificateGivesItsChainAndIsTrustedOnceAccepted() throws Exception {
         LocalNameService.trust(false);
-        Account account = account("secret");
+        Account account = account(PASSWORD);
         X509Certificate[] chain = null;
         try {
             account.getAccountInfoLoader().checkSettings();
