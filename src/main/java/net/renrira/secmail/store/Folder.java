@@ -55,19 +55,12 @@ public abstract class Folder {
         throw unsupported("exists");
     }
 
-    /**
-     * 在服务器上建立该文件夹; 返回是否建成.
-     */
-    public boolean create() throws MessagingException {
-        throw unsupported("create");
-    }
-
     public int getMessageCount() throws MessagingException {
         throw unsupported("getMessageCount");
     }
 
     /**
-     * 序号 start..end 的邮件(1 为最早的一封), 带 uid、标记和接收时间; 邮件头与邮件体由 fetch 取.
+     * 序号 start..end 的邮件(1 为最早的一封), 带 uid、标记、接收时间和大小; 邮件头与邮件体由 fetch 取.
      */
     public List<? extends MailMessage> getMessages(int start, int end) throws MessagingException {
         throw unsupported("getMessages");
@@ -95,13 +88,6 @@ public abstract class Folder {
      */
     public MailMessage[] appendMessages(MailMessage[] messages) throws MessagingException {
         throw unsupported("appendMessages");
-    }
-
-    /**
-     * 复制到同一 store 的另一文件夹; 按顺序返回新 uid (服务器未告知或邮件不在时为 null).
-     */
-    public String[] copyMessages(MailMessage[] messages, Folder folder) throws MessagingException {
-        throw unsupported("copyMessages");
     }
 
     /**

@@ -53,11 +53,6 @@ public class ImapStore extends AccountInfoLoader {
     }
 
     @Override
-    public boolean supportsCopy() {
-        return true;
-    }
-
-    @Override
     public boolean supportsMoveMessages() {
         return true;
     }
@@ -248,16 +243,6 @@ public class ImapStore extends AccountInfoLoader {
         }
 
         @Override
-        public boolean create() throws MessagingException {
-            try {
-                jakarta.mail.Folder f = connected().getFolder(name);
-                return f.exists() || f.create(jakarta.mail.Folder.HOLDS_MESSAGES);
-            } catch (jakarta.mail.MessagingException e) {
-                throw translate(e);
-            }
-        }
-
-        @Override
         public int getMessageCount() throws MessagingException {
             try {
                 return opened().getMessageCount();
@@ -399,8 +384,11 @@ public class ImapStore extends AccountInfoLoader {
             return stored;
         }
 
-        @Override
-        public String[] copyMessages(MailMessage[] messages, Folder destination) throws MessagingException {
+        /**
+         * Copies to another folder of the server; the new uids in order (null where the server
+         * does not tell).
+         */
+        private String[] copyMessages(MailMessage[] messages, Folder destination) throws MessagingException {
             String[] uids = new String[messages.length];
             try {
                 IMAPFolder f = opened();
