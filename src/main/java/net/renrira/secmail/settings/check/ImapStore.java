@@ -53,11 +53,6 @@ public class ImapStore extends AccountInfoLoader {
     }
 
     @Override
-    public boolean supportsCopy() {
-        return true;
-    }
-
-    @Override
     public boolean supportsMoveMessages() {
         return true;
     }
@@ -248,16 +243,6 @@ public class ImapStore extends AccountInfoLoader {
         }
 
         @Override
-        public boolean create() throws MessagingException {
-            try {
-                jakarta.mail.Folder f = connected().getFolder(name);
-                return f.exists() || f.create(jakarta.mail.Folder.HOLDS_MESSAGES);
-            } catch (jakarta.mail.MessagingException e) {
-                throw translate(e);
-            }
-        }
-
-        @Override
         public int getMessageCount() throws MessagingException {
             try {
                 return opened().getMessageCount();
@@ -279,6 +264,7 @@ public class ImapStore extends AccountInfoLoader {
                 profile.add(UIDFolder.FetchProfileItem.UID);
                 profile.add(jakarta.mail.FetchProfile.Item.FLAGS);
                 profile.add(IMAPFolder.FetchProfileItem.INTERNALDATE);
+                profile.add(jakarta.mail.FetchProfile.Item.SIZE);
                 f.fetch(messages, profile);
                 for (Message message : messages) {
                     result.add(toMessage(f, message));
@@ -304,6 +290,7 @@ public class ImapStore extends AccountInfoLoader {
                 MessagingException {
             RemoteMessage result = new RemoteMessage(String.valueOf(f.getUID(message)), this);
             result.setInternalDate(message.getReceivedDate());
+            result.setSize(message.getSize());
             Flags flags = message.getFlags();
             result.setFlag(Flag.SEEN, flags.contains(Flags.Flag.SEEN));
             result.setFlag(Flag.ANSWERED, flags.contains(Flags.Flag.ANSWERED));
@@ -397,8 +384,11 @@ public class ImapStore extends AccountInfoLoader {
             return stored;
         }
 
-        @Override
-        public String[] copyMessages(MailMessage[] messages, Folder destination) throws MessagingException {
+        /**
+         * Copies to another folder of the server; the new uids in order (null where the server
+         * does not tell).
+         */
+        private String[] copyMessages(MailMessage[] messages, Folder destination) throws MessagingException {
             String[] uids = new String[messages.length];
             try {
                 IMAPFolder f = opened();
