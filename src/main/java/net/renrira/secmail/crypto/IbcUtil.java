@@ -178,6 +178,31 @@ public final class IbcUtil {
         }
     }
 
+    /**
+     * Protects the mail file srcPath into dstPath for its recipients (type 3: signed, then encrypted), as the
+     * user logged in.
+     */
+    public void encryptSignMailFile(String srcPath, int type, String dstPath) throws SecEngineException {
+        try {
+            engine.mSecurityEngine.EncryptSignMailFile(srcPath, type, dstPath, "");
+        } catch (SecurityEngineException e) {
+            throw wrap(e);
+        }
+    }
+
+    /**
+     * Opens a mail file that encryptSignMailFile made, with the key of the user logged in, into dstPath.
+     *
+     * @return the signers, ';' between them
+     */
+    public String decryptSignMailFile(String srcPath, String dstPath) throws SecEngineException {
+        try {
+            return engine.mSecurityEngine.DecryptSignMailFile(srcPath, dstPath);
+        } catch (SecurityEngineException e) {
+            throw wrap(e);
+        }
+    }
+
     public void openForgetPasswordPage(Activity activity, String email) {
         String url = FORGET_PASSWORD_URL;
         if (email != null && email.length() > 0) {

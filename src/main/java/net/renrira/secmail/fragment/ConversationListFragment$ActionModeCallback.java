@@ -43,6 +43,8 @@ final class ConversationListFragment$ActionModeCallback implements ActionMode.Ca
     public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.newui_conversation_list_action_mode, menu);
         this.menu = menu;
+        // The move targets are one account's folders.
+        menu.findItem(R.id.movefolder).setVisible(fragment.account != null);
         fragment.updateActionModeButtons();
         return true;
     }

@@ -4,8 +4,8 @@ import net.renrira.secmail.Account;
 import net.renrira.secmail.controller.MessagingListener;
 
 /**
- * Follows the syncs of the shown folder (one account) or of the accounts' inboxes (several): counts the new
- * mail into the account for the toast and reports the end of the last running sync to the list.
+ * Follows the syncs of the shown folder (one account) or of the accounts' inboxes (several) and reports the
+ * end of the last running one to the list, which then shows the counts the controller left in the accounts.
  */
 final class ConversationListFragment$ConversationListListener extends MessagingListener {
     final ConversationListFragment fragment;
@@ -36,11 +36,6 @@ final class ConversationListFragment$ConversationListListener extends MessagingL
     public final void synchronizeMailboxFinished(Account account, String folder, int totalMessagesInMailbox,
             int numNewMessages) {
         if (isShown(account, folder)) {
-            if (fragment.loadMoreRequested) {
-                account.moreMessageCount += numNewMessages;
-            } else {
-                account.newMessageCount += numNewMessages;
-            }
             finished(folder);
         }
     }

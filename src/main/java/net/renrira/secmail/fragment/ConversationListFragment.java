@@ -656,11 +656,11 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
 
     private void refreshAccounts() {
         if (singleAccount) {
-            controller.cancelNotifications(context, account);
+            controller.refreshAccount(context, account);
         } else {
             Account[] accounts = preferences.getAccounts();
             for (Account account : accounts) {
-                controller.cancelNotifications(context, account);
+                controller.refreshAccount(context, account);
             }
         }
     }
