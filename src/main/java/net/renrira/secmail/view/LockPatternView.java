@@ -214,6 +214,10 @@ public class LockPatternView extends View {
 	}
 
 	private void addCell(Cell cell) {
+		if (pattern.isEmpty()) {
+			patternInProgress = true;
+			notifyStarted();
+		}
 		drawLookup[cell.row][cell.column] = true;
 		pattern.add(cell);
 		notifyCellAdded();
@@ -253,10 +257,7 @@ public class LockPatternView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			resetPattern();
-			if (detectAndAddHit(x, y) != null) {
-				patternInProgress = true;
-				notifyStarted();
-			}
+			detectAndAddHit(x, y);
 			inProgressX = x;
 			inProgressY = y;
 			invalidate();
@@ -265,11 +266,7 @@ public class LockPatternView extends View {
 			for (int i = 0; i < event.getHistorySize() + 1; i++) {
 				float hx = i < event.getHistorySize() ? event.getHistoricalX(i) : x;
 				float hy = i < event.getHistorySize() ? event.getHistoricalY(i) : y;
-				boolean wasEmpty = pattern.isEmpty();
-				if (detectAndAddHit(hx, hy) != null && wasEmpty) {
-					patternInProgress = true;
-					notifyStarted();
-				}
+				detectAndAddHit(hx, hy);
 			}
 			inProgressX = x;
 			inProgressY = y;
