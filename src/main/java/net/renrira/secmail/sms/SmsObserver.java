@@ -96,7 +96,8 @@ public final class SmsObserver extends ContentObserver {
                         if (payload != null) {
                             try {
                                 byte[] data = Base64.decode(payload);
-                                String result = LocalSecurity.decryptWithKeyString(data, "SMS_KEY_PLACEHOLDER");
+                                // AES takes a 16-byte key: the first 16 bytes of the key string.
+                                String result = LocalSecurity.decryptWithKeyString(data, "SMS_KEY_PLACEHOLDER".substring(0, 16));
                                 if (!StringUtils.isEmpty(result)) {
                                     JSONObject jsonObject = new JSONObject(result);
                                     String phone = jsonObject.getString("phone");

@@ -1,0 +1,207 @@
+package net.renrira.stubs;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the app's mail anti-theft (security) API server, which cannot be had: a loopback
+ * HTTP server for request.LoginParams. The app reaches it by its own switch, LoginParams.serverUrl
+ * = url(). Each method is a form POST to /security/&lt;method&gt; (user, phone, ...) answered with
+ * {"code","msg","hasError","bound","items":[{"deviceInfo","phoneNumber"}]} from an in-memory table
+ * of 360 accounts (name, password) and the phone numbers bound to them:
+ * login (bound state and devices), sendSmsCode (a code for switching on, handed to the SmsHook),
+ * open (binds the phone with the account's password and that code), unbind.
+ */
+public final class SecurityApiServer {
+
+    /** Hands the switch-on code to the device; the caller may turn it into an SMS. */
+    public interface SmsHook {
+        void deliver(String phone, String text);
+    }
+
+    private final SmsHook sms;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> passwords = new HashMap<String, String>();
+    private final Map<String, Map<String, String>> bindings = new HashMap<String, Map<String, String>>();
+    private final Map<String, String> codes = new HashMap<String, String>();
+    private ServerSocket socket;
+
+    /** sms may be null. */
+    public SecurityApiServer(SmsHook sms) {
+        this.sms = sms;
+    }
+
+    public synchronized void addUser(String name, String password) {
+        passwords.put(name, password);
+        bindings.put(name, new LinkedHashMap<String, String>());
+    }
+
+    /** Binds a device to the account as if it had been switched on before. */
+    public synchronized void bind(String name, String phone, String deviceInfo) {
+        bindings.get(name).put(phone, deviceInfo);
+    }
+
+    public synchronized boolean isBound(String name, String phone) {
+        return bindings.containsKey(name) && bindings.get(name).containsKey(phone);
+    }
+
+    /** The last switch-on code sent to this phone, or null. */
+    public synchronized String codeFor(String phone) {
+        return codes.get(phone);
+    }
+
+    public SecurityApiServer start() throws IOException {
+        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!socket.isClosed()) {
+                    try {
+                        serve(socket.accept());
+                    } catch (IOException e) {
+                        // closed, or one broken connection
+                    }
+                }
+            }
+        }, "SecurityApiServer");
+        t.setDaemon(true);
+        t.start();
+        return this;
+    }
+
+    /** For LoginParams.serverUrl. */
+    public String url() {
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/security/";
+    }
+
+    public void stop() throws IOException {
+        socket.close();
+    }
+
+    private void serve(Socket s) throws IOException {
+        try {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String requestLine = readLine(in);
+            int length = 0;
+            for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
+                if (line.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                    length = Integer.parseInt(line.substring(15).trim());
+                }
+            }
+            byte[] body = new byte[length];
+            for (int off = 0; off < length;) {
+                int r = in.read(body, off, length - off);
+                if (r < 0) {
+                    throw new IOException("short body");
+                }
+                off += r;
+            }
+            String[] parts = requestLine.split(" ");
+            int status = 200;
+            byte[] reply;
+            if (parts.length < 2 || !parts[0].equals("POST") || !parts[1].startsWith("/security/")) {
+                status = 404;
+                reply = new byte[0];
+            } else {
+                synchronized (this) {
+                    reply = handle(parts[1].substring(10), parseForm(new String(body, StandardCharsets.US_ASCII)))
+                            .toString().getBytes(StandardCharsets.UTF_8);
+                }
+            }
+            OutputStream out = s.getOutputStream();
+            out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found")
+                    + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + reply.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(reply);
+            out.flush();
+        } catch (JSONException e) {
+            throw new IOException(e);
+        } finally {
+            s.close();
+        }
+    }
+
+    private JSONObject handle(String method, Map<String, String> form) throws JSONException {
+        String user = form.get("user");
+        String phone = form.get("phone");
+        Map<String, String> bound = bindings.get(user);
+        if (bound == null) {
+            return reply(404, "帐号不存在", true);
+        }
+        if (method.equals("login")) {
+            return devices(reply(200, "", false), bound);
+        } else if (method.equals("sendSmsCode")) {
+            String code = String.valueOf(100000 + random.nextInt(900000));
+            codes.put(phone, code);
+            if (sms != null) {
+                sms.deliver(phone, "邮件防盗验证码：" + code);
+            }
+            return reply(200, "验证码已发送", false);
+        } else if (method.equals("open")) {
+            if (!passwords.get(user).equals(form.get("password"))) {
+                return reply(200, "360帐号密码错误", true);
+            }
+            if (phone == null || !form.get("code").equals(codes.get(phone))) {
+                return reply(200, "验证码错误", true);
+            }
+            codes.remove(phone);
+            bound.put(phone, "Android " + phone);
+            return devices(reply(200, "邮件防盗已开启", false), bound);
+        } else if (method.equals("unbind")) {
+            if (bound.remove(phone) == null) {
+                return reply(200, "本机未绑定", true);
+            }
+            return reply(200, "解绑成功", false);
+        }
+        return reply(404, "unknown method " + method, true);
+    }
+
+    private static JSONObject reply(int code, String msg, boolean hasError) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", msg).put("hasError", hasError).put("bound", false);
+    }
+
+    private static JSONObject devices(JSONObject reply, Map<String, String> bound) throws JSONException {
+        JSONArray items = new JSONArray();
+        for (Map.Entry<String, String> e : bound.entrySet()) {
+            items.put(new JSONObject().put("deviceInfo", e.getValue()).put("phoneNumber", e.getKey()));
+        }
+        return reply.put("bound", !bound.isEmpty()).put("items", items);
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                sb.append((char) c);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static Map<String, String> parseForm(String form) throws IOException {
+        Map<String, String> values = new HashMap<String, String>();
+        for (String seg : form.split("&")) {
+            int eq = seg.indexOf('=');
+            if (eq > 0) {
+                values.put(URLDecoder.decode(seg.substring(0, eq), "UTF-8"), URLDecoder.decode(seg.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return values;
+    }
+}
