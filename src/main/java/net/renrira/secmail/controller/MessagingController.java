@@ -29,7 +29,11 @@ import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.MessageIntents;
 import net.renrira.secmail.MessageReference;
+import net.renrira.secmail.Secmail;
 import net.renrira.secmail.activity.setup.ServerType;
+import net.renrira.secmail.crypto.CmsDecryptor;
+import net.renrira.secmail.crypto.IbcUtil;
+import net.renrira.secmail.crypto.SmimeSigner;
 import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.mail.FetchItem;
 import net.renrira.secmail.mail.FetchProfile;
@@ -231,6 +235,171 @@ public class MessagingController {
                 l.loadMessageForViewFailed(account, folder, uid, e);
             }
         }
+    }
+
+    /**
+     * Loads a message for viewing and opens its protection. A message only partly here is first
+     * downloaded whole, unless it waits for the user (POP3 has its "download all" bar, an IBC mail
+     * its "download and decrypt" prompt); download asks for it in any case. An S/MIME mail is
+     * decrypted with the account's key and its signature verified; an IBC mail (X_IBC_OLYM) is
+     * opened by the engine only when download is set, as it needs the engine's login. The opened
+     * mail replaces the stored one with the CHECK_SUCCESS flags (CHECK_FAIL when it cannot be
+     * opened); while it is opened it stays in Secmail.decryptingMessages (account uuid + uid).
+     */
+    public void loadDecryptedMessageForView(final Account account, final String folder, final String uid,
+            final MessagingListener listener, final boolean download) {
+        putBackground(new Runnable() {
+            @Override
+            public void run() {
+                loadDecryptedMessageSynchronous(account, folder, uid, listener, download);
+            }
+        });
+    }
+
+    private void loadDecryptedMessageSynchronous(Account account, String folder, String uid,
+            MessagingListener listener, boolean download) {
+        Set<MessagingListener> all = getListeners(listener);
+        for (MessagingListener l : all) {
+            l.loadMessageForViewStarted(account, folder, uid);
+        }
+        try {
+            LocalFolder localFolder = account.getLocalStore().getFolder(folder);
+            LocalMessage message = localFolder.getMessage(uid);
+            if (message == null) {
+                throw new MessagingException("No message " + uid + " in " + folder);
+            }
+            boolean ibc = message.isSet(Flag.X_IBC_OLYM);
+            if (download || (!message.isSet(Flag.X_DOWNLOADED_FULL) && !isPop3(account) && !ibc)) {
+                downloadFull(account, folder, uid, listener);
+                message = localFolder.getMessage(uid);
+            }
+            boolean encrypted = message.isSet(Flag.X_SMIME_ENCRYPTED)
+                    && !message.isSet(Flag.X_SMIME_ENCRYPTED_CHECK_SUCCESS)
+                    && (download || !message.isSet(Flag.X_SMIME_ENCRYPTED_CHECK_FAIL)) && (download || !ibc);
+            boolean signed = message.isSet(Flag.X_SMIME_SIGNED) && !message.isSet(Flag.X_SMIME_SIGNED_CHECK_SUCCESS)
+                    && !message.isSet(Flag.X_SMIME_SIGNED_CHECK_FAIL);
+            if (message.isSet(Flag.X_DOWNLOADED_FULL) && (encrypted || signed)) {
+                String key = account.getUuid() + uid;
+                Secmail.decryptingMessages.put(key, message);
+                try {
+                    message = openMessage(account, localFolder, message, encrypted, ibc);
+                    for (MessagingListener l : all) {
+                        l.decryptMessageFinished(account, folder, uid);
+                    }
+                } catch (Exception e) {
+                    Logger.e("secmail", "Unable to open message " + uid, e);
+                    message.setFlag(encrypted ? Flag.X_SMIME_ENCRYPTED_CHECK_FAIL : Flag.X_SMIME_SIGNED_CHECK_FAIL, true);
+                    for (MessagingListener l : all) {
+                        l.decryptMessageFailed(account, folder, uid, e);
+                    }
+                } finally {
+                    Secmail.decryptingMessages.remove(key);
+                }
+            }
+            FetchProfile profile = new FetchProfile();
+            profile.add(FetchItem.ENVELOPE);
+            profile.add(FetchItem.BODY);
+            localFolder.fetch(new MailMessage[] {message}, profile, null);
+            for (MessagingListener l : all) {
+                l.loadMessageForViewBodyAvailable(account, folder, uid, message);
+            }
+            for (MessagingListener l : all) {
+                l.loadMessageForViewFinished(account, folder, uid, message);
+            }
+        } catch (MessagingException e) {
+            for (MessagingListener l : all) {
+                l.loadMessageForViewFailed(account, folder, uid, e);
+            }
+        }
+    }
+
+    /**
+     * Decrypts (S/MIME or IBC) and/or verifies the stored message, stores what it holds in its
+     * place and returns the stored result.
+     */
+    private LocalMessage openMessage(Account account, LocalFolder localFolder, LocalMessage message,
+            boolean encrypted, boolean ibc) throws Exception {
+        String uid = message.getUid();
+        List<Flag> flags = new ArrayList<Flag>(Arrays.asList(message.getFlags()));
+        LocalMessage stored = message;
+        if (encrypted) {
+            File rawFile = new File(localFolder.getMessageFilePath(uid));
+            MimeMessage opened = parseFile(rawFile);
+            if (ibc) {
+                File plain = File.createTempFile("ibc", ".eml", application.getCacheDir());
+                try {
+                    String signers = IbcUtil.getInstance().decryptSignMailFile(rawFile.getPath(), plain.getPath());
+                    copyContent(parseFile(plain), opened);
+                    if (signers != null && signers.length() > 0) {
+                        flags.add(Flag.X_SMIME_SIGNED);
+                        flags.add(Flag.X_SMIME_SIGNED_CHECK_SUCCESS);
+                    }
+                } finally {
+                    plain.delete();
+                }
+            } else {
+                InputStream in = message.getContentStream();
+                if (in == null) {
+                    throw new MessagingException("No encrypted content in message " + uid);
+                }
+                copyContent(CmsDecryptor.decryptStream(in, account.getEmail()), opened);
+                if (opened.isMimeType("multipart/signed")) {
+                    flags.add(Flag.X_SMIME_SIGNED);
+                }
+            }
+            flags.add(Flag.X_SMIME_ENCRYPTED_CHECK_SUCCESS);
+            stored = store(localFolder, opened, uid, message, flags);
+        }
+        if (flags.contains(Flag.X_SMIME_SIGNED) && !flags.contains(Flag.X_SMIME_SIGNED_CHECK_SUCCESS)) {
+            try {
+                SmimeSigner.verifyMessage(application, stored, application.getCacheDir());
+                flags.add(Flag.X_SMIME_SIGNED_CHECK_SUCCESS);
+                stored = store(localFolder, stored, uid, message, flags);
+            } catch (Exception e) {
+                if (!encrypted) {
+                    throw e;
+                }
+                // the mail is open; only its signature failed
+                Logger.e("secmail", "Signature of message " + uid + " not verified", e);
+                stored.setFlag(Flag.X_SMIME_SIGNED_CHECK_FAIL, true);
+            }
+        }
+        return stored;
+    }
+
+    private static MimeMessage parseFile(File file) throws MessagingException, IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            return new MimeMessage(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * The body and content headers of inner replace those of outer; the other headers of outer
+     * (sender, recipients, subject, date) stay.
+     */
+    private static void copyContent(MimeMessage inner, MimeMessage outer) throws MessagingException {
+        outer.setBody(inner.getBody());
+        for (String name : new String[] {"Content-Type", "Content-Transfer-Encoding", "Content-Disposition"}) {
+            String[] value = inner.getHeader(name);
+            if (value != null) {
+                outer.setHeader(name, value[0]);
+            } else {
+                outer.removeHeader(name);
+            }
+        }
+    }
+
+    private static LocalMessage store(LocalFolder localFolder, MimeMessage message, String uid, LocalMessage original,
+            List<Flag> flags) throws MessagingException {
+        message.setUid(uid);
+        message.setInternalDate(original.getInternalDate());
+        for (Flag flag : flags) {
+            message.setFlag(flag, true);
+        }
+        return localFolder.appendMessages(new MailMessage[] {message})[0];
     }
 
     /**
@@ -850,6 +1019,19 @@ public class MessagingController {
         FetchProfile profile = new FetchProfile();
         profile.add(headersOnly ? FetchItem.ENVELOPE : FetchItem.BODY);
         remoteFolder.fetch(new MailMessage[] {remote}, profile, null);
+        // S/MIME (or, in IBC mode, IBC) protected mails; they are opened when viewed
+        String mimeType = remote.getMimeType();
+        if ("application/pkcs7-mime".equals(mimeType) || "application/x-pkcs7-mime".equals(mimeType)) {
+            if ("signed-data".equalsIgnoreCase(MessageConverter.getHeaderParameter(
+                    MessageConverter.unfold(remote.getContentType()), "smime-type"))) {
+                remote.setFlag(Flag.X_SMIME_SIGNED, true);
+            } else {
+                remote.setFlag(Flag.X_SMIME_ENCRYPTED, true);
+                remote.setFlag(Flag.X_IBC_OLYM, "ibc".equals(Secmail.getCryptoMode()));
+            }
+        } else if ("multipart/signed".equals(mimeType)) {
+            remote.setFlag(Flag.X_SMIME_SIGNED, true);
+        }
         if (headersOnly) {
             remote.setBody(new TextBody(""));
         }

@@ -1,0 +1,246 @@
+package net.renrira.secmail.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.icegreen.greenmail.user.GreenMailUser;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import jakarta.mail.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.spongycastle.asn1.x500.X500Name;
+import org.spongycastle.asn1.x509.Extension;
+import org.spongycastle.asn1.x509.GeneralName;
+import org.spongycastle.asn1.x509.GeneralNames;
+import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.spongycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
+
+import net.renrira.secmail.Account;
+import net.renrira.secmail.AccountManager;
+import net.renrira.secmail.Secmail;
+import net.renrira.secmail.TestMailServer;
+import net.renrira.secmail.crypto.CertStore;
+import net.renrira.secmail.crypto.LocalSecurity;
+import net.renrira.secmail.crypto.SmimeEncrypter;
+import net.renrira.secmail.crypto.SmimeSigner;
+import net.renrira.secmail.preferences.AppPreferences;
+import net.renrira.secmail.settings.check.LocalMessage;
+import net.renrira.secmail.store.Address;
+import net.renrira.secmail.store.Flag;
+import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.store.RecipientType;
+import net.renrira.secmail.store.mime.MimeMessage;
+import net.renrira.secmail.store.mime.TextBody;
+
+/**
+ * Reading S/MIME mail (X7): a signed and encrypted mail synchronized from the server is marked
+ * encrypted, and opening it for view decrypts it with the account's key and verifies its
+ * signature; one encrypted for somebody else is marked as failed. The app runs in S/MIME mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(application = MessagingControllerDecryptTest.SmimeModeApp.class)
+public class MessagingControllerDecryptTest {
+    /**
+     * The app with the setting "cryptoMode" on S/MIME, as it reads it at its start.
+     */
+    public static class SmimeModeApp extends Secmail {
+        @Override
+        public void onCreate() {
+            AccountManager.getInstance(this).getPreferences().edit().putString("cryptoMode", "smime").commit();
+            super.onCreate();
+        }
+    }
+
+    private static final String DOMAIN = TestMailServer.DOMAIN;
+    private static final String ALICE = "alice@" + DOMAIN;
+    private static final String BOB = "bob@" + DOMAIN;
+    private static final String CAROL = "carol@" + DOMAIN;
+
+    private TestMailServer server;
+    private GreenMailUser alice;
+    private Application app;
+    private MessagingController controller;
+    private Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestMailServer();
+        alice = server.greenMail.setUser(ALICE, ALICE, "secret");
+        app = RuntimeEnvironment.getApplication();
+        controller = MessagingController.getInstance(app);
+        KeyStore keyStore = CertStore.getKeyStore();
+        char[] storePassword = LocalSecurity.decryptString(AppPreferences.getInstance(app).getString("l_k_s_p", "0"),
+                null).toCharArray();
+        KeyStore ca = KeyStore.getInstance("PKCS12");
+        try (InputStream in = getClass().getResourceAsStream("/smime/ca.p12")) {
+            ca.load(in, "secmail".toCharArray());
+        }
+        X509Certificate caCert = (X509Certificate) ca.getCertificate("ca");
+        PrivateKey caKey = (PrivateKey) ca.getKey("ca", "secmail".toCharArray());
+        for (String email : new String[] {ALICE, BOB, CAROL}) {
+            issue(keyStore, storePassword, email, caKey, caCert);
+        }
+        AccountManager manager = AccountManager.getInstance(app);
+        account = manager.newAccount();
+        account.setEmail(ALICE);
+        account.setStoreUri(server.imapUri(ALICE, "secret"));
+        account.setTransportUri(server.smtpUri(ALICE, "secret"));
+        account.save(manager);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.releaseAccount(account);
+        server.stop();
+    }
+
+    @Test
+    public void encryptedMailIsDecryptedAndVerifiedWhenOpened() throws Exception {
+        deliver(protectedMail("Plan", "the secret plan", ALICE));
+        deliver(protectedMail("Other", "not for alice", CAROL));
+        sync();
+        LocalMessage plan = local("Plan");
+        assertTrue(plan.isSet(Flag.X_SMIME_ENCRYPTED));
+        assertFalse(plan.isSet(Flag.X_IBC_OLYM));
+        assertFalse(plan.isSet(Flag.X_SMIME_ENCRYPTED_CHECK_SUCCESS));
+
+        ViewListener opened = open(plan);
+        assertNotNull(opened.finished);
+        assertTrue(opened.decrypted);
+        assertTrue(opened.finished.isSet(Flag.X_SMIME_ENCRYPTED_CHECK_SUCCESS));
+        assertTrue(opened.finished.isSet(Flag.X_SMIME_SIGNED_CHECK_SUCCESS));
+        assertTrue(((LocalMessage) opened.finished).getHtmlContent().contains("the secret plan"));
+        assertTrue(local("Plan").getHtmlContent().contains("the secret plan"));
+
+        ViewListener other = open(local("Other"));
+        assertNotNull(other.failure);
+        assertTrue(local("Other").isSet(Flag.X_SMIME_ENCRYPTED_CHECK_FAIL));
+        assertFalse(other.decrypted);
+    }
+
+    /**
+     * A mail Bob signed and encrypted for the reader.
+     */
+    private byte[] protectedMail(String subject, String text, String reader) throws Exception {
+        MimeMessage message = new MimeMessage();
+        message.setFrom(new Address(BOB, "Bob"));
+        message.setRecipients(RecipientType.TO, new Address[] {new Address(reader, null)});
+        message.setSubject(subject);
+        message.setBody(new TextBody(text));
+        SmimeSigner.signMessage(message, app.getCacheDir());
+        SmimeEncrypter.encrypt(message, app.getCacheDir());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        message.writeTo(out);
+        return out.toByteArray();
+    }
+
+    private void deliver(byte[] raw) throws Exception {
+        alice.deliver(new jakarta.mail.internet.MimeMessage(Session.getInstance(new Properties()),
+                new ByteArrayInputStream(raw)));
+    }
+
+    private void sync() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        controller.synchronizeMailbox(account, "INBOX", new MessagingListener() {
+            @Override
+            public void synchronizeMailboxFinished(Account a, String folder, int total, int newMessages) {
+                done.countDown();
+            }
+
+            @Override
+            public void synchronizeMailboxFailed(Account a, String folder, String message) {
+                done.countDown();
+            }
+        }, null);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+    }
+
+    private LocalMessage local(String subject) throws Exception {
+        for (LocalMessage message : account.getLocalStore().getFolder("INBOX").getMessages()) {
+            if (subject.equals(message.getSubject())) {
+                return message;
+            }
+        }
+        throw new AssertionError("no " + subject);
+    }
+
+    private ViewListener open(LocalMessage message) throws Exception {
+        ViewListener listener = new ViewListener();
+        controller.loadDecryptedMessageForView(account, "INBOX", message.getUid(), listener, false);
+        assertTrue(listener.done.await(30, TimeUnit.SECONDS));
+        return listener;
+    }
+
+    private static class ViewListener extends MessagingListener {
+        final CountDownLatch done = new CountDownLatch(1);
+        MailMessage finished;
+        boolean decrypted;
+        Throwable failure;
+
+        @Override
+        public void decryptMessageFinished(Account account, String folder, String uid) {
+            decrypted = true;
+        }
+
+        @Override
+        public void decryptMessageFailed(Account account, String folder, String uid, Throwable t) {
+            failure = t;
+        }
+
+        @Override
+        public void loadMessageForViewFinished(Account account, String folder, String uid, MailMessage message) {
+            finished = message;
+            done.countDown();
+        }
+
+        @Override
+        public void loadMessageForViewFailed(Account account, String folder, String uid, Throwable t) {
+            failure = t;
+            done.countDown();
+        }
+    }
+
+    private static void issue(KeyStore keyStore, char[] storePassword, String email, PrivateKey caKey,
+            X509Certificate caCert) throws Exception {
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        long now = System.currentTimeMillis();
+        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(
+                new JcaX509CertificateHolder(caCert).getSubject(), BigInteger.valueOf(now + email.hashCode()),
+                new Date(now - 60000), new Date(now + 86400000L), new X500Name("CN=" + email), pair.getPublic());
+        builder.addExtension(Extension.subjectAlternativeName, false,
+                new GeneralNames(new GeneralName(GeneralName.rfc822Name, email)));
+        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(
+                builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKey)));
+        keyStore.setKeyEntry(email, pair.getPrivate(), storePassword, new Certificate[] {cert, caCert});
+    }
+}
