@@ -73,6 +73,7 @@ import net.renrira.secmail.search.LocalSearchSource;
 import net.renrira.secmail.search.SearchField;
 import net.renrira.secmail.search.SearchOperator;
 import net.renrira.secmail.search.SearchSpecification;
+import net.renrira.secmail.settings.check.SettingsCheckTask;
 import net.renrira.secmail.store.AccountInfo;
 import net.renrira.secmail.store.AccountInfoLoader;
 import net.renrira.secmail.update.RequestFileInfo;
@@ -1089,6 +1090,9 @@ RegisterIbcConfirmListener {
 			FolderObserver fo = null;
 			if (folderAdapter != null) fo = folderAdapter.folderObserver;
 			MessagingController.getInstance(getApplication()).listFolders(account, true, fo);
+			// the stored passwords are checked with the servers; a refused one comes back as ACTION_PASSWORD_CHANGED
+			new SettingsCheckTask(this, getApplication(), account).executeOnExecutor(
+					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 		handlePartnerMessage();
 		
@@ -1167,6 +1171,10 @@ RegisterIbcConfirmListener {
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
+		// nothing is set up when onCreate handed over to the account setup
+		if (drawerToggle == null) {
+			return;
+		}
 		// Sync the toggle state after onRestoreInstanceState has occurred.
 		drawerToggle.syncState();
 		// The menu is hidden again if the drawer was restored open.

@@ -1644,8 +1644,10 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 	}	
     
     static {
-        // Copies the first 18 of the 19 projection columns, leaving out thread_count.
-        PROJECTION = InputMethodUtil.copyOf(PROJECTION_COLUMNS, 18);
+        // Copies the first 18 of the 19 projection columns, leaving out thread_count, and adds the row id
+        // the list adapter (a CursorAdapter) needs.
+        PROJECTION = InputMethodUtil.copyOf(PROJECTION_COLUMNS, 19);
+        PROJECTION[18] = "_id";
     }
     
     @Override

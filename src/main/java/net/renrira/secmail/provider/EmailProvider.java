@@ -40,9 +40,10 @@ public class EmailProvider extends ContentProvider {
     }
 
     /**
-     * Every message column by its name; the account uuid is the one parameter.
+     * Every message column by its name, and the id once more as "_id", the row id CursorAdapter needs; the
+     * account uuid is the one parameter.
      */
-    private static final String MESSAGE_ROWS = "SELECT m.id AS id, m.uid AS uid, m.internal_date AS internal_date,"
+    private static final String MESSAGE_ROWS = "SELECT m.id AS id, m.id AS _id, m.uid AS uid, m.internal_date AS internal_date,"
             + " m.subject AS subject, m.date AS date, m.sender_list AS sender_list, m.to_list AS to_list,"
             + " m.cc_list AS cc_list, m.read AS read, m.flagged AS flagged, m.answered AS answered,"
             + " m.forwarded AS forwarded, m.attachment_count AS attachment_count, m.folder_id AS folder_id,"
@@ -52,7 +53,7 @@ public class EmailProvider extends ContentProvider {
 
     private static final Set<String> COLUMNS = new HashSet<String>(Arrays.asList("id", "uid", "internal_date",
             "subject", "date", "sender_list", "to_list", "cc_list", "read", "flagged", "answered", "forwarded",
-            "attachment_count", "folder_id", "preview", "flags", "account_uuid", "name", "thread_root"));
+            "attachment_count", "folder_id", "preview", "flags", "account_uuid", "name", "thread_root", "_id"));
 
     @Override
     public boolean onCreate() {
