@@ -132,7 +132,6 @@ public class MailSecurityFindPwdActivity extends K9Activity implements View.OnCl
 		String title = getResources().getString(R.string.title_activity_account_setup_findpwd);
 		setTitleText(title);
 		bindViews();
-		findViewById(R.id.qihoo_accounts_top_back).setOnClickListener(this);
 	}
 
 	@Override
