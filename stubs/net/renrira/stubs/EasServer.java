@@ -43,7 +43,8 @@ import net.renrira.secmail.store.support.EasConstants;
  * loopback for one user (Basic login, 401 otherwise) that answers, in WBXML (org.kxml2.wap), the
  * commands EasStore sends (protocol 2.5): OPTIONS, FolderSync, Sync (adds and deletes since the
  * client's sync key, at most a window of them with MoreAvailable after; MIME data truncated as
- * asked; Fetch of single items) and SendMail (kept in "Sent Items", delivered to the inbox when
+ * asked and the FilterType's days kept; Fetch of single items; the client's read marks and
+ * deletes, which move to "Deleted Items") and SendMail (kept in "Sent Items", delivered to the inbox when
  * the user is a recipient). The mail it holds is raw RFC 822, added by the caller.
  */
 public final class EasServer {
@@ -54,21 +55,19 @@ public final class EasServer {
 	private static final int EMAIL_DATE_RECEIVED = 0x80 | 0x0F;
 	private static final int EMAIL_MESSAGE_CLASS = 0x80 | 0x13;
 	private static final int EMAIL_SUBJECT = 0x80 | 0x14;
-	private static final int EMAIL_READ = 0x80 | 0x15;
 	private static final int EMAIL_TO = 0x80 | 0x16;
 	private static final int EMAIL_CC = 0x80 | 0x17;
 	private static final int EMAIL_FROM = 0x80 | 0x18;
 	private static final int EMAIL_MIME_DATA = 0x80 | 0x36;
 	private static final int EMAIL_MIME_TRUNCATED = 0x80 | 0x37;
 	private static final int EMAIL_MIME_SIZE = 0x80 | 0x38;
-	/** AirSync tags the client never sends. */
 	private static final int SYNC_ADD = 0x07;
-	private static final int SYNC_DELETE = 0x09;
-	private static final int SYNC_APPLICATION_DATA = 0x1D;
 	/** FolderHierarchy tags the client never sends. */
 	private static final int FOLDER_PARENT_ID = 7 << 6 | 0x09;
 	private static final int FOLDER_CHANGES = 7 << 6 | 0x0E;
 	private static final int FOLDER_COUNT = 7 << 6 | 0x17;
+	/** Days of mail kept for FilterType 1..7; 0 keeps all. */
+	private static final int[] FILTER_DAYS = {0, 1, 3, 7, 14, 30, 90, 180};
 	/** Bytes of MIME kept for MIMETruncation 0..7; 8 keeps all. */
 	private static final int[] TRUNCATION = {0, 4096, 5120, 7168, 10240, 20480, 51200, 102400};
 
@@ -250,14 +249,41 @@ public final class EasServer {
 			Node options = collection.child(EasConstants.SYNC_OPTIONS);
 			int truncation = Integer.parseInt(options == null ? "8"
 					: options.text(EasConstants.SYNC_MIME_TRUNCATION, "8"));
+			int days = FILTER_DAYS[Integer.parseInt(options == null ? "0" : options.text(EasConstants.SYNC_FILTER_TYPE, "0"))];
+			Date since = new Date(days == 0 ? 0 : System.currentTimeMillis() - days * 86400000L);
 			List<String> adds = new ArrayList<String>();
 			List<String> deletes = new ArrayList<String>();
+			Node commands = collection.child(EasConstants.SYNC_COMMANDS);
+			List<String> fetches = new ArrayList<String>();
+			for (int i = 0; commands != null && i < commands.children.size(); i++) {
+				Node command = commands.children.get(i);
+				String serverId = command.text(EasConstants.SYNC_SERVER_ID, "");
+				if (command.tag == EasConstants.SYNC_FETCH) {
+					fetches.add(serverId);
+				} else if (command.tag == EasConstants.SYNC_DELETE) {
+					// deleted items move to "Deleted Items"
+					byte[] mime = folder.mail.remove(serverId);
+					folder.known.remove(serverId);
+					if (mime != null && !id.equals("3")) {
+						addMail("3", mime);
+					}
+				} else if (command.tag == EasConstants.SYNC_CHANGE) {
+					Node data = command.child(EasConstants.SYNC_APPLICATION_DATA);
+					String read = data == null ? null : data.text(EasConstants.EMAIL_READ, null);
+					if ("1".equals(read)) {
+						folder.read.add(serverId);
+					} else if ("0".equals(read)) {
+						folder.read.remove(serverId);
+					}
+				}
+			}
+			boolean getChanges = !key.equals("0") && !collection.text(EasConstants.SYNC_GET_CHANGES, "1").equals("0");
 			if (key.equals("0")) {
 				folder.known.clear();
-			} else {
+			} else if (getChanges) {
 				int window = Math.min(windowSize, Integer.parseInt(collection.text(EasConstants.SYNC_WINDOW_SIZE, "100")));
 				for (String serverId : folder.mail.keySet()) {
-					if (!folder.known.contains(serverId) && adds.size() < window) {
+					if (!folder.known.contains(serverId) && adds.size() < window && !date(folder, serverId).before(since)) {
 						adds.add(serverId);
 					}
 				}
@@ -267,8 +293,7 @@ public final class EasServer {
 					}
 				}
 			}
-			Node commands = collection.child(EasConstants.SYNC_COMMANDS);
-			boolean more = !key.equals("0") && countChanges(folder) > adds.size() + deletes.size();
+			boolean more = getChanges && countChanges(folder, since) > adds.size() + deletes.size();
 			if (key.equals("0") || !adds.isEmpty() || !deletes.isEmpty() || commands != null) {
 				folder.syncKey = String.valueOf(key.equals("0") ? 1 : Integer.parseInt(key) + 1);
 				changes = true;
@@ -287,18 +312,14 @@ public final class EasServer {
 					folder.known.add(serverId);
 				}
 				for (String serverId : deletes) {
-					out.start(SYNC_DELETE).data(EasConstants.SYNC_SERVER_ID, serverId).end();
+					out.start(EasConstants.SYNC_DELETE).data(EasConstants.SYNC_SERVER_ID, serverId).end();
 					folder.known.remove(serverId);
 				}
 				out.end();
 			}
-			if (commands != null) {
+			if (!fetches.isEmpty()) {
 				out.start(EasConstants.SYNC_RESPONSES);
-				for (Node fetch : commands.children) {
-					if (fetch.tag != EasConstants.SYNC_FETCH) {
-						continue;
-					}
-					String serverId = fetch.text(EasConstants.SYNC_SERVER_ID, "");
+				for (String serverId : fetches) {
 					out.start(EasConstants.SYNC_FETCH).data(EasConstants.SYNC_SERVER_ID, serverId);
 					if (folder.mail.containsKey(serverId)) {
 						out.data(EasConstants.SYNC_STATUS, "1");
@@ -316,10 +337,10 @@ public final class EasServer {
 		return changes ? response : null;
 	}
 
-	private static int countChanges(Folder folder) {
+	private static int countChanges(Folder folder, Date since) throws IOException {
 		int count = 0;
 		for (String serverId : folder.mail.keySet()) {
-			if (!folder.known.contains(serverId)) {
+			if (!folder.known.contains(serverId) && !date(folder, serverId).before(since)) {
 				count++;
 			}
 		}
@@ -331,16 +352,29 @@ public final class EasServer {
 		return count;
 	}
 
+	private static Date date(Folder folder, String serverId) throws IOException {
+		try {
+			Date date = message(folder.mail.get(serverId)).getSentDate();
+			return date != null ? date : new Date();
+		} catch (MessagingException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static MimeMessage message(byte[] mime) throws MessagingException {
+		return new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(mime));
+	}
+
 	/** The Email fields of a message and its MIME data, cut to the truncation asked for. */
 	private static void applicationData(Writer out, Folder folder, String serverId, int truncation)
 			throws IOException {
 		byte[] mime = folder.mail.get(serverId);
 		try {
-			MimeMessage message = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(mime));
+			MimeMessage message = message(mime);
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date date = message.getSentDate() != null ? message.getSentDate() : new Date();
-			out.start(SYNC_APPLICATION_DATA);
+			out.start(EasConstants.SYNC_APPLICATION_DATA);
 			out.data(EMAIL_TO, addresses(message.getRecipients(Message.RecipientType.TO)));
 			if (message.getRecipients(Message.RecipientType.CC) != null) {
 				out.data(EMAIL_CC, addresses(message.getRecipients(Message.RecipientType.CC)));
@@ -348,7 +382,7 @@ public final class EasServer {
 			out.data(EMAIL_FROM, addresses(message.getFrom()));
 			out.data(EMAIL_SUBJECT, message.getSubject() == null ? "" : message.getSubject());
 			out.data(EMAIL_DATE_RECEIVED, format.format(date));
-			out.data(EMAIL_READ, folder.read.contains(serverId) ? "1" : "0");
+			out.data(EasConstants.EMAIL_READ, folder.read.contains(serverId) ? "1" : "0");
 			out.data(EMAIL_MESSAGE_CLASS, "IPM.Note");
 		} catch (MessagingException e) {
 			throw new IOException(e);
@@ -373,8 +407,7 @@ public final class EasServer {
 		if (saveInSent) {
 			addMail(SENT, mime);
 		}
-		MimeMessage message = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(mime));
-		Address[] recipients = message.getAllRecipients();
+		Address[] recipients = message(mime).getAllRecipients();
 		for (int i = 0; recipients != null && i < recipients.length; i++) {
 			if (((InternetAddress) recipients[i]).getAddress().equalsIgnoreCase(user)) {
 				addMail(INBOX, mime);

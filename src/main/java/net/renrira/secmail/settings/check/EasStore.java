@@ -1,6 +1,5 @@
 package net.renrira.secmail.settings.check;
 
-import android.content.SharedPreferences;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -13,9 +12,13 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -33,8 +36,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import net.renrira.secmail.Account;
-import net.renrira.secmail.AccountManager;
-import net.renrira.secmail.Secmail;
+import net.renrira.secmail.controller.MessagingListener;
+import net.renrira.secmail.mail.FetchProfile;
 import net.renrira.secmail.store.AccountInfo;
 import net.renrira.secmail.store.AccountInfoLoader;
 import net.renrira.secmail.store.AuthenticationException;
@@ -44,6 +47,7 @@ import net.renrira.secmail.store.Folder;
 import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.store.MessagingException;
 import net.renrira.secmail.store.NetworkException;
+import net.renrira.secmail.store.OutgoingTransport;
 import net.renrira.secmail.store.support.EasConstants;
 import net.renrira.secmail.sync.parser.EmailSyncParser;
 import net.renrira.secmail.sync.parser.SyncStatusException;
@@ -51,7 +55,8 @@ import net.renrira.secmail.sync.parser.SyncStatusException;
 /**
  * An Exchange ActiveSync account, spoken over HTTP with WBXML (protocol 2.5): the server check
  * (OPTIONS and FolderSync), the mail folders (FolderSync), the mail of a folder (Sync, read by
- * EmailSyncParser into the local folder) and sending (SendMail).
+ * EmailSyncParser; MessagingController stores it through the Folder API), read, flagged and
+ * deleted marks (Sync) and sending (SendMail).
  * Store URI: eas[+ssl[+]]://user:password@host[:port] (user and password URL-encoded).
  */
 public class EasStore extends AccountInfoLoader {
@@ -68,9 +73,9 @@ public class EasStore extends AccountInfoLoader {
 
     private final AccountInfo settings;
     /**
-     * Local folder name -> collection id, from the last FolderSync.
+     * The mail folders of the server by local name, from the last FolderSync.
      */
-    private final Map<String, String> serverIds = new HashMap<String, String>();
+    private final Map<String, Collection> collections = new HashMap<String, Collection>();
     private DefaultHttpClient client;
 
     public EasStore(Account account) throws MessagingException {
@@ -155,13 +160,15 @@ public class EasStore extends AccountInfoLoader {
 
     /**
      * The mail folders of the server (FolderSync from sync key 0, so the whole hierarchy); the
-     * server's inbox gets the account's inbox name.
+     * server's inbox, drafts, deleted items and sent items get the account's names for them.
      */
     @Override
     public List getFolders(boolean forceRefresh) throws MessagingException {
         Request request = new Request().start(EasConstants.FOLDER_SYNC)
                 .data(EasConstants.FOLDER_SYNC_KEY, "0").end();
         InputStream in = post("FolderSync", request.toByteArray(), WBXML_TYPE);
+        String[] special = {null, null, account.getInboxFolderName(), account.getDraftsFolderName(),
+                account.getTrashFolderName(), account.getSentFolderName()};
         List<Folder> folders = new ArrayList<Folder>();
         String name = null;
         String serverId = null;
@@ -184,13 +191,16 @@ public class EasStore extends AccountInfoLoader {
                         type = Integer.parseInt(parser.nextText());
                     }
                 } else if (event == XmlPullParser.END_TAG && Integer.parseInt(parser.getName()) == EasConstants.FOLDER_ADD
-                        && (type >= 1 && type <= 6 || type == 12)) {
-                    // 1..6 and 12 are the mail folders: user, inbox, drafts, deleted, sent, outbox, user mail
-                    if (type == 2) {
-                        name = account.getInboxFolderName();
+                        && (type >= 1 && type <= 5 || type == 12)) {
+                    // the mail folders: user, inbox, drafts, deleted, sent, user mail (the app keeps its own outbox)
+                    if (type >= 2 && type <= 5) {
+                        name = special[type];
                     }
-                    synchronized (serverIds) {
-                        serverIds.put(name, serverId);
+                    synchronized (collections) {
+                        Collection collection = collections.get(name);
+                        if (collection == null || !collection.id.equals(serverId)) {
+                            collections.put(name, new Collection(serverId));
+                        }
                     }
                     folders.add(new EasFolder(name));
                 }
@@ -233,10 +243,57 @@ public class EasStore extends AccountInfoLoader {
     }
 
     /**
-     * A mail folder of the server, known by the local name of the folder.
+     * The account's outgoing side: EAS sends through the same server.
+     */
+    public OutgoingTransport getTransport() {
+        return new OutgoingTransport() {
+            /**
+             * HTTP needs no connection to be opened.
+             */
+            @Override
+            public void open() {
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public void sendMessage(MailMessage message) throws MessagingException {
+                EasStore.this.sendMessage(message);
+            }
+        };
+    }
+
+    /**
+     * What is known of a mail folder on the server while the app runs; a new run syncs each
+     * folder from key 0 again, which also finds what was deleted meanwhile.
+     */
+    private static final class Collection {
+        final String id;
+        String syncKey = "0";
+        /**
+         * The server ids of the messages on the server.
+         */
+        final Set<String> uids = new HashSet<String>();
+        /**
+         * Messages received but not stored here yet (the controller stores the newest first).
+         */
+        final Map<String, MailMessage> unstored = new HashMap<String, MailMessage>();
+
+        Collection(String id) {
+            this.id = id;
+        }
+    }
+
+    /**
+     * A mail folder of the server, known by the local name of the folder. Sync brings its
+     * changes; getMessageCount runs it, and getMessages lists the server's messages from it.
      */
     public class EasFolder extends Folder {
         private final String name;
+        private List<MailMessage> messages;
+        private boolean moreAvailable;
 
         EasFolder(String name) {
             super(EasStore.this.account);
@@ -253,17 +310,29 @@ public class EasStore extends AccountInfoLoader {
          */
         @Override
         public String getServerId() {
-            synchronized (serverIds) {
-                return serverIds.get(name);
+            synchronized (collections) {
+                Collection collection = collections.get(name);
+                return collection != null ? collection.id : null;
+            }
+        }
+
+        private Collection collection() throws MessagingException {
+            if (!exists()) {
+                throw new MessagingException("No folder " + name + " on the server");
+            }
+            synchronized (collections) {
+                return collections.get(name);
             }
         }
 
         @Override
         public boolean exists() throws MessagingException {
-            if (getServerId() == null) {
-                getFolders(true);
+            synchronized (collections) {
+                if (!collections.containsKey(name)) {
+                    getFolders(true);
+                }
+                return collections.containsKey(name);
             }
-            return getServerId() != null;
         }
 
         @Override
@@ -280,33 +349,112 @@ public class EasStore extends AccountInfoLoader {
         }
 
         /**
-         * Brings the local folder up to the server (Sync): new messages are stored, messages
-         * deleted on the server are destroyed and read/flagged changes are applied. Loops while
-         * the server has more, or while truncated messages are to be fetched whole.
-         * Returns the number of messages new to the local folder.
+         * Brings the changes of the folder from the server (Sync) and counts its messages.
          */
-        public int synchronize(LocalFolder localFolder) throws MessagingException {
-            String collectionId = localFolder.getServerId();
-            if (collectionId == null || collectionId.length() == 0) {
-                if (getServerId() == null) {
-                    getFolders(true);
-                }
-                collectionId = getServerId();
-                if (collectionId == null) {
-                    throw new MessagingException("No folder " + name + " on the server");
-                }
-                localFolder.create(collectionId);
+        @Override
+        public int getMessageCount() throws MessagingException {
+            messages = synchronize(account.getLocalStore().getFolder(name));
+            return messages.size();
+        }
+
+        /**
+         * The messages on the server, the oldest first: those stored here and, whole, those to be
+         * stored.
+         */
+        @Override
+        public List<? extends MailMessage> getMessages(int start, int end) throws MessagingException {
+            if (messages == null) {
+                getMessageCount();
             }
-            String keyName = account.getUuid() + ".easSyncKey." + collectionId;
-            SharedPreferences prefs = AccountManager.getInstance(Secmail.appContext).getPreferences();
-            String syncKey = prefs.getString(keyName, "0");
+            return messages.subList(start - 1, end);
+        }
+
+        /**
+         * Sync brought each message whole (a truncated one is fetched whole in a next round).
+         */
+        @Override
+        public void fetch(MailMessage[] messages, FetchProfile profile, MessagingListener listener) {
+        }
+
+        /**
+         * Marks messages read or flagged on the server, or deletes them (DELETED), in one Sync
+         * that asks for no changes back.
+         */
+        @Override
+        public void setFlags(MailMessage[] messages, Flag[] flags, boolean value) throws MessagingException {
+            Collection collection = collection();
+            if (collection.syncKey.equals("0")) {
+                getMessageCount();
+            }
+            Request request = new Request().start(EasConstants.SYNC).start(EasConstants.SYNC_COLLECTIONS)
+                    .start(EasConstants.SYNC_COLLECTION).data(EasConstants.SYNC_CLASS, "Email")
+                    .data(EasConstants.SYNC_KEY, collection.syncKey).data(EasConstants.SYNC_COLLECTION_ID, collection.id)
+                    .data(EasConstants.SYNC_GET_CHANGES, "0").start(EasConstants.SYNC_COMMANDS);
+            int commands = 0;
+            for (MailMessage message : messages) {
+                for (Flag flag : flags) {
+                    if (flag == Flag.DELETED && value) {
+                        request.start(EasConstants.SYNC_DELETE).data(EasConstants.SYNC_SERVER_ID, message.getUid()).end();
+                        collection.uids.remove(message.getUid());
+                        collection.unstored.remove(message.getUid());
+                    } else if (flag == Flag.SEEN) {
+                        request.start(EasConstants.SYNC_CHANGE).data(EasConstants.SYNC_SERVER_ID, message.getUid())
+                                .start(EasConstants.SYNC_APPLICATION_DATA).data(EasConstants.EMAIL_READ, value ? "1" : "0")
+                                .end().end();
+                    } else if (flag == Flag.FLAGGED) {
+                        request.start(EasConstants.SYNC_CHANGE).data(EasConstants.SYNC_SERVER_ID, message.getUid())
+                                .start(EasConstants.SYNC_APPLICATION_DATA).start(EasConstants.EMAIL_FLAG)
+                                .data(EasConstants.EMAIL_FLAG_STATUS, value ? "2" : "0").end().end().end();
+                    } else {
+                        continue;
+                    }
+                    commands++;
+                }
+            }
+            if (commands > 0) {
+                sync(collection, request.end().end().end().end(), account.getLocalStore().getFolder(name));
+            }
+        }
+
+        /**
+         * Deleted messages are gone from the server at once.
+         */
+        @Override
+        public void expunge() {
+        }
+
+        /**
+         * EAS 2.5 puts no message into a folder; SendMail has put the sent ones in the sent
+         * folder already, so they are told back without uid (the next sync brings the copy).
+         */
+        @Override
+        public MailMessage[] appendMessages(MailMessage[] messages) throws MessagingException {
+            if (!name.equals(account.getSentFolderName())) {
+                return super.appendMessages(messages);
+            }
+            for (MailMessage message : messages) {
+                message.setUid(null);
+            }
+            return messages;
+        }
+
+        /**
+         * Syncs while the server has more, or while truncated messages are to be fetched whole,
+         * and lists the messages on the server.
+         */
+        private List<MailMessage> synchronize(LocalFolder localFolder) throws MessagingException {
+            Collection collection = collection();
             List<String> fetch = new ArrayList<String>();
-            int newMessages = 0;
             boolean more;
             do {
+                boolean initial = collection.syncKey.equals("0");
+                if (initial) {
+                    collection.uids.clear();
+                    collection.unstored.clear();
+                }
                 Request request = new Request().start(EasConstants.SYNC).start(EasConstants.SYNC_COLLECTIONS)
                         .start(EasConstants.SYNC_COLLECTION).data(EasConstants.SYNC_CLASS, "Email")
-                        .data(EasConstants.SYNC_KEY, syncKey).data(EasConstants.SYNC_COLLECTION_ID, collectionId)
+                        .data(EasConstants.SYNC_KEY, collection.syncKey).data(EasConstants.SYNC_COLLECTION_ID, collection.id)
                         .data(EasConstants.SYNC_WINDOW_SIZE, WINDOW_SIZE).start(EasConstants.SYNC_OPTIONS);
                 if (account.getProtocolType() != null) {
                     request.data(EasConstants.SYNC_FILTER_TYPE, account.getProtocolType());
@@ -320,55 +468,87 @@ public class EasStore extends AccountInfoLoader {
                     }
                     request.end();
                 }
-                request.end().end().end();
-                boolean initial = syncKey.equals("0");
-                InputStream in = post("Sync", request.toByteArray(), WBXML_TYPE);
-                EmailSyncParser parser = new EmailSyncParser(in, localFolder, account);
+                EmailSyncParser parser;
                 try {
-                    more = parser.hasMoreData() || initial;
-                } catch (SyncStatusException e) {
-                    if (e.status != STATUS_INVALID_SYNC_KEY || initial) {
-                        throw new MessagingException("Sync status " + e.status + " for " + name, e);
+                    parser = sync(collection, request.end().end().end(), localFolder);
+                } catch (MessagingException e) {
+                    if (!(e.getCause() instanceof SyncStatusException)
+                            || ((SyncStatusException) e.getCause()).status != STATUS_INVALID_SYNC_KEY || initial) {
+                        throw e;
                     }
                     // The server forgot our key: start over
-                    syncKey = "0";
+                    collection.syncKey = "0";
                     more = true;
                     continue;
-                } catch (IOException e) {
-                    throw new NetworkException(e.toString());
-                } finally {
-                    try {
-                        in.close();
-                    } catch (IOException ignored) {
-                    }
                 }
+                more = moreAvailable || initial;
                 fetch.clear();
-                List<LocalMessage> added = new ArrayList<LocalMessage>();
                 for (Object o : parser.getMessages()) {
-                    LocalMessage message = (LocalMessage) o;
-                    LocalMessage local = localFolder.getMessage(message.getUid());
+                    MailMessage message = (MailMessage) o;
+                    String uid = message.getUid();
+                    LocalMessage local = localFolder.getMessage(uid);
                     if (!message.isSet(Flag.X_DELTA_ONLY)) {
-                        added.add(message);
+                        collection.uids.add(uid);
                         if (local == null) {
-                            newMessages++;
+                            collection.unstored.put(uid, message);
                         }
                         if (message.isSet(Flag.X_DOWNLOADED_PARTIAL)) {
-                            fetch.add(message.getUid());
+                            fetch.add(uid);
                         }
-                    } else if (local != null && message.isSet(Flag.DELETED)) {
-                        localFolder.destroyMessages(new LocalMessage[] {local});
-                    } else if (local != null) {
-                        local.setFlag(Flag.SEEN, message.isSet(Flag.SEEN));
-                        local.setFlag(Flag.FLAGGED, message.isSet(Flag.FLAGGED));
+                    } else if (message.isSet(Flag.DELETED)) {
+                        collection.uids.remove(uid);
+                        collection.unstored.remove(uid);
+                    } else {
+                        MailMessage target = local != null ? local : collection.unstored.get(uid);
+                        if (target != null) {
+                            target.setFlag(Flag.SEEN, message.isSet(Flag.SEEN));
+                            target.setFlag(Flag.FLAGGED, message.isSet(Flag.FLAGGED));
+                        }
                     }
                 }
-                localFolder.appendMessages(added.toArray(new LocalMessage[added.size()]));
-                if (parser.getSyncKey() != null) {
-                    syncKey = parser.getSyncKey();
-                    prefs.edit().putString(keyName, syncKey).commit();
-                }
             } while (more);
-            return newMessages;
+            List<MailMessage> list = new ArrayList<MailMessage>();
+            for (LocalMessage local : localFolder.getMessages()) {
+                if (collection.uids.contains(local.getUid())) {
+                    list.add(local);
+                    collection.unstored.remove(local.getUid());
+                }
+            }
+            list.addAll(collection.unstored.values());
+            Collections.sort(list, new Comparator<MailMessage>() {
+                @Override
+                public int compare(MailMessage a, MailMessage b) {
+                    return Long.compare(a.getInternalDate() == null ? 0 : a.getInternalDate().getTime(),
+                            b.getInternalDate() == null ? 0 : b.getInternalDate().getTime());
+                }
+            });
+            return list;
+        }
+
+        /**
+         * Posts a Sync of the folder and reads the answer (MoreAvailable into moreAvailable); the
+         * folder's key moves on.
+         */
+        private EmailSyncParser sync(Collection collection, Request request, LocalFolder localFolder)
+                throws MessagingException {
+            InputStream in = post("Sync", request.toByteArray(), WBXML_TYPE);
+            EmailSyncParser parser = new EmailSyncParser(in, localFolder, account);
+            try {
+                moreAvailable = parser.hasMoreData();
+            } catch (SyncStatusException e) {
+                throw new MessagingException("Sync status " + e.status + " for " + name, e);
+            } catch (IOException e) {
+                throw new NetworkException(e.toString());
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (parser.getSyncKey() != null) {
+                collection.syncKey = parser.getSyncKey();
+            }
+            return parser;
         }
     }
 

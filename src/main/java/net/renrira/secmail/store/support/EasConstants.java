@@ -71,10 +71,12 @@ public final class EasConstants {
 
     /**
      * WBXML tags, numbered as SyncParser reads them: code page << 6 | token. Page 0 is AirSync,
-     * page 7 FolderHierarchy.
+     * page 2 Email, page 7 FolderHierarchy.
      */
     public static final int SYNC = 0x05;
     public static final int SYNC_RESPONSES = 0x06;
+    public static final int SYNC_CHANGE = 0x08;
+    public static final int SYNC_DELETE = 0x09;
     public static final int SYNC_FETCH = 0x0A;
     public static final int SYNC_KEY = 0x0B;
     public static final int SYNC_SERVER_ID = 0x0D;
@@ -89,8 +91,12 @@ public final class EasConstants {
     public static final int SYNC_OPTIONS = 0x17;
     public static final int SYNC_FILTER_TYPE = 0x18;
     public static final int SYNC_COLLECTIONS = 0x1C;
+    public static final int SYNC_APPLICATION_DATA = 0x1D;
     public static final int SYNC_MIME_SUPPORT = 0x22;
     public static final int SYNC_MIME_TRUNCATION = 0x23;
+    public static final int EMAIL_READ = 2 << 6 | 0x15;
+    public static final int EMAIL_FLAG = 2 << 6 | 0x3A;
+    public static final int EMAIL_FLAG_STATUS = 2 << 6 | 0x3B;
     public static final int FOLDER_DISPLAY_NAME = 7 << 6 | 0x07;
     public static final int FOLDER_SERVER_ID = 7 << 6 | 0x08;
     public static final int FOLDER_TYPE = 7 << 6 | 0x0A;

@@ -1,0 +1,230 @@
+package net.renrira.secmail.settings.check;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import net.renrira.secmail.Account;
+import net.renrira.secmail.AccountManager;
+import net.renrira.secmail.controller.MessagingController;
+import net.renrira.secmail.controller.MessagingListener;
+import net.renrira.secmail.mail.FetchItem;
+import net.renrira.secmail.mail.FetchProfile;
+import net.renrira.secmail.store.AccountInfo;
+import net.renrira.secmail.store.AccountInfoLoader;
+import net.renrira.secmail.store.AuthenticationException;
+import net.renrira.secmail.store.ConnectionSecurity;
+import net.renrira.secmail.store.Flag;
+import net.renrira.secmail.store.Folder;
+import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.store.mime.MessageConverter;
+import net.renrira.stubs.EasServer;
+import net.renrira.stubs.LocalNameService;
+
+/**
+ * An Exchange ActiveSync account through MessagingController, against the EAS stand-in: the
+ * server check, the folder list, mailbox sync (several rounds, a truncated message fetched whole,
+ * deletes both ways).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EasAccountTest {
+    private static final String ALICE = "alice@" + LocalNameService.MAIL_DOMAIN;
+
+    private EasServer server;
+    private Application app;
+    private MessagingController controller;
+    private Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalNameService.point();
+        server = new EasServer(ALICE, "secret");
+        app = RuntimeEnvironment.getApplication();
+        controller = MessagingController.getInstance(app);
+        account = account("secret");
+    }
+
+    @After
+    public void tearDown() {
+        controller.releaseAccount(account);
+        server.stop();
+    }
+
+    /**
+     * An account as setup makes one for Exchange: an eas URI, mail of the last week, deletes on
+     * the server.
+     */
+    private Account account(String password) {
+        AccountManager manager = AccountManager.getInstance(app);
+        Account account = manager.newAccount();
+        account.setEmail(ALICE);
+        String uri = AccountInfoLoader.createStoreUri(new AccountInfo("EAS", "eas." + LocalNameService.MAIL_DOMAIN,
+                server.getPort(), ConnectionSecurity.NONE, null, ALICE, password));
+        account.setStoreUri(uri);
+        account.setTransportUri(uri);
+        account.setProtocolType("3");
+        account.setDeletePolicy(2);
+        account.save(manager);
+        return account;
+    }
+
+    private String deliver(String subject, String body) {
+        String date = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US).format(new Date());
+        return server.addMail(EasServer.INBOX, ("From: Bob <bob@" + LocalNameService.MAIL_DOMAIN + ">\r\nTo: " + ALICE
+                + "\r\nSubject: " + subject + "\r\nDate: " + date + "\r\n\r\n" + body + "\r\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private List<String> subjects(String folder) throws Exception {
+        List<String> subjects = new ArrayList<String>();
+        for (LocalMessage message : account.getLocalStore().getFolder(folder).getMessages()) {
+            subjects.add(message.getSubject());
+        }
+        Collections.sort(subjects);
+        return subjects;
+    }
+
+    private static class SyncListener extends MessagingListener {
+        final CountDownLatch done = new CountDownLatch(1);
+        final List<String> newMessages = new ArrayList<String>();
+        final List<String> deleted = new ArrayList<String>();
+        String failure;
+
+        @Override
+        public void synchronizeMailboxNewMessage(Account account, String folder, MailMessage message) {
+            newMessages.add(message.getSubject());
+        }
+
+        @Override
+        public void messageDeleted(Account account, String folder, MailMessage message) {
+            deleted.add(message.getSubject());
+        }
+
+        @Override
+        public void synchronizeMailboxFinished(Account account, String folder, int total, int numNewMessages) {
+            done.countDown();
+        }
+
+        @Override
+        public void synchronizeMailboxFailed(Account account, String folder, String message) {
+            failure = message;
+            done.countDown();
+        }
+    }
+
+    private SyncListener sync(String folder) throws Exception {
+        SyncListener listener = new SyncListener();
+        controller.synchronizeMailbox(account, folder, listener, null);
+        assertTrue(listener.done.await(30, TimeUnit.SECONDS));
+        return listener;
+    }
+
+    /**
+     * The folder list; the worker runs one command after the other, so the earlier ones are done.
+     */
+    private List<String> listFolders() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final List<String> names = new ArrayList<String>();
+        controller.listFolders(account, true, new MessagingListener() {
+            @Override
+            public void listFolders(Account a, Folder[] folders) {
+                for (Folder folder : folders) {
+                    names.add(folder.getName());
+                }
+            }
+
+            @Override
+            public void listFoldersFinished(Account a) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return names;
+    }
+
+    @Test
+    public void checksListsFoldersAndSynchronizesNewAndDeletedMail() throws Exception {
+        account.getAccountInfoLoader().checkSettings();
+        server.windowSize = 2;
+        deliver("one", "first");
+        String two = deliver("two", "second");
+        deliver("three", "third");
+        char[] large = new char[150000];
+        Arrays.fill(large, 'x');
+        deliver("large", new String(large));
+
+        List<String> folders = listFolders();
+        assertTrue(folders.containsAll(Arrays.asList(account.getInboxFolderName(), account.getSentFolderName(),
+                account.getTrashFolderName())));
+        assertFalse(folders.contains("Calendar"));
+
+        SyncListener first = sync(account.getInboxFolderName());
+        assertEquals(null, first.failure);
+        assertEquals(Arrays.asList("large", "one", "three", "two"), sorted(first.newMessages));
+        // more than a Sync's 100 KB: it came truncated and was fetched whole
+        LocalFolder inbox = account.getLocalStore().getFolder(account.getInboxFolderName());
+        LocalMessage whole = null;
+        for (LocalMessage message : inbox.getMessages()) {
+            whole = message.getSubject().equals("large") ? message : whole;
+        }
+        assertTrue(whole.isSet(Flag.X_DOWNLOADED_FULL));
+        FetchProfile profile = new FetchProfile();
+        profile.add(FetchItem.BODY);
+        inbox.fetch(new MailMessage[] {whole}, profile, null);
+        assertTrue(MessageConverter.getText(whole, "text/plain").startsWith(new String(large)));
+
+        server.deleteMail(EasServer.INBOX, two);
+        deliver("four", "fourth");
+        SyncListener second = sync(account.getInboxFolderName());
+        assertEquals(Arrays.asList("four"), second.newMessages);
+        assertEquals(Arrays.asList("two"), second.deleted);
+
+        // deleted here, then on the server, which keeps it in its deleted items
+        controller.deleteMessages(Arrays.asList(inbox.getMessages().get(0)));
+        sync(account.getInboxFolderName());
+        assertEquals(3, server.count(EasServer.INBOX));
+        assertEquals(1, server.count("3"));
+        assertEquals(3, subjects(account.getInboxFolderName()).size());
+    }
+
+    private static List<String> sorted(List<String> list) {
+        List<String> copy = new ArrayList<String>(list);
+        Collections.sort(copy);
+        return copy;
+    }
+
+    @Test
+    public void wrongPasswordFailsTheCheckAndTheSync() throws Exception {
+        deliver("one", "first");
+        account = account("wrong");
+        try {
+            account.getAccountInfoLoader().checkSettings();
+            fail("EAS login with a wrong password");
+        } catch (AuthenticationException expected) {
+        }
+        SyncListener listener = sync(account.getInboxFolderName());
+        assertNotNull(listener.failure);
+        assertEquals(0, subjects(account.getInboxFolderName()).size());
+    }
+}
