@@ -29,6 +29,7 @@ import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.MessageIntents;
 import net.renrira.secmail.MessageReference;
+import net.renrira.secmail.activity.setup.ServerType;
 import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.mail.FetchItem;
 import net.renrira.secmail.mail.FetchProfile;
@@ -208,7 +209,7 @@ public class MessagingController {
         }
         try {
             if (remote) {
-                downloadFull(account, folder, uid);
+                downloadFull(account, folder, uid, listener);
             }
             LocalFolder localFolder = account.getLocalStore().getFolder(folder);
             LocalMessage message = localFolder.getMessage(uid);
@@ -633,6 +634,40 @@ public class MessagingController {
     private static final int MAX_AUTO_DOWNLOAD_SIZE = 32768;
     private static final Flag[] SERVER_FLAGS = {Flag.SEEN, Flag.FLAGGED, Flag.ANSWERED, Flag.FORWARDED};
 
+    /**
+     * Before a server check (account setup, the password re-check): the connection the store
+     * holds is closed, so that what follows the check logs in afresh too.
+     */
+    public static void prepareServerCheck(Context context, Account account, ServerType type) {
+        if (type == ServerType.INCOMING) {
+            try {
+                account.getAccountInfoLoader().disconnect();
+            } catch (MessagingException | RuntimeException e) {
+                Logger.e("secmail", "No store to prepare for the check", e);
+            }
+        }
+    }
+
+    /**
+     * Back on the list: the account's waiting changes go to the server and its folders report
+     * their unread counts.
+     */
+    public void refreshAccount(Context context, final Account account) {
+        putBackground(new Runnable() {
+            @Override
+            public void run() {
+                processPendingCommandsQuietly(account);
+                try {
+                    for (LocalFolder folder : account.getLocalStore().getFolders(false)) {
+                        notifyFolderStatus(account, folder);
+                    }
+                } catch (MessagingException e) {
+                    Logger.e("secmail", "Unable to open the local store", e);
+                }
+            }
+        });
+    }
+
     private static boolean isPop3(Account account) {
         return account.getStoreUri().startsWith("pop3");
     }
@@ -831,9 +866,12 @@ public class MessagingController {
     }
 
     /**
-     * Downloads the whole message unless it is here whole already; the local flags stay.
+     * Downloads the whole message unless it is here whole already; the local flags stay. The
+     * listener hears the progress (reportProgress: the size, then -1) and may stop it
+     * (isProgressStoped: "DownLoadStoped").
      */
-    private void downloadFull(Account account, String folder, String uid) throws MessagingException {
+    private void downloadFull(Account account, String folder, String uid, MessagingListener listener)
+            throws MessagingException {
         LocalFolder localFolder = account.getLocalStore().getFolder(folder);
         LocalMessage local = localFolder.getMessage(uid);
         if (local != null && local.isSet(Flag.X_DOWNLOADED_FULL)) {
@@ -850,7 +888,15 @@ public class MessagingController {
                     remote.setFlag(flag, local.isSet(flag));
                 }
             }
+            int size = remote.getSize();
+            if (listener != null && listener.isProgressStoped()) {
+                throw new MessagingException("DownLoadStoped");
+            }
             download(remoteFolder, localFolder, remote, false);
+            if (listener != null) {
+                listener.reportProgress(size);
+                listener.reportProgress(-1);
+            }
         } finally {
             remoteFolder.close();
         }
