@@ -47,7 +47,6 @@ import net.renrira.secmail.store.Folder;
 import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.store.MessagingException;
 import net.renrira.secmail.store.NetworkException;
-import net.renrira.secmail.store.OutgoingTransport;
 import net.renrira.secmail.store.support.EasConstants;
 import net.renrira.secmail.sync.parser.EmailSyncParser;
 import net.renrira.secmail.sync.parser.SyncStatusException;
@@ -240,29 +239,6 @@ public class EasStore extends AccountInfoLoader {
         } catch (IOException e) {
             throw new NetworkException(e.toString());
         }
-    }
-
-    /**
-     * The account's outgoing side: EAS sends through the same server.
-     */
-    public OutgoingTransport getTransport() {
-        return new OutgoingTransport() {
-            /**
-             * HTTP needs no connection to be opened.
-             */
-            @Override
-            public void open() {
-            }
-
-            @Override
-            public void close() {
-            }
-
-            @Override
-            public void sendMessage(MailMessage message) throws MessagingException {
-                EasStore.this.sendMessage(message);
-            }
-        };
     }
 
     /**

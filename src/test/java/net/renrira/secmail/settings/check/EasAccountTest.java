@@ -34,19 +34,23 @@ import net.renrira.secmail.mail.FetchItem;
 import net.renrira.secmail.mail.FetchProfile;
 import net.renrira.secmail.store.AccountInfo;
 import net.renrira.secmail.store.AccountInfoLoader;
+import net.renrira.secmail.store.Address;
 import net.renrira.secmail.store.AuthenticationException;
 import net.renrira.secmail.store.ConnectionSecurity;
 import net.renrira.secmail.store.Flag;
 import net.renrira.secmail.store.Folder;
 import net.renrira.secmail.store.MailMessage;
+import net.renrira.secmail.store.RecipientType;
 import net.renrira.secmail.store.mime.MessageConverter;
+import net.renrira.secmail.store.mime.MimeMessage;
+import net.renrira.secmail.store.mime.TextBody;
 import net.renrira.stubs.EasServer;
 import net.renrira.stubs.LocalNameService;
 
 /**
  * An Exchange ActiveSync account through MessagingController, against the EAS stand-in: the
  * server check, the folder list, mailbox sync (several rounds, a truncated message fetched whole,
- * deletes both ways).
+ * deletes both ways) and sending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EasAccountTest {
@@ -212,6 +216,32 @@ public class EasAccountTest {
         List<String> copy = new ArrayList<String>(list);
         Collections.sort(copy);
         return copy;
+    }
+
+    @Test
+    public void sendsThroughTheServerWhichKeepsTheSentCopy() throws Exception {
+        MimeMessage message = new MimeMessage();
+        message.setFrom(new Address(ALICE, "Alice"));
+        message.setRecipients(RecipientType.TO, new Address[] {new Address("carol@" + LocalNameService.MAIL_DOMAIN, null)});
+        message.setSubject("report");
+        message.setBody(new TextBody("here it is"));
+        controller.sendMessage(account, message);
+        final CountDownLatch sent = new CountDownLatch(1);
+        controller.sendPendingMessages(account, new MessagingListener() {
+            @Override
+            public void sendPendingMessagesCompleted(Account a) {
+                sent.countDown();
+            }
+        });
+        assertTrue(sent.await(30, TimeUnit.SECONDS));
+
+        assertEquals(1, server.sent.size());
+        assertTrue(new String(server.sent.get(0), StandardCharsets.UTF_8).contains("Subject: report"));
+        assertEquals(0, account.getLocalStore().getFolder(account.getOutboxFolderName()).getMessages().size());
+        sync(account.getSentFolderName());
+        List<LocalMessage> copies = account.getLocalStore().getFolder(account.getSentFolderName()).getMessages();
+        assertEquals(1, copies.size());
+        assertFalse(copies.get(0).getUid().startsWith(LocalStore.LOCAL_UID_PREFIX));
     }
 
     @Test
