@@ -6,9 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URI;
-import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +41,7 @@ import net.renrira.secmail.store.AuthenticationException;
 import net.renrira.secmail.store.ConnectionSecurity;
 import net.renrira.secmail.store.Flag;
 import net.renrira.secmail.store.Folder;
+import net.renrira.secmail.store.MailSession;
 import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.store.MessagingException;
 import net.renrira.secmail.store.NetworkException;
@@ -56,7 +54,7 @@ import net.renrira.secmail.sync.parser.SyncStatusException;
  * (OPTIONS and FolderSync), the mail folders (FolderSync), the mail of a folder (Sync, read by
  * EmailSyncParser; MessagingController stores it through the Folder API), read, flagged and
  * deleted marks (Sync) and sending (SendMail).
- * Store URI: eas[+ssl[+]]://user:password@host[:port] (user and password URL-encoded).
+ * Store URI: eas[+ssl[+]]://user:password@host[:port], written as the other stores' (MailSession).
  */
 public class EasStore extends AccountInfoLoader {
     private static final String PATH = "/Microsoft-Server-ActiveSync";
@@ -77,63 +75,20 @@ public class EasStore extends AccountInfoLoader {
     private final Map<String, Collection> collections = new HashMap<String, Collection>();
     private DefaultHttpClient client;
 
-    public EasStore(Account account) throws MessagingException {
+    public EasStore(Account account) {
         super(account);
-        try {
-            settings = decodeUri(account.getStoreUri());
-        } catch (IllegalArgumentException e) {
-            throw new MessagingException("Invalid EAS store URI", e);
-        }
+        settings = decodeUri(account.getStoreUri());
     }
 
     public static String createUri(AccountInfo server) {
-        String scheme;
-        if (server.connectionSecurity == ConnectionSecurity.SSL_TLS_REQUIRED) {
-            scheme = "eas+ssl+";
-        } else if (server.connectionSecurity == ConnectionSecurity.SSL_TLS_OPTIONAL) {
-            scheme = "eas+ssl";
-        } else {
-            scheme = "eas";
-        }
-        try {
-            return scheme + "://" + URLEncoder.encode(server.username, "UTF-8") + ":"
-                    + URLEncoder.encode(server.password == null ? "" : server.password, "UTF-8")
-                    + "@" + server.host + (server.port == -1 ? "" : ":" + server.port);
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return MailSession.createUri(server, "eas");
     }
 
     /**
-     * Reads an eas URI; without a port, 443 is taken for SSL and 80 otherwise.
+     * Without a port, 80 is taken for plain HTTP and 443 for HTTPS.
      */
     public static AccountInfo decodeUri(String uri) {
-        try {
-            URI u = new URI(uri);
-            ConnectionSecurity security;
-            if (u.getScheme().equals("eas+ssl+")) {
-                security = ConnectionSecurity.SSL_TLS_REQUIRED;
-            } else if (u.getScheme().equals("eas+ssl")) {
-                security = ConnectionSecurity.SSL_TLS_OPTIONAL;
-            } else if (u.getScheme().equals("eas")) {
-                security = ConnectionSecurity.NONE;
-            } else {
-                throw new IllegalArgumentException("Not an EAS URI: " + u.getScheme());
-            }
-            int port = u.getPort() != -1 ? u.getPort() : security == ConnectionSecurity.NONE ? 80 : 443;
-            String username = null;
-            String password = null;
-            if (u.getRawUserInfo() != null) {
-                String[] userInfo = u.getRawUserInfo().split(":", 2);
-                username = URLDecoder.decode(userInfo[0], "UTF-8");
-                password = userInfo.length > 1 ? URLDecoder.decode(userInfo[1], "UTF-8") : null;
-            }
-            return new AccountInfo("EAS", u.getHost(), port, security, null, username, password);
-        } catch (URISyntaxException e) {
-            throw new IllegalArgumentException("Invalid EAS URI", e);
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return MailSession.decodeUri(uri, "EAS", "eas", 80, 443, 443);
     }
 
     /**
