@@ -163,6 +163,11 @@ public class EasStore extends AccountInfoLoader {
             throw new MessagingException("Bad FolderSync response", e);
         } catch (IOException e) {
             throw new NetworkException(e.toString());
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
         return folders;
     }
