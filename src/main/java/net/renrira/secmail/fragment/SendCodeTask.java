@@ -22,7 +22,7 @@ final class SendCodeTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        return sendCode((String[]) params);
+        return sendCode((String) params[0]);
     }
 
     @Override
