@@ -72,6 +72,7 @@ import net.renrira.secmail.helper.StringUtils;
 import net.renrira.secmail.provider.ContactsProvider;
 import net.renrira.secmail.settings.check.FileBody;
 import net.renrira.secmail.settings.check.LocalBodyPart;
+import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.provider.AttachmentProvider;
 import net.renrira.secmail.store.Address;
 import net.renrira.secmail.store.BodyPart;
@@ -328,6 +329,7 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         newAttachments = findViewById(R.id.newattachments);
         scrollView = (HorizontalScrollView) findViewById(R.id.attach_horizontal_scrollview);
         attachmentsLayout = (ViewGroup) findViewById(R.id.attachment_tile_grid);
+        scrollView.setVisibility(View.GONE);
         quotedTextBar = findViewById(R.id.quoted_text_bar);
         quotedText = (EditText) findViewById(R.id.quoted_text);
         quotedHtml = (WebView) findViewById(R.id.quoted_html);
@@ -346,7 +348,6 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
             SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.recipient_dropdown_item, null,
                     new String[] {"email"}, new int[] {R.id.text1}, 0);
             adapter.setFilterQueryProvider(this);
-            adapter.setStringConversionColumn(2);
             view.setAdapter(adapter);
         }
         subjectView.setOnFocusChangeListener(focusListener);
@@ -400,7 +401,7 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
      * a hierarchical uri, since the opaque mailto uri has no query parameters.
      */
     private void initFromMailto(Uri mailto) {
-        String specific = mailto.getSchemeSpecificPart();
+        String specific = mailto.getEncodedSchemeSpecificPart();
         int end = specific.indexOf('?');
         addAddresses(toView, Address.parse(Uri.decode(end < 0 ? specific : specific.substring(0, end))));
         QueryParameters params = new QueryParameters(Uri.parse("mailto://x/?" + (end < 0 ? "" : specific.substring(end + 1))));
@@ -412,6 +413,7 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         }
         for (Object bcc : params.getQueryParameters("bcc")) {
             addAddresses(bccView, Address.parse((String) bcc));
+            onCcFocused();
         }
         List subject = params.getQueryParameters("subject");
         if (!subject.isEmpty()) {
@@ -427,6 +429,9 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         addAddresses(toView, info.getToList());
         addAddresses(ccView, info.getCcList());
         addAddresses(bccView, info.getBccList());
+        if (info.getBccList() != null && !info.getBccList().isEmpty()) {
+            onCcFocused();
+        }
         if (info.getSubject() != null) {
             subjectView.setText(info.getSubject());
         }
@@ -472,8 +477,8 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         if (constraint == null || constraint.toString().trim().length() == 0) {
             return null;
         }
-        return getContentResolver().query(Uri.withAppendedPath(ContactsProvider.CONTENT_URI, constraint.toString().trim()),
-                ContactsProvider.DEFAULT_PROJECTION, null, null, null);
+        return getContentResolver().query(ContactsProvider.CONTENT_URI.buildUpon()
+                .appendPath(constraint.toString().trim()).build(), ContactsProvider.DEFAULT_PROJECTION, null, null, null);
     }
 
     @Override
@@ -509,7 +514,6 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveMessage();
-                        finish();
                     }
                 })
                 .setNegativeButton(R.string.discard_action, new DialogInterface.OnClickListener() {
@@ -591,7 +595,7 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != RESULT_OK) {
+        if (resultCode != RESULT_OK || (data == null && requestCode != ACTION_TAKE_PHOTO)) {
             return;
         }
         switch (requestCode) {
@@ -967,9 +971,13 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         }
     }
 
+    /**
+     * Saves the draft and leaves (saving is the way out of the screen).
+     */
     private void performSave() {
         draftNeedsSaving = false;
         new DraftSaveTask(this, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        finish();
     }
 
     /**
@@ -1162,16 +1170,14 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         addAddresses(toView, message.getRecipients(RecipientType.TO));
         addAddresses(ccView, message.getRecipients(RecipientType.CC));
         addAddresses(bccView, message.getRecipients(RecipientType.BCC));
-        if (bccView.getObjects().size() > 0) {
+        if (message.getRecipients(RecipientType.BCC).length > 0) {
             onCcFocused();
         }
         subjectView.setText(message.getSubject());
-        String text = MessageConverter.getText(message, "text/plain");
-        if (text == null) {
-            String html = MessageConverter.getText(message, "text/html");
-            text = html != null ? android.text.Html.fromHtml(html).toString() : "";
-        }
-        messageContentView.setText(text);
+        String html = getHtml(message);
+        String text = html != null ? android.text.Html.fromHtml(html).toString()
+                : MessageConverter.getText(message, "text/plain");
+        messageContentView.setText(text != null ? text : "");
         addSourceAttachments(message);
     }
 
@@ -1204,17 +1210,17 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
      * the original's from, date, to, cc and subject). A source with only HTML is quoted as HTML.
      */
     private void buildQuotedText(MailMessage message) throws MessagingException {
-        String text = MessageConverter.getText(message, "text/plain");
-        String html = text == null ? MessageConverter.getText(message, "text/html") : null;
+        String html = getHtml(message);
+        String text = html == null ? MessageConverter.getText(message, "text/plain") : null;
         if (text == null && html == null) {
             showOrHideQuotedText(PanelVisibility.NONE);
             return;
         }
         Address[] from = message.getFrom();
         String sender = from.length > 0 ? from[0].toString() : getString(R.string.general_no_sender);
-        String date = message.getSentDate() != null
-                ? DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, Locale.getDefault())
-                        .format(message.getSentDate()) : "";
+        Date sent = message.getSentDate() != null ? message.getSentDate() : message.getInternalDate();
+        String date = sent != null
+                ? DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, Locale.getDefault()).format(sent) : "";
         StringBuilder header = new StringBuilder();
         if (action == ComposeMode.FORWARD) {
             header.append(getString(R.string.message_compose_quote_header_separator)).append('\n');
@@ -1250,6 +1256,16 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
             quotedHtml.loadDataWithBaseURL(null, quotedHtmlContent, "text/html", "utf-8", null);
         }
         showOrHideQuotedText(PanelVisibility.SHOW);
+    }
+
+    /**
+     * The source's HTML body, or null; the local store keeps every body as HTML.
+     */
+    private static String getHtml(MailMessage message) throws MessagingException {
+        if (message instanceof LocalMessage) {
+            return ((LocalMessage) message).getHtmlContent();
+        }
+        return MessageConverter.getText(message, "text/html");
     }
 
     /**
