@@ -1467,7 +1467,9 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 			myCursor = getContentResolver().query(uri, projection, selection, selectionArgs, sort);
 		} else if (threadId != null) {
 			Uri uri = Uri.withAppendedPath(EmailProvider.CONTENT_URI, "account/" + account.getUuid() + "/thread/" + threadId);
-			myCursor = getContentResolver().query(uri, projection, null, null, sort);
+			// a message deleted here goes to the trash and leaves the thread
+			myCursor = getContentResolver().query(uri, projection, "name != ?",
+					new String[] { account.getTrashFolderName() }, sort);
 		}
 		return myCursor;
 	}
@@ -1614,8 +1616,8 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 		// clear text so that next time if there's any reply, it won't contain the previous one
 		quickReplyText.setText("");
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus must be non-null here, which holds after a tap on the reply button.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		// the keyboard of the reply field, which may have lost the focus to the button
+		imm.hideSoftInputFromWindow(quickReplyText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
     
     private MailMessage buildReplyMessage() throws MessagingException {
