@@ -101,11 +101,11 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
 
     /**
      * Column order must match the COLUMN_* indexes above: cc_list (7), answered (10) and forwarded
-     * (11) are fetched but not read by index here.
+     * (11) are fetched but not read by index here. The last, "_id", is the row id the adapter needs.
      */
     private static final String[] PROJECTION_THREADED = {"id", "uid", "internal_date",
             "subject", "date", "sender_list", "to_list", "cc_list", "read", "flagged", "answered", "forwarded",
-            "attachment_count", "folder_id", "preview", "flags", "account_uuid", "name", "thread_count"};
+            "attachment_count", "folder_id", "preview", "flags", "account_uuid", "name", "thread_count", "_id"};
 
     // Same columns without thread_count
     private static final String[] PROJECTION = InputMethodUtil.withoutColumn(PROJECTION_THREADED, 18);
@@ -1233,13 +1233,14 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
 
         Cursor cursor;
         // With several accounts the per-account cursors are merged in the order of
-        // getCursorComparator, and the merged cursor supplies its own "_id" column; with one
-        // account the raw cursor is used and column 0 ("id") serves as the unique id.
+        // getCursorComparator, and the merged cursor supplies its own "_id" column, its last one
+        // (after the accounts' own "_id"); with one account the raw cursor is used and column 0
+        // ("id") serves as the unique id.
         if (cursors.length > 1) {
             cursor = new MergeCursorWithUniqueId(cursors, getCursorComparator());
             // idColumn must be updated before swapCursor, because selection checks read ids
             // through idColumn as soon as the adapter rebinds.
-            idColumn = cursor.getColumnIndex("_id");
+            idColumn = cursor.getColumnCount() - 1;
         } else {
             cursor = data;
             idColumn = 0;
