@@ -165,6 +165,7 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
     private View bccWrapper;
     private EditText subjectView;
     private EditText messageContentView;
+    private EditText signatureView;
     private View newAttachments;
     private View quotedTextBar;
     private EditText quotedText;
@@ -290,6 +291,7 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         setContentView(R.layout.activity_message_compose);
         findViews();
         setupSender();
+        updateSignature();
 
         if (intent.getStringExtra(EXTRA_MAILTO) != null) {
             initFromMailto(Uri.parse(intent.getStringExtra(EXTRA_MAILTO)));
@@ -326,6 +328,7 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         bccWrapper = findViewById(R.id.bcc_wrapper);
         subjectView = (EditText) findViewById(R.id.subject);
         messageContentView = (EditText) findViewById(R.id.message_content);
+        signatureView = (EditText) findViewById(R.id.lower_signature);
         newAttachments = findViewById(R.id.newattachments);
         scrollView = (HorizontalScrollView) findViewById(R.id.attach_horizontal_scrollview);
         attachmentsLayout = (ViewGroup) findViewById(R.id.attachment_tile_grid);
@@ -808,11 +811,22 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         }
         identity = newIdentity;
         account = newIdentity;
+        updateSignature();
         if (encryptEnabled) {
             // the new sender's key decides again
             encryptToggle.setChecked(false);
         }
         draftNeedsSaving = true;
+    }
+
+    /**
+     * The sender's signature under the text; a draft being edited has it in its text already.
+     */
+    private void updateSignature() {
+        String signature = identity.getSignature();
+        boolean show = action != ComposeMode.EDIT_DRAFT && !StringUtils.isEmpty(signature);
+        signatureView.setVisibility(show ? View.VISIBLE : View.GONE);
+        signatureView.setText(show ? signature : "");
     }
 
     // ---------------------------------------------------------------- encryption
@@ -1032,14 +1046,21 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         return message;
     }
 
+    /**
+     * The text, the quote, then the signature (after the quote, where a signature goes by default).
+     */
     private TextBody buildBody() {
         String text = messageContentView.getText().toString();
-        String full = text;
+        String signature = signatureView.getVisibility() == View.VISIBLE ? signatureView.getText().toString() : "";
+        String full = signature.length() > 0 ? text + "\r\n\r\n" + signature : text;
         if (quotedTextMode == PanelVisibility.SHOW) {
             if (quotedTextFormat == BodyFormat.HTML) {
-                full = "<div>" + TextUtils.htmlEncode(text).replace("\n", "<br>") + "</div><br>" + quotedHtmlContent;
+                full = "<div>" + TextUtils.htmlEncode(text).replace("\n", "<br>") + "</div><br>" + quotedHtmlContent
+                        + (signature.length() > 0 ? "<div>" + TextUtils.htmlEncode(signature).replace("\n", "<br>")
+                                + "</div>" : "");
             } else {
-                full = text + "\r\n\r\n" + quotedText.getText().toString();
+                full = text + "\r\n\r\n" + quotedText.getText().toString()
+                        + (signature.length() > 0 ? "\r\n" + signature : "");
             }
         }
         TextBody body = new TextBody(full);
