@@ -65,6 +65,7 @@ import net.renrira.secmail.fragment.AttachmentSizeWarningFragment;
 import net.renrira.secmail.fragment.IbcLoginListener;
 import net.renrira.secmail.fragment.IbcLoginTaskFragment;
 import net.renrira.secmail.fragment.NicknameFragmentDialog;
+import net.renrira.secmail.fragment.ProgressDialogCallback;
 import net.renrira.secmail.fragment.ProgressDialogFragment;
 import net.renrira.secmail.helper.EmailPatterns;
 import net.renrira.secmail.helper.Logger;
@@ -98,7 +99,7 @@ import net.renrira.secmail.view.ToastHelper;
  * 名字), 图片和文件选择器返回 EXTRA_FILE_PATHS(所选文件的路径), 都以 RESULT_OK 返回.
  */
 public class MessageCompose extends K9Activity implements View.OnClickListener, FilterQueryProvider,
-        IbcLoginListener, View.OnLayoutChangeListener {
+        IbcLoginListener, View.OnLayoutChangeListener, ProgressDialogCallback {
     /** 联系人选择器所选联系人的地址, ArrayList&lt;String&gt; */
     public static final String EXTRA_CONTACT_EMAILS = "contact_emails";
     /** 与 EXTRA_CONTACT_EMAILS 同序的联系人名字, ArrayList&lt;String&gt; */
@@ -729,6 +730,22 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
     void waitForPendingLoads() {
         ProgressDialogFragment.newInstance("", getString(R.string.loading_attachment))
                 .show(getFragmentManager(), WAITING_FOR_ATTACHMENTS_TAG);
+    }
+
+    /**
+     * Cancelling a wait cancels what waits: the certificate check, or the send or save after the
+     * attachments.
+     */
+    @Override
+    public void onProgressDialogDismissed(ProgressDialogFragment dialog) {
+        if (WAITING_FOR_SMIME_TAG.equals(dialog.getTag())) {
+            Fragment task = getFragmentManager().findFragmentByTag(TASK_FRAGMENT_TAG);
+            if (task != null) {
+                getFragmentManager().beginTransaction().remove(task).commit();
+            }
+        } else if (WAITING_FOR_ATTACHMENTS_TAG.equals(dialog.getTag())) {
+            pendingAction = PendingAction.NONE;
+        }
     }
 
     void performDeferredAction() {
