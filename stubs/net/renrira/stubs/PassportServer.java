@@ -94,6 +94,7 @@ public final class PassportServer {
 	private final SecureRandom random = new SecureRandom();
 	private final List<User> users = new ArrayList<User>();
 	private final Map<String, String> captchas = new HashMap<String, String>();
+	private String lastCaptcha;
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, User> sessions = new HashMap<String, User>();
 	private final Map<String, User> upstreamRegs = new HashMap<String, User>();
@@ -108,6 +109,11 @@ public final class PassportServer {
 
 	public synchronized User addUser(String name, String password) {
 		return newUser(name, md5(password));
+	}
+
+	/** The code shown on the captcha image handed out last (what the user reads off it), or null. */
+	public synchronized String lastCaptcha() {
+		return lastCaptcha;
 	}
 
 	/** The code shown on the captcha image handed out with this "sc" token, or null. */
@@ -344,6 +350,7 @@ public final class PassportServer {
 		String code = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
 		String sc = token(16);
 		captchas.put(sc, code);
+		lastCaptcha = code;
 		reply.type = "image/png";
 		reply.body = captchaImage(code);
 		reply.headers.add("sc: " + sc);

@@ -1,0 +1,179 @@
+package net.renrira.secmail.activity.setup;
+
+import static net.renrira.secmail.TestUi.click;
+import static net.renrira.secmail.TestUi.clickText;
+import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.type;
+import static net.renrira.secmail.TestUi.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import net.renrira.secmail.R;
+import net.renrira.secmail.TestUi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * X1 and X4: the 360 login on MailSecurityActivity, then the bound phone's main screen or the
+ * open screen that binds it, and the security settings that unbind it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailSecurityLoginTest {
+    private static final String USER = "13800000000";
+    private static final String PASSWORD = "secret1";
+
+    private QihooStandIns hosts;
+
+    @Before
+    public void startHosts() throws Exception {
+        hosts = new QihooStandIns();
+        hosts.addUser(USER, PASSWORD);
+    }
+
+    @After
+    public void stopHosts() throws Exception {
+        hosts.stop();
+    }
+
+    private MailSecurityActivity loginScreen(String password) {
+        MailSecurityActivity login = Robolectric.buildActivity(MailSecurityActivity.class).setup().get();
+        ((net.renrira.secmail.view.QAccountEditText) login.findViewById(R.id.et_account)).getEditText().setText(USER);
+        type(login.getWindow().getDecorView(), R.id.et_password, password);
+        clickText(login, R.string.login_im);
+        return login;
+    }
+
+    private static void awaitFinish(final MailSecurityActivity screen) throws Exception {
+        waitFor("the login to end", () -> screen.isFinishing());
+    }
+
+    @Test
+    public void anUnboundAccountIsBoundOnTheOpenScreenWithTheSmsCodeAndThePassword() throws Exception {
+        MailSecurityActivity login = loginScreen(PASSWORD);
+        awaitFinish(login);
+        assertEquals(USER, LoginAccountStore.getLoginAccount(login).username);
+        assertFalse(LoginAccountStore.isBound(login));
+
+        final MailSecurityOpenActivity open = follow(login, MailSecurityOpenActivity.class);
+        click(open.getWindow().getDecorView(), R.id.btn_get_checkcode);
+        waitFor("the switch-on code", () -> hosts.api.codeFor(QihooStandIns.PHONE) != null);
+        View form = open.getWindow().getDecorView();
+        type(form, R.id.et_password, PASSWORD);
+        type(form, R.id.et_checkcode, "000000");
+        clickText(open, R.string.open_im);
+        waitFor("the refusal", () -> "验证码错误".equals(TestUi.toast()));
+        assertFalse(hosts.api.isBound(USER, QihooStandIns.PHONE));
+
+        type(form, R.id.et_checkcode, hosts.api.codeFor(QihooStandIns.PHONE));
+        clickText(open, R.string.open_im);
+        waitFor("the binding", () -> open.isFinishing());
+        assertTrue(hosts.api.isBound(USER, QihooStandIns.PHONE));
+        assertTrue(LoginAccountStore.isBound(open));
+        MailSecurityMainActivity main = follow(open, MailSecurityMainActivity.class);
+        assertEquals(2, ((ListView) main.findViewById(R.id.lv_bound_phone)).getCount()); // header + this phone
+    }
+
+    @Test
+    public void aBoundAccountOpensTheMainScreenWhoseSettingsUnbindThePhoneAfterThePassword() throws Exception {
+        hosts.api.bind(USER, QihooStandIns.PHONE, "Android phone");
+        hosts.api.bind(USER, "13700000000", "Android tablet");
+        MailSecurityActivity login = loginScreen(PASSWORD);
+        awaitFinish(login);
+        assertTrue(LoginAccountStore.isBound(login));
+        MailSecurityMainActivity main = follow(login, MailSecurityMainActivity.class);
+        assertEquals(3, ((ListView) main.findViewById(R.id.lv_bound_phone)).getCount());
+
+        clickText(main, R.string.setup_360_security_setup);
+        final MailSecuritySetupActivity setup = follow(main, MailSecuritySetupActivity.class);
+        assertEquals(USER, TestUi.text(setup.getWindow().getDecorView(), R.id.tv_360_account));
+        assertEquals(QihooStandIns.PHONE, TestUi.text(setup.getWindow().getDecorView(), R.id.tv_device_number));
+
+        clickText(setup, R.string.turn_security_off);
+        Dialog unbind = TestUi.fragmentDialog(setup, "dialog_unbound_360");
+        type(unbind.getWindow().getDecorView(), R.id.et_password, "wrong-password");
+        click(unbind.getWindow().getDecorView(), R.id.btn_unbound);
+        waitFor("the refused password", () -> TestUi.latestDialog().findViewById(R.id.add_accounts_dialog_error_message_text) != null);
+        assertEquals(getString(R.string.qihoo_accounts_login_pwd_error_first) + 4 + getString(R.string.qihoo_accounts_login_pwd_error_last),
+                TestUi.text(TestUi.latestDialog(), R.id.add_accounts_dialog_error_message_text));
+        assertTrue(hosts.api.isBound(USER, QihooStandIns.PHONE));
+
+        clickText(setup, R.string.turn_security_off);
+        unbind = TestUi.fragmentDialog(setup, "dialog_unbound_360");
+        type(unbind.getWindow().getDecorView(), R.id.et_password, PASSWORD);
+        click(unbind.getWindow().getDecorView(), R.id.btn_unbound);
+        waitFor("the unbinding", () -> setup.isFinishing());
+        assertFalse(hosts.api.isBound(USER, QihooStandIns.PHONE));
+        assertTrue(hosts.api.isBound(USER, "13700000000"));
+        assertTrue(main.isFinishing());
+        assertNull(LoginAccountStore.getLoginAccount(setup));
+        assertFalse(LoginAccountStore.isBound(setup));
+    }
+
+    @Test
+    public void wrongPasswordsTellTheTriesLeftThenTheServerAsksForTheCaptchaShown() throws Exception {
+        MailSecurityActivity login = loginScreen("wrong-password");
+        waitFor("the refusal", () -> !login.loginInProgress);
+        assertEquals(getString(R.string.qihoo_accounts_login_pwd_error_first) + 4 + getString(R.string.qihoo_accounts_login_pwd_error_last),
+                TestUi.text(TestUi.latestDialog(), R.id.add_accounts_dialog_error_message_text));
+        View captcha = login.findViewById(R.id.login_captcha_layout);
+        assertEquals(View.GONE, captcha.getVisibility());
+        for (int i = 1; i < net.renrira.stubs.PassportServer.CAPTCHA_AFTER; i++) {
+            clickText(login, R.string.login_im);
+            waitFor("the refusal", () -> !login.loginInProgress);
+        }
+
+        type(login.getWindow().getDecorView(), R.id.et_password, PASSWORD);
+        clickText(login, R.string.login_im);
+        waitFor("the captcha", () -> captcha.getVisibility() == View.VISIBLE);
+        assertNotNull(((ImageView) login.findViewById(R.id.login_captcha_image)).getDrawable());
+
+        type(login.getWindow().getDecorView(), R.id.login_captcha_text, "wrong");
+        final String first = hosts.passport.lastCaptcha();
+        clickText(login, R.string.login_im);
+        waitFor("a new captcha", () -> !first.equals(hosts.passport.lastCaptcha()) && !login.loginInProgress);
+        assertEquals(getString(R.string.qihoo_accounts_login_error_captcha), TestUi.toast());
+
+        waitFor("the new captcha shown", () -> !login.accountCheckRunning);
+        type(login.getWindow().getDecorView(), R.id.login_captcha_text, hosts.passport.lastCaptcha());
+        clickText(login, R.string.login_im);
+        awaitFinish(login);
+        follow(login, MailSecurityOpenActivity.class);
+    }
+
+    @Test
+    public void withoutANumberFromTheSimTheUserGivesOneThatIsKept() throws Exception {
+        hosts.simNumber("");
+        final MailSecurityActivity login = loginScreen(PASSWORD);
+        waitFor("the number asked", () -> login.getFragmentManager().findFragmentByTag("dialog_inputphone_number") != null);
+        Dialog ask = TestUi.fragmentDialog(login, "dialog_inputphone_number");
+        type(ask.getWindow().getDecorView(), R.id.et_phonenumber, "12345");
+        click(ask.getWindow().getDecorView(), R.id.btn_confirm);
+        assertEquals("手机号码格式不正确", TestUi.toast());
+        assertTrue(ask.isShowing());
+
+        type(ask.getWindow().getDecorView(), R.id.et_phonenumber, "13600000000");
+        click(ask.getWindow().getDecorView(), R.id.btn_confirm);
+        awaitFinish(login);
+        assertEquals("13600000000", LoginAccountStore.getMulPhoneNumber(login));
+        MailSecurityOpenActivity open = follow(login, MailSecurityOpenActivity.class);
+        click(open.getWindow().getDecorView(), R.id.btn_get_checkcode);
+        waitFor("the code sent to the given number", () -> hosts.api.codeFor("13600000000") != null);
+    }
+
+    private static String getString(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+}
