@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * versionCode, versionName, size, forceupdate) and GET /package serves the package, honouring a
  * "Range: bytes=a-b" header with 206. The app reaches it through its own switches:
  * update.UpdateCheckTask.primaryUpdateUrl / backupUpdateUrl = infoUrl(); the info's url is
- * packageUrl().
+ * packageUrl(). Both name the code's hosts (update.example, download.example) on this server's
+ * port: LocalNameService.point() makes them reach it.
  */
 public final class UpdateServer {
     private final byte[] desKey;
@@ -76,11 +77,11 @@ public final class UpdateServer {
     }
 
     public String infoUrl() {
-        return "http://127.0.0.1:" + socket.getLocalPort() + "/info";
+        return "http://update.example:" + socket.getLocalPort() + "/info";
     }
 
     public String packageUrl() {
-        return "http://127.0.0.1:" + socket.getLocalPort() + "/package";
+        return "http://download.example:" + socket.getLocalPort() + "/package";
     }
 
     public void stop() throws IOException {
