@@ -20,8 +20,8 @@ implements ResultCallback {
         if (this.activity.captchaInput != null) {
             BrowserHelper.hideSoftInput(this.activity, this.activity.captchaInput);
         }
-        // A null result throws NullPointerException here.
-        if (apiResult.code == 200) {
+        // A null result (the server out of reach) is ignored, as on the other security screens.
+        if (apiResult != null && apiResult.code == 200) {
             ToastHelper.getInstance(this.activity).showShort(apiResult.message);
             // Each success starts a new countdown thread; overlapping threads post to the same
             // handler.

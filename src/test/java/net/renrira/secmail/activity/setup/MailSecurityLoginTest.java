@@ -12,9 +12,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import net.renrira.secmail.R;
 import net.renrira.secmail.TestUi;
@@ -84,6 +87,19 @@ public class MailSecurityLoginTest {
         assertTrue(LoginAccountStore.isBound(open));
         MailSecurityMainActivity main = follow(open, MailSecurityMainActivity.class);
         assertEquals(2, ((ListView) main.findViewById(R.id.lv_bound_phone)).getCount()); // header + this phone
+    }
+
+    @Test
+    public void theOpenScreenOutOfReachOfTheSecurityServerWaitsForAnotherTry() throws Exception {
+        MailSecurityActivity login = loginScreen(PASSWORD);
+        awaitFinish(login);
+        MailSecurityOpenActivity open = follow(login, MailSecurityOpenActivity.class);
+        hosts.api.stop();
+        final ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        click(open.getWindow().getDecorView(), R.id.btn_get_checkcode);
+        waitFor("the request to fail", () -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
+        assertTrue(open.findViewById(R.id.btn_get_checkcode).isEnabled());
+        assertFalse(open.isFinishing());
     }
 
     @Test
