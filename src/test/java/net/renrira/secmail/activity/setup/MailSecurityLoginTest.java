@@ -109,8 +109,13 @@ public class MailSecurityLoginTest {
         MailSecurityActivity login = loginScreen(PASSWORD);
         awaitFinish(login);
         assertTrue(LoginAccountStore.isBound(login));
-        MailSecurityMainActivity main = follow(login, MailSecurityMainActivity.class);
-        assertEquals(3, ((ListView) main.findViewById(R.id.lv_bound_phone)).getCount());
+        assertEquals(3, ((ListView) follow(login, MailSecurityMainActivity.class).findViewById(R.id.lv_bound_phone)).getCount());
+
+        // later the settings lead to it, and it asks the security server for the bound phones
+        MainSetupActivity settings = Robolectric.buildActivity(MainSetupActivity.class).setup().get();
+        click(settings.getWindow().getDecorView(), R.id.settings_email_security);
+        final MailSecurityMainActivity main = follow(settings, MailSecurityMainActivity.class);
+        waitFor("the bound phones", () -> ((ListView) main.findViewById(R.id.lv_bound_phone)).getCount() == 3);
 
         clickText(main, R.string.setup_360_security_setup);
         final MailSecuritySetupActivity setup = follow(main, MailSecuritySetupActivity.class);
@@ -136,6 +141,8 @@ public class MailSecurityLoginTest {
         assertTrue(main.isFinishing());
         assertNull(LoginAccountStore.getLoginAccount(setup));
         assertFalse(LoginAccountStore.isBound(setup));
+        click(settings.getWindow().getDecorView(), R.id.settings_email_security);
+        follow(settings, MailSecurityActivity.class);
     }
 
     @Test
