@@ -4,6 +4,7 @@ import static net.renrira.secmail.TestUi.click;
 import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,7 +147,7 @@ public class UpdateTest {
         Activity list = openList();
         Dialog prompt = awaitPrompt(list);
         click(prompt.getWindow().getDecorView(), R.id.cancle);
-        assertTrue(!prompt.isShowing());
+        assertFalse(prompt.isShowing());
 
         final Activity again = openList();
         final ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
