@@ -213,7 +213,9 @@ public final class LocalNameService {
 
     /**
      * trusted: the default SSLContext (and HttpsURLConnection's default factory) trust the
-     * stand-ins' certificate only; otherwise the JDK's CAs, which do not know it.
+     * stand-ins' certificate only, and so does a context made with the default trust managers
+     * (init(null, null, null), as httpclient's SSLSocketFactory.getSocketFactory() makes it) through
+     * javax.net.ssl.trustStore; otherwise the JDK's CAs, which do not know it.
      */
     public static synchronized void trust(boolean trusted) {
         try {
@@ -223,7 +225,24 @@ public final class LocalNameService {
                 anchors.load(null, null);
                 anchors.setCertificateEntry(ALIAS, certificate());
                 factory.init(anchors);
+                File file = new File(keyStoreFile().getPath() + ".trust");
+                if (!file.exists()) {
+                    KeyStore store = KeyStore.getInstance("JKS", "SUN");
+                    store.load(null, null);
+                    store.setCertificateEntry(ALIAS, certificate());
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        store.store(out, PASSWORD.toCharArray());
+                    } finally {
+                        out.close();
+                    }
+                    file.deleteOnExit();
+                }
+                System.setProperty("javax.net.ssl.trustStore", file.getPath());
+                System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
             } else {
+                System.clearProperty("javax.net.ssl.trustStore");
+                System.clearProperty("javax.net.ssl.trustStorePassword");
                 // the JDK's own CAs, read by the JDK's provider (spongycastle, which the app puts
                 // first, cannot read a trust store without password)
                 KeyStore cacerts = KeyStore.getInstance(KeyStore.getDefaultType(), "SUN");
