@@ -68,8 +68,8 @@ public class Secmail extends Application {
     }
 
     private static void loadSettings(SharedPreferences prefs) {
-        cryptoMode = prefs.getString("cryptoMode", cryptoMode);
-        channel = prefs.getString("channel", channel);
+        cryptoMode = prefs.getString("cryptoMode", "ibc");
+        channel = prefs.getString("channel", "ibc");
         lastUpdateCheckTime = prefs.getLong("lastUpdateCheckTime", 0);
         contactLookupEnabled = prefs.getBoolean("contactLookupEnabled", true);
         certificateUrl = prefs.getString("certificateUrl", null);
