@@ -35,6 +35,7 @@ import net.renrira.secmail.fragment.CustomConfirmDialog;
 import net.renrira.secmail.view.CheckView;
 import net.renrira.secmail.view.LockPatternView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,9 @@ public class GestureLockTest {
     private static final String NEW_PATTERN = "3678";
     private static final String MAIL_PASSWORD = "mail-pass";
 
+    /** The lock lives in LocalSecurity's static state, which outlasts the test's application: none before, none after. */
     @Before
+    @After
     public void noLockYet() {
         if (LocalSecurity.isSymKeyEncrypted()) {
             LocalSecurity.clearStoredKey();
