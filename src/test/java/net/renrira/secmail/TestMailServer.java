@@ -21,6 +21,13 @@ public final class TestMailServer {
     private final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     public TestMailServer() {
+        this(0, 0);
+    }
+
+    /**
+     * imapsPort, smtpsPort: fixed ports (993 and 465 are the ones setup guesses), 0 for free ones.
+     */
+    public TestMailServer(int imapsPort, int smtpsPort) {
         // GreenMail's connection threads end each TLS connection with an uncaught exception: they
         // are the test's server, not the app's threads, so the app's crash handler does not see them
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -35,8 +42,8 @@ public final class TestMailServer {
         LocalNameService.keyStoreFile();
         LocalNameService.trust(true);
         greenMail = new GreenMail(new ServerSetup[] {
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS),
+                new ServerSetup(imapsPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
+                new ServerSetup(smtpsPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS),
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3S)});
         greenMail.start();
     }
