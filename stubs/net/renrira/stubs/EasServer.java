@@ -123,6 +123,11 @@ public final class EasServer {
 	}
 
 	public EasServer(String user, String password) throws IOException {
+		this(user, password, 0);
+	}
+
+	/** port: 0 for a free one; 80 is where a client without SSL and without a port looks. */
+	public EasServer(String user, String password, int port) throws IOException {
 		this.user = user;
 		this.password = password;
 		folders.put(INBOX, new Folder("Inbox", 2));
@@ -130,7 +135,7 @@ public final class EasServer {
 		folders.put("3", new Folder("Deleted Items", 4));
 		folders.put(SENT, new Folder("Sent Items", 5));
 		folders.put("5", new Folder("Calendar", 8));
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/Microsoft-Server-ActiveSync", this::handle);
 		server.start();
 	}
