@@ -343,6 +343,13 @@ private LoginAuthFailedReceiver authFailureReceiver;
                     if (replyFroms != null) {
                         if (replyFroms.size() > 0) {
                             String foundedEmailAddress = replyFroms.get(0);
+                            // A sender that is set up already sends the message without a new setup.
+                            Account sender = AccountManager.getInstance(this).findAccountByEmail(foundedEmailAddress.trim());
+                            if (sender != null) {
+                                ConversationListActivity.openWithSetupAndMessage(this, sender.getUuid(), setupData, partnerMessage);
+                                finish();
+                                return;
+                            }
                             emailAddressInput.setText(foundedEmailAddress.trim());
                             emailAddressInput.setSelection(emailAddressInput.getText().toString()
                                     .trim().length());
