@@ -804,17 +804,11 @@ public class MessagingController {
     private static final Flag[] SERVER_FLAGS = {Flag.SEEN, Flag.FLAGGED, Flag.ANSWERED, Flag.FORWARDED};
 
     /**
-     * Before a server check (account setup, the password re-check): the connection the store
-     * holds is closed, so that what follows the check logs in afresh too.
+     * Before a server check (account setup, the password re-check): nothing to clear, the app
+     * posts no certificate-error notification, and the check logs in on a connection of its own.
+     * The connection the store holds stays: a folder list or sync may be using it right now.
      */
     public static void prepareServerCheck(Context context, Account account, ServerType type) {
-        if (type == ServerType.INCOMING) {
-            try {
-                account.getAccountInfoLoader().disconnect();
-            } catch (MessagingException | RuntimeException e) {
-                Logger.e("secmail", "No store to prepare for the check", e);
-            }
-        }
     }
 
     /**
