@@ -18,6 +18,9 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +46,8 @@ import net.renrira.stubs.LocalNameService;
 /**
  * S2: automatic account setup on AccountSetupLogin against GreenMail on the ports setup guesses
  * (993, 465): the guessed and the listed (res/xml/providers) servers, the untrusted certificate,
- * the wrong password and the check code after five, and what is refused before any server check.
+ * the wrong password and the check code after five, a server that is none (on to the manual setup),
+ * and what is refused before any server check.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -62,7 +66,9 @@ public class AccountSetupLoginTest {
     public void tearDown() throws Exception {
         LocalNameService.trust(true);
         ScreenDriver.releaseAccounts();
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     static AccountSetupLogin login(String email, String password) {
@@ -183,5 +189,32 @@ public class AccountSetupLoginTest {
         assertNull(login.getFragmentManager().findFragmentByTag(AccountCheckSettingsFragment.TAG));
         press(duplicate, AlertDialog.BUTTON_POSITIVE);
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void hostThatIsNoMailServerLeadsToTheManualSetup() throws Exception {
+        server.stop();
+        server = null;
+        // something on the guessed IMAP port that drops every connection
+        final ServerSocket other = new ServerSocket(993, 50, InetAddress.getLoopbackAddress());
+        Thread dropper = new Thread(() -> {
+            try {
+                while (true) {
+                    other.accept().close();
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        });
+        dropper.start();
+        try {
+            AccountSetupLogin login = login(EMAIL, "secret");
+            login.findViewById(R.id.next).performClick();
+            press(dialog(login, "ErrorDialog"), AlertDialog.BUTTON_POSITIVE);
+            assertEquals(AccountSetupAccountType.class.getName(), nextStarted(login).getComponent().getClassName());
+            assertEquals(login.getString(R.string.account_setup_failed_autologin), ScreenDriver.toast());
+        } finally {
+            other.close();
+        }
     }
 }
