@@ -14,12 +14,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import net.renrira.secmail.controller.MessagingController;
+import net.renrira.secmail.controller.MessagingListener;
 
 /**
  * Drives the screens as a user would for the tests: runs the main looper while the background work
@@ -82,11 +85,32 @@ public final class ScreenDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Closes the server connections the accounts hold, so that the test's servers stop at once. */
-    public static void releaseAccounts() {
+    /**
+     * Lets the controller finish the work the screens gave it (its one worker thread would go on
+     * into the next test's application), then closes the server connections the accounts hold,
+     * so that the test's servers stop at once.
+     */
+    public static void releaseAccounts() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        for (Account account : AccountManager.getInstance(app).getAccounts()) {
-            MessagingController.getInstance(app).releaseAccount(account);
+        MessagingController controller = MessagingController.getInstance(app);
+        Account[] accounts = AccountManager.getInstance(app).getAccounts();
+        for (int round = 0; round < 2 && accounts.length > 0; round++) {
+            final CountDownLatch done = new CountDownLatch(1);
+            controller.listFolders(accounts[0], false, new MessagingListener() {
+                @Override
+                public void listFoldersFinished(Account account) {
+                    done.countDown();
+                }
+
+                @Override
+                public void listFoldersFailed(Account account, String message) {
+                    done.countDown();
+                }
+            });
+            done.await(20, TimeUnit.SECONDS);
+        }
+        for (Account account : accounts) {
+            controller.releaseAccount(account);
         }
     }
 

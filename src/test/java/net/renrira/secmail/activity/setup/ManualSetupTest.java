@@ -48,6 +48,7 @@ import net.renrira.stubs.EasServer;
 public class ManualSetupTest {
     private static final String EMAIL = AccountSetupLoginTest.EMAIL;
     private TestMailServer server;
+    private EasServer eas;
 
     @Before
     public void setUp() {
@@ -59,6 +60,9 @@ public class ManualSetupTest {
     public void tearDown() throws Exception {
         ScreenDriver.releaseAccounts();
         server.stop();
+        if (eas != null) {
+            eas.stop();
+        }
     }
 
     /**
@@ -113,28 +117,24 @@ public class ManualSetupTest {
 
     @Test
     public void exchangeAccountByHandSyncsItsMail() throws Exception {
-        EasServer eas = new EasServer(EMAIL, "secret", 80);
-        try {
-            eas.addMail(EasServer.INBOX, ("From: Bob <bob@" + TestMailServer.DOMAIN + ">\r\nTo: " + EMAIL
-                    + "\r\nSubject: Over Exchange\r\n\r\nHello\r\n").getBytes(StandardCharsets.UTF_8));
-            AccountSetupAccountType types = accountType();
-            types.findViewById(R.id.account_type_exchange).performClick();
-            AccountSetupExchange exchange = follow(types, AccountSetupExchange.class);
-            ((CheckBox) exchange.findViewById(R.id.encrypt_checkbox)).setChecked(false);
-            next(exchange);
-            AccountSetupNames names = follow(exchange, AccountSetupNames.class);
-            names.findViewById(R.id.next).performClick();
+        eas = new EasServer(EMAIL, "secret", 80);
+        eas.addMail(EasServer.INBOX, ("From: Bob <bob@" + TestMailServer.DOMAIN + ">\r\nTo: " + EMAIL
+                + "\r\nSubject: Over Exchange\r\n\r\nHello\r\n").getBytes(StandardCharsets.UTF_8));
+        AccountSetupAccountType types = accountType();
+        types.findViewById(R.id.account_type_exchange).performClick();
+        AccountSetupExchange exchange = follow(types, AccountSetupExchange.class);
+        ((CheckBox) exchange.findViewById(R.id.encrypt_checkbox)).setChecked(false);
+        next(exchange);
+        AccountSetupNames names = follow(exchange, AccountSetupNames.class);
+        names.findViewById(R.id.next).performClick();
 
-            final Account account = AccountManager.getInstance(names).findAccountByEmail(EMAIL);
-            assertTrue(account.getStoreUri(), account.getStoreUri().startsWith("eas://"));
-            assertEquals("3", account.getProtocolType());
-            ConversationListActivity list = follow(names, ConversationListActivity.class);
-            waitFor(() -> account.getLocalStore().getFolder(account.getInboxFolderName()).getMessages().size() == 1);
-            assertEquals("Over Exchange", account.getLocalStore().getFolder(account.getInboxFolderName())
-                    .getMessages().get(0).getSubject());
-        } finally {
-            eas.stop();
-        }
+        final Account account = AccountManager.getInstance(names).findAccountByEmail(EMAIL);
+        assertTrue(account.getStoreUri(), account.getStoreUri().startsWith("eas://"));
+        assertEquals("3", account.getProtocolType());
+        ConversationListActivity list = follow(names, ConversationListActivity.class);
+        waitFor(() -> account.getLocalStore().getFolder(account.getInboxFolderName()).getMessages().size() == 1);
+        assertEquals("Over Exchange", account.getLocalStore().getFolder(account.getInboxFolderName())
+                .getMessages().get(0).getSubject());
     }
 
     @Test
