@@ -5,7 +5,6 @@ import static net.renrira.secmail.ScreenDriver.nextStarted;
 import static net.renrira.secmail.ScreenDriver.type;
 import static net.renrira.secmail.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
