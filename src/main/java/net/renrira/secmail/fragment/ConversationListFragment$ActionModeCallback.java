@@ -52,6 +52,8 @@ final class ConversationListFragment$ActionModeCallback implements ActionMode.Ca
     @Override
     public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         mode.setTitle(fragment.getString(R.string.has_been_selected) + fragment.selectedCount);
+        // the selection changed (toggleMessageSelect invalidates the mode): the actions follow it
+        fragment.updateActionModeButtons();
         return true;
     }
 

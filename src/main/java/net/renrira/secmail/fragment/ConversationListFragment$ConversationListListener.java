@@ -1,5 +1,8 @@
 package net.renrira.secmail.fragment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.renrira.secmail.Account;
 import net.renrira.secmail.controller.MessagingListener;
 
@@ -10,6 +13,11 @@ import net.renrira.secmail.controller.MessagingListener;
 final class ConversationListFragment$ConversationListListener extends MessagingListener {
     final ConversationListFragment fragment;
     private int running;
+    /**
+     * The accounts whose inbox sync ended since the list of several accounts last stopped loading: the
+     * controller syncs them one after the other, so none may be running between two of them.
+     */
+    private final Set<String> finishedAccounts = new HashSet<String>();
 
     ConversationListFragment$ConversationListListener(ConversationListFragment fragment) {
         this.fragment = fragment;
@@ -36,21 +44,29 @@ final class ConversationListFragment$ConversationListListener extends MessagingL
     public final void synchronizeMailboxFinished(Account account, String folder, int totalMessagesInMailbox,
             int numNewMessages) {
         if (isShown(account, folder)) {
-            finished(folder);
+            finished(account, folder);
         }
     }
 
     @Override
     public final void synchronizeMailboxFailed(Account account, String folder, String message) {
         if (isShown(account, folder)) {
-            finished(folder);
+            finished(account, folder);
         }
     }
 
-    private void finished(String folder) {
+    private void finished(Account account, String folder) {
         synchronized (this) {
             if (running > 0) {
                 running--;
+            }
+            // several accounts: the refresh and "load more" sync every account's inbox
+            if (!fragment.singleAccount) {
+                finishedAccounts.add(account.getUuid());
+                if (finishedAccounts.size() < fragment.preferences.getAccounts().length) {
+                    return;
+                }
+                finishedAccounts.clear();
             }
             if (running > 0) {
                 return;
