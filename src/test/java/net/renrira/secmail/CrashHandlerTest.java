@@ -26,11 +26,14 @@ public class CrashHandlerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
         AtomicReference<Throwable> handedOn = new AtomicReference<>();
+        // the handler Secmail.onCreate installed
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(previous instanceof CrashHandler);
+        // on a device the runtime's own handler was the default before it: the recorder stands in for it
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.set(e));
         IllegalStateException crash = new IllegalStateException("boom", new IOException("disk full"));
         try {
-            new CrashHandler(context).install();
+            ((CrashHandler) previous).install();
             Thread thread = new Thread(() -> {
                 throw crash;
             });
