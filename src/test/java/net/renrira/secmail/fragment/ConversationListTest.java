@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
@@ -330,6 +333,16 @@ public class ConversationListTest {
         awaitNotice("没有新邮件");
         clickFooter();
         awaitNotice("没有更多邮件");
+
+        // offline: a warning, and the sync's end tells nothing
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pull();
+        assertEquals("网络不可用，请检查网络连接",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textViewInfo)).getText().toString());
+        awaitWorker(accounts.get(0));
+        assertFalse(list.getView().findViewById(R.id.ll_checkmail_toast).isShown());
     }
 
     private Menu actionMenu() {
