@@ -457,6 +457,7 @@ public class LocalFolder extends Folder {
         values.put("uid", uid);
         db().update("messages", values, "id = ?", new String[] {Long.toString(message.getId())});
         message.setUid(uid);
+        store.notifyChange();
     }
 
     /**
