@@ -3,6 +3,8 @@ package net.renrira.secmail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,11 +12,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.velrolor.SecurityEngine;
 import com.velrolor.demo.LoginActivity;
 import com.velrolor.demo.NiscApp;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeMessage;
+
+import net.renrira.secmail.activity.ConversationListActivity;
+import net.renrira.secmail.update.UpdateCheckTask;
+import net.renrira.stubs.UpdateServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts a program under Robolectric, prints its view tree and saves a screenshot (-Dshot=file, default
@@ -47,13 +62,76 @@ public class RunApp {
 		show(Robolectric.buildActivity(LoginActivity.class).setup().get(), "target/demo.png");
 	}
 
+	/**
+	 * The mail app (Secmail, the launcher of the manifest) with the hosts it reaches on loopback: GreenMail holding
+	 * alice@secmail.test / secret with a few messages and the app's account for it (-Daccount=none: no account), the
+	 * update server publishing this version, the name service pointing the code's host names at 127.0.0.1. Saves
+	 * target/mail.png, then follows the screen the start leads to (the conversation list, or the account setup) and
+	 * saves target/mail-&lt;screen&gt;.png.
+	 */
+	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF)
+	public void mail() throws Exception {
+		TestMailServer server = new TestMailServer();
+		UpdateServer update = new UpdateServer(UpdateCheckTask.DES_KEY).start();
+		update.publish(1, "1.0", "", new byte[0], "");
+		UpdateCheckTask.primaryUpdateUrl = update.infoUrl();
+		UpdateCheckTask.backupUpdateUrl = update.infoUrl();
+		Application app = RuntimeEnvironment.getApplication();
+		if (!"none".equals(System.getProperty("account"))) {
+			String alice = "alice@" + TestMailServer.DOMAIN;
+			GreenMailUser user = server.greenMail.setUser(alice, alice, "secret");
+			String[][] mail = {{"Carol", "Quarterly report", "The figures are attached.", ""},
+					{"Bob", "Lunch on Friday", "Shall we meet at noon?", ""},
+					{"Bob", "Re: Lunch on Friday", "Noon is fine.", "In-Reply-To: <lunch@secmail.test>\r\n"}};
+			for (String[] m : mail) {
+				user.deliver(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(
+						("From: " + m[0] + " <" + m[0].toLowerCase() + "@" + TestMailServer.DOMAIN + ">\r\nTo: " + alice
+								+ "\r\nSubject: " + m[1] + "\r\nMessage-ID: <" + m[1].split(" ")[0].toLowerCase()
+								+ "@secmail.test>\r\n" + m[3] + "\r\n" + m[2] + "\r\n").getBytes("UTF-8"))));
+			}
+			AccountManager manager = AccountManager.getInstance(app);
+			Account account = manager.newAccount();
+			account.setEmail(alice);
+			account.setDescription(alice);
+			account.setStoreUri(server.imapUri(alice, "secret"));
+			account.setTransportUri(server.smtpUri(alice, "secret"));
+			account.setDeletePolicy(2);
+			account.markSetupComplete();
+			account.save(manager);
+		}
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		show(activity, "target/mail.png");
+		// the splash runs, then each screen that hands over to another at once is followed
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null && activity.isFinishing();
+				next = shadowOf(activity).getNextStartedActivity()) {
+			activity = Robolectric.buildActivity(
+					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		}
+		// the folders and the inbox come from GreenMail on the controller's thread
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		save(activity, "target/mail-" + activity.getClass().getSimpleName() + ".png");
+		update.stop();
+		server.stop();
+	}
+
 	static void show(Activity activity, String defaultShot) throws Exception {
+		save(activity, System.getProperty("shot", defaultShot));
+	}
+
+	static void save(Activity activity, String file) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		dump(root, "");
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
-		String file = System.getProperty("shot", defaultShot);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
