@@ -1,0 +1,151 @@
+package net.renrira.secmail.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListAdapter;
+
+import com.icegreen.greenmail.user.GreenMailUser;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeMessage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import net.renrira.secmail.Account;
+import net.renrira.secmail.AccountManager;
+import net.renrira.secmail.TestMailServer;
+import net.renrira.secmail.controller.MessagingController;
+
+/**
+ * The screens' tests' mailbox: GreenMail holding alice's mail (TestMailServer), the app's IMAP account for it as the
+ * setup saves one, and the user's side of the screens: run the main looper until the background work has shown
+ * its result, follow the activities a screen starts, read the conversations a list shows.
+ */
+final class Mailbox {
+	static final String ALICE = "alice@" + TestMailServer.DOMAIN;
+	static final String BOB = "bob@" + TestMailServer.DOMAIN;
+	static final String CAROL = "carol@" + TestMailServer.DOMAIN;
+	static final String PASSWORD = "secret";
+
+	final TestMailServer server = new TestMailServer();
+	final GreenMailUser alice = server.greenMail.setUser(ALICE, ALICE, PASSWORD);
+	final Application app = RuntimeEnvironment.getApplication();
+	Account account;
+
+	Mailbox() {
+		server.greenMail.setUser(BOB, BOB, PASSWORD);
+	}
+
+	/** The IMAP account of alice, saved as the account setup saves it. */
+	Account account() {
+		AccountManager manager = AccountManager.getInstance(app);
+		account = manager.newAccount();
+		account.setEmail(ALICE);
+		account.setDescription(ALICE);
+		account.setStoreUri(server.imapUri(ALICE, PASSWORD));
+		account.setTransportUri(server.smtpUri(ALICE, PASSWORD));
+		account.setDeletePolicy(2);
+		account.markSetupComplete();
+		account.save(manager);
+		return account;
+	}
+
+	/** A plain text mail from Bob to alice; extra holds more header lines (each ending in CRLF). */
+	void deliver(String subject, String messageId, String extra, String body) throws Exception {
+		deliverRaw("From: Bob <" + BOB + ">\r\nTo: Alice <" + ALICE + ">\r\nSubject: " + subject + "\r\nMessage-ID: <"
+				+ messageId + "@" + TestMailServer.DOMAIN + ">\r\n" + extra + "\r\n" + body + "\r\n");
+	}
+
+	void deliverRaw(String raw) throws Exception {
+		alice.deliver(new MimeMessage(Session.getInstance(new Properties()),
+				new ByteArrayInputStream(raw.getBytes(StandardCharsets.UTF_8))));
+	}
+
+	/** The conversation list as the start opens it, once its first sync with GreenMail has shown count threads. */
+	ConversationListActivity openList(final int count) throws Exception {
+		final ConversationListActivity list = open(new Intent(app, ConversationListActivity.class)
+				.putExtra(ConversationListActivity.STARTUP_EXTRA, true));
+		waitFor(() -> subjects(list).size() == count);
+		return list;
+	}
+
+	/** The subjects of the conversations the list shows, top down. */
+	static List<String> subjects(ConversationListActivity list) {
+		List<String> subjects = new ArrayList<String>();
+		ListAdapter adapter = list.conversationListFragment.listView.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Cursor) {
+				Cursor row = (Cursor) adapter.getItem(i);
+				subjects.add(row.getString(row.getColumnIndex("subject")));
+			}
+		}
+		return subjects;
+	}
+
+	/** The list position of the conversation with that subject. */
+	static int position(ConversationListActivity list, String subject) {
+		ListAdapter adapter = list.conversationListFragment.listView.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Cursor
+					&& subject.equals(((Cursor) adapter.getItem(i)).getString(((Cursor) adapter.getItem(i))
+							.getColumnIndex("subject")))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no conversation " + subject);
+	}
+
+	/** Runs the main looper while the app's threads work, until the condition holds (20 s at most). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Builds the activity an intent names, as the system would start it. */
+	static <T extends Activity> T open(Intent intent) throws Exception {
+		assertNotNull(intent);
+		@SuppressWarnings("unchecked")
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The next activity the screen started, which must be of that type. */
+	static Intent started(Activity from, Class<? extends Activity> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", next);
+		assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(type.getName()));
+		return next;
+	}
+
+	void stop() throws Exception {
+		if (account != null) {
+			MessagingController.getInstance(app).releaseAccount(account);
+		}
+		server.stop();
+	}
+}
