@@ -13,15 +13,20 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 
 import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import jakarta.mail.Folder;
 import jakarta.mail.Session;
+import jakarta.mail.Store;
+import jakarta.mail.internet.MailDateFormat;
 import jakarta.mail.internet.MimeMessage;
 
 import org.robolectric.Robolectric;
@@ -31,6 +36,8 @@ import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.controller.MessagingController;
+import net.renrira.secmail.update.UpdateCheckTask;
+import net.renrira.stubs.UpdateServer;
 
 /**
  * The screens' tests' mailbox: GreenMail holding alice's mail (TestMailServer), the app's IMAP account for it as the
@@ -47,33 +54,57 @@ final class Mailbox {
 	final GreenMailUser alice = server.greenMail.setUser(ALICE, ALICE, PASSWORD);
 	final Application app = RuntimeEnvironment.getApplication();
 	Account account;
+	private int delivered;
+	private final List<Store> stores = new ArrayList<Store>();
+	private final List<Account> accounts = new ArrayList<Account>();
 
-	Mailbox() {
-		server.greenMail.setUser(BOB, BOB, PASSWORD);
+	final GreenMailUser bob = server.greenMail.setUser(BOB, BOB, PASSWORD);
+	/** The list checks for updates when it opens: this version is the published one. */
+	private final UpdateServer updates = new UpdateServer(UpdateCheckTask.DES_KEY).start();
+
+	Mailbox() throws Exception {
+		updates.publish(1, "1.0", "", new byte[0], "");
+		UpdateCheckTask.primaryUpdateUrl = updates.infoUrl();
+		UpdateCheckTask.backupUpdateUrl = updates.infoUrl();
 	}
 
 	/** The IMAP account of alice, saved as the account setup saves it. */
 	Account account() {
-		AccountManager manager = AccountManager.getInstance(app);
-		account = manager.newAccount();
-		account.setEmail(ALICE);
-		account.setDescription(ALICE);
-		account.setStoreUri(server.imapUri(ALICE, PASSWORD));
-		account.setTransportUri(server.smtpUri(ALICE, PASSWORD));
-		account.setDeletePolicy(2);
-		account.markSetupComplete();
-		account.save(manager);
-		return account;
+		return account = account(ALICE);
 	}
 
-	/** A plain text mail from Bob to alice; extra holds more header lines (each ending in CRLF). */
+	/** The IMAP account of a user of the server. */
+	Account account(String email) {
+		AccountManager manager = AccountManager.getInstance(app);
+		Account added = manager.newAccount();
+		added.setEmail(email);
+		added.setDescription(email);
+		added.setStoreUri(server.imapUri(email, PASSWORD));
+		added.setTransportUri(server.smtpUri(email, PASSWORD));
+		added.setDeletePolicy(2);
+		added.markSetupComplete();
+		added.save(manager);
+		accounts.add(added);
+		return added;
+	}
+
+	/**
+	 * A plain text mail from Bob to alice, sent a minute after the one delivered before; extra holds more header
+	 * lines (each ending in CRLF).
+	 */
 	void deliver(String subject, String messageId, String extra, String body) throws Exception {
 		deliverRaw("From: Bob <" + BOB + ">\r\nTo: Alice <" + ALICE + ">\r\nSubject: " + subject + "\r\nMessage-ID: <"
-				+ messageId + "@" + TestMailServer.DOMAIN + ">\r\n" + extra + "\r\n" + body + "\r\n");
+				+ messageId + "@" + TestMailServer.DOMAIN + ">\r\nDate: " + new MailDateFormat().format(
+						new Date(System.currentTimeMillis() - 3600000 + 60000 * delivered++)) + "\r\n" + extra
+				+ "\r\n" + body + "\r\n");
 	}
 
 	void deliverRaw(String raw) throws Exception {
-		alice.deliver(new MimeMessage(Session.getInstance(new Properties()),
+		deliverRaw(alice, raw);
+	}
+
+	static void deliverRaw(GreenMailUser to, String raw) throws Exception {
+		to.deliver(new MimeMessage(Session.getInstance(new Properties()),
 				new ByteArrayInputStream(raw.getBytes(StandardCharsets.UTF_8))));
 	}
 
@@ -142,10 +173,26 @@ final class Mailbox {
 		return next;
 	}
 
-	void stop() throws Exception {
-		if (account != null) {
-			MessagingController.getInstance(app).releaseAccount(account);
+	/** A folder of alice's mailbox as the server has it, opened read-write when it exists. */
+	Folder serverFolder(String name) throws Exception {
+		Store store = server.greenMail.getImaps().createSession().getStore(ServerSetup.PROTOCOL_IMAPS);
+		store.connect("127.0.0.1", server.greenMail.getImaps().getPort(), ALICE, PASSWORD);
+		stores.add(store);
+		Folder folder = store.getFolder(name);
+		if (folder.exists()) {
+			folder.open(Folder.READ_WRITE);
 		}
+		return folder;
+	}
+
+	void stop() throws Exception {
+		for (Account added : accounts) {
+			MessagingController.getInstance(app).releaseAccount(added);
+		}
+		for (Store store : stores) {
+			store.close();
+		}
+		updates.stop();
 		server.stop();
 	}
 }

@@ -40,7 +40,7 @@ public class StartTest {
 	private Mailbox mailbox;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		mailbox = new Mailbox();
 	}
 
