@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -31,9 +33,11 @@ import jakarta.mail.internet.MimeMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
+import net.renrira.secmail.R;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.update.UpdateCheckTask;
@@ -140,6 +144,12 @@ final class Mailbox {
 			}
 		}
 		throw new AssertionError("no conversation " + subject);
+	}
+
+	/** The text of the latest toast (ToastHelper's toasts carry it in their own view). */
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textViewInfo)).getText().toString();
 	}
 
 	/** Runs the main looper while the app's threads work, until the condition holds (20 s at most). */
