@@ -3,6 +3,7 @@ package net.renrira.secmail.settings.check;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -288,10 +289,18 @@ public class LocalFolder extends Folder {
             deleteAttachments(db, id);
         } else {
             id = db.insert("messages", null, values);
-            long root = findThreadRoot(db, message);
+            List<String> references = findReferences(message);
+            long root = findThreadRoot(db, references);
             ContentValues thread = new ContentValues();
             thread.put("thread_root", root != -1 ? root : id);
+            thread.put("thread_refs", TextUtils.join(" ", references));
             db.update("messages", thread, "id = ?", new String[] {Long.toString(id)});
+            // the replies stored before it (a sync brings the newest mail first) join its thread
+            if (values.getAsString("message_id") != null) {
+                db.execSQL("UPDATE messages SET thread_root = ? WHERE thread_root IN (SELECT thread_root FROM messages"
+                        + " WHERE instr(thread_refs, ?) > 0)", new Object[] {root != -1 ? root : id,
+                        values.getAsString("message_id")});
+            }
         }
 
         try {
@@ -325,10 +334,9 @@ public class LocalFolder extends Folder {
     }
 
     /**
-     * The thread of the first stored message that this one answers (In-Reply-To, References);
-     * -1 if none.
+     * The message ids this one answers (In-Reply-To, References).
      */
-    private static long findThreadRoot(SQLiteDatabase db, MailMessage message) {
+    private static List<String> findReferences(MailMessage message) {
         List<String> ids = new ArrayList<String>();
         for (String header : new String[] {"In-Reply-To", "References"}) {
             String[] values = message.getHeader(header);
@@ -341,6 +349,13 @@ public class LocalFolder extends Folder {
                 }
             }
         }
+        return ids;
+    }
+
+    /**
+     * The thread of the first stored message of those ids; -1 if none.
+     */
+    private static long findThreadRoot(SQLiteDatabase db, List<String> ids) {
         for (String messageId : ids) {
             Cursor c = db.rawQuery("SELECT thread_root FROM messages WHERE message_id = ? AND thread_root IS NOT NULL",
                     new String[] {messageId});
