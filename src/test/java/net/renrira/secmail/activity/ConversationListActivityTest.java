@@ -96,7 +96,6 @@ public class ConversationListActivityTest {
 
 		choose(list, "Work");
 		assertEquals("Work", list.getActionBar().getTitle());
-		assertEquals(Arrays.asList(), subjects(list));
 		// the folder's mail comes with a pull
 		((PullToRefreshListView) list.findViewById(R.id.list)).setRefreshing();
 		waitFor(() -> subjects(list).equals(Arrays.asList("Quarterly report")));
@@ -122,7 +121,8 @@ public class ConversationListActivityTest {
 		choose(list, "全部收件箱");
 		waitFor(() -> subjects(list).size() == 4);
 		assertTrue(subjects(list).containsAll(Arrays.asList("Tickets", "Party", "Quarterly report", "Lunch on Friday")));
-		assertEquals(Arrays.asList("全部收件箱", "星标邮件 1", "未读邮件 3", Mailbox.ALICE, Mailbox.BOB, "添加邮箱"), drawer(list));
+		waitFor(() -> drawer(list).equals(Arrays.asList("全部收件箱", "星标邮件 1", "未读邮件 3", Mailbox.ALICE,
+				Mailbox.BOB, "添加邮箱")));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -24,7 +26,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import jakarta.mail.Flags;
 import jakarta.mail.Folder;
 import jakarta.mail.Session;
 import jakarta.mail.Store;
@@ -40,6 +45,7 @@ import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.controller.MessagingController;
+import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.update.UpdateCheckTask;
 import net.renrira.stubs.UpdateServer;
 
@@ -195,9 +201,35 @@ final class Mailbox {
 		return folder;
 	}
 
+	/** The subjects of the mail in a user's folder on the server, but those marked deleted; null for no folder. */
+	List<String> serverMail(GreenMailUser user, String name) throws Exception {
+		MailFolder folder = server.greenMail.getManagers().getImapHostManager().getFolder(user, name);
+		if (folder == null) {
+			return null;
+		}
+		List<String> subjects = new ArrayList<String>();
+		for (StoredMessage message : folder.getMessages()) {
+			if (!message.isSet(Flags.Flag.DELETED)) {
+				subjects.add(message.getMimeMessage().getSubject());
+			}
+		}
+		return subjects;
+	}
+
+	/** Lets the controller's worker end what the screens asked of it, and the screens hear the results. */
 	void stop() throws Exception {
+		MessagingController controller = MessagingController.getInstance(app);
 		for (Account added : accounts) {
-			MessagingController.getInstance(app).releaseAccount(added);
+			final CountDownLatch done = new CountDownLatch(1);
+			controller.listFolders(added, false, new MessagingListener() {
+				@Override
+				public void listFoldersFinished(Account account) {
+					done.countDown();
+				}
+			});
+			assertTrue(done.await(20, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idle();
+			controller.releaseAccount(added);
 		}
 		for (Store store : stores) {
 			store.close();

@@ -5,18 +5,39 @@ import static net.renrira.secmail.activity.Mailbox.started;
 import static net.renrira.secmail.activity.Mailbox.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.store.StoredMessage;
+import com.velrolor.SecurityEngine;
+import com.icegreen.greenmail.user.GreenMailUser;
+
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Base64;
 import java.util.Random;
+
+import jakarta.mail.Flags;
+import jakarta.mail.Folder;
+import jakarta.mail.Message;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -25,13 +46,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
+import net.renrira.secmail.common.util.CacheUtils;
+import net.renrira.secmail.crypto.IbcUtil;
 import net.renrira.secmail.provider.AttachmentProvider;
 import net.renrira.secmail.settings.check.LocalMessage;
+import net.renrira.secmail.store.Address;
 import net.renrira.secmail.store.Flag;
 import net.renrira.secmail.view.AttachmentView;
 import net.renrira.secmail.view.SingleMessageView;
+import net.renrira.secmail.view.TokenCompleteTextView;
 
 /**
  * M5 and M6: a conversation of the list opened as a thread (MessageListBySubject) with its mail on GreenMail, and
@@ -56,7 +83,8 @@ public class ThreadTest {
 				+ "--r\r\nContent-Type: image/png; name=\"map.png\"\r\nContent-Disposition: inline; filename=\"map.png\"\r\n"
 				+ "Content-ID: <map@secmail.test>\r\nContent-Transfer-Encoding: base64\r\n\r\n"
 				+ Base64.getMimeEncoder().encodeToString(new byte[] {(byte) 0x89, 'P', 'N', 'G'}) + "\r\n--r--");
-		mailbox.deliver("Re: Lunch on Friday", "menu", "In-Reply-To: <lunch@secmail.test>\r\nMIME-Version: 1.0\r\n"
+		mailbox.deliver("Re: Lunch on Friday", "menu", "Cc: Carol <" + Mailbox.CAROL + ">\r\n"
+				+ "In-Reply-To: <lunch@secmail.test>\r\nMIME-Version: 1.0\r\n"
 				+ "Content-Type: multipart/mixed; boundary=\"m\"\r\n",
 				"--m\r\nContent-Type: text/plain; charset=utf-8\r\n\r\nThe menu is attached.\r\n"
 				+ "--m\r\nContent-Type: application/pdf; name=\"menu.pdf\"\r\n"
@@ -71,7 +99,11 @@ public class ThreadTest {
 
 	/** Taps the conversation in the list and opens the thread it starts. */
 	private MessageListBySubject openThread(String subject) throws Exception {
-		ConversationListActivity list = mailbox.openList(1);
+		return openThread(subject, 1);
+	}
+
+	private MessageListBySubject openThread(String subject, int conversations) throws Exception {
+		ConversationListActivity list = mailbox.openList(conversations);
 		ListView rows = list.conversationListFragment.listView;
 		int position = Mailbox.position(list, subject);
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
@@ -136,5 +168,160 @@ public class ThreadTest {
 		row(thread, 1).findViewById(R.id.clickableLayout).performClick();
 		waitFor(() -> html(row(thread, 1)).contains("Shall we meet here?"));
 		assertTrue(html(row(thread, 1)), html(row(thread, 1)).contains("<img src=\"" + AttachmentProvider.CONTENT_URI));
+	}
+
+	@Test
+	public void quickReplyReachesEveryoneOfTheThread() throws Exception {
+		final MessageListBySubject thread = openThread("Re: Lunch on Friday");
+		EditText text = (EditText) thread.findViewById(R.id.quickly_reply_message_text);
+		View send = thread.findViewById(R.id.reply_btn);
+		assertEquals("快速回复全部:", text.getHint().toString());
+		assertFalse(send.isEnabled());
+		text.setText("See you at noon");
+		assertTrue(send.isEnabled());
+		send.performClick();
+		assertEquals("", text.getText().toString());
+
+		final GreenMailUser carol = mailbox.server.greenMail.setUser(Mailbox.CAROL, Mailbox.CAROL, Mailbox.PASSWORD);
+		waitFor(() -> mailbox.serverMail(carol, "INBOX").size() == 1);
+		MimeMessage sent = mailbox.server.greenMail.getManagers().getImapHostManager().getInbox(mailbox.bob)
+				.getMessages().get(0).getMimeMessage();
+		assertEquals("回复：Lunch on Friday", sent.getSubject());
+		assertEquals(Mailbox.ALICE, ((InternetAddress) sent.getFrom()[0]).getAddress());
+		assertEquals(Mailbox.BOB, ((InternetAddress) sent.getRecipients(Message.RecipientType.TO)[0]).getAddress());
+		assertEquals(Mailbox.CAROL, ((InternetAddress) sent.getRecipients(Message.RecipientType.CC)[0]).getAddress());
+		assertEquals("See you at noon", sent.getContent().toString().trim());
+	}
+
+	/** Opens the reply options of the open message and picks one. */
+	private static void replyOption(MessageListBySubject thread, int option) {
+		row(thread, 0).findViewById(R.id.replyBtnView).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment options = (DialogFragment) thread.getFragmentManager().findFragmentByTag("dialog_reply_options");
+		ListView items = (ListView) options.getDialog().findViewById(R.id.itemList);
+		items.performItemClick(items.getAdapter().getView(option, null, items), option, option);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<String> recipients(MessageCompose compose, int view) {
+		List<String> addresses = new ArrayList<String>();
+		for (Object address : ((TokenCompleteTextView) compose.findViewById(view)).getObjects()) {
+			addresses.add(((Address) address).getAddress());
+		}
+		return addresses;
+	}
+
+	@Test
+	public void replyReplyAllAndForwardOpenTheComposer() throws Exception {
+		final MessageListBySubject thread = openThread("Re: Lunch on Friday");
+		waitFor(() -> html(row(thread, 0)).contains("The menu is attached."));
+
+		replyOption(thread, 0);
+		final MessageCompose reply = open(started(thread, MessageCompose.class));
+		waitFor(() -> ((EditText) reply.findViewById(R.id.subject)).getText().length() > 0);
+		assertEquals("回复：Re: Lunch on Friday", ((EditText) reply.findViewById(R.id.subject)).getText().toString());
+		assertEquals(Arrays.asList(Mailbox.BOB), recipients(reply, R.id.to));
+		assertEquals(Arrays.asList(), recipients(reply, R.id.cc));
+
+		replyOption(thread, 1);
+		final MessageCompose replyAll = open(started(thread, MessageCompose.class));
+		waitFor(() -> ((EditText) replyAll.findViewById(R.id.subject)).getText().length() > 0);
+		assertEquals(Arrays.asList(Mailbox.BOB), recipients(replyAll, R.id.to));
+		assertEquals(Arrays.asList(Mailbox.CAROL), recipients(replyAll, R.id.cc));
+
+		replyOption(thread, 2);
+		final MessageCompose forward = open(started(thread, MessageCompose.class));
+		waitFor(() -> ((EditText) forward.findViewById(R.id.subject)).getText().length() > 0);
+		assertEquals("转发：Re: Lunch on Friday", ((EditText) forward.findViewById(R.id.subject)).getText().toString());
+		assertEquals(Arrays.asList(), recipients(forward, R.id.to));
+	}
+
+	@Test
+	public void starMoveAndDeleteReachTheServer() throws Exception {
+		Folder work = mailbox.serverFolder("Work");
+		work.create(Folder.HOLDS_MESSAGES);
+		final MessageListBySubject thread = openThread("Re: Lunch on Friday");
+		waitFor(() -> html(row(thread, 0)).contains("The menu is attached."));
+
+		shadowOf(thread).clickMenuItem(R.id.action_star);
+		waitFor(() -> flagged("Re: Lunch on Friday"));
+
+		// the open message is deleted once confirmed: it goes to the trash and leaves the thread
+		shadowOf(thread).clickMenuItem(R.id.action_delete);
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment confirm = (DialogFragment) thread.getFragmentManager().findFragmentByTag("dialog_delete_in_thread");
+		confirm.getDialog().findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> mailbox.serverMail(mailbox.alice, "INBOX").equals(Arrays.asList("Lunch on Friday")));
+		assertEquals(Arrays.asList("Re: Lunch on Friday"),
+				mailbox.serverMail(mailbox.alice, mailbox.account.getTrashFolderName()));
+		waitFor(() -> thread.messageAdapter.getCount() == 1);
+
+		// the last message moved elsewhere closes the thread
+		row(thread, 0).findViewById(R.id.clickableLayout).performClick();
+		waitFor(() -> html(row(thread, 0)).contains("Shall we meet here?"));
+		replyOption(thread, 3);
+		DialogFragment folders = (DialogFragment) thread.getFragmentManager().findFragmentByTag("dialog_choose_folder");
+		ListView items = (ListView) folders.getDialog().findViewById(R.id.itemList);
+		assertEquals(1, items.getAdapter().getCount());
+		assertEquals("Work", items.getAdapter().getItem(0));
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		assertTrue(thread.isFinishing());
+		waitFor(() -> mailbox.serverMail(mailbox.alice, "Work").equals(Arrays.asList("Lunch on Friday")));
+		assertEquals(Arrays.asList(), mailbox.serverMail(mailbox.alice, "INBOX"));
+	}
+
+	private boolean flagged(String subject) throws Exception {
+		for (StoredMessage message : mailbox.server.greenMail.getManagers().getImapHostManager()
+				.getInbox(mailbox.alice).getMessages()) {
+			if (subject.equals(message.getMimeMessage().getSubject())) {
+				return message.isSet(Flags.Flag.FLAGGED);
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * An IBC-encrypted mail too large to be synced whole, with its key on the device: on a mobile network its
+	 * download waits for the user's consent, which can be given once for all.
+	 */
+	@Test
+	public void largeEncryptedMailAsksBeforeDownloadingOnAMobileNetwork() throws Exception {
+		SecurityEngine.addUser(mailbox.app.getFilesDir().getParent(), Mailbox.ALICE, "ibc-pass", null);
+		IbcUtil.getInstance().login(Mailbox.ALICE, "ibc-pass");
+		ConnectivityManager network = (ConnectivityManager) mailbox.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		mailbox.deliver("Secret plans", "plans", "MIME-Version: 1.0\r\nContent-Type: application/pkcs7-mime;"
+				+ " smime-type=enveloped-data; name=\"smime.p7m\"\r\nContent-Transfer-Encoding: base64\r\n",
+				Base64.getMimeEncoder().encodeToString(menu));
+		final MessageListBySubject thread = openThread("Secret plans", 2);
+		final View download = row(thread, 0).findViewById(R.id.download_all);
+		waitFor(() -> download.isShown());
+
+		download.performClick();
+		DialogFragment warning = warning(thread);
+		// the size to download is the one the server gave at the sync
+		int size = local("INBOX", "Secret plans").getSize();
+		assertTrue(size > menu.length);
+		assertTrue(((TextView) warning.getDialog().findViewById(R.id.register_info)).getText().toString()
+				.contains(CacheUtils.formatBytes(size)));
+		warning.getDialog().findViewById(R.id.cancle).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(local("INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_PARTIAL));
+
+		download.performClick();
+		warning = warning(thread);
+		((CheckBox) warning.getDialog().findViewById(R.id.cb_netwrok_warning)).setChecked(true);
+		warning.getDialog().findViewById(R.id.finish).performClick();
+		waitFor(() -> local("INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_FULL));
+		AccountManager.getInstance(mailbox.app).resetState();
+		assertTrue(AccountManager.getInstance(mailbox.app).findAccountByEmail(Mailbox.ALICE).isDownloadOnMobileAllowed());
+	}
+
+	private static DialogFragment warning(MessageListBySubject thread) {
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment warning = (DialogFragment) thread.getFragmentManager().findFragmentByTag("dialog9");
+		assertTrue(warning.getDialog().isShowing());
+		return warning;
 	}
 }

@@ -45,7 +45,7 @@ public class LocalFolder extends Folder {
      * The columns a LocalMessage is read from, in this order.
      */
     static final String COLUMNS = "id, uid, read, flagged, answered, forwarded, deleted, flags, internal_date,"
-            + " thread_root, preview, html_content, attachment_count";
+            + " thread_root, preview, html_content, attachment_count, size";
 
     private static final Pattern MESSAGE_ID = Pattern.compile("<[^>]+>");
 
@@ -275,6 +275,7 @@ public class LocalFolder extends Folder {
         values.put("text_content", text);
         values.put("mime_type", message.getMimeType());
         values.put("attachment_count", attachments.size());
+        values.put("size", message.getSize());
 
         long id;
         Cursor c = db.rawQuery("SELECT id FROM messages WHERE folder_id = ? AND uid = ?",

@@ -71,6 +71,7 @@ public class LocalMessage extends MimeMessage {
         preview = c.getString(10);
         htmlContent = c.getString(11);
         attachmentCount = c.getInt(12);
+        size = c.getInt(13);
         loadHeaders();
     }
 
@@ -126,11 +127,13 @@ public class LocalMessage extends MimeMessage {
     }
 
     /**
-     * A stored message: the size of the message as stored.
+     * A stored message: the size of the message as stored; for one stored with its headers only, the size the
+     * server gave.
      */
     @Override
     public int getSize() {
-        return id != -1 ? (int) getFolder().getMessageFile(id).length() : super.getSize();
+        return id == -1 ? super.getSize() : isSet(Flag.X_DOWNLOADED_PARTIAL) ? size
+                : (int) getFolder().getMessageFile(id).length();
     }
 
     @Override

@@ -68,7 +68,8 @@ public class LocalStore extends AccountInfoLoader {
                         + " last_updated INTEGER DEFAULT 0)");
                 db.execSQL("CREATE TABLE messages (id INTEGER PRIMARY KEY, folder_id INTEGER, uid TEXT,"
                         + " subject TEXT, date INTEGER, internal_date INTEGER, flags TEXT, sender_list TEXT,"
-                        + " to_list TEXT, cc_list TEXT, bcc_list TEXT, message_id TEXT, thread_root INTEGER, thread_refs TEXT,"
+                        + " to_list TEXT, cc_list TEXT, bcc_list TEXT, message_id TEXT, thread_root INTEGER,"
+                        + " thread_refs TEXT, size INTEGER DEFAULT 0,"
                         + " preview TEXT, html_content TEXT, text_content TEXT, mime_type TEXT,"
                         + " attachment_count INTEGER DEFAULT 0, read INTEGER DEFAULT 0, flagged INTEGER DEFAULT 0,"
                         + " answered INTEGER DEFAULT 0, forwarded INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0,"
