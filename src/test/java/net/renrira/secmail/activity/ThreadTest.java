@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Base64;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jakarta.mail.Flags;
 import jakarta.mail.Folder;
@@ -167,7 +170,12 @@ public class ThreadTest {
 		// the first message opens with its inline image from the attachment provider
 		row(thread, 1).findViewById(R.id.clickableLayout).performClick();
 		waitFor(() -> html(row(thread, 1)).contains("Shall we meet here?"));
-		assertTrue(html(row(thread, 1)), html(row(thread, 1)).contains("<img src=\"" + AttachmentProvider.CONTENT_URI));
+		Matcher image = Pattern.compile("<img src=\"(" + AttachmentProvider.CONTENT_URI + "[^\"]+)\"")
+				.matcher(html(row(thread, 1)));
+		assertTrue(html(row(thread, 1)), image.find());
+		try (InputStream in = thread.getContentResolver().openInputStream(Uri.parse(image.group(1)))) {
+			assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, IOUtils.toByteArray(in));
+		}
 	}
 
 	@Test
