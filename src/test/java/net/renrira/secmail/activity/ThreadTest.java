@@ -106,7 +106,10 @@ public class ThreadTest {
 	}
 
 	private MessageListBySubject openThread(String subject, int conversations) throws Exception {
-		ConversationListActivity list = mailbox.openList(conversations);
+		return tap(mailbox.openList(conversations), subject);
+	}
+
+	private static MessageListBySubject tap(ConversationListActivity list, String subject) throws Exception {
 		ListView rows = list.conversationListFragment.listView;
 		int position = Mailbox.position(list, subject);
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
@@ -199,6 +202,16 @@ public class ThreadTest {
 		assertEquals(Mailbox.BOB, ((InternetAddress) sent.getRecipients(Message.RecipientType.TO)[0]).getAddress());
 		assertEquals(Mailbox.CAROL, ((InternetAddress) sent.getRecipients(Message.RecipientType.CC)[0]).getAddress());
 		assertEquals("See you at noon", sent.getContent().toString().trim());
+	}
+
+	@Test
+	public void bodyTheServerDoesNotGiveIsReported() throws Exception {
+		ConversationListActivity list = mailbox.openList(1);
+		mailbox.server.greenMail.stop();
+		final MessageListBySubject thread = tap(list, "Re: Lunch on Friday");
+		waitFor(() -> thread.getString(R.string.file_download_failed).equals(Mailbox.toast()));
+		assertFalse(html(row(thread, 0)).contains("The menu is attached."));
+		assertTrue(local("INBOX", "Re: Lunch on Friday").isSet(Flag.X_DOWNLOADED_PARTIAL));
 	}
 
 	/** Opens the reply options of the open message and picks one. */
