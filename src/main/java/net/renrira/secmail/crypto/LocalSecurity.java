@@ -119,8 +119,11 @@ public final class LocalSecurity {
     }
     
 	public static synchronized void init(Context context) {
-    	if (null == appContext) {
+    	// binds to the application that starts, with nothing kept from an earlier one
+    	if (appContext != context.getApplicationContext()) {
     		appContext = context.getApplicationContext();
+    		cachedKey = null;
+    		crypto = null;
     	}
 	    	if(crypto == null){
 	  	  		 crypto = new b_2(new com.facebook.crypto.b.e(appContext),  new com.facebook.crypto.d.c());

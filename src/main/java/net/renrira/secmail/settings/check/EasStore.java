@@ -24,6 +24,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -540,7 +541,8 @@ public class EasStore extends AccountInfoLoader {
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT);
             HttpConnectionParams.setSoTimeout(params, SOCKET_TIMEOUT);
-            client = new DefaultHttpClient(params);
+            // the controller's worker and the screens' server checks may ask at the same time
+            client = new DefaultHttpClient(new ThreadSafeClientConnManager(), params);
         }
         return client;
     }
