@@ -1,24 +1,52 @@
 package net.renrira.secmail;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import jakarta.mail.Folder;
+import jakarta.mail.Session;
+import jakarta.mail.Store;
+import jakarta.mail.internet.MimeMessage;
+
+import org.robolectric.RuntimeEnvironment;
+
+import net.renrira.secmail.controller.MessagingController;
+import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.stubs.LocalNameService;
 
 /**
  * GreenMail for the tests: IMAPS, SMTPS and POP3S on free loopback ports, presenting the
- * stand-in certificate (trusted) and reached under the test mail domain's host names.
+ * stand-in certificate (trusted) and reached under the test mail domain's host names; the app's
+ * accounts on it, and its end: the controller's work done, the accounts released, the servers
+ * stopped.
  */
 public final class TestMailServer {
     public static final String DOMAIN = LocalNameService.MAIL_DOMAIN;
+    /** The password of the mailboxes the tests make. */
+    public static final String PASSWORD = "secret";
 
     public final GreenMail greenMail;
     private final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+    private final List<Store> stores = new ArrayList<Store>();
 
     public TestMailServer() {
         this(0, 0);
@@ -26,6 +54,7 @@ public final class TestMailServer {
 
     /**
      * imapsPort, smtpsPort: fixed ports (993 and 465 are the ones setup guesses), 0 for free ones.
+     * A fixed port that another test run on this machine holds is waited for (a minute at most).
      */
     public TestMailServer(int imapsPort, int smtpsPort) {
         // GreenMail's connection threads end each TLS connection with an uncaught exception: they
@@ -41,11 +70,32 @@ public final class TestMailServer {
         LocalNameService.point();
         LocalNameService.keyStoreFile();
         LocalNameService.trust(true);
-        greenMail = new GreenMail(new ServerSetup[] {
+        ServerSetup[] setups = new ServerSetup[] {
                 new ServerSetup(imapsPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
                 new ServerSetup(smtpsPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3S)});
-        greenMail.start();
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3S)};
+        for (ServerSetup setup : setups) {
+            setup.setServerStartupTimeout(10000);
+        }
+        greenMail = new GreenMail(setups);
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                greenMail.start();
+                return;
+            } catch (IllegalStateException taken) {
+                greenMail.stop();
+                if (imapsPort == 0 || System.currentTimeMillis() > end) {
+                    Thread.setDefaultUncaughtExceptionHandler(appHandler);
+                    throw taken;
+                }
+            }
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
@@ -76,17 +126,109 @@ public final class TestMailServer {
         return uri("smtp+ssl+", email, password, "smtp", greenMail.getSmtps().getPort());
     }
 
-    /**
-     * Stops the servers and waits for their connection threads, so that their end does not fall
-     * into a later test.
-     */
-    public void stop() throws InterruptedException {
-        greenMail.stop();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().contains("<-")) {
-                thread.join(5000);
-            }
+    /** The app's IMAP account of a mailbox on this server, saved as the account setup saves one. */
+    public Account account(String email) {
+        AccountManager manager = AccountManager.getInstance(RuntimeEnvironment.getApplication());
+        Account account = manager.newAccount();
+        account.setEmail(email);
+        account.setDescription(email);
+        account.setStoreUri(imapUri(email, PASSWORD));
+        account.setTransportUri(smtpUri(email, PASSWORD));
+        account.setDeletePolicy(2);
+        account.markSetupComplete();
+        account.save(manager);
+        return account;
+    }
+
+    /** Puts a mail as it is written (its own headers) into the user's inbox. */
+    public static void deliver(GreenMailUser to, byte[] raw) throws Exception {
+        to.deliver(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(raw)));
+    }
+
+    public static void deliver(GreenMailUser to, String raw) throws Exception {
+        deliver(to, raw.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Synchronizes the account's inbox with the server through the controller, as a refresh does. */
+    public static void sync(Account account) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        MessagingController.getInstance(RuntimeEnvironment.getApplication()).synchronizeMailbox(account, "INBOX",
+                new MessagingListener() {
+                    @Override
+                    public void synchronizeMailboxFinished(Account a, String folder, int total, int newMessages) {
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void synchronizeMailboxFailed(Account a, String folder, String message) {
+                        done.countDown();
+                    }
+                }, null);
+        assertTrue("the sync did not end", done.await(30, TimeUnit.SECONDS));
+    }
+
+    /** A folder of a user's mailbox as the server has it, opened read-write when it exists. */
+    public Folder serverFolder(String email, String name) throws Exception {
+        Store store = greenMail.getImaps().createSession().getStore(ServerSetup.PROTOCOL_IMAPS);
+        store.connect("127.0.0.1", greenMail.getImaps().getPort(), email, PASSWORD);
+        stores.add(store);
+        Folder folder = store.getFolder(name);
+        if (folder.exists()) {
+            folder.open(Folder.READ_WRITE);
         }
-        Thread.setDefaultUncaughtExceptionHandler(appHandler);
+        return folder;
+    }
+
+    /**
+     * The controller runs one command after the other: once it has listed the account's folders,
+     * the commands given before are done; what they posted to the screens is then handled.
+     */
+    public static void awaitWorker(Account account) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        MessagingController.getInstance(RuntimeEnvironment.getApplication()).listFolders(account, false,
+                new MessagingListener() {
+                    @Override
+                    public void listFoldersFinished(Account a) {
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void listFoldersFailed(Account a, String message) {
+                        done.countDown();
+                    }
+                });
+        assertTrue("the controller's work did not end", done.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the controller finish the work the screens gave it (its one worker would go on into the
+     * next test's application), then closes the connections the app's accounts hold, so that the
+     * servers stop at once, and stops them. Their connection threads are waited for, so that their
+     * end does not fall into a later test.
+     */
+    public void stop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account[] accounts = AccountManager.getInstance(app).getAccounts();
+        try {
+            // what the commands queue in turn ends in the second round
+            for (int round = 0; round < 2 && accounts.length > 0; round++) {
+                awaitWorker(accounts[0]);
+            }
+        } finally {
+            for (Account account : accounts) {
+                MessagingController.getInstance(app).releaseAccount(account);
+            }
+            for (Store store : stores) {
+                store.close();
+            }
+            greenMail.stop();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().contains("<-")) {
+                    thread.join(5000);
+                }
+            }
+            Thread.setDefaultUncaughtExceptionHandler(appHandler);
+        }
     }
 }

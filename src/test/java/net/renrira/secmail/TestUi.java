@@ -2,10 +2,12 @@ package net.renrira.secmail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -24,25 +27,49 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Drives the screens as a user does: clicks on what a view shows, follows the started intents,
  * reads toasts and dialogs, and lets the main looper run while the background work of a screen
- * (requests to the stand-ins) goes on.
+ * (AsyncTasks, the controller's worker, requests to the stand-ins) goes on.
  */
 public final class TestUi {
     private TestUi() {
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 s. */
+    /**
+     * Runs the main looper until the condition holds (a condition that holds at once runs nothing);
+     * fails after 30 s.
+     */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
+        long end = System.currentTimeMillis() + 30000;
+        while (!Boolean.TRUE.equals(condition.call())) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor("the condition", condition);
+    }
+
+    /** Runs the main looper and its clock while the background work (loaders, tasks, filters) comes back. */
+    public static void settle(int ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles until the condition holds (30 s at most), then once more for what it posted. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            settle(20);
+        }
+        settle(0);
+        assertTrue(condition.call());
     }
 
     /** Clicks the shown view of the root whose text is the string resource. */
@@ -57,7 +84,8 @@ public final class TestUi {
         clickText(activity.getWindow().getDecorView(), text);
     }
 
-    private static View findText(View view, String text) {
+    /** The shown view under the root whose text is this, or null. */
+    public static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -79,17 +107,49 @@ public final class TestUi {
         ((TextView) root.findViewById(id)).setText(text);
     }
 
+    public static void type(Activity activity, int id, String text) {
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    public static void type(DialogFragment dialog, int id, String text) {
+        type(dialog.getDialog().getWindow().getDecorView(), id, text);
+    }
+
     public static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The activity that the screen started next, which must be of the given class, created and shown. */
-    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
+    public static void click(DialogFragment dialog, int id) {
+        click(dialog.getDialog().getWindow().getDecorView(), id);
+    }
+
+    /** Builds (create, start, resume, visible, focused) the activity an intent names, as the system starts it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        assertNotNull(intent.getComponent());
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+    }
+
+    /** The next activity the screen starts, once it has started one. */
+    public static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(activity.getClass().getSimpleName() + " to start a screen",
+                () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The next activity the screen starts, which must be of the given class. */
+    public static Intent started(Activity from, Class<? extends Activity> expected) throws Exception {
+        Intent next = nextStarted(from);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return next;
+    }
+
+    /** The activity that the screen starts next, which must be of the given class, built. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+        return open(started(from, expected));
     }
 
     /** The text of the latest toast (ToastHelper shows it in textViewInfo), or null. */
@@ -102,6 +162,10 @@ public final class TestUi {
             return ((TextView) toast.getView().findViewById(R.id.textViewInfo)).getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void waitForToast(final String text) throws Exception {
+        waitFor("the toast " + text, () -> text.equals(toast()));
     }
 
     /** The shown dialog that was opened last. */
@@ -119,10 +183,18 @@ public final class TestUi {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The dialog of the fragment shown under this tag. */
-    public static Dialog fragmentDialog(Activity activity, String tag) {
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull("no dialog " + tag, fragment);
-        return fragment.getDialog();
+    /** The dialog fragment shown under the tag, once it shows. */
+    public static DialogFragment dialog(final Activity activity, final String tag) throws Exception {
+        final DialogFragment[] found = new DialogFragment[1];
+        waitFor("the dialog " + tag,
+                () -> (found[0] = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)) != null
+                        && found[0].getDialog() != null && found[0].getDialog().isShowing());
+        return found[0];
+    }
+
+    /** Presses a button (AlertDialog.BUTTON_*) of a shown dialog fragment. */
+    public static void press(DialogFragment dialog, int which) {
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,8 +1,9 @@
 package net.renrira.secmail.activity;
 
-import static net.renrira.secmail.activity.MessageComposeTest.await;
-import static net.renrira.secmail.activity.MessageComposeTest.settle;
-import static net.renrira.secmail.activity.MessageComposeTest.toastText;
+import static net.renrira.secmail.TestUi.await;
+import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.settle;
+import static net.renrira.secmail.TestUi.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +51,6 @@ import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.activity.misc.Attachment;
-import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.fragment.AttachmentSizeWarningFragment;
 import net.renrira.secmail.provider.ContactsProvider;
 import net.renrira.secmail.store.Address;
@@ -78,27 +78,22 @@ public class ComposePickerTest {
         greenMail.setUser(ALICE, ALICE, "secret");
         greenMail.setUser(BOB, BOB, "secret");
         app = RuntimeEnvironment.getApplication();
-        AccountManager manager = AccountManager.getInstance(app);
-        account = manager.newAccount();
-        account.setEmail(ALICE);
+        account = server.account(ALICE);
         account.setName("Alice");
-        account.setStoreUri(server.imapUri(ALICE, "secret"));
-        account.setTransportUri(server.smtpUri(ALICE, "secret"));
-        account.save(manager);
+        account.save(AccountManager.getInstance(app));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storage = Environment.getExternalStorageDirectory();
     }
 
     @After
     public void tearDown() throws Exception {
-        MessagingController.getInstance(app).releaseAccount(account);
         server.stop();
     }
 
-    private MessageCompose compose() {
+    private MessageCompose compose() throws Exception {
         Activity list = Robolectric.setupActivity(Activity.class);
         MessageCompose.compose(list, account);
-        return MessageComposeTest.follow(list, MessageCompose.class);
+        return follow(list, MessageCompose.class);
     }
 
     /** Clicks the compose control and builds the picker it starts for a result. */
@@ -240,7 +235,7 @@ public class ComposePickerTest {
                 ImageBroswerActivityWithoutOOMWithCache.class)) {
             Activity picker = Robolectric.buildActivity(type).setup().get();
             assertTrue(picker.isFinishing());
-            assertEquals(picker.getString(R.string.no_SDCard), toastText());
+            assertEquals(picker.getString(R.string.no_SDCard), toast());
         }
     }
 }

@@ -1,11 +1,11 @@
 package net.renrira.secmail.activity;
 
+import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import jakarta.mail.Session;
 import jakarta.mail.internet.MimeMessage;
@@ -43,7 +42,6 @@ import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.avatar.ContactAvatarLoader;
-import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.fragment.ConversationListFragment;
 import net.renrira.secmail.provider.ContactsProvider;
 
@@ -70,36 +68,14 @@ public class ContactsAndAvatarsTest {
         server.greenMail.setUser(CAROL, CAROL, "secret");
         server.greenMail.setUser(DAVE, DAVE, "secret");
         app = RuntimeEnvironment.getApplication();
-        AccountManager manager = AccountManager.getInstance(app);
-        account = manager.newAccount();
-        account.setEmail(ALICE);
+        account = server.account(ALICE);
         account.setName("Alice");
-        account.setStoreUri(server.imapUri(ALICE, "secret"));
-        account.setTransportUri(server.smtpUri(ALICE, "secret"));
-        account.markSetupComplete();
-        account.save(manager);
+        account.save(AccountManager.getInstance(app));
     }
 
     @After
     public void tearDown() throws Exception {
-        MessagingController.getInstance(app).releaseAccount(account);
         server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     private List<String> contacts() {
@@ -167,13 +143,13 @@ public class ContactsAndAvatarsTest {
 
         // GreenMail counts the delivered "Lunch" among the received mail
         send(list, CAROL, DAVE);
-        await(() -> server.greenMail.getReceivedMessages().length == 3);
-        await(() -> contacts().size() == 2);
+        waitFor(() -> server.greenMail.getReceivedMessages().length == 3);
+        waitFor(() -> contacts().size() == 2);
         // a typed address is named by its local part
         assertEquals(List.of("carol <" + CAROL + ">", "dave <" + DAVE + ">"), contacts());
         // a known recipient is not added again
         send(list, CAROL, null);
-        await(() -> server.greenMail.getReceivedMessages().length == 4);
+        waitFor(() -> server.greenMail.getReceivedMessages().length == 4);
         assertEquals(2, contacts().size());
 
         // the contact picker of a new mail lists them, each with its avatar
@@ -199,11 +175,11 @@ public class ContactsAndAvatarsTest {
                 .findFragmentById(R.id.conversation_list_container);
         ListView conversations = inbox.listView;
         int first = conversations.getHeaderViewsCount();
-        await(() -> conversations.getChildCount() > first + 1 && "carol".equals(
+        waitFor(() -> conversations.getChildCount() > first + 1 && "carol".equals(
                 ((TextView) conversations.getChildAt(first).findViewById(R.id.from)).getText().toString()));
         conversations.performItemClick(conversations.getChildAt(first), first, 0);
         MessageListBySubject thread = follow(list, MessageListBySubject.class);
-        await(() -> thread.findViewById(R.id.headIconView) != null
+        waitFor(() -> thread.findViewById(R.id.headIconView) != null
                 && thread.findViewById(R.id.headIconView).getWidth() > 0);
         assertAvatar(thread.findViewById(R.id.headIconView), CAROL);
     }

@@ -1,7 +1,7 @@
 package net.renrira.secmail.activity;
 
 import static net.renrira.secmail.activity.Mailbox.subjects;
-import static net.renrira.secmail.activity.Mailbox.waitFor;
+import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import net.renrira.secmail.R;
+import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.view.pulltorefresh.PullToRefreshListView;
 
 /**
@@ -47,7 +48,7 @@ public class ConversationListActivityTest {
 		mailbox.deliver("Lunch on Friday", "lunch", "", "Shall we meet at noon?");
 		mailbox.deliver("Quarterly report", "report", "", "The figures for the board.");
 		mailbox.deliver("Party", "party", "", "Bring a cake.");
-		Folder inbox = mailbox.serverFolder("INBOX");
+		Folder inbox = mailbox.server.serverFolder(Mailbox.ALICE, "INBOX");
 		inbox.getMessages()[0].setFlag(Flags.Flag.FLAGGED, true);
 		inbox.getMessages()[1].setFlag(Flags.Flag.SEEN, true);
 	}
@@ -87,9 +88,9 @@ public class ConversationListActivityTest {
 
 	@Test
 	public void drawerOpensAFolderAndTheStarredAndUnreadViews() throws Exception {
-		Folder work = mailbox.serverFolder("Work");
+		Folder work = mailbox.server.serverFolder(Mailbox.ALICE, "Work");
 		work.create(Folder.HOLDS_MESSAGES);
-		work.appendMessages(mailbox.serverFolder("INBOX").getMessages(2, 2));
+		work.appendMessages(mailbox.server.serverFolder(Mailbox.ALICE, "INBOX").getMessages(2, 2));
 		final ConversationListActivity list = mailbox.openList(3);
 		waitFor(() -> drawer(list).equals(Arrays.asList("收件箱 2", "Work", "发件箱", "草稿箱", "已发送", "已删除",
 				"星标邮件 1", "未读邮件 2", "添加邮箱")));
@@ -111,8 +112,8 @@ public class ConversationListActivityTest {
 
 	@Test
 	public void drawerOpensAnotherAccountAndTheUnifiedInbox() throws Exception {
-		mailbox.account(Mailbox.BOB);
-		Mailbox.deliverRaw(mailbox.bob, "From: " + Mailbox.CAROL + "\r\nTo: " + Mailbox.BOB
+		mailbox.server.account(Mailbox.BOB);
+		TestMailServer.deliver(mailbox.bob, "From: " + Mailbox.CAROL + "\r\nTo: " + Mailbox.BOB
 				+ "\r\nSubject: Tickets\r\n\r\nTwo seats.\r\n");
 		final ConversationListActivity list = mailbox.openList(3);
 

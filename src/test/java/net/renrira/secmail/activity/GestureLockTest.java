@@ -35,8 +35,6 @@ import net.renrira.secmail.fragment.CustomConfirmDialog;
 import net.renrira.secmail.view.CheckView;
 import net.renrira.secmail.view.LockPatternView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,16 +52,6 @@ public class GestureLockTest {
     private static final String PATTERN = "0124";
     private static final String NEW_PATTERN = "3678";
     private static final String MAIL_PASSWORD = "mail-pass";
-
-    /** The lock lives in LocalSecurity's static state, which outlasts the test's application: none before, none after. */
-    @Before
-    @After
-    public void noLockYet() {
-        if (LocalSecurity.isSymKeyEncrypted()) {
-            LocalSecurity.clearStoredKey();
-        }
-        LocalSecurity.clearCachedKey();
-    }
 
     /** Draws the pattern (cells as digits row * 3 + column) with the finger on the lock's view. */
     private static void draw(Activity lock, String pattern) {

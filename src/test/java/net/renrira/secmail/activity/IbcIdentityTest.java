@@ -1,5 +1,11 @@
 package net.renrira.secmail.activity;
 
+import static net.renrira.secmail.TestUi.click;
+import static net.renrira.secmail.TestUi.dialog;
+import static net.renrira.secmail.TestUi.toast;
+import static net.renrira.secmail.TestUi.type;
+import static net.renrira.secmail.TestUi.waitFor;
+import static net.renrira.secmail.TestUi.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

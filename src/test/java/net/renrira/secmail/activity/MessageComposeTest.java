@@ -1,8 +1,12 @@
 package net.renrira.secmail.activity;
 
+import static net.renrira.secmail.TestUi.await;
+import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.settle;
+import static net.renrira.secmail.TestUi.toast;
+import static net.renrira.secmail.TestUi.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +19,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.store.MailFolder;
@@ -31,10 +33,7 @@ import com.icegreen.greenmail.util.GreenMail;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import jakarta.mail.Message;
 import jakarta.mail.internet.InternetAddress;
@@ -51,13 +50,11 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
-import org.robolectric.shadows.ShadowToast;
 
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.TestMailServer;
-import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.fragment.NicknameFragmentDialog;
 import net.renrira.secmail.provider.ContactsProvider;
 import net.renrira.secmail.settings.check.LocalFolder;
@@ -84,7 +81,6 @@ public class MessageComposeTest {
     private GreenMailUser alice;
     private Application app;
     private Account account;
-    private final List<Account> accounts = new ArrayList<Account>();
 
     @Before
     public void setUp() {
@@ -95,58 +91,12 @@ public class MessageComposeTest {
             greenMail.setUser(user, user, "secret");
         }
         app = RuntimeEnvironment.getApplication();
-        AccountManager manager = AccountManager.getInstance(app);
-        account = manager.newAccount();
-        account.setEmail(ALICE);
-        account.setDescription(ALICE);
-        account.setStoreUri(server.imapUri(ALICE, "secret"));
-        account.setTransportUri(server.smtpUri(ALICE, "secret"));
-        account.save(manager);
-        accounts.add(account);
+        account = server.account(ALICE);
     }
 
     @After
     public void tearDown() throws Exception {
-        for (Account each : accounts) {
-            MessagingController.getInstance(app).releaseAccount(each);
-        }
         server.stop();
-    }
-
-    /** Runs the main looper (and its clock) while the background work (loaders, tasks, filters) comes back. */
-    static void settle(int ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Settles until the condition holds, then once more for what it posted. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            settle(20);
-        }
-        settle(0);
-        assertTrue(condition.call());
-    }
-
-    /** The activity the screen started last, built and focused as the system would. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get();
-    }
-
-    static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textViewInfo)).getText().toString();
-    }
-
-    static void type(MessageCompose compose, int field, String text) {
-        ((EditText) compose.findViewById(field)).setText(text);
     }
 
     private ConversationListActivity list() throws Exception {
@@ -174,7 +124,7 @@ public class MessageComposeTest {
         return inbox.getMessages().get(0).getMimeMessage();
     }
 
-    private MessageCompose newMail(ConversationListActivity list) {
+    private MessageCompose newMail(ConversationListActivity list) throws Exception {
         shadowOf(list).clickMenuItem(R.id.action_new_mail);
         return follow(list, MessageCompose.class);
     }
@@ -271,7 +221,7 @@ public class MessageComposeTest {
         compose.findViewById(R.id.subject).requestFocus();
         assertTrue(sendEnabled(compose));
         shadowOf(compose).clickMenuItem(R.id.action_done);
-        assertEquals(compose.getString(R.string.message_compose_error_invalid_recipients), toastText());
+        assertEquals(compose.getString(R.string.message_compose_error_invalid_recipients), toast());
         assertFalse(compose.isFinishing());
         assertNull(nicknamePrompt(compose));
 
@@ -428,14 +378,9 @@ public class MessageComposeTest {
     @Test
     public void theSenderChosenInTheSpinnerSendsThroughItsAccount() throws Exception {
         named();
-        Account bob = AccountManager.getInstance(app).newAccount();
-        accounts.add(bob);
-        bob.setEmail(BOB);
-        bob.setDescription(BOB);
+        Account bob = server.account(BOB);
         bob.setName("Bob");
         bob.setSignature("Bob's sig");
-        bob.setStoreUri(server.imapUri(BOB, "secret"));
-        bob.setTransportUri(server.smtpUri(BOB, "secret"));
         bob.save(AccountManager.getInstance(app));
         MessageCompose compose = newMail(list());
         Spinner sender = (Spinner) compose.findViewById(R.id.senderSpinner);

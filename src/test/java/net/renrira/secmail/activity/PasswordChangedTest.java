@@ -1,7 +1,7 @@
 package net.renrira.secmail.activity;
 
-import static net.renrira.secmail.activity.Mailbox.open;
-import static net.renrira.secmail.activity.Mailbox.waitFor;
+import static net.renrira.secmail.TestUi.open;
+import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
+import net.renrira.secmail.TestUi;
 import net.renrira.secmail.store.AccountInfoLoader;
 
 /**
@@ -55,7 +56,7 @@ public class PasswordChangedTest {
 
 		// an empty password is refused and the dialog stays
 		dialog.findViewById(R.id.finish).performClick();
-		assertEquals("密码不能为空", Mailbox.toast());
+		assertEquals("密码不能为空", TestUi.toast());
 		assertTrue(dialog.isShowing());
 
 		((EditText) dialog.findViewById(R.id.et_password)).setText("changed");

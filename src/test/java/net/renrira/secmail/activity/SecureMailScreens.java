@@ -1,21 +1,15 @@
 package net.renrira.secmail.activity;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DialogFragment;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 
@@ -25,36 +19,30 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Session;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.TestMailServer;
-import net.renrira.secmail.controller.MessagingController;
-import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.fragment.ConversationListFragment;
 import net.renrira.secmail.view.ContactsCompletionView;
 import net.renrira.secmail.view.SingleMessageView;
 
 /**
- * The mailbox alice@ on GreenMail, set up in the app, and the steps the secure-mail tests take on
- * the screens: the conversation list, a thread, compose, dialogs found by their tags, toasts,
- * mail put into the mailbox, and the security engine stand-in's server table.
+ * The mailbox alice@ on GreenMail, set up in the app (Mailbox), and the steps the secure-mail tests take
+ * on the screens: the conversation list, a thread, compose, mail put into the mailbox, and the
+ * security engine stand-in's server table.
  */
 public abstract class SecureMailScreens {
-    static final String ALICE = "alice@" + TestMailServer.DOMAIN;
-    static final String BOB = "bob@" + TestMailServer.DOMAIN;
+    static final String ALICE = Mailbox.ALICE;
+    static final String BOB = Mailbox.BOB;
 
     /**
      * The app with the setting "cryptoMode" on IBC, as it reads it at its start (the mode is kept
@@ -68,6 +56,7 @@ public abstract class SecureMailScreens {
         }
     }
 
+    Mailbox mailbox;
     TestMailServer server;
     GreenMailUser alice;
     Application app;
@@ -75,88 +64,22 @@ public abstract class SecureMailScreens {
 
     @Before
     public void setUpMailbox() throws Exception {
-        server = new TestMailServer();
-        alice = server.greenMail.setUser(ALICE, ALICE, "secret");
-        server.greenMail.setUser(BOB, BOB, "secret");
-        app = RuntimeEnvironment.getApplication();
-        AccountManager manager = AccountManager.getInstance(app);
-        account = manager.newAccount();
-        account.setEmail(ALICE);
+        mailbox = new Mailbox();
+        server = mailbox.server;
+        alice = mailbox.alice;
+        app = mailbox.app;
+        account = mailbox.account();
         account.setName("Alice");
-        account.setStoreUri(server.imapUri(ALICE, "secret"));
-        account.setTransportUri(server.smtpUri(ALICE, "secret"));
-        account.save(manager);
-        ShadowToast.reset();
+        account.save(AccountManager.getInstance(app));
     }
 
     @After
     public void stopMailbox() throws Exception {
-        MessagingController.getInstance(app).releaseAccount(account);
-        server.stop();
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /**
-     * Runs the main looper until the condition holds (the app's tasks and syncs run on their own
-     * threads); 30 s at most.
-     */
-    static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.holds()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    static DialogFragment dialog(final Activity activity, final String tag) throws Exception {
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    static void type(DialogFragment dialog, int id, String text) {
-        ((EditText) dialog.getDialog().findViewById(id)).setText(text);
-    }
-
-    static void click(DialogFragment dialog, int id) {
-        dialog.getDialog().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void clickPositive(DialogFragment dialog) {
-        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The text of the last ToastHelper toast, or null. */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textViewInfo)).getText().toString();
-    }
-
-    static void waitForToast(final String text) throws Exception {
-        waitFor(() -> text.equals(toast()));
+        mailbox.stop();
     }
 
     void sync() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        MessagingController.getInstance(app).synchronizeMailbox(account, "INBOX", new MessagingListener() {
-            @Override
-            public void synchronizeMailboxFinished(Account a, String folder, int total, int newMessages) {
-                done.countDown();
-            }
-
-            @Override
-            public void synchronizeMailboxFailed(Account a, String folder, String message) {
-                done.countDown();
-            }
-        }, null);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        TestMailServer.sync(account);
     }
 
     /** Puts a mail into alice's mailbox; headers go as name, value pairs. */
@@ -176,8 +99,7 @@ public abstract class SecureMailScreens {
 
     /** Puts a mail as it is written (its own headers) into alice's mailbox. */
     void deliver(byte[] raw) throws Exception {
-        alice.deliver(new jakarta.mail.internet.MimeMessage(Session.getInstance(new Properties()),
-                new java.io.ByteArrayInputStream(raw)));
+        TestMailServer.deliver(alice, raw);
     }
 
     ConversationListActivity conversationList() {
@@ -189,25 +111,18 @@ public abstract class SecureMailScreens {
     static MessageListBySubject openNewestThread(final ConversationListActivity list) throws Exception {
         final ConversationListFragment fragment = (ConversationListFragment) list.getFragmentManager()
                 .findFragmentById(R.id.conversation_list_container);
-        waitFor(() -> fragment.listView.getCount() > 1);
+        // row 0 is the list's header
+        waitFor("a conversation listed", () -> fragment.listView.getItemAtPosition(1) instanceof Cursor);
         fragment.listView.performItemClick(null, 1, fragment.listView.getItemIdAtPosition(1));
-        Intent thread = shadowOf(list).getNextStartedActivity();
-        assertNotNull(thread);
-        return Robolectric.buildActivity(MessageListBySubject.class, thread).setup().get();
+        return follow(list, MessageListBySubject.class);
     }
 
-    /** The thread's expanded message (the newest). */
+    /** The thread's expanded message (the newest), once its body shows. */
     static SingleMessageView shownMessage(MessageListBySubject thread) throws Exception {
         final View list = thread.findViewById(R.id.message_list_view);
-        waitFor(() -> ((android.view.ViewGroup) list).getChildAt(0) instanceof SingleMessageView);
+        waitFor("the message shown", () -> ((android.view.ViewGroup) list).getChildAt(0) instanceof SingleMessageView
+                && !Mailbox.shownBody((SingleMessageView) ((android.view.ViewGroup) list).getChildAt(0)).isEmpty());
         return (SingleMessageView) ((android.view.ViewGroup) list).getChildAt(0);
-    }
-
-    /** The HTML the message's web view shows last. */
-    static String shownBody(SingleMessageView message) {
-        WebView web = (WebView) message.findViewById(R.id.messageContentView);
-        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? ""
-                : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** "New mail" from the list's menu, to the recipients, with a subject and a text. */
@@ -244,7 +159,7 @@ public abstract class SecureMailScreens {
 
     /** Waits for an entry of the key server's table (a code it has "sent"). */
     String engineValue(final String key) throws Exception {
-        waitFor(() -> engineServer().getProperty(key) != null);
+        waitFor(key, () -> engineServer().getProperty(key) != null);
         return engineServer().getProperty(key);
     }
 

@@ -1,10 +1,18 @@
 package net.renrira.secmail.activity;
 
+import static net.renrira.secmail.TestUi.click;
+import static net.renrira.secmail.TestUi.dialog;
+import static net.renrira.secmail.TestUi.press;
+import static net.renrira.secmail.TestUi.toast;
+import static net.renrira.secmail.TestUi.type;
+import static net.renrira.secmail.TestUi.waitFor;
+import static net.renrira.secmail.activity.Mailbox.shownBody;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
@@ -90,7 +98,7 @@ public class SmimeMailTest extends SecureMailScreens {
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         assertTrue(((CompoundButton) apply.findViewById(R.id.agree_to_apply)).isChecked());
         apply.findViewById(R.id.next).performClick();
-        clickPositive(dialog(apply, "ApplyingOkDialog"));
+        press(dialog(apply, "ApplyingOkDialog"), AlertDialog.BUTTON_POSITIVE);
         assertTrue(apply.isFinishing());
         assertTrue(AccountManager.getInstance(app).getAccount(account.getUuid()).isSmimeValidationPending());
 

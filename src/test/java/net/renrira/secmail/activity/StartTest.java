@@ -1,9 +1,10 @@
 package net.renrira.secmail.activity;
 
-import static net.renrira.secmail.activity.Mailbox.open;
-import static net.renrira.secmail.activity.Mailbox.started;
+import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.open;
+import static net.renrira.secmail.TestUi.started;
 import static net.renrira.secmail.activity.Mailbox.subjects;
-import static net.renrira.secmail.activity.Mailbox.waitFor;
+import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,9 +73,9 @@ public class StartTest {
 	@Test
 	public void withoutAnAccountTheStartLeadsToTheAccountSetup() throws Exception {
 		AppStart start = launch().setup().get();
-		ConversationListActivity list = open(started(start, ConversationListActivity.class));
+		ConversationListActivity list = follow(start, ConversationListActivity.class);
 		assertTrue(list.isFinishing());
-		AccountSetupLogin setup = open(started(list, AccountSetupLogin.class));
+		AccountSetupLogin setup = follow(list, AccountSetupLogin.class);
 		assertTrue(setup.findViewById(R.id.emailAddress).isShown());
 	}
 

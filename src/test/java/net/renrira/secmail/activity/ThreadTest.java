@@ -1,8 +1,7 @@
 package net.renrira.secmail.activity;
 
-import static net.renrira.secmail.activity.Mailbox.open;
-import static net.renrira.secmail.activity.Mailbox.started;
-import static net.renrira.secmail.activity.Mailbox.waitFor;
+import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
+import net.renrira.secmail.TestUi;
 import net.renrira.secmail.common.util.CacheUtils;
 import net.renrira.secmail.crypto.IbcUtil;
 import net.renrira.secmail.provider.AttachmentProvider;
@@ -113,7 +113,7 @@ public class ThreadTest {
 		ListView rows = list.conversationListFragment.listView;
 		int position = Mailbox.position(list, subject);
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-		return open(started(list, MessageListBySubject.class));
+		return follow(list, MessageListBySubject.class);
 	}
 
 	/** The stored message of that subject in the folder, null if none. */
@@ -129,11 +129,6 @@ public class ThreadTest {
 	/** The thread's row of a message, top down (the newest first). */
 	private static SingleMessageView row(MessageListBySubject thread, int position) {
 		return (SingleMessageView) thread.messageListView.getChildAt(position);
-	}
-
-	private static String html(SingleMessageView row) {
-		return shadowOf(row.messageWebView).getLastLoadDataWithBaseURL() == null ? ""
-				: shadowOf(row.messageWebView).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** The row's attachment of that file name. */
@@ -158,7 +153,7 @@ public class ThreadTest {
 		assertEquals("Lunch on Friday", ((TextView) row(thread, 0).findViewById(R.id.subjectView)).getText().toString());
 
 		// the newest message is open: only its headers were synced, its body comes from the server now
-		waitFor(() -> html(row(thread, 0)).contains("The menu is attached."));
+		waitFor(() -> Mailbox.shownBody(row(thread, 0)).contains("The menu is attached."));
 		assertTrue(local("INBOX", "Re: Lunch on Friday").isSet(Flag.X_DOWNLOADED_FULL));
 		AttachmentView pdf = attachment(row(thread, 0), "menu.pdf");
 		pdf.findViewById(R.id.viewAttachmentView).performClick();
@@ -172,10 +167,10 @@ public class ThreadTest {
 
 		// the first message opens with its inline image from the attachment provider
 		row(thread, 1).findViewById(R.id.clickableLayout).performClick();
-		waitFor(() -> html(row(thread, 1)).contains("Shall we meet here?"));
+		waitFor(() -> Mailbox.shownBody(row(thread, 1)).contains("Shall we meet here?"));
 		Matcher image = Pattern.compile("<img src=\"(" + AttachmentProvider.CONTENT_URI + "[^\"]+)\"")
-				.matcher(html(row(thread, 1)));
-		assertTrue(html(row(thread, 1)), image.find());
+				.matcher(Mailbox.shownBody(row(thread, 1)));
+		assertTrue(Mailbox.shownBody(row(thread, 1)), image.find());
 		try (InputStream in = thread.getContentResolver().openInputStream(Uri.parse(image.group(1)))) {
 			assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, IOUtils.toByteArray(in));
 		}
@@ -209,8 +204,8 @@ public class ThreadTest {
 		ConversationListActivity list = mailbox.openList(1);
 		mailbox.server.greenMail.stop();
 		final MessageListBySubject thread = tap(list, "Re: Lunch on Friday");
-		waitFor(() -> thread.getString(R.string.file_download_failed).equals(Mailbox.toast()));
-		assertFalse(html(row(thread, 0)).contains("The menu is attached."));
+		waitFor(() -> thread.getString(R.string.file_download_failed).equals(TestUi.toast()));
+		assertFalse(Mailbox.shownBody(row(thread, 0)).contains("The menu is attached."));
 		assertTrue(local("INBOX", "Re: Lunch on Friday").isSet(Flag.X_DOWNLOADED_PARTIAL));
 	}
 
@@ -235,23 +230,23 @@ public class ThreadTest {
 	@Test
 	public void replyReplyAllAndForwardOpenTheComposer() throws Exception {
 		final MessageListBySubject thread = openThread("Re: Lunch on Friday");
-		waitFor(() -> html(row(thread, 0)).contains("The menu is attached."));
+		waitFor(() -> Mailbox.shownBody(row(thread, 0)).contains("The menu is attached."));
 
 		replyOption(thread, 0);
-		final MessageCompose reply = open(started(thread, MessageCompose.class));
+		final MessageCompose reply = follow(thread, MessageCompose.class);
 		waitFor(() -> ((EditText) reply.findViewById(R.id.subject)).getText().length() > 0);
 		assertEquals("回复：Re: Lunch on Friday", ((EditText) reply.findViewById(R.id.subject)).getText().toString());
 		assertEquals(Arrays.asList(Mailbox.BOB), recipients(reply, R.id.to));
 		assertEquals(Arrays.asList(), recipients(reply, R.id.cc));
 
 		replyOption(thread, 1);
-		final MessageCompose replyAll = open(started(thread, MessageCompose.class));
+		final MessageCompose replyAll = follow(thread, MessageCompose.class);
 		waitFor(() -> ((EditText) replyAll.findViewById(R.id.subject)).getText().length() > 0);
 		assertEquals(Arrays.asList(Mailbox.BOB), recipients(replyAll, R.id.to));
 		assertEquals(Arrays.asList(Mailbox.CAROL), recipients(replyAll, R.id.cc));
 
 		replyOption(thread, 2);
-		final MessageCompose forward = open(started(thread, MessageCompose.class));
+		final MessageCompose forward = follow(thread, MessageCompose.class);
 		waitFor(() -> ((EditText) forward.findViewById(R.id.subject)).getText().length() > 0);
 		assertEquals("转发：Re: Lunch on Friday", ((EditText) forward.findViewById(R.id.subject)).getText().toString());
 		assertEquals(Arrays.asList(), recipients(forward, R.id.to));
@@ -259,10 +254,10 @@ public class ThreadTest {
 
 	@Test
 	public void starMoveAndDeleteReachTheServer() throws Exception {
-		Folder work = mailbox.serverFolder("Work");
+		Folder work = mailbox.server.serverFolder(Mailbox.ALICE, "Work");
 		work.create(Folder.HOLDS_MESSAGES);
 		final MessageListBySubject thread = openThread("Re: Lunch on Friday");
-		waitFor(() -> html(row(thread, 0)).contains("The menu is attached."));
+		waitFor(() -> Mailbox.shownBody(row(thread, 0)).contains("The menu is attached."));
 
 		shadowOf(thread).clickMenuItem(R.id.action_star);
 		waitFor(() -> flagged("Re: Lunch on Friday"));
@@ -279,7 +274,7 @@ public class ThreadTest {
 
 		// the last message moved elsewhere closes the thread
 		row(thread, 0).findViewById(R.id.clickableLayout).performClick();
-		waitFor(() -> html(row(thread, 0)).contains("Shall we meet here?"));
+		waitFor(() -> Mailbox.shownBody(row(thread, 0)).contains("Shall we meet here?"));
 		replyOption(thread, 3);
 		DialogFragment folders = (DialogFragment) thread.getFragmentManager().findFragmentByTag("dialog_choose_folder");
 		ListView items = (ListView) folders.getDialog().findViewById(R.id.itemList);
@@ -287,8 +282,9 @@ public class ThreadTest {
 		assertEquals("Work", items.getAdapter().getItem(0));
 		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
 		assertTrue(thread.isFinishing());
-		waitFor(() -> mailbox.serverMail(mailbox.alice, "Work").equals(Arrays.asList("Lunch on Friday")));
-		assertEquals(Arrays.asList(), mailbox.serverMail(mailbox.alice, "INBOX"));
+		// copied to the folder, then deleted here
+		waitFor(() -> mailbox.serverMail(mailbox.alice, "Work").equals(Arrays.asList("Lunch on Friday"))
+				&& mailbox.serverMail(mailbox.alice, "INBOX").isEmpty());
 	}
 
 	private boolean flagged(String subject) throws Exception {

@@ -1,6 +1,5 @@
 package net.renrira.secmail.controller;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +8,9 @@ import android.app.Application;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.KeyPair;
 import java.security.KeyStore;
@@ -21,11 +18,8 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
-import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import jakarta.mail.Session;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,17 +104,11 @@ public class MessagingControllerDecryptTest {
         for (String email : new String[] {ALICE, BOB, CAROL}) {
             issue(keyStore, storePassword, email, caKey, caCert);
         }
-        AccountManager manager = AccountManager.getInstance(app);
-        account = manager.newAccount();
-        account.setEmail(ALICE);
-        account.setStoreUri(server.imapUri(ALICE, "secret"));
-        account.setTransportUri(server.smtpUri(ALICE, "secret"));
-        account.save(manager);
+        account = server.account(ALICE);
     }
 
     @After
     public void tearDown() throws Exception {
-        controller.releaseAccount(account);
         server.stop();
     }
 
@@ -128,7 +116,7 @@ public class MessagingControllerDecryptTest {
     public void encryptedMailIsDecryptedAndVerifiedWhenOpened() throws Exception {
         deliver(protectedMail("Plan", "the secret plan", ALICE));
         deliver(protectedMail("Other", "not for alice", CAROL));
-        sync();
+        TestMailServer.sync(account);
         LocalMessage plan = local("Plan");
         assertTrue(plan.isSet(Flag.X_SMIME_ENCRYPTED));
         assertFalse(plan.isSet(Flag.X_IBC_OLYM));
@@ -165,24 +153,7 @@ public class MessagingControllerDecryptTest {
     }
 
     private void deliver(byte[] raw) throws Exception {
-        alice.deliver(new jakarta.mail.internet.MimeMessage(Session.getInstance(new Properties()),
-                new ByteArrayInputStream(raw)));
-    }
-
-    private void sync() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        controller.synchronizeMailbox(account, "INBOX", new MessagingListener() {
-            @Override
-            public void synchronizeMailboxFinished(Account a, String folder, int total, int newMessages) {
-                done.countDown();
-            }
-
-            @Override
-            public void synchronizeMailboxFailed(Account a, String folder, String message) {
-                done.countDown();
-            }
-        }, null);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        TestMailServer.deliver(alice, raw);
     }
 
     private LocalMessage local(String subject) throws Exception {

@@ -10,26 +10,20 @@ import android.app.Application;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Flags;
 import jakarta.mail.Message;
-import jakarta.mail.Session;
-import jakarta.mail.Store;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -73,8 +67,6 @@ public class MessagingControllerRemoteTest {
     private GreenMailUser alice;
     private Application app;
     private MessagingController controller;
-    private final List<Store> serverStores = new ArrayList<Store>();
-    private final List<Account> accounts = new ArrayList<Account>();
 
     @Before
     public void setUp() {
@@ -89,12 +81,6 @@ public class MessagingControllerRemoteTest {
 
     @After
     public void tearDown() throws Exception {
-        for (Account account : accounts) {
-            controller.releaseAccount(account);
-        }
-        for (Store store : serverStores) {
-            store.close();
-        }
         server.stop();
     }
 
@@ -106,7 +92,6 @@ public class MessagingControllerRemoteTest {
         account.setTransportUri(server.smtpUri(ALICE, "secret"));
         account.setDeletePolicy(pop3 ? 0 : 2);
         account.save(manager);
-        accounts.add(account);
         return account;
     }
 
@@ -116,22 +101,7 @@ public class MessagingControllerRemoteTest {
     }
 
     private void deliver(String raw) throws Exception {
-        alice.deliver(new jakarta.mail.internet.MimeMessage(Session.getInstance(new Properties()),
-                new ByteArrayInputStream(raw.getBytes(StandardCharsets.UTF_8))));
-    }
-
-    /**
-     * A folder of a user's mailbox as the server has it, opened read-write.
-     */
-    private jakarta.mail.Folder serverFolder(String user, String name) throws Exception {
-        Store store = greenMail.getImaps().createSession().getStore(ServerSetup.PROTOCOL_IMAPS);
-        store.connect("127.0.0.1", greenMail.getImaps().getPort(), user, "secret");
-        serverStores.add(store);
-        jakarta.mail.Folder folder = store.getFolder(name);
-        if (folder.exists()) {
-            folder.open(jakarta.mail.Folder.READ_WRITE);
-        }
-        return folder;
+        TestMailServer.deliver(alice, raw);
     }
 
     private static List<String> subjects(jakarta.mail.Folder folder) throws Exception {
@@ -237,11 +207,11 @@ public class MessagingControllerRemoteTest {
     @Test
     public void listsServerFoldersAndSynchronizesNewReadAndDeletedMail() throws Exception {
         Account account = account(false);
-        serverFolder(ALICE, "Work").create(jakarta.mail.Folder.HOLDS_MESSAGES);
+        server.serverFolder(ALICE, "Work").create(jakarta.mail.Folder.HOLDS_MESSAGES);
         deliver("one", "first");
         deliver("two", "second");
         deliver("three", "third");
-        jakarta.mail.Folder inbox = serverFolder(ALICE, "INBOX");
+        jakarta.mail.Folder inbox = server.serverFolder(ALICE, "INBOX");
         inbox.getMessages()[1].setFlag(Flags.Flag.SEEN, true);
 
         List<String> folders = awaitWorker(account, true);
@@ -348,11 +318,11 @@ public class MessagingControllerRemoteTest {
         controller.sendMessage(account, message);
         assertTrue(sent.await(30, TimeUnit.SECONDS));
 
-        Message received = serverFolder(BOB, "INBOX").getMessages()[0];
+        Message received = server.serverFolder(BOB, "INBOX").getMessages()[0];
         assertEquals("Lunch", received.getSubject());
         assertNull(received.getHeader("Bcc"));
-        assertEquals(Arrays.asList("Lunch"), subjects(serverFolder(CAROL, "INBOX")));
-        assertEquals(Arrays.asList("Lunch"), subjects(serverFolder(ALICE, account.getSentFolderName())));
+        assertEquals(Arrays.asList("Lunch"), subjects(server.serverFolder(CAROL, "INBOX")));
+        assertEquals(Arrays.asList("Lunch"), subjects(server.serverFolder(ALICE, account.getSentFolderName())));
         assertTrue(MessagingController.isMoveCapable(local(account, account.getSentFolderName(), "Lunch")));
         assertTrue(account.getLocalStore().getFolder(account.getOutboxFolderName()).getMessages().isEmpty());
     }
@@ -360,7 +330,7 @@ public class MessagingControllerRemoteTest {
     @Test
     public void flagMoveAndDeleteReachTheServer() throws Exception {
         Account account = account(false);
-        serverFolder(ALICE, "Work").create(jakarta.mail.Folder.HOLDS_MESSAGES);
+        server.serverFolder(ALICE, "Work").create(jakarta.mail.Folder.HOLDS_MESSAGES);
         deliver("keep", "a");
         deliver("file", "b");
         deliver("drop", "c");
@@ -372,16 +342,16 @@ public class MessagingControllerRemoteTest {
         controller.deleteMessages(Arrays.asList(local(account, "INBOX", "drop")));
         awaitWorker(account, false);
 
-        jakarta.mail.Folder inbox = serverFolder(ALICE, "INBOX");
+        jakarta.mail.Folder inbox = server.serverFolder(ALICE, "INBOX");
         assertEquals(Arrays.asList("keep"), subjects(inbox));
         assertTrue(inbox.getMessages()[0].isSet(Flags.Flag.FLAGGED));
-        assertEquals(Arrays.asList("file"), subjects(serverFolder(ALICE, "Work")));
-        assertEquals(Arrays.asList("drop"), subjects(serverFolder(ALICE, account.getTrashFolderName())));
+        assertEquals(Arrays.asList("file"), subjects(server.serverFolder(ALICE, "Work")));
+        assertEquals(Arrays.asList("drop"), subjects(server.serverFolder(ALICE, account.getTrashFolderName())));
         assertTrue(MessagingController.isMoveCapable(local(account, "Work", "file")));
 
         controller.deleteMessages(Arrays.asList(local(account, account.getTrashFolderName(), "drop")));
         awaitWorker(account, false);
-        assertEquals(Collections.emptyList(), subjects(serverFolder(ALICE, account.getTrashFolderName())));
+        assertEquals(Collections.emptyList(), subjects(server.serverFolder(ALICE, account.getTrashFolderName())));
     }
 
     @Test

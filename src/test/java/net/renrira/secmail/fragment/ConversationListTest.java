@@ -1,5 +1,7 @@
 package net.renrira.secmail.fragment;
 
+import static net.renrira.secmail.TestUi.findText;
+import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,23 +23,18 @@ import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
-import java.util.Properties;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Flags;
-import jakarta.mail.Message;
-import jakarta.mail.Session;
-import jakarta.mail.Store;
+import jakarta.mail.internet.MailDateFormat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,12 +48,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import net.renrira.secmail.Account;
-import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.activity.ConversationListActivity;
-import net.renrira.secmail.controller.MessagingController;
-import net.renrira.secmail.controller.MessagingListener;
 
 /**
  * The conversation list (M2, M4) as AppStart opens it for a saved account on GreenMail: pull to
@@ -70,8 +64,8 @@ public class ConversationListTest {
 
     private TestMailServer server;
     private final List<Account> accounts = new ArrayList<Account>();
-    private final List<Store> stores = new ArrayList<Store>();
     private ActivityController<ConversationListActivity> activity;
+    private int delivered;
 
     @Before
     public void setUp() {
@@ -83,67 +77,20 @@ public class ConversationListTest {
         if (activity != null) {
             activity.pause().stop().destroy();
         }
-        for (Account account : accounts) {
-            awaitWorker(account);
-            MessagingController.getInstance(RuntimeEnvironment.getApplication()).releaseAccount(account);
-        }
-        for (Store store : stores) {
-            store.close();
-        }
         server.stop();
     }
 
     private GreenMailUser account(String email) {
-        GreenMailUser user = server.greenMail.setUser(email, email, "secret");
-        AccountManager manager = AccountManager.getInstance(RuntimeEnvironment.getApplication());
-        Account account = manager.newAccount();
-        account.setEmail(email);
-        account.setStoreUri(server.imapUri(email, "secret"));
-        account.setTransportUri(server.smtpUri(email, "secret"));
-        account.setDeletePolicy(2);
-        account.markSetupComplete();
-        account.save(manager);
-        accounts.add(account);
+        GreenMailUser user = server.greenMail.setUser(email, email, TestMailServer.PASSWORD);
+        accounts.add(server.account(email));
         return user;
     }
 
-    private static void deliver(GreenMailUser to, String subject, String headers) throws Exception {
-        String raw = "From: Bob <" + BOB + ">\r\nTo: " + to.getEmail() + "\r\nSubject: " + subject + "\r\n" + headers
-                + "\r\ntext of " + subject + "\r\n";
-        to.deliver(new jakarta.mail.internet.MimeMessage(Session.getInstance(new Properties()),
-                new ByteArrayInputStream(raw.getBytes(StandardCharsets.UTF_8))));
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        await(condition, () -> "timed out");
-    }
-
-    private static void await(Callable<Boolean> condition, Callable<Object> state) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out at " + state.call());
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /**
-     * The controller runs one command after the other: a listed folder list means that the
-     * earlier commands are done; what they posted to the list is then handled.
-     */
-    private void awaitWorker(Account account) throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        MessagingController.getInstance(RuntimeEnvironment.getApplication()).listFolders(account, false,
-                new MessagingListener() {
-                    @Override
-                    public void listFoldersFinished(Account a) {
-                        done.countDown();
-                    }
-                });
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** A mail sent a minute after the one delivered before (a reply is the newest of its thread). */
+    private void deliver(GreenMailUser to, String subject, String headers) throws Exception {
+        TestMailServer.deliver(to, "From: Bob <" + BOB + ">\r\nTo: " + to.getEmail() + "\r\nSubject: " + subject
+                + "\r\nDate: " + new MailDateFormat().format(new Date(System.currentTimeMillis() - 3600000
+                        + 60000 * delivered++)) + "\r\n" + headers + "\r\ntext of " + subject + "\r\n");
     }
 
     /** The list as AppStart opens it, once its folder search is set. */
@@ -151,7 +98,7 @@ public class ConversationListTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class);
         intent.putExtra(ConversationListActivity.STARTUP_EXTRA, true);
         activity = Robolectric.buildActivity(ConversationListActivity.class, intent).setup();
-        await(() -> list() != null && list().initialized);
+        waitFor(() -> list() != null && list().initialized);
         return list();
     }
 
@@ -163,37 +110,26 @@ public class ConversationListTest {
     /** The new-mail notice once it shows this text. */
     private void awaitNotice(String text) throws Exception {
         TextView notice = (TextView) list().getView().findViewById(R.id.tv_checkmail_toast);
-        await(() -> text.equals(notice.getText().toString()) && notice.isShown(),
-                () -> notice.getText() + (notice.isShown() ? "" : " (hidden)"));
-    }
-
-    private jakarta.mail.Folder onServerFolder(String email, String folderName) throws Exception {
-        Store store = server.greenMail.getImaps().createSession().getStore("imaps");
-        store.connect("127.0.0.1", server.greenMail.getImaps().getPort(), email, "secret");
-        stores.add(store);
-        return store.getFolder(folderName);
+        waitFor("the notice " + text, () -> text.equals(notice.getText().toString()) && notice.isShown());
     }
 
     /** The mail of a server folder by subject, with the flags it has there (" seen", " star"). */
     private List<String> onServer(String email, String folderName) throws Exception {
-        jakarta.mail.Folder folder = onServerFolder(email, folderName);
+        MailFolder folder = server.greenMail.getManagers().getImapHostManager()
+                .getFolder(server.greenMail.getUserManager().getUserByEmail(email), folderName);
         List<String> mail = new ArrayList<String>();
-        if (folder.exists()) {
-            folder.open(jakarta.mail.Folder.READ_ONLY);
-            for (Message message : folder.getMessages()) {
-                if (!message.isSet(Flags.Flag.DELETED)) {
-                    mail.add(message.getSubject() + (message.isSet(Flags.Flag.SEEN) ? " seen" : "")
-                            + (message.isSet(Flags.Flag.FLAGGED) ? " star" : ""));
-                }
+        for (StoredMessage message : folder == null ? Collections.<StoredMessage>emptyList() : folder.getMessages()) {
+            if (!message.isSet(Flags.Flag.DELETED)) {
+                mail.add(message.getMimeMessage().getSubject() + (message.isSet(Flags.Flag.SEEN) ? " seen" : "")
+                        + (message.isSet(Flags.Flag.FLAGGED) ? " star" : ""));
             }
-            folder.close(false);
         }
         Collections.sort(mail);
         return mail;
     }
 
     private void awaitServer(String email, String folder, List<String> expected) throws Exception {
-        await(() -> expected.equals(onServer(email, folder)), () -> onServer(email, folder));
+        waitFor(folder + " on the server: " + expected, () -> expected.equals(onServer(email, folder)));
     }
 
     /** The list row (adapter position) of the conversation with this subject, -1 if none. */
@@ -257,21 +193,6 @@ public class ConversationListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Pulls the list down from its top and lets go. */
     private void pull() {
         list().listView.setSelection(0);
@@ -306,9 +227,9 @@ public class ConversationListTest {
         // the inbox syncs on opening: one sync brings the newest 25
         ConversationListFragment list = open();
         awaitNotice("有25封新未读邮件");
-        await(() -> list.adapter.getCount() == 25);
+        waitFor(() -> list.adapter.getCount() == 25);
         assertEquals(-1, row("m00"));
-        awaitWorker(accounts.get(0));
+        TestMailServer.awaitWorker(accounts.get(0));
         // the notice and the refresh header go after their time
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(list.getView().findViewById(R.id.ll_checkmail_toast).isShown());
@@ -316,14 +237,14 @@ public class ConversationListTest {
         deliver(alice, "new", "");
         pull();
         awaitNotice("有1封新未读邮件");
-        await(() -> list.adapter.getCount() == 26);
+        waitFor(() -> list.adapter.getCount() == 26);
         assertTrue(row("new") >= 0);
 
         clickFooter();
         TextView footerHint = (TextView) list.getView().findViewById(R.id.ptr_listview_footer_hint_textview);
         assertEquals("正在加载…", footerHint.getText().toString());
         awaitNotice("加载出1封更多邮件");
-        await(() -> list.adapter.getCount() == 27);
+        waitFor(() -> list.adapter.getCount() == 27);
         assertTrue(row("m00") >= 0);
         assertEquals("查看更多", footerHint.getText().toString());
 
@@ -341,7 +262,7 @@ public class ConversationListTest {
         pull();
         assertEquals("网络不可用，请检查网络连接",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textViewInfo)).getText().toString());
-        awaitWorker(accounts.get(0));
+        TestMailServer.awaitWorker(accounts.get(0));
         assertFalse(list.getView().findViewById(R.id.ll_checkmail_toast).isShown());
     }
 
@@ -364,12 +285,12 @@ public class ConversationListTest {
     @Test
     public void selectedAndSwipedConversationsChangeOnTheServer() throws Exception {
         GreenMailUser alice = account(ALICE);
-        onServerFolder(ALICE, "Work").create(jakarta.mail.Folder.HOLDS_MESSAGES);
+        server.serverFolder(ALICE, "Work").create(jakarta.mail.Folder.HOLDS_MESSAGES);
         for (String subject : new String[] {"one", "two", "three", "four", "five"}) {
             deliver(alice, subject, "");
         }
         ConversationListFragment list = open();
-        await(() -> list.adapter.getCount() == 5);
+        waitFor(() -> list.adapter.getCount() == 5);
 
         // a long press opens the action mode with the one selected conversation
         longPress("one");
@@ -377,7 +298,7 @@ public class ConversationListTest {
         assertFalse(actionMenu().findItem(R.id.mark_as_unread).isVisible());
         action(R.id.mark_as_read);
         awaitServer(ALICE, "INBOX", List.of("five", "four", "one seen", "three", "two"));
-        await(() -> ((Cursor) list.adapter.getItem(row("one"))).getInt(ConversationListFragment.COLUMN_READ) == 1);
+        waitFor(() -> ((Cursor) list.adapter.getItem(row("one"))).getInt(ConversationListFragment.COLUMN_READ) == 1);
         // a tap in the action mode selects or deselects; the actions follow the selection
         tap("two");
         assertEquals("已选择2", list.actionMode.getTitle().toString());
@@ -410,7 +331,7 @@ public class ConversationListTest {
         String trash = accounts.get(0).getTrashFolderName();
         awaitServer(ALICE, trash, List.of("one star", "two star"));
         awaitServer(ALICE, "INBOX", List.of("five", "four", "three"));
-        await(() -> list.adapter.getCount() == 3);
+        waitFor(() -> list.adapter.getCount() == 3);
 
         // move: the folder dialog offers the account's other folders
         longPress("three");
@@ -430,7 +351,7 @@ public class ConversationListTest {
         awaitServer(ALICE, "Work", List.of("three"));
 
         // the swipe menu: star, delete (no question asked)
-        await(() -> list.adapter.getCount() == 2);
+        waitFor(() -> list.adapter.getCount() == 2);
         swipe("four", "星标");
         awaitServer(ALICE, "INBOX", List.of("five", "four star"));
         swipe("five", "删除");
@@ -445,12 +366,13 @@ public class ConversationListTest {
         deliver(alice, "Other", "");
         ConversationListFragment list = open();
         awaitNotice("有2封新未读邮件");
-        awaitWorker(accounts.get(0));
+        TestMailServer.awaitWorker(accounts.get(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         deliver(alice, "Re: Plan", "In-Reply-To: <plan@" + TestMailServer.DOMAIN + ">\r\n");
         pull();
         awaitNotice("有1封新未读邮件");
-        await(() -> list.adapter.getCount() == 2);
+        // the notice shows before the list has loaded the new mail again
+        waitFor(() -> list.adapter.getCount() == 2 && row("Re: Plan") >= 0);
         assertEquals("(2)", ((TextView) rowView("Re: Plan").findViewById(R.id.thread_count)).getText().toString());
 
         longPress("Re: Plan");
@@ -473,8 +395,8 @@ public class ConversationListTest {
         deliver(carol, "for carol", "");
         ConversationListFragment inbox = open();
         awaitNotice("有1封新未读邮件");
-        awaitWorker(accounts.get(0));
-        awaitWorker(accounts.get(1));
+        TestMailServer.awaitWorker(accounts.get(0));
+        TestMailServer.awaitWorker(accounts.get(1));
 
         // the drawer's unified inbox
         ListView drawer = (ListView) activity.get().findViewById(R.id.drawer_list);
@@ -487,14 +409,14 @@ public class ConversationListTest {
         }
         drawer.performItemClick(null, unified, unified);
         // only the opened account has synced yet
-        await(() -> list() != inbox && list().initialized && list().adapter.getCount() == 1);
+        waitFor(() -> list() != inbox && list().initialized && list().adapter.getCount() == 1);
         ConversationListFragment list = list();
 
         deliver(alice, "more for alice", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         pull();
         awaitNotice("有2封新未读邮件");
-        await(() -> list.adapter.getCount() == 3);
+        waitFor(() -> list.adapter.getCount() == 3);
 
         // both accounts number their mail from 1: the merged rows keep apart
         longPress("for carol");

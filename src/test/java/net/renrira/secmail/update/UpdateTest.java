@@ -89,8 +89,7 @@ public class UpdateTest {
     }
 
     private static Dialog awaitPrompt(final Activity screen) throws Exception {
-        waitFor("the update prompt", () -> screen.getFragmentManager().findFragmentByTag(DIALOG) != null);
-        Dialog prompt = TestUi.fragmentDialog(screen, DIALOG);
+        Dialog prompt = TestUi.dialog(screen, DIALOG).getDialog();
         // the downloader is ready once the prompt shows its progress
         waitFor("the downloader", () -> "%".equals(progress(prompt).replaceAll("\\d", "")));
         return prompt;

@@ -1,12 +1,12 @@
 package net.renrira.secmail.activity.setup;
 
-import static net.renrira.secmail.ScreenDriver.dialog;
-import static net.renrira.secmail.ScreenDriver.follow;
-import static net.renrira.secmail.ScreenDriver.nextStarted;
-import static net.renrira.secmail.ScreenDriver.press;
-import static net.renrira.secmail.ScreenDriver.type;
-import static net.renrira.secmail.ScreenDriver.waitFor;
-import net.renrira.secmail.ScreenDriver;
+import static net.renrira.secmail.TestUi.dialog;
+import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.nextStarted;
+import static net.renrira.secmail.TestUi.press;
+import static net.renrira.secmail.TestUi.type;
+import static net.renrira.secmail.TestUi.waitFor;
+import net.renrira.secmail.TestUi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,7 +64,6 @@ public class AccountSetupLoginTest {
     @After
     public void tearDown() throws Exception {
         LocalNameService.trust(true);
-        ScreenDriver.releaseAccounts();
         if (server != null) {
             server.stop();
         }
@@ -106,7 +105,7 @@ public class AccountSetupLoginTest {
         assertTrue(account.getStoreUri(), account.getStoreUri().endsWith("@imap." + TestMailServer.DOMAIN));
         assertTrue(account.getTransportUri(), account.getTransportUri().endsWith("@smtp." + TestMailServer.DOMAIN));
         waitFor(() -> folders(account).contains("INBOX"));
-        ConversationListActivity list = ScreenDriver.open(opened);
+        ConversationListActivity list = TestUi.open(opened);
         assertFalse(list.isFinishing());
     }
 
@@ -147,10 +146,10 @@ public class AccountSetupLoginTest {
         assertEquals(View.VISIBLE, codeRow.getVisibility());
         type(login, R.id.emailPassword, "secret");
         login.findViewById(R.id.next).performClick();
-        assertEquals(login.getString(R.string.setup_account_login_checkcode_cannotbe_null), ScreenDriver.toast());
+        assertEquals(login.getString(R.string.setup_account_login_checkcode_cannotbe_null), TestUi.toast());
         type(login, R.id.et_checkcode, "?");
         login.findViewById(R.id.next).performClick();
-        assertEquals(login.getString(R.string.setup_account_login_checkcode_input_error), ScreenDriver.toast());
+        assertEquals(login.getString(R.string.setup_account_login_checkcode_input_error), TestUi.toast());
         assertNull(login.getFragmentManager().findFragmentByTag(AccountCheckSettingsFragment.TAG));
 
         type(login, R.id.et_checkcode, login.checkView.getCode().toLowerCase());
@@ -164,14 +163,14 @@ public class AccountSetupLoginTest {
     public void badInputAndKnownAddressesAreRefusedBeforeAnyCheck() throws Exception {
         AccountSetupLogin login = login("", "secret");
         login.findViewById(R.id.next).performClick();
-        assertEquals(login.getString(R.string.email_address_empty_error), ScreenDriver.toast());
+        assertEquals(login.getString(R.string.email_address_empty_error), TestUi.toast());
         type(login, R.id.emailAddress, "alice.secmail.test");
         login.findViewById(R.id.next).performClick();
-        assertEquals(login.getString(R.string.email_address_validate_error), ScreenDriver.toast());
+        assertEquals(login.getString(R.string.email_address_validate_error), TestUi.toast());
         type(login, R.id.emailAddress, EMAIL);
         type(login, R.id.emailPassword, "  ");
         login.findViewById(R.id.next).performClick();
-        assertEquals(login.getString(R.string.email_password_required), ScreenDriver.toast());
+        assertEquals(login.getString(R.string.email_password_required), TestUi.toast());
 
         AccountManager manager = AccountManager.getInstance(login);
         Account existing = manager.newAccount();
@@ -211,7 +210,7 @@ public class AccountSetupLoginTest {
             login.findViewById(R.id.next).performClick();
             press(dialog(login, "ErrorDialog"), AlertDialog.BUTTON_POSITIVE);
             assertEquals(AccountSetupAccountType.class.getName(), nextStarted(login).getComponent().getClassName());
-            assertEquals(login.getString(R.string.account_setup_failed_autologin), ScreenDriver.toast());
+            assertEquals(login.getString(R.string.account_setup_failed_autologin), TestUi.toast());
         } finally {
             other.close();
         }

@@ -123,7 +123,7 @@ public class MailSecurityLoginTest {
         assertEquals(QihooStandIns.PHONE, TestUi.text(setup.getWindow().getDecorView(), R.id.tv_device_number));
 
         clickText(setup, R.string.turn_security_off);
-        Dialog unbind = TestUi.fragmentDialog(setup, "dialog_unbound_360");
+        Dialog unbind = TestUi.dialog(setup, "dialog_unbound_360").getDialog();
         type(unbind.getWindow().getDecorView(), R.id.et_password, "wrong-password");
         click(unbind.getWindow().getDecorView(), R.id.btn_unbound);
         waitFor("the refused password", () -> TestUi.latestDialog().findViewById(R.id.add_accounts_dialog_error_message_text) != null);
@@ -132,7 +132,7 @@ public class MailSecurityLoginTest {
         assertTrue(hosts.api.isBound(USER, QihooStandIns.PHONE));
 
         clickText(setup, R.string.turn_security_off);
-        unbind = TestUi.fragmentDialog(setup, "dialog_unbound_360");
+        unbind = TestUi.dialog(setup, "dialog_unbound_360").getDialog();
         type(unbind.getWindow().getDecorView(), R.id.et_password, PASSWORD);
         click(unbind.getWindow().getDecorView(), R.id.btn_unbound);
         waitFor("the unbinding", () -> setup.isFinishing());
@@ -180,8 +180,7 @@ public class MailSecurityLoginTest {
     public void withoutANumberFromTheSimTheUserGivesOneThatIsKept() throws Exception {
         hosts.simNumber("");
         final MailSecurityActivity login = loginScreen(PASSWORD);
-        waitFor("the number asked", () -> login.getFragmentManager().findFragmentByTag("dialog_inputphone_number") != null);
-        Dialog ask = TestUi.fragmentDialog(login, "dialog_inputphone_number");
+        Dialog ask = TestUi.dialog(login, "dialog_inputphone_number").getDialog();
         type(ask.getWindow().getDecorView(), R.id.et_phonenumber, "12345");
         click(ask.getWindow().getDecorView(), R.id.btn_confirm);
         assertEquals("手机号码格式不正确", TestUi.toast());

@@ -48,7 +48,7 @@ public class MailSecurityRegisterTest {
         hosts.stop();
     }
 
-    private MailSecurityFastRegistActivity registerScreen(String phone) {
+    private MailSecurityFastRegistActivity registerScreen(String phone) throws Exception {
         clickText(login, R.string.fast_regist);
         MailSecurityFastRegistActivity register = follow(login, MailSecurityFastRegistActivity.class);
         View form = register.getWindow().getDecorView();

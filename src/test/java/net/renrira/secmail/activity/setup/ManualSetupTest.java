@@ -1,9 +1,9 @@
 package net.renrira.secmail.activity.setup;
 
-import static net.renrira.secmail.ScreenDriver.follow;
-import static net.renrira.secmail.ScreenDriver.nextStarted;
-import static net.renrira.secmail.ScreenDriver.type;
-import static net.renrira.secmail.ScreenDriver.waitFor;
+import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.nextStarted;
+import static net.renrira.secmail.TestUi.type;
+import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +30,6 @@ import org.robolectric.annotation.ConscryptMode;
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
-import net.renrira.secmail.ScreenDriver;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.activity.ConversationListActivity;
 import net.renrira.secmail.store.AccountInfo;
@@ -57,7 +56,6 @@ public class ManualSetupTest {
 
     @After
     public void tearDown() throws Exception {
-        ScreenDriver.releaseAccounts();
         server.stop();
         if (eas != null) {
             eas.stop();

@@ -1,8 +1,8 @@
 package net.renrira.secmail.activity.setup;
 
-import static net.renrira.secmail.ScreenDriver.follow;
-import static net.renrira.secmail.ScreenDriver.nextStarted;
-import static net.renrira.secmail.ScreenDriver.type;
+import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.nextStarted;
+import static net.renrira.secmail.TestUi.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +27,6 @@ import org.robolectric.annotation.ConscryptMode;
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
-import net.renrira.secmail.ScreenDriver;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.activity.ConversationListActivity;
 import net.renrira.secmail.activity.MessageCompose;
@@ -54,7 +53,6 @@ public class PartnerAppTest {
 
     @After
     public void tearDown() throws Exception {
-        ScreenDriver.releaseAccounts();
         server.stop();
     }
 

@@ -1,9 +1,9 @@
 package net.renrira.secmail.activity.setup;
 
-import static net.renrira.secmail.ScreenDriver.dialog;
-import static net.renrira.secmail.ScreenDriver.follow;
-import static net.renrira.secmail.ScreenDriver.type;
-import static net.renrira.secmail.ScreenDriver.waitFor;
+import static net.renrira.secmail.TestUi.dialog;
+import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.type;
+import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
-import net.renrira.secmail.ScreenDriver;
+import net.renrira.secmail.TestUi;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.activity.ConversationListActivity;
 import net.renrira.secmail.store.AccountInfo;
@@ -64,7 +64,6 @@ public class SettingsTest {
 
     @After
     public void tearDown() throws Exception {
-        ScreenDriver.releaseAccounts();
         server.stop();
     }
 
@@ -169,7 +168,7 @@ public class SettingsTest {
         MailboxServerSetupActivity servers = follow(mailbox, MailboxServerSetupActivity.class);
         type(servers, R.id.in_server_address, "");
         shadowOf(servers).clickMenuItem(R.id.action_done);
-        assertEquals(servers.getString(R.string.setup_mailbox_server_setup_error), ScreenDriver.toast());
+        assertEquals(servers.getString(R.string.setup_mailbox_server_setup_error), TestUi.toast());
         assertFalse(servers.isFinishing());
         type(servers, R.id.in_server_address, "mail." + TestMailServer.DOMAIN);
         ((CheckBox) servers.findViewById(R.id.in_encrypt_checkbox)).setChecked(false);
@@ -202,7 +201,7 @@ public class SettingsTest {
         main.findViewById(R.id.settings_feedback).performClick();
         final FeedbackSetupActivity feedback = follow(main, FeedbackSetupActivity.class);
         shadowOf(feedback).clickMenuItem(R.id.action_done);
-        assertEquals(feedback.getString(R.string.feed_back_descrip), ScreenDriver.toast());
+        assertEquals(feedback.getString(R.string.feed_back_descrip), TestUi.toast());
         type(feedback, R.id.setting_feedback_edit, "Works well");
         type(feedback, R.id.setting_feedack_from, "555-0100");
         shadowOf(feedback).clickMenuItem(R.id.action_done);

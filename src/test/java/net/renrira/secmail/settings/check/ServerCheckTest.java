@@ -43,7 +43,7 @@ public class ServerCheckTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() throws Exception {
         server.stop();
         LocalNameService.trust(true);
     }
