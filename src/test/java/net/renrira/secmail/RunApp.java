@@ -17,17 +17,12 @@ import com.velrolor.SecurityEngine;
 import com.velrolor.demo.LoginActivity;
 import com.velrolor.demo.NiscApp;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.util.Date;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
-import jakarta.mail.Session;
 import jakarta.mail.internet.MailDateFormat;
-import jakarta.mail.internet.MimeMessage;
 
-import net.renrira.secmail.activity.ConversationListActivity;
 import net.renrira.secmail.update.UpdateCheckTask;
 import net.renrira.stubs.UpdateServer;
 
@@ -82,28 +77,19 @@ public class RunApp {
 		Application app = RuntimeEnvironment.getApplication();
 		if (!"none".equals(System.getProperty("account"))) {
 			String alice = "alice@" + TestMailServer.DOMAIN;
-			GreenMailUser user = server.greenMail.setUser(alice, alice, "secret");
+			GreenMailUser user = server.greenMail.setUser(alice, alice, TestMailServer.PASSWORD);
 			String[][] mail = {{"Carol", "Quarterly report", "The figures are attached.", ""},
 					{"Bob", "Lunch on Friday", "Shall we meet at noon?", ""},
 					{"Bob", "Re: Lunch on Friday", "Noon is fine.", "In-Reply-To: <lunch@secmail.test>\r\n"}};
 			for (int i = 0; i < mail.length; i++) {
 				String[] m = mail[i];
 				String date = new MailDateFormat().format(new Date(System.currentTimeMillis() - (3 - i) * 3600000L));
-				user.deliver(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(
-						("From: " + m[0] + " <" + m[0].toLowerCase() + "@" + TestMailServer.DOMAIN + ">\r\nTo: " + alice
-								+ "\r\nSubject: " + m[1] + "\r\nMessage-ID: <" + m[1].split(" ")[0].toLowerCase()
-								+ "@secmail.test>\r\nDate: " + date + "\r\n" + m[3] + "\r\n" + m[2] + "\r\n")
-								.getBytes("UTF-8"))));
+				TestMailServer.deliver(user, "From: " + m[0] + " <" + m[0].toLowerCase() + "@" + TestMailServer.DOMAIN
+						+ ">\r\nTo: " + alice + "\r\nSubject: " + m[1] + "\r\nMessage-ID: <"
+						+ m[1].split(" ")[0].toLowerCase() + "@secmail.test>\r\nDate: " + date + "\r\n" + m[3] + "\r\n"
+						+ m[2] + "\r\n");
 			}
-			AccountManager manager = AccountManager.getInstance(app);
-			Account account = manager.newAccount();
-			account.setEmail(alice);
-			account.setDescription(alice);
-			account.setStoreUri(server.imapUri(alice, "secret"));
-			account.setTransportUri(server.smtpUri(alice, "secret"));
-			account.setDeletePolicy(2);
-			account.markSetupComplete();
-			account.save(manager);
+			server.account(alice);
 		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(

@@ -173,12 +173,7 @@ public class AccountSetupLoginTest {
         assertEquals(login.getString(R.string.email_password_required), TestUi.toast());
 
         AccountManager manager = AccountManager.getInstance(login);
-        Account existing = manager.newAccount();
-        existing.setEmail(EMAIL);
-        existing.setStoreUri(server.imapUri(EMAIL, "secret"));
-        existing.setTransportUri(server.smtpUri(EMAIL, "secret"));
-        existing.markSetupComplete();
-        existing.save(manager);
+        server.account(EMAIL);
         type(login, R.id.emailPassword, "secret");
         login.findViewById(R.id.next).performClick();
         DialogFragment duplicate = dialog(login, "DuplicateAccountDialogFragment");

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import net.renrira.secmail.Account;
-import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.activity.ConversationListActivity;
@@ -73,17 +72,6 @@ public class PartnerAppTest {
                 .putExtra("message_content", "Partner text");
     }
 
-    private Account existingAccount() {
-        AccountManager manager = AccountManager.getInstance(RuntimeEnvironment.getApplication());
-        Account account = manager.newAccount();
-        account.setEmail(EMAIL);
-        account.setStoreUri(server.imapUri(EMAIL, "secret"));
-        account.setTransportUri(server.smtpUri(EMAIL, "secret"));
-        account.markSetupComplete();
-        account.save(manager);
-        return account;
-    }
-
     @Test
     public void partnerMailIsComposedOnceItsSenderIsSetUp() throws Exception {
         AccountSetupLogin login = deliver(message());
@@ -106,7 +94,7 @@ public class PartnerAppTest {
         assertEquals(EMAIL, ((TextView) login.findViewById(R.id.emailAddress)).getText().toString());
         assertFalse(login.isFinishing());
 
-        Account account = existingAccount();
+        Account account = server.account(EMAIL);
         login = deliver(new Intent(add));
         Intent opened = nextStarted(login);
         assertEquals(ConversationListActivity.class.getName(), opened.getComponent().getClassName());

@@ -58,7 +58,7 @@ public class SettingsTest {
         server = new TestMailServer();
         server.greenMail.setUser(EMAIL, EMAIL, "secret");
         manager = AccountManager.getInstance(RuntimeEnvironment.getApplication());
-        alice = account(EMAIL, server.imapUri(EMAIL, "secret"), server.smtpUri(EMAIL, "secret"));
+        alice = server.account(EMAIL);
         manager.setDefaultAccount(alice);
     }
 
@@ -102,7 +102,7 @@ public class SettingsTest {
 
     @Test
     public void mainSettingsFromTheListMenu() throws Exception {
-        final Account bob = account(BOB, server.imapUri(BOB, "secret"), server.smtpUri(BOB, "secret"));
+        final Account bob = server.account(BOB);
         server.greenMail.setUser(BOB, BOB, "secret");
         server.greenMail.getManagers().getImapHostManager().createMailbox(
                 server.greenMail.getManagers().getUserManager().getUser(EMAIL), "Work");
