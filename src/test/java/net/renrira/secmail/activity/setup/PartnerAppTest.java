@@ -1,8 +1,8 @@
 package net.renrira.secmail.activity.setup;
 
-import static net.renrira.secmail.ScreenDriver.follow;
-import static net.renrira.secmail.ScreenDriver.nextStarted;
-import static net.renrira.secmail.ScreenDriver.type;
+import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.nextStarted;
+import static net.renrira.secmail.TestUi.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,9 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import net.renrira.secmail.Account;
-import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
-import net.renrira.secmail.ScreenDriver;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.activity.ConversationListActivity;
 import net.renrira.secmail.activity.MessageCompose;
@@ -54,7 +52,6 @@ public class PartnerAppTest {
 
     @After
     public void tearDown() throws Exception {
-        ScreenDriver.releaseAccounts();
         server.stop();
     }
 
@@ -73,17 +70,6 @@ public class PartnerAppTest {
                 .putStringArrayListExtra("receiver_to", new ArrayList<String>(Arrays.asList(BOB)))
                 .putExtra("message_subject", "From the partner")
                 .putExtra("message_content", "Partner text");
-    }
-
-    private Account existingAccount() {
-        AccountManager manager = AccountManager.getInstance(RuntimeEnvironment.getApplication());
-        Account account = manager.newAccount();
-        account.setEmail(EMAIL);
-        account.setStoreUri(server.imapUri(EMAIL, "secret"));
-        account.setTransportUri(server.smtpUri(EMAIL, "secret"));
-        account.markSetupComplete();
-        account.save(manager);
-        return account;
     }
 
     @Test
@@ -108,7 +94,7 @@ public class PartnerAppTest {
         assertEquals(EMAIL, ((TextView) login.findViewById(R.id.emailAddress)).getText().toString());
         assertFalse(login.isFinishing());
 
-        Account account = existingAccount();
+        Account account = server.account(EMAIL);
         login = deliver(new Intent(add));
         Intent opened = nextStarted(login);
         assertEquals(ConversationListActivity.class.getName(), opened.getComponent().getClassName());
