@@ -5,14 +5,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -122,20 +120,7 @@ public final class CertificateServer {
                 Thread.sleep(500);
             }
         }
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!socket.isClosed()) {
-                    try {
-                        serve(socket.accept());
-                    } catch (IOException e) {
-                        // closed, or one broken connection
-                    }
-                }
-            }
-        }, "CertificateServer");
-        t.setDaemon(true);
-        t.start();
+        LoopbackHttp.accept(socket, "CertificateServer", this::serve);
         return this;
     }
 
@@ -146,35 +131,19 @@ public final class CertificateServer {
     private void serve(Socket s) throws IOException {
         try {
             InputStream in = new BufferedInputStream(s.getInputStream());
-            String requestLine = readLine(in);
-            int length = 0;
-            for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
-                if (line.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
-                    length = Integer.parseInt(line.substring(15).trim());
-                }
-            }
-            byte[] body = new byte[length];
-            for (int off = 0; off < length;) {
-                int r = in.read(body, off, length - off);
-                if (r < 0) {
-                    throw new IOException("short body");
-                }
-                off += r;
-            }
+            String requestLine = LoopbackHttp.readLine(in);
+            byte[] body = LoopbackHttp.readBody(in, LoopbackHttp.readHeaders(in));
             int status = 200;
             byte[] reply;
             if (!requestLine.startsWith("POST /default.aspx ")) {
                 status = 404;
                 reply = new byte[0];
             } else {
-                reply = handle(parseForm(new String(body, StandardCharsets.US_ASCII))).getBytes(StandardCharsets.UTF_8);
+                reply = handle(LoopbackHttp.formValues(new String(body, StandardCharsets.US_ASCII)))
+                        .getBytes(StandardCharsets.UTF_8);
             }
-            OutputStream out = s.getOutputStream();
-            out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found")
-                    + "\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + reply.length
-                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            out.write(reply);
-            out.flush();
+            LoopbackHttp.reply(s.getOutputStream(), status, status == 200 ? "OK" : "Not Found",
+                    "Content-Type: text/plain; charset=utf-8\r\n", reply);
         } catch (Exception e) {
             throw new IOException(e);
         } finally {
@@ -280,27 +249,5 @@ public final class CertificateServer {
             hex.append(String.format(Locale.ROOT, "%02x", b & 0xff));
         }
         return hex.toString();
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
-            if (c != '\r') {
-                sb.append((char) c);
-            }
-        }
-        return sb.toString();
-    }
-
-    private static Map<String, String> parseForm(String form) throws IOException {
-        Map<String, String> values = new HashMap<String, String>();
-        for (String seg : form.split("&")) {
-            int eq = seg.indexOf('=');
-            if (eq > 0) {
-                values.put(URLDecoder.decode(seg.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(seg.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return values;
     }
 }

@@ -6,10 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -135,21 +133,8 @@ public final class PassportServer {
 	}
 
 	public PassportServer start() throws IOException {
-		socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				while (!socket.isClosed()) {
-					try {
-						serve(socket.accept());
-					} catch (IOException e) {
-						// closed, or one broken connection
-					}
-				}
-			}
-		}, "PassportServer");
-		t.setDaemon(true);
-		t.start();
+		socket = LoopbackHttp.listen();
+		LoopbackHttp.accept(socket, "PassportServer", this::serve);
 		return this;
 	}
 
@@ -180,20 +165,13 @@ public final class PassportServer {
 		try {
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			OutputStream out = s.getOutputStream();
-			String requestLine = readLine(in);
-			Map<String, String> headers = new HashMap<String, String>();
-			for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
-				int colon = line.indexOf(':');
-				if (colon > 0) {
-					headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
-				}
-			}
+			String requestLine = LoopbackHttp.readLine(in);
+			Map<String, String> headers = LoopbackHttp.readHeaders(in);
 			if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
 				out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 				out.flush();
 			}
-			String length = headers.get("content-length");
-			byte[] body = readBytes(in, length == null ? 0 : Integer.parseInt(length));
+			byte[] body = LoopbackHttp.readBody(in, headers);
 			Reply reply;
 			if (!requestLine.startsWith("POST /api.php")) {
 				reply = new Reply();
@@ -204,54 +182,14 @@ public final class PassportServer {
 					reply = handle(new String(body, StandardCharsets.US_ASCII), headers.get("cookie"));
 				}
 			}
-			StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status).append(reply.status == 200 ? " OK" : " Error")
-					.append("\r\nContent-Type: ").append(reply.type).append("\r\nContent-Length: ").append(reply.body.length)
-					.append("\r\nConnection: close\r\n");
+			StringBuilder head = new StringBuilder("Content-Type: ").append(reply.type).append("\r\n");
 			for (String h : reply.headers) {
 				head.append(h).append("\r\n");
 			}
-			out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
-			out.write(reply.body);
-			out.flush();
+			LoopbackHttp.reply(out, reply.status, reply.status == 200 ? "OK" : "Error", head.toString(), reply.body);
 		} finally {
 			s.close();
 		}
-	}
-
-	private static String readLine(InputStream in) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
-			if (c != '\r') {
-				sb.append((char) c);
-			}
-		}
-		return sb.toString();
-	}
-
-	private static byte[] readBytes(InputStream in, int n) throws IOException {
-		byte[] b = new byte[n];
-		for (int off = 0; off < n;) {
-			int r = in.read(b, off, n - off);
-			if (r < 0) {
-				throw new IOException("short body");
-			}
-			off += r;
-		}
-		return b;
-	}
-
-	/** Decoded pairs of a form body, in order; a segment without '=' has a null value. */
-	private static List<String[]> parseForm(String form) throws IOException {
-		List<String[]> pairs = new ArrayList<String[]>();
-		for (String seg : form.split("&")) {
-			if (seg.length() == 0) {
-				continue;
-			}
-			int eq = seg.indexOf('=');
-			String name = URLDecoder.decode(eq < 0 ? seg : seg.substring(0, eq), "UTF-8");
-			pairs.add(new String[] {name, eq < 0 ? null : URLDecoder.decode(seg.substring(eq + 1), "UTF-8")});
-		}
-		return pairs;
 	}
 
 	private static String get(List<String[]> pairs, String name) {
@@ -272,8 +210,8 @@ public final class PassportServer {
 			byte[] key = cryptKey.getBytes(StandardCharsets.UTF_8);
 			Cipher des = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, 0, 8, "DES"), new IvParameterSpec(key, 0, 8));
-			byte[] plain = des.doFinal(Base64.getDecoder().decode(get(parseForm(form), "parad")));
-			params = parseForm(new String(plain, StandardCharsets.UTF_8));
+			byte[] plain = des.doFinal(Base64.getDecoder().decode(get(LoopbackHttp.parseForm(form), "parad")));
+			params = LoopbackHttp.parseForm(new String(plain, StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			return reply.json(error(ERR_SIG, "bad parad"));
 		}

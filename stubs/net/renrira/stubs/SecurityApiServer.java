@@ -3,16 +3,12 @@ package net.renrira.stubs;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -67,21 +63,8 @@ public final class SecurityApiServer {
     }
 
     public SecurityApiServer start() throws IOException {
-        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!socket.isClosed()) {
-                    try {
-                        serve(socket.accept());
-                    } catch (IOException e) {
-                        // closed, or one broken connection
-                    }
-                }
-            }
-        }, "SecurityApiServer");
-        t.setDaemon(true);
-        t.start();
+        socket = LoopbackHttp.listen();
+        LoopbackHttp.accept(socket, "SecurityApiServer", this::serve);
         return this;
     }
 
@@ -97,21 +80,8 @@ public final class SecurityApiServer {
     private void serve(Socket s) throws IOException {
         try {
             InputStream in = new BufferedInputStream(s.getInputStream());
-            String requestLine = readLine(in);
-            int length = 0;
-            for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
-                if (line.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
-                    length = Integer.parseInt(line.substring(15).trim());
-                }
-            }
-            byte[] body = new byte[length];
-            for (int off = 0; off < length;) {
-                int r = in.read(body, off, length - off);
-                if (r < 0) {
-                    throw new IOException("short body");
-                }
-                off += r;
-            }
+            String requestLine = LoopbackHttp.readLine(in);
+            byte[] body = LoopbackHttp.readBody(in, LoopbackHttp.readHeaders(in));
             String[] parts = requestLine.split(" ");
             int status = 200;
             byte[] reply;
@@ -120,16 +90,13 @@ public final class SecurityApiServer {
                 reply = new byte[0];
             } else {
                 synchronized (this) {
-                    reply = handle(parts[1].substring(10), parseForm(new String(body, StandardCharsets.US_ASCII)))
+                    reply = handle(parts[1].substring(10),
+                            LoopbackHttp.formValues(new String(body, StandardCharsets.US_ASCII)))
                             .toString().getBytes(StandardCharsets.UTF_8);
                 }
             }
-            OutputStream out = s.getOutputStream();
-            out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found")
-                    + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + reply.length
-                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            out.write(reply);
-            out.flush();
+            LoopbackHttp.reply(s.getOutputStream(), status, status == 200 ? "OK" : "Not Found",
+                    "Content-Type: application/json; charset=utf-8\r\n", reply);
         } catch (JSONException e) {
             throw new IOException(e);
         } finally {
@@ -182,26 +149,5 @@ public final class SecurityApiServer {
             items.put(new JSONObject().put("deviceInfo", e.getValue()).put("phoneNumber", e.getKey()));
         }
         return reply.put("bound", !bound.isEmpty()).put("items", items);
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
-            if (c != '\r') {
-                sb.append((char) c);
-            }
-        }
-        return sb.toString();
-    }
-
-    private static Map<String, String> parseForm(String form) throws IOException {
-        Map<String, String> values = new HashMap<String, String>();
-        for (String seg : form.split("&")) {
-            int eq = seg.indexOf('=');
-            if (eq > 0) {
-                values.put(URLDecoder.decode(seg.substring(0, eq), "UTF-8"), URLDecoder.decode(seg.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return values;
     }
 }

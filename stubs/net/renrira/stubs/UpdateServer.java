@@ -3,8 +3,6 @@ package net.renrira.stubs;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -58,21 +56,8 @@ public final class UpdateServer {
     }
 
     public UpdateServer start() throws IOException {
-        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!socket.isClosed()) {
-                    try {
-                        serve(socket.accept());
-                    } catch (IOException e) {
-                        // closed, or one broken connection
-                    }
-                }
-            }
-        }, "UpdateServer");
-        t.setDaemon(true);
-        t.start();
+        socket = LoopbackHttp.listen();
+        LoopbackHttp.accept(socket, "UpdateServer", this::serve);
         return this;
     }
 
@@ -91,13 +76,8 @@ public final class UpdateServer {
     private void serve(Socket s) throws IOException {
         try {
             InputStream in = new BufferedInputStream(s.getInputStream());
-            String requestLine = readLine(in);
-            String range = null;
-            for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
-                if (line.toLowerCase(Locale.ROOT).startsWith("range:")) {
-                    range = line.substring(6).trim();
-                }
-            }
+            String requestLine = LoopbackHttp.readLine(in);
+            String range = LoopbackHttp.readHeaders(in).get("range");
             String path = requestLine.split(" ")[1];
             byte[] body = new byte[0];
             int status = 404;
@@ -123,23 +103,9 @@ public final class UpdateServer {
                 body = new byte[Math.max(0, to - from + 1)];
                 System.arraycopy(all, from, body, 0, body.length);
             }
-            OutputStream out = s.getOutputStream();
-            out.write(("HTTP/1.1 " + status + (status == 404 ? " Not Found" : " OK") + "\r\nContent-Length: "
-                    + body.length + "\r\n" + extra + "Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            out.write(body);
-            out.flush();
+            LoopbackHttp.reply(s.getOutputStream(), status, status == 404 ? "Not Found" : "OK", extra, body);
         } finally {
             s.close();
         }
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
-            if (c != '\r') {
-                sb.append((char) c);
-            }
-        }
-        return sb.toString();
     }
 }
