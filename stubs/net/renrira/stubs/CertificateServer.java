@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
@@ -154,7 +153,8 @@ public final class CertificateServer {
     private String handle(Map<String, String> form) throws Exception {
         String action = form.get("action");
         String emails = form.get("email");
-        if (emails == null || !md5(emails + salt).equals(form.get("flag"))) {
+        if (emails == null
+                || !LoopbackHttp.md5Hex((emails + salt).getBytes(StandardCharsets.UTF_8)).equals(form.get("flag"))) {
             return "-100";
         }
         String email = emails.toLowerCase(Locale.ROOT);
@@ -241,13 +241,5 @@ public final class CertificateServer {
         } finally {
             transport.close();
         }
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format(Locale.ROOT, "%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 }

@@ -8,6 +8,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +19,7 @@ import java.util.Map;
 /**
  * The plain HTTP/1.1 that the hand-written stand-in servers (PassportServer, SecurityApiServer,
  * CertificateServer, UpdateServer) speak: one request a connection, read by hand, answered with
- * a Content-Length and closed.
+ * a Content-Length and closed; and the MD5 hex their checks and checksums use.
  */
 final class LoopbackHttp {
 
@@ -119,5 +121,22 @@ final class LoopbackHttp {
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         out.write(body);
         out.flush();
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format(Locale.ROOT, "%02x", x & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    /** MD5 of the bytes in lower-case hex. */
+    static String md5Hex(byte[] data) {
+        try {
+            return hex(MessageDigest.getInstance("MD5").digest(data));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -454,23 +453,11 @@ public final class PassportServer {
 	private String token(int bytes) {
 		byte[] b = new byte[bytes];
 		random.nextBytes(b);
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format(Locale.ROOT, "%02x", x & 0xFF));
-		}
-		return sb.toString();
+		return LoopbackHttp.hex(b);
 	}
 
 	static String md5(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-				sb.append(String.format(Locale.ROOT, "%02x", x & 0xFF));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return LoopbackHttp.md5Hex(s.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Digits 0-9 in a 3x5 dot font, row by row. */

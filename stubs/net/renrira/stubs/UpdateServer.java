@@ -7,9 +7,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -42,12 +40,8 @@ public final class UpdateServer {
     /** Offers this package as the given version; forceUpdate is the "forceupdate" ranges ("" for none). */
     public void publish(int versionCode, String versionName, String description, byte[] apk, String forceUpdate)
             throws GeneralSecurityException, JSONException {
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(apk)) {
-            md5.append(String.format(Locale.ROOT, "%02x", b & 0xff));
-        }
         JSONObject json = new JSONObject().put("url", packageUrl()).put("description", description)
-                .put("checksum", md5.toString()).put("versionCode", versionCode).put("versionName", versionName)
+                .put("checksum", LoopbackHttp.md5Hex(apk)).put("versionCode", versionCode).put("versionName", versionName)
                 .put("size", String.valueOf(apk.length)).put("forceupdate", forceUpdate);
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(desKey)));
