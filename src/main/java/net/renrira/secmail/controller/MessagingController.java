@@ -1134,8 +1134,8 @@ public class MessagingController {
                 local.getFolder().fetch(new MailMessage[] {local}, body, null);
                 List<Part> stored = new ArrayList<Part>();
                 List<Part> whole = new ArrayList<Part>();
-                collectAttachments(local, stored, true);
-                collectAttachments(remote, whole, false);
+                collectAttachments(local, stored);
+                LocalFolder.collectAttachments(remote, whole);
                 int index = -1;
                 for (int i = 0; i < stored.size(); i++) {
                     if (((LocalBodyPart) stored.get(i)).getAttachmentId() == part.getAttachmentId()) {
@@ -1175,30 +1175,16 @@ public class MessagingController {
     }
 
     /**
-     * The attachments of a message as the local store keeps them: leaf parts that are not plain
-     * text or HTML, or that carry a file name or an attachment disposition. In a stored message
-     * (whose text comes first) they are its LocalBodyParts.
+     * The attachments of a stored message (whose text comes first): its LocalBodyParts, in the
+     * order LocalFolder.collectAttachments found them in the whole message.
      */
-    private static void collectAttachments(Part part, List<Part> attachments, boolean stored) {
+    private static void collectAttachments(Part part, List<Part> attachments) {
         BodyPart body = part.getBody();
         if (body instanceof Multipart) {
             for (int i = 0; i < ((Multipart) body).getCount(); i++) {
-                collectAttachments(((Multipart) body).getBodyPart(i), attachments, stored);
+                collectAttachments(((Multipart) body).getBodyPart(i), attachments);
             }
-            return;
-        }
-        if (stored) {
-            if (part instanceof LocalBodyPart) {
-                attachments.add(part);
-            }
-            return;
-        }
-        String mimeType = part.getMimeType();
-        String disposition = MessageConverter.unfold(part.getDisposition());
-        if (!mimeType.equals("text/plain") && !mimeType.equals("text/html")
-                || disposition != null && "attachment".equalsIgnoreCase(MessageConverter.getHeaderParameter(disposition, null))
-                || MessageConverter.getHeaderParameter(disposition, "filename") != null
-                || MessageConverter.getHeaderParameter(MessageConverter.unfold(part.getContentType()), "name") != null) {
+        } else if (part instanceof LocalBodyPart) {
             attachments.add(part);
         }
     }

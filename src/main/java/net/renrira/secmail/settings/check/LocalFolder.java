@@ -375,7 +375,7 @@ public class LocalFolder extends Folder {
      * Every leaf part that is not the message text: parts with a file name or marked as
      * attachment, and parts that are neither plain text nor HTML.
      */
-    private static void collectAttachments(Part part, List<Part> attachments) {
+    public static void collectAttachments(Part part, List<Part> attachments) {
         BodyPart body = part.getBody();
         if (body instanceof Multipart) {
             Multipart multipart = (Multipart) body;
@@ -385,11 +385,7 @@ public class LocalFolder extends Folder {
             return;
         }
         String mimeType = part.getMimeType();
-        String disposition = MessageConverter.unfold(part.getDisposition());
-        if (!mimeType.equals("text/plain") && !mimeType.equals("text/html")
-                || disposition != null && "attachment".equalsIgnoreCase(MessageConverter.getHeaderParameter(disposition, null))
-                || MessageConverter.getHeaderParameter(disposition, "filename") != null
-                || MessageConverter.getHeaderParameter(MessageConverter.unfold(part.getContentType()), "name") != null) {
+        if (!mimeType.equals("text/plain") && !mimeType.equals("text/html") || MessageConverter.isAttachment(part)) {
             attachments.add(part);
         }
     }

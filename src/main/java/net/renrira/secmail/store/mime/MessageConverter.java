@@ -210,7 +210,7 @@ public final class MessageConverter {
     /**
      * 有文件名, 或 Content-Disposition 为 attachment 的部件.
      */
-    static boolean isAttachment(Part part) {
+    public static boolean isAttachment(Part part) {
         String disposition = unfold(part.getDisposition());
         return (disposition != null && "attachment".equalsIgnoreCase(getHeaderParameter(disposition, null)))
                 || getHeaderParameter(disposition, "filename") != null
