@@ -220,6 +220,28 @@ public final class MailSession {
         return new MessagingException(e.getMessage(), e);
     }
 
+    /**
+     * 检查收信服务器的设置: 在新连接上登录并查看收件箱, 然后关闭该连接.
+     */
+    public static void checkStore(String base, AccountInfo info) throws MessagingException {
+        jakarta.mail.Store probe = null;
+        try {
+            probe = getSession(base, info).getStore(protocol(base, info));
+            probe.connect(info.host, info.port, info.username, info.password);
+            probe.getFolder("INBOX").exists();
+        } catch (jakarta.mail.MessagingException e) {
+            throw translate(e, base, info);
+        } finally {
+            if (probe != null) {
+                try {
+                    probe.close();
+                } catch (jakarta.mail.MessagingException ignored) {
+                    // checked already
+                }
+            }
+        }
+    }
+
     private static X509Certificate[] getCertChain(String base, AccountInfo info) {
         final X509Certificate[][] chain = new X509Certificate[1][];
         TrustManager recorder = new X509TrustManager() {

@@ -66,21 +66,7 @@ public class Pop3Store extends AccountInfoLoader {
 
     @Override
     public void checkSettings() throws MessagingException {
-        jakarta.mail.Store probe = null;
-        try {
-            probe = MailSession.getSession("pop3", info).getStore(MailSession.protocol("pop3", info));
-            probe.connect(info.host, info.port, info.username, info.password);
-        } catch (jakarta.mail.MessagingException e) {
-            throw translate(e);
-        } finally {
-            if (probe != null) {
-                try {
-                    probe.close();
-                } catch (jakarta.mail.MessagingException ignored) {
-                    // checked already
-                }
-            }
-        }
+        MailSession.checkStore("pop3", info);
     }
 
     MessagingException translate(Exception e) {
