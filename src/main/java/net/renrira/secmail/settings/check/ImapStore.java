@@ -102,22 +102,7 @@ public class ImapStore extends AccountInfoLoader {
      */
     @Override
     public void checkSettings() throws MessagingException {
-        jakarta.mail.Store probe = null;
-        try {
-            probe = MailSession.getSession("imap", info).getStore(MailSession.protocol("imap", info));
-            probe.connect(info.host, info.port, info.username, info.password);
-            probe.getFolder("INBOX").exists();
-        } catch (jakarta.mail.MessagingException e) {
-            throw translate(e);
-        } finally {
-            if (probe != null) {
-                try {
-                    probe.close();
-                } catch (jakarta.mail.MessagingException ignored) {
-                    // checked already
-                }
-            }
-        }
+        MailSession.checkStore("imap", info);
     }
 
     synchronized IMAPStore connected() throws MessagingException {
@@ -385,10 +370,12 @@ public class ImapStore extends AccountInfoLoader {
         }
 
         /**
-         * Copies to another folder of the server; the new uids in order (null where the server
-         * does not tell).
+         * Copies to another folder of the server, then deletes the originals here (with UID
+         * EXPUNGE where the server has it, so other deleted mail stays); the new uids in order
+         * (null where the server does not tell).
          */
-        private String[] copyMessages(MailMessage[] messages, Folder destination) throws MessagingException {
+        @Override
+        public String[] moveMessages(MailMessage[] messages, Folder destination) throws MessagingException {
             String[] uids = new String[messages.length];
             try {
                 IMAPFolder f = opened();
@@ -407,30 +394,11 @@ public class ImapStore extends AccountInfoLoader {
                         uids[Arrays.asList(messages).indexOf(found.get(i))] = String.valueOf(copied[i].uid);
                     }
                 }
-            } catch (jakarta.mail.MessagingException e) {
-                throw translate(e);
-            }
-            return uids;
-        }
-
-        /**
-         * Copies, then deletes the originals here (with UID EXPUNGE where the server has it, so
-         * other deleted mail stays).
-         */
-        @Override
-        public String[] moveMessages(MailMessage[] messages, Folder destination) throws MessagingException {
-            String[] uids = copyMessages(messages, destination);
-            try {
-                IMAPFolder f = opened();
-                List<MailMessage> found = new ArrayList<MailMessage>();
-                Message[] serverMessages = find(f, messages, found);
-                if (serverMessages.length > 0) {
-                    f.setFlags(serverMessages, new Flags(Flags.Flag.DELETED), true);
-                    if (connected().hasCapability("UIDPLUS")) {
-                        f.expunge(serverMessages);
-                    } else {
-                        f.expunge();
-                    }
+                f.setFlags(serverMessages, new Flags(Flags.Flag.DELETED), true);
+                if (connected().hasCapability("UIDPLUS")) {
+                    f.expunge(serverMessages);
+                } else {
+                    f.expunge();
                 }
             } catch (jakarta.mail.MessagingException e) {
                 throw translate(e);
