@@ -83,11 +83,4 @@ public class AccountSetupAccountType extends AccountSetupActivity implements Vie
         }
         return sb.toString();
     }
-
-    private void startNext(Class<? extends Activity> screen) {
-        Intent i = new Intent(this, screen);
-        i.putExtra(EXTRA_SETUP_DATA, setupData);
-        startActivity(i);
-        finish();
-    }
 }

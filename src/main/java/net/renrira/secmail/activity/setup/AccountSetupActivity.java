@@ -1,6 +1,8 @@
 package net.renrira.secmail.activity.setup;
 
+import android.app.Activity;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.os.Bundle;
 
 import net.renrira.secmail.activity.K9Activity;
@@ -43,6 +45,29 @@ public class AccountSetupActivity extends K9Activity implements SetupDataHolder 
         ft.add(AccountCheckSettingsFragment.newInstance(directions), AccountCheckSettingsFragment.TAG);
         ft.addToBackStack(null);
         ft.commit();
+    }
+
+    /**
+     * The check's result on a manual server screen (IntPairListener.onValuesChanged): passed (0)
+     * goes on to the next screen, an accepted certificate (1) checks again.
+     */
+    protected void onCheckResult(int type, int directions, Class<? extends Activity> next) {
+        getFragmentManager().popBackStack();
+        if (type == 0) {
+            startNext(next);
+        } else if (type == 1) {
+            startCheck(directions);
+        }
+    }
+
+    /**
+     * Opens the next setup screen with the setup data, in place of this one.
+     */
+    protected void startNext(Class<? extends Activity> screen) {
+        Intent i = new Intent(this, screen);
+        i.putExtra(EXTRA_SETUP_DATA, setupData);
+        startActivity(i);
+        finish();
     }
 
     @Override

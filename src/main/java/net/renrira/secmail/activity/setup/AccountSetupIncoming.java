@@ -1,6 +1,5 @@
 package net.renrira.secmail.activity.setup;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -104,14 +103,6 @@ public class AccountSetupIncoming extends AccountSetupActivity implements View.O
 
     @Override
     public void onValuesChanged(int type, int stage) {
-        getFragmentManager().popBackStack();
-        if (type == 0) {
-            Intent i = new Intent(this, AccountSetupOutgoing.class);
-            i.putExtra(EXTRA_SETUP_DATA, setupData);
-            startActivity(i);
-            finish();
-        } else if (type == 1) {
-            startCheck(1);
-        }
+        onCheckResult(type, 1, AccountSetupOutgoing.class);
     }
 }

@@ -1,6 +1,5 @@
 package net.renrira.secmail.activity.setup;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -93,14 +92,6 @@ public class AccountSetupOutgoing extends AccountSetupActivity implements View.O
 
     @Override
     public void onValuesChanged(int type, int stage) {
-        getFragmentManager().popBackStack();
-        if (type == 0) {
-            Intent i = new Intent(this, AccountSetupNames.class);
-            i.putExtra(EXTRA_SETUP_DATA, setupData);
-            startActivity(i);
-            finish();
-        } else if (type == 1) {
-            startCheck(2);
-        }
+        onCheckResult(type, 2, AccountSetupNames.class);
     }
 }
