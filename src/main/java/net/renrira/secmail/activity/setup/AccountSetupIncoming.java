@@ -1,5 +1,6 @@
 package net.renrira.secmail.activity.setup;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,12 +59,7 @@ public class AccountSetupIncoming extends AccountSetupActivity implements View.O
         passwordView.setText(info.password);
         sslView.setChecked(info.connectionSecurity != ConnectionSecurity.NONE);
 
-        ArrayAdapter<String> policies = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
-                new String[] {getString(R.string.account_setup_incoming_delete_policy_never_label),
-                        getString(R.string.account_setup_incoming_delete_policy_delete_label)});
-        policies.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        deletePolicyView.setAdapter(policies);
-        deletePolicyView.setSelection(account.getDeletePolicy() == 2 ? 1 : 0);
+        showDeletePolicies(this, deletePolicyView, account);
         deletePolicyView.setOnItemSelectedListener(new IncomingItemSelectedListener(this));
 
         sslView.setOnCheckedChangeListener(new IncomingCheckedListener(this));
@@ -77,11 +73,30 @@ public class AccountSetupIncoming extends AccountSetupActivity implements View.O
     }
 
     /**
+     * The delete policies (never, delete on the server) in the spinner, the account's selected.
+     */
+    static void showDeletePolicies(Context context, Spinner spinner, Account account) {
+        ArrayAdapter<String> policies = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,
+                new String[] {context.getString(R.string.account_setup_incoming_delete_policy_never_label),
+                        context.getString(R.string.account_setup_incoming_delete_policy_delete_label)});
+        policies.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(policies);
+        spinner.setSelection(account.getDeletePolicy() == 2 ? 1 : 0);
+    }
+
+    /**
+     * The protocol's standard port (POP3 or IMAP) with or without SSL.
+     */
+    static int standardPort(String protocol, boolean ssl) {
+        boolean pop3 = "POP3".equals(protocol);
+        return ssl ? (pop3 ? 995 : 993) : (pop3 ? 110 : 143);
+    }
+
+    /**
      * SSL on or off moves the port between the protocol's two standard ports.
      */
     void onOptionChecked(boolean ssl) {
-        boolean pop3 = "POP3".equals(protocol);
-        portView.setText(String.valueOf(ssl ? (pop3 ? 995 : 993) : (pop3 ? 110 : 143)));
+        portView.setText(String.valueOf(standardPort(protocol, ssl)));
     }
 
     void validateFields() {

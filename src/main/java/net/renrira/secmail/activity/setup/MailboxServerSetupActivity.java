@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -74,12 +73,7 @@ public class MailboxServerSetupActivity extends K9Activity {
         outPort.setText(String.valueOf(out.port));
         outSsl.setChecked(out.connectionSecurity != ConnectionSecurity.NONE);
 
-        ArrayAdapter<String> policies = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
-                new String[] {getString(R.string.account_setup_incoming_delete_policy_never_label),
-                        getString(R.string.account_setup_incoming_delete_policy_delete_label)});
-        policies.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        deletePolicy.setAdapter(policies);
-        deletePolicy.setSelection(account.getDeletePolicy() == 2 ? 1 : 0);
+        AccountSetupIncoming.showDeletePolicies(this, deletePolicy, account);
         deletePolicy.setOnItemSelectedListener(new MailboxServerSpinnerListener(this));
 
         inSsl.setOnCheckedChangeListener(new MailboxServerToggleListener(this));
@@ -90,8 +84,7 @@ public class MailboxServerSetupActivity extends K9Activity {
      * SSL on the incoming server moves its port between the protocol's standard ports.
      */
     public void onOptionChecked(boolean ssl) {
-        boolean pop3 = "POP3".equals(protocol);
-        inPort.setText(String.valueOf(ssl ? (pop3 ? 995 : 993) : (pop3 ? 110 : 143)));
+        inPort.setText(String.valueOf(AccountSetupIncoming.standardPort(protocol, ssl)));
     }
 
     void onOutgoingSecurityChecked(boolean ssl) {
