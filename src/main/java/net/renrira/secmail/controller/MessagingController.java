@@ -220,20 +220,28 @@ public class MessagingController {
             if (message == null) {
                 throw new MessagingException("No message " + uid + " in " + folder);
             }
-            FetchProfile profile = new FetchProfile();
-            profile.add(FetchItem.ENVELOPE);
-            profile.add(FetchItem.BODY);
-            localFolder.fetch(new MailMessage[] {message}, profile, null);
-            for (MessagingListener l : all) {
-                l.loadMessageForViewBodyAvailable(account, folder, uid, message);
-            }
-            for (MessagingListener l : all) {
-                l.loadMessageForViewFinished(account, folder, uid, message);
-            }
+            showMessage(all, account, folder, uid, localFolder, message);
         } catch (MessagingException e) {
             for (MessagingListener l : all) {
                 l.loadMessageForViewFailed(account, folder, uid, e);
             }
+        }
+    }
+
+    /**
+     * Reads the stored message with its body and hands it to the listeners for viewing.
+     */
+    private static void showMessage(Set<MessagingListener> all, Account account, String folder, String uid,
+            LocalFolder localFolder, LocalMessage message) throws MessagingException {
+        FetchProfile profile = new FetchProfile();
+        profile.add(FetchItem.ENVELOPE);
+        profile.add(FetchItem.BODY);
+        localFolder.fetch(new MailMessage[] {message}, profile, null);
+        for (MessagingListener l : all) {
+            l.loadMessageForViewBodyAvailable(account, folder, uid, message);
+        }
+        for (MessagingListener l : all) {
+            l.loadMessageForViewFinished(account, folder, uid, message);
         }
     }
 
@@ -296,16 +304,7 @@ public class MessagingController {
                     Secmail.decryptingMessages.remove(key);
                 }
             }
-            FetchProfile profile = new FetchProfile();
-            profile.add(FetchItem.ENVELOPE);
-            profile.add(FetchItem.BODY);
-            localFolder.fetch(new MailMessage[] {message}, profile, null);
-            for (MessagingListener l : all) {
-                l.loadMessageForViewBodyAvailable(account, folder, uid, message);
-            }
-            for (MessagingListener l : all) {
-                l.loadMessageForViewFinished(account, folder, uid, message);
-            }
+            showMessage(all, account, folder, uid, localFolder, message);
         } catch (MessagingException e) {
             for (MessagingListener l : all) {
                 l.loadMessageForViewFailed(account, folder, uid, e);
