@@ -109,10 +109,16 @@ public class SwipeMenuListView extends ListView {
 		startOffset = touchLayout != null ? touchLayout.getOffset() : 0;
 	}
 
+	/** A sideways move past the slop on a row with a menu starts the swipe, once; true when it did. */
 	private boolean startsSwipe(MotionEvent ev) {
 		float dx = Math.abs(ev.getX() - downX);
 		float dy = Math.abs(ev.getY() - downY);
-		return touchLayout != null && touchLayout.hasMenu() && dx > touchSlop && dx > dy;
+		if (swiping || touchLayout == null || !touchLayout.hasMenu() || dx <= touchSlop || dx <= dy)
+			return false;
+		swiping = true;
+		if (swipeListener != null)
+			swipeListener.onSwipeStart(touchLayout.position);
+		return true;
 	}
 
 	@Override
@@ -122,12 +128,8 @@ public class SwipeMenuListView extends ListView {
 			onDown(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!swiping && startsSwipe(ev)) {
-				swiping = true;
-				if (swipeListener != null)
-					swipeListener.onSwipeStart(touchLayout.position);
+			if (startsSwipe(ev))
 				return true;
-			}
 			break;
 		}
 		return super.onInterceptTouchEvent(ev);
@@ -140,12 +142,8 @@ public class SwipeMenuListView extends ListView {
 			onDown(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!swiping && startsSwipe(ev)) {
-				swiping = true;
-				if (swipeListener != null)
-					swipeListener.onSwipeStart(touchLayout.position);
+			if (startsSwipe(ev))
 				cancelListTouch(ev);
-			}
 			if (swiping) {
 				touchLayout.setOffset(startOffset + ev.getX() - downX);
 				return true;
