@@ -34,10 +34,11 @@ public class AccountSetupExchange extends AccountSetupActivity implements View.O
     private Button nextButton;
 
     /**
-     * The Exchange sync windows, by the numbers the protocol gives them; "0" is all mail.
+     * The Exchange sync windows in the spinner, by the numbers the protocol gives them; "0" is
+     * all mail.
      */
-    static SpinnerItem[] timeLimits(android.content.Context context) {
-        return new SpinnerItem[] {
+    static void showTimeLimits(android.content.Context context, Spinner spinner) {
+        SpinnerItem[] items = {
                 new SpinnerItem("1", context.getString(R.string.filter_1_day)),
                 new SpinnerItem("2", context.getString(R.string.filter_3_days)),
                 new SpinnerItem("3", context.getString(R.string.filter_1_week)),
@@ -46,6 +47,10 @@ public class AccountSetupExchange extends AccountSetupActivity implements View.O
                 new SpinnerItem("6", context.getString(R.string.filter_3_months)),
                 new SpinnerItem("7", context.getString(R.string.filter_6_months)),
                 new SpinnerItem("0", context.getString(R.string.filter_all))};
+        ArrayAdapter<SpinnerItem> limits = new ArrayAdapter<SpinnerItem>(context,
+                android.R.layout.simple_spinner_item, items);
+        limits.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(limits);
     }
 
     @Override
@@ -70,10 +75,7 @@ public class AccountSetupExchange extends AccountSetupActivity implements View.O
         sslView.setOnCheckedChangeListener(new ExchangeVisibilityListener(this));
         sslView.setChecked(true);
 
-        ArrayAdapter<SpinnerItem> limits = new ArrayAdapter<SpinnerItem>(this,
-                android.R.layout.simple_spinner_item, timeLimits(this));
-        limits.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        optionSpinner.setAdapter(limits);
+        showTimeLimits(this, optionSpinner);
         optionSpinner.setOnItemSelectedListener(new ExchangeItemSelectedListener(this));
         optionSpinner.setSelection(2);
         selectedOption = "3";

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -58,17 +57,9 @@ public class MailboxExchangeSetupActivity extends K9Activity {
         sslView.setOnCheckedChangeListener(new ExchangeCheckedListener(this));
         sslView.setChecked(info.connectionSecurity != ConnectionSecurity.NONE);
 
-        SpinnerItem[] limits = AccountSetupExchange.timeLimits(this);
-        ArrayAdapter<SpinnerItem> adapter = new ArrayAdapter<SpinnerItem>(this,
-                android.R.layout.simple_spinner_item, limits);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        optionSpinner.setAdapter(adapter);
+        AccountSetupExchange.showTimeLimits(this, optionSpinner);
         selectedValue = account.getProtocolType() == null ? "0" : account.getProtocolType();
-        for (int i = 0; i < limits.length; i++) {
-            if (limits[i].value.equals(selectedValue)) {
-                optionSpinner.setSelection(i);
-            }
-        }
+        SpinnerItem.selectItem(optionSpinner, selectedValue);
         optionSpinner.setOnItemSelectedListener(new ExchangeAccountSelectionListener(this));
     }
 

@@ -18,7 +18,7 @@ public final class SpinnerItem {
      * Selects the first entry whose value equals the given one. If none matches, the selection
      * stays as it was. Every item must be a SpinnerItem with a non-null value.
      */
-    private static void selectItem(Spinner spinner, Object value) {
+    static void selectItem(Spinner spinner, Object value) {
         int count = spinner.getCount();
         for (int i = 0; i < count; i++) {
             if (((SpinnerItem) spinner.getItemAtPosition(i)).value.equals(value)) {
