@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import java.util.Arrays;
 import java.util.regex.Pattern;
@@ -23,16 +22,13 @@ public final class InputMethodUtil {
     }
 
     public static void hideSoftInput(Activity activity) {
-        View focus = activity.getCurrentFocus();
-        if (focus != null) {
-            getInputMethodManager(activity).hideSoftInputFromWindow(focus.getWindowToken(), 0);
-        }
+        BrowserHelper.hideSoftInput(activity, activity.getCurrentFocus());
     }
 
     public static void showKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {
-            getInputMethodManager(activity).showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+            BrowserHelper.showSoftInput(activity, focus);
         }
     }
 
@@ -101,9 +97,5 @@ public final class InputMethodUtil {
      */
     public static void execute(Runnable runnable) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
-    }
-
-    private static InputMethodManager getInputMethodManager(Context context) {
-        return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 }
