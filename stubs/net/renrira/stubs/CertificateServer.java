@@ -2,7 +2,6 @@ package net.renrira.stubs;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -94,13 +93,7 @@ public final class CertificateServer {
 
     /** Listens on 127.0.0.1:443, waiting up to 30 s for another run to free the port. */
     public CertificateServer start() throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        InputStream in = new FileInputStream(LocalNameService.keyStoreFile());
-        try {
-            keys.load(in, LocalNameService.PASSWORD.toCharArray());
-        } finally {
-            in.close();
-        }
+        KeyStore keys = LocalNameService.keyStore();
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, LocalNameService.PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");

@@ -196,16 +196,21 @@ public final class LocalNameService {
         }
     }
 
+    /** The key store of keyStoreFile(), loaded. */
+    static KeyStore keyStore() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        InputStream in = new FileInputStream(keyStoreFile());
+        try {
+            store.load(in, PASSWORD.toCharArray());
+        } finally {
+            in.close();
+        }
+        return store;
+    }
+
     public static X509Certificate certificate() {
         try {
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            InputStream in = new FileInputStream(keyStoreFile());
-            try {
-                store.load(in, PASSWORD.toCharArray());
-            } finally {
-                in.close();
-            }
-            return (X509Certificate) store.getCertificate(ALIAS);
+            return (X509Certificate) keyStore().getCertificate(ALIAS);
         } catch (Exception e) {
             throw new IllegalStateException("Cannot read the stand-in certificate", e);
         }
