@@ -37,6 +37,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import net.renrira.secmail.store.support.EasConstants;
+import net.renrira.secmail.sync.parser.SyncParser;
 
 /**
  * Stand-in for an Exchange ActiveSync server, which no served package runs: a plain HTTP server on
@@ -283,22 +284,30 @@ public final class EasServer {
 				}
 			}
 			boolean getChanges = !key.equals("0") && !collection.text(EasConstants.SYNC_GET_CHANGES, "1").equals("0");
+			// every change pending, also those beyond the window
+			int pending = 0;
 			if (key.equals("0")) {
 				folder.known.clear();
 			} else if (getChanges) {
 				int window = Math.min(windowSize, Integer.parseInt(collection.text(EasConstants.SYNC_WINDOW_SIZE, "100")));
 				for (String serverId : folder.mail.keySet()) {
-					if (!folder.known.contains(serverId) && adds.size() < window && !date(folder, serverId).before(since)) {
-						adds.add(serverId);
+					if (!folder.known.contains(serverId) && !date(folder, serverId).before(since)) {
+						pending++;
+						if (adds.size() < window) {
+							adds.add(serverId);
+						}
 					}
 				}
 				for (String serverId : folder.known) {
-					if (!folder.mail.containsKey(serverId) && adds.size() + deletes.size() < window) {
-						deletes.add(serverId);
+					if (!folder.mail.containsKey(serverId)) {
+						pending++;
+						if (adds.size() + deletes.size() < window) {
+							deletes.add(serverId);
+						}
 					}
 				}
 			}
-			boolean more = getChanges && countChanges(folder, since) > adds.size() + deletes.size();
+			boolean more = pending > adds.size() + deletes.size();
 			if (key.equals("0") || !adds.isEmpty() || !deletes.isEmpty() || commands != null) {
 				folder.syncKey = String.valueOf(key.equals("0") ? 1 : Integer.parseInt(key) + 1);
 				changes = true;
@@ -340,21 +349,6 @@ public final class EasServer {
 		}
 		byte[] response = out.end().end().finish();
 		return changes ? response : null;
-	}
-
-	private static int countChanges(Folder folder, Date since) throws IOException {
-		int count = 0;
-		for (String serverId : folder.mail.keySet()) {
-			if (!folder.known.contains(serverId) && !date(folder, serverId).before(since)) {
-				count++;
-			}
-		}
-		for (String serverId : folder.known) {
-			if (!folder.mail.containsKey(serverId)) {
-				count++;
-			}
-		}
-		return count;
 	}
 
 	private static Date date(Folder folder, String serverId) throws IOException {
@@ -424,11 +418,7 @@ public final class EasServer {
 	/** Reads a WBXML request into nodes; the root node is returned. */
 	private static Node parse(byte[] body) throws IOException {
 		try {
-			WbxmlParser parser = new WbxmlParser();
-			for (int page = 0; page < EasConstants.PAGE_COUNT; page++) {
-				parser.setTagTable(page, EasConstants.tagTable(page));
-			}
-			parser.setInput(new ByteArrayInputStream(body), null);
+			WbxmlParser parser = SyncParser.newParser(new ByteArrayInputStream(body));
 			List<Node> stack = new ArrayList<Node>();
 			stack.add(new Node(0));
 			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {

@@ -134,7 +134,7 @@ public final class MailSession {
         }
     }
 
-    private static String encode(String s) {
+    public static String encode(String s) {
         try {
             return URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -244,21 +244,11 @@ public final class MailSession {
 
     private static X509Certificate[] getCertChain(String base, AccountInfo info) {
         final X509Certificate[][] chain = new X509Certificate[1][];
-        TrustManager recorder = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-                throw new CertificateException("Not a server");
-            }
-
+        TrustManager recorder = new PinningTrustManager(null) {
             @Override
             public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
                 chain[0] = certs;
                 throw new CertificateException("Certificate chain recorded");
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
             }
         };
         try {
@@ -298,6 +288,19 @@ public final class MailSession {
                 message.addHeader(header.getName(), header.getValue());
             }
         }
+    }
+
+    /**
+     * 把邮件写成字节 (RFC 822).
+     */
+    public static byte[] toBytes(MailMessage message) throws MessagingException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            message.writeTo(out);
+        } catch (IOException e) {
+            throw new MessagingException("Unable to write the message", e);
+        }
+        return out.toByteArray();
     }
 
     /**
@@ -365,7 +368,7 @@ public final class MailSession {
     /**
      * 只信任用户接受过的那张证书.
      */
-    private static final class PinningTrustManager implements X509TrustManager {
+    private static class PinningTrustManager implements X509TrustManager {
         private final X509Certificate certificate;
 
         PinningTrustManager(X509Certificate certificate) {

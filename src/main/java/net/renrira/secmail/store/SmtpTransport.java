@@ -1,8 +1,6 @@
 package net.renrira.secmail.store;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,14 +74,10 @@ public class SmtpTransport extends OutgoingTransport {
         }
         open();
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            message.writeTo(out);
             jakarta.mail.internet.MimeMessage wire = new jakarta.mail.internet.MimeMessage(session,
-                    new ByteArrayInputStream(out.toByteArray()));
+                    new ByteArrayInputStream(MailSession.toBytes(message)));
             wire.removeHeader("Bcc");
             transport.sendMessage(wire, recipients.toArray(new InternetAddress[recipients.size()]));
-        } catch (IOException e) {
-            throw new MessagingException("Unable to write the message", e);
         } catch (jakarta.mail.MessagingException e) {
             throw MailSession.translate(e, "smtp", info);
         }

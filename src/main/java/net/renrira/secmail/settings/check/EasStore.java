@@ -5,8 +5,6 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpOptions;
@@ -48,6 +47,7 @@ import net.renrira.secmail.store.MessagingException;
 import net.renrira.secmail.store.NetworkException;
 import net.renrira.secmail.store.support.EasConstants;
 import net.renrira.secmail.sync.parser.EmailSyncParser;
+import net.renrira.secmail.sync.parser.SyncParser;
 import net.renrira.secmail.sync.parser.SyncStatusException;
 
 /**
@@ -129,7 +129,7 @@ public class EasStore extends AccountInfoLoader {
         String serverId = null;
         int type = 0;
         try {
-            WbxmlParser parser = newParser(in);
+            WbxmlParser parser = SyncParser.newParser(in);
             for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG) {
                     int tag = Integer.parseInt(parser.getName());
@@ -165,10 +165,7 @@ public class EasStore extends AccountInfoLoader {
         } catch (IOException e) {
             throw new NetworkException(e.toString());
         } finally {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
+            IOUtils.closeQuietly(in);
         }
         return folders;
     }
@@ -189,14 +186,9 @@ public class EasStore extends AccountInfoLoader {
      * Sends a message through the server (SendMail); the server keeps a copy in its sent folder.
      */
     public void sendMessage(MailMessage message) throws MessagingException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] bytes = MailSession.toBytes(message);
         try {
-            message.writeTo(out);
-        } catch (IOException e) {
-            throw new MessagingException("Unable to write the message", e);
-        }
-        try {
-            post("SendMail&SaveInSent=T", out.toByteArray(), "message/rfc822").close();
+            post("SendMail&SaveInSent=T", bytes, "message/rfc822").close();
         } catch (IOException e) {
             throw new NetworkException(e.toString());
         }
@@ -477,10 +469,7 @@ public class EasStore extends AccountInfoLoader {
             } catch (IOException e) {
                 throw new NetworkException(e.toString());
             } finally {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
+                IOUtils.closeQuietly(in);
             }
             if (parser.getSyncKey() != null) {
                 collection.syncKey = parser.getSyncKey();
@@ -491,14 +480,10 @@ public class EasStore extends AccountInfoLoader {
 
     private String commandUri(String command) {
         String deviceId = account.getUuid().replace("-", "");
-        try {
-            return (settings.connectionSecurity == ConnectionSecurity.NONE ? "http" : "https") + "://"
-                    + settings.host + ":" + settings.port + PATH + "?Cmd=" + command
-                    + "&User=" + URLEncoder.encode(settings.username, "UTF-8")
-                    + "&DeviceId=" + deviceId + "&DeviceType=Android";
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return (settings.connectionSecurity == ConnectionSecurity.NONE ? "http" : "https") + "://"
+                + settings.host + ":" + settings.port + PATH + "?Cmd=" + command
+                + "&User=" + MailSession.encode(settings.username)
+                + "&DeviceId=" + deviceId + "&DeviceType=Android";
     }
 
     /**
@@ -553,15 +538,6 @@ public class EasStore extends AccountInfoLoader {
         } catch (IOException e) {
             throw new NetworkException(e.toString());
         }
-    }
-
-    private static WbxmlParser newParser(InputStream in) throws XmlPullParserException {
-        WbxmlParser parser = new WbxmlParser();
-        for (int page = 0; page < EasConstants.PAGE_COUNT; page++) {
-            parser.setTagTable(page, EasConstants.tagTable(page));
-        }
-        parser.setInput(in, null);
-        return parser;
     }
 
     /**

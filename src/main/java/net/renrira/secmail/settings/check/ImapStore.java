@@ -1,8 +1,6 @@
 package net.renrira.secmail.settings.check;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -153,15 +151,11 @@ public class ImapStore extends AccountInfoLoader {
      * The message as the server's bytes, for appending.
      */
     jakarta.mail.internet.MimeMessage toServerMessage(MailMessage message) throws MessagingException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            message.writeTo(out);
             jakarta.mail.internet.MimeMessage result = new jakarta.mail.internet.MimeMessage(session,
-                    new ByteArrayInputStream(out.toByteArray()));
+                    new ByteArrayInputStream(MailSession.toBytes(message)));
             result.setFlags(toFlags(message.getFlags()), true);
             return result;
-        } catch (IOException e) {
-            throw new MessagingException("Unable to write the message", e);
         } catch (jakarta.mail.MessagingException e) {
             throw translate(e);
         }

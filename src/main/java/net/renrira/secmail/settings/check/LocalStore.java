@@ -208,11 +208,12 @@ public class LocalStore extends AccountInfoLoader {
      */
     public List<LocalMessage> getThreadMessages(long messageId) throws MessagingException {
         List<LocalMessage> messages = new ArrayList<LocalMessage>();
-        Cursor c = getDatabase().rawQuery("SELECT id FROM messages WHERE deleted = 0 AND thread_root ="
-                + " (SELECT thread_root FROM messages WHERE id = ?) ORDER BY id", new String[] {Long.toString(messageId)});
+        Cursor c = getDatabase().rawQuery("SELECT f.name, m.uid FROM messages m JOIN folders f ON f.id = m.folder_id"
+                + " WHERE m.deleted = 0 AND m.thread_root = (SELECT thread_root FROM messages WHERE id = ?)"
+                + " ORDER BY m.id", new String[] {Long.toString(messageId)});
         try {
             while (c.moveToNext()) {
-                LocalMessage message = getMessage(c.getLong(0));
+                LocalMessage message = getFolder(c.getString(0)).getMessage(c.getString(1));
                 if (message != null) {
                     messages.add(message);
                 }

@@ -14,9 +14,6 @@ import net.renrira.secmail.store.BodyPart;
 public class TextBody implements BodyPart {
     private final String text;
     private String encoding = "quoted-printable";
-    /** 撰写的新内容在全文中的长度与起点(其余为引用的原文) */
-    private Integer composedMessageLength;
-    private Integer composedMessageOffset;
 
     public TextBody(String text) {
         this.text = text;
@@ -47,19 +44,11 @@ public class TextBody implements BodyPart {
     public void setSubType(String subType) {
     }
 
-    public Integer getComposedMessageLength() {
-        return composedMessageLength;
-    }
-
+    /** 撰写的新内容在全文中的长度: 无人读取, 不记. */
     public void setComposedMessageLength(Integer composedMessageLength) {
-        this.composedMessageLength = composedMessageLength;
     }
 
-    public Integer getComposedMessageOffset() {
-        return composedMessageOffset;
-    }
-
+    /** 撰写的新内容在全文中的起点: 无人读取, 不记. */
     public void setComposedMessageOffset(Integer composedMessageOffset) {
-        this.composedMessageOffset = composedMessageOffset;
     }
 }

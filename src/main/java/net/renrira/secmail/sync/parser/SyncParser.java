@@ -60,12 +60,8 @@ public abstract class SyncParser {
 				return false;
 			}
 			in.unread(first);
-			parser = new WbxmlParser();
-			for (int page = 0; page < EasConstants.PAGE_COUNT; page++) {
-				parser.setTagTable(page, EasConstants.tagTable(page));
-			}
 			try {
-				parser.setInput(in, null);
+				parser = newParser(in);
 			} catch (XmlPullParserException e) {
 				throw new IOException(e);
 			}
@@ -96,6 +92,18 @@ public abstract class SyncParser {
 		onParseFinished();
 		releaseStore();
 		return moreAvailable;
+	}
+
+	/**
+	 * A WBXML parser on in that knows the tags of every EAS code page.
+	 */
+	public static WbxmlParser newParser(InputStream in) throws XmlPullParserException {
+		WbxmlParser parser = new WbxmlParser();
+		for (int page = 0; page < EasConstants.PAGE_COUNT; page++) {
+			parser.setTagTable(page, EasConstants.tagTable(page));
+		}
+		parser.setInput(in, null);
+		return parser;
 	}
 
 	private boolean parseCollection() throws IOException, SyncStatusException,
