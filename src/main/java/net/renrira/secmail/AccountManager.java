@@ -140,12 +140,14 @@ public class AccountManager {
      * The chosen default account, else the first one; null when there is no account.
      */
     public synchronized Account getDefaultAccount() {
-        Account account = getAccount(preferences.getString("defaultAccount", null));
-        if (account == null || !getStoredUuids().contains(account.getUuid())) {
-            Account[] all = getAccounts();
-            account = all.length > 0 ? all[0] : null;
+        Account[] all = getAccounts();
+        String uuid = preferences.getString("defaultAccount", null);
+        for (Account account : all) {
+            if (account.getUuid().equals(uuid)) {
+                return account;
+            }
         }
-        return account;
+        return all.length > 0 ? all[0] : null;
     }
 
     public synchronized String getDefaultAccountUuid() {

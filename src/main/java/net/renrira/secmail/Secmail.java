@@ -51,7 +51,6 @@ public class Secmail extends Application {
     private static String certificateUrl;
 
     private String updateInfo;
-    private int lockTimer;
 
     @Override
     public void onCreate() {
@@ -167,7 +166,7 @@ public class Secmail extends Application {
      * The number of gesture attempts left before the lock asks for the mail password.
      */
     public void resetLockTimer(int attempts) {
-        lockTimer = attempts;
+        // nothing kept: the gesture lock counts its own attempts in LockActivity
     }
 
     public String getCertificateUrl() {

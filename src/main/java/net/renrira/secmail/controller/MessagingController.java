@@ -46,13 +46,11 @@ import net.renrira.secmail.settings.check.RemoteMessage;
 import net.renrira.secmail.store.AccountInfoLoader;
 import net.renrira.secmail.store.Address;
 import net.renrira.secmail.store.AuthenticationException;
-import net.renrira.secmail.store.BodyPart;
 import net.renrira.secmail.store.CertVerifyException;
 import net.renrira.secmail.store.Flag;
 import net.renrira.secmail.store.Folder;
 import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.store.MessagingException;
-import net.renrira.secmail.store.Multipart;
 import net.renrira.secmail.store.NetworkException;
 import net.renrira.secmail.store.OutgoingTransport;
 import net.renrira.secmail.store.Part;
@@ -74,10 +72,6 @@ public class MessagingController {
     private final Application application;
     private final Set<MessagingListener> listeners = new CopyOnWriteArraySet<MessagingListener>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
-    /**
-     * The number of the account whose list is shown; its new mail is not notified.
-     */
-    private volatile String activeAccount;
 
     private MessagingController(Application application) {
         this.application = application;
@@ -134,7 +128,7 @@ public class MessagingController {
     }
 
     public void setActiveAccount(String accountNumber) {
-        activeAccount = accountNumber;
+        // nothing kept: nothing posts new-mail notifications, so none has to be held back
     }
 
     /**
@@ -154,9 +148,6 @@ public class MessagingController {
             @Override
             public void run() {
                 Set<MessagingListener> all = getListeners(listener);
-                for (MessagingListener l : all) {
-                    l.listFoldersStarted(account);
-                }
                 try {
                     if (refresh) {
                         refreshRemoteFolders(account);
@@ -405,30 +396,22 @@ public class MessagingController {
      * Sets a flag on the messages with these database ids.
      */
     public void setFlag(final Account account, final List<Long> ids, final Flag flag, final boolean value) {
-        putBackground(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    LocalStore store = account.getLocalStore();
-                    List<LocalMessage> messages = new ArrayList<LocalMessage>();
-                    for (long id : ids) {
-                        LocalMessage message = store.getMessage(id);
-                        if (message != null) {
-                            messages.add(message);
-                        }
-                    }
-                    setFlagLocal(account, messages, flag, value);
-                } catch (MessagingException e) {
-                    Logger.e("secmail", "setFlag failed", e);
-                }
-            }
-        });
+        setFlagByIds(account, ids, false, flag, value);
     }
 
     /**
      * Sets a flag on every message of the threads of these messages.
      */
     public void setFlagForThreads(final Account account, final List<Long> ids, final Flag flag, final boolean value) {
+        setFlagByIds(account, ids, true, flag, value);
+    }
+
+    /**
+     * Sets a flag on the messages with these database ids, or with threads on every message of
+     * their threads.
+     */
+    private void setFlagByIds(final Account account, final List<Long> ids, final boolean threads, final Flag flag,
+            final boolean value) {
         putBackground(new Runnable() {
             @Override
             public void run() {
@@ -436,11 +419,18 @@ public class MessagingController {
                     LocalStore store = account.getLocalStore();
                     List<LocalMessage> messages = new ArrayList<LocalMessage>();
                     for (long id : ids) {
-                        messages.addAll(store.getThreadMessages(id));
+                        if (threads) {
+                            messages.addAll(store.getThreadMessages(id));
+                        } else {
+                            LocalMessage message = store.getMessage(id);
+                            if (message != null) {
+                                messages.add(message);
+                            }
+                        }
                     }
                     setFlagLocal(account, messages, flag, value);
                 } catch (MessagingException e) {
-                    Logger.e("secmail", "setFlagForThreads failed", e);
+                    Logger.e("secmail", "setFlag failed", e);
                 }
             }
         });
@@ -1131,13 +1121,13 @@ public class MessagingController {
                 FetchProfile body = new FetchProfile();
                 body.add(FetchItem.BODY);
                 local.getFolder().fetch(new MailMessage[] {local}, body, null);
-                List<Part> stored = new ArrayList<Part>();
+                List<LocalBodyPart> stored = new ArrayList<LocalBodyPart>();
                 List<Part> whole = new ArrayList<Part>();
-                collectAttachments(local, stored);
+                MessageConverter.collectLocalParts(local.getBody(), stored);
                 LocalFolder.collectAttachments(remote, whole);
                 int index = -1;
                 for (int i = 0; i < stored.size(); i++) {
-                    if (((LocalBodyPart) stored.get(i)).getAttachmentId() == part.getAttachmentId()) {
+                    if (stored.get(i).getAttachmentId() == part.getAttachmentId()) {
                         index = i;
                     }
                 }
@@ -1170,21 +1160,6 @@ public class MessagingController {
             if (remoteFolder != null) {
                 remoteFolder.close();
             }
-        }
-    }
-
-    /**
-     * The attachments of a stored message (whose text comes first): its LocalBodyParts, in the
-     * order LocalFolder.collectAttachments found them in the whole message.
-     */
-    private static void collectAttachments(Part part, List<Part> attachments) {
-        BodyPart body = part.getBody();
-        if (body instanceof Multipart) {
-            for (int i = 0; i < ((Multipart) body).getCount(); i++) {
-                collectAttachments(((Multipart) body).getBodyPart(i), attachments);
-            }
-        } else if (part instanceof LocalBodyPart) {
-            attachments.add(part);
         }
     }
 
@@ -1241,21 +1216,17 @@ public class MessagingController {
      * The message as it was stored (received or composed), without the local store's additions.
      */
     private static MimeMessage readStored(LocalFolder folder, LocalMessage message) throws MessagingException {
+        MimeMessage raw;
         try {
-            InputStream in = new FileInputStream(folder.getMessageFilePath(message.getUid()));
-            try {
-                MimeMessage raw = new MimeMessage(in);
-                raw.setInternalDate(message.getInternalDate());
-                for (Flag flag : message.getFlags()) {
-                    raw.setFlag(flag, true);
-                }
-                return raw;
-            } finally {
-                in.close();
-            }
+            raw = parseFile(new File(folder.getMessageFilePath(message.getUid())));
         } catch (IOException e) {
             throw new MessagingException("Unable to read message " + message.getUid(), e);
         }
+        raw.setInternalDate(message.getInternalDate());
+        for (Flag flag : message.getFlags()) {
+            raw.setFlag(flag, true);
+        }
+        return raw;
     }
 
     private void processPendingCommandsInBackground(final Account account) {

@@ -11,9 +11,6 @@ import net.renrira.secmail.store.Part;
  */
 public class MessagingListener {
 
-    public void listFoldersStarted(Account account) {
-    }
-
     public void listFolders(Account account, Folder[] folders) {
     }
 

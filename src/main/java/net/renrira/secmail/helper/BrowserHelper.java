@@ -145,9 +145,7 @@ public final class BrowserHelper {
         startLoadingAnimation(context, (ImageView) view.findViewById(R.id.dialog_rotate_image));
         dialog.setContentView(view);
         dialog.setCancelable(false);
-        if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
-            dialog.show();
-        }
+        show(context, dialog);
         return dialog;
     }
 

@@ -29,7 +29,7 @@ public final class ContactsHelper {
     public static boolean containsMe(Account account, Address[] addresses) {
         if (addresses != null) {
             for (Address address : addresses) {
-                if (address.getAddress() != null && address.getAddress().equalsIgnoreCase(account.getEmail())) {
+                if (account.isAnIdentity(address)) {
                     return true;
                 }
             }

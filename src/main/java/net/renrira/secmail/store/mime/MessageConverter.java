@@ -323,7 +323,7 @@ public final class MessageConverter {
         return size;
     }
 
-    private static void collectLocalParts(BodyPart body, List<LocalBodyPart> parts) {
+    public static void collectLocalParts(BodyPart body, List<LocalBodyPart> parts) {
         if (body instanceof Multipart) {
             Multipart multipart = (Multipart) body;
             for (int i = 0; i < multipart.getCount(); i++) {
