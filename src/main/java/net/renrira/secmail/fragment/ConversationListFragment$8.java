@@ -16,16 +16,12 @@ final class ConversationListFragment$8 implements Comparator<Cursor> {
 
     @Override
     public final int compare(Cursor a, Cursor b) {
-        int result = compareLongs(b.getLong(ConversationListFragment.COLUMN_DATE),
+        int result = Long.compare(b.getLong(ConversationListFragment.COLUMN_DATE),
                 a.getLong(ConversationListFragment.COLUMN_DATE));
         if (result == 0) {
-            result = compareLongs(b.getLong(ConversationListFragment.COLUMN_ID),
+            result = Long.compare(b.getLong(ConversationListFragment.COLUMN_ID),
                     a.getLong(ConversationListFragment.COLUMN_ID));
         }
         return result;
-    }
-
-    private static int compareLongs(long x, long y) {
-        return x < y ? -1 : (x == y ? 0 : 1);
     }
 }

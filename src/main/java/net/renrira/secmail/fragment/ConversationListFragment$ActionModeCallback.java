@@ -45,14 +45,14 @@ final class ConversationListFragment$ActionModeCallback implements ActionMode.Ca
         this.menu = menu;
         // The move targets are one account's folders.
         menu.findItem(R.id.movefolder).setVisible(fragment.account != null);
-        fragment.updateActionModeButtons();
         return true;
     }
 
     @Override
     public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         mode.setTitle(fragment.getString(R.string.has_been_selected) + fragment.selectedCount);
-        // the selection changed (toggleMessageSelect invalidates the mode): the actions follow it
+        // the mode was just created (startActionMode invalidates it) or the selection changed
+        // (toggleMessageSelect invalidates the mode): the actions follow it
         fragment.updateActionModeButtons();
         return true;
     }

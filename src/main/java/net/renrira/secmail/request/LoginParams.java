@@ -2,7 +2,6 @@ package net.renrira.secmail.request;
 
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -16,6 +15,7 @@ import net.renrira.secmail.config.AppConfig;
 import net.renrira.secmail.config.ConfigLoader;
 import net.renrira.secmail.helper.Logger;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -101,14 +101,9 @@ public final class LoginParams {
             out.write(body.toString().getBytes("UTF-8"));
             out.close();
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                reply.write(buf, 0, n);
-            }
+            String reply = IOUtils.toString(in, "UTF-8");
             in.close();
-            return ApiResponse.fromJson(new JSONObject(reply.toString("UTF-8")));
+            return ApiResponse.fromJson(new JSONObject(reply));
         } catch (Exception e) {
             Logger.e("secmail", "security api " + method + " failed", e);
             return null;

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 /**
- * One button of a swipe menu: a width in pixels, a background, and a title and/or an icon.
+ * One button of a swipe menu: a width in pixels, a background, and a title.
  */
 public class SwipeMenuItem {
 	final Context context;
@@ -13,7 +13,6 @@ public class SwipeMenuItem {
 	Drawable background;
 	String title;
 	int titleColor = Color.WHITE;
-	int icon;
 
 	public SwipeMenuItem(Context context) {
 		this.context = context;
@@ -33,9 +32,5 @@ public class SwipeMenuItem {
 
 	public void setTitleColor(int color) {
 		titleColor = color;
-	}
-
-	public void setIcon(int resId) {
-		icon = resId;
 	}
 }

@@ -1,6 +1,5 @@
 package net.renrira.secmail.swipemenulistview;
 
-import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +35,6 @@ final class SwipeMenuLayout extends FrameLayout implements View.OnClickListener 
 			button.setText(item.title);
 			button.setTextColor(item.titleColor);
 			button.setBackgroundDrawable(item.background);
-			if (item.icon != 0)
-				button.setCompoundDrawablesWithIntrinsicBounds(0, item.icon, 0, 0);
 			button.setTag(Integer.valueOf(i));
 			button.setOnClickListener(this);
 			menuView.addView(button, new LinearLayout.LayoutParams(item.width,

@@ -137,10 +137,8 @@ public class SwipeMenuListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		// The down was taken by onInterceptTouchEvent, which the list runs for every down.
 		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			onDown(ev);
-			break;
 		case MotionEvent.ACTION_MOVE:
 			if (startsSwipe(ev))
 				cancelListTouch(ev);

@@ -58,19 +58,6 @@ public class LockPatternView extends View {
 		static Cell of(int row, int column) {
 			return CELLS[row][column];
 		}
-
-		public int getRow() {
-			return row;
-		}
-
-		public int getColumn() {
-			return column;
-		}
-
-		@Override
-		public String toString() {
-			return "(row=" + row + ",clmn=" + column + ")";
-		}
 	}
 
 	private ViewActionCallback listener;

@@ -120,26 +120,6 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
 		return objects;
 	}
 
-	public final void setTokenListener(TokenListener listener) {
-		tokenListener = listener;
-	}
-
-	public final void allowDuplicates(boolean allow) {
-		allowDuplicates = allow;
-	}
-
-	public final void setTokenClickStyle(TokenSelectionMode mode) {
-		selectionMode = mode;
-	}
-
-	/**
-	 * Fixed text in front of the tokens; the filter keeps it from being edited.
-	 */
-	public final void setPrefix(String p) {
-		prefix = p;
-		setText(p);
-	}
-
 	/**
 	 * Adds a token for the object at the end of the text.
 	 */
@@ -172,7 +152,7 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
 	/**
 	 * Removes a token with its text; the span watcher then drops its object.
 	 */
-	void removeSpan(TokenSpan span) {
+	final void deleteToken(TokenSpan span) {
 		Editable text = getText();
 		if (text == null)
 			return;
@@ -182,10 +162,6 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
 			return;
 		// The trailing space stands outside the span.
 		text.delete(start, Math.min(end + 1, text.length()));
-	}
-
-	final void deleteToken(TokenSpan span) {
-		removeSpan(span);
 	}
 
 	final void clearSelections() {
@@ -205,12 +181,20 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
 		invalidate();
 	}
 
-	private String currentCompletionText() {
-		Editable text = getText();
-		int end = getSelectionEnd();
+	/**
+	 * Where the token being typed before end starts; never inside the prefix.
+	 */
+	private int tokenStart(Editable text, int end) {
 		int start = tokenizer.findTokenStart(text, end);
 		if (start < prefix.length())
 			start = prefix.length();
+		return start;
+	}
+
+	private String currentCompletionText() {
+		Editable text = getText();
+		int end = getSelectionEnd();
+		int start = tokenStart(text, end);
 		return TextUtils.substring(text, start, end);
 	}
 
@@ -220,9 +204,7 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
 		int end = getSelectionEnd();
 		if (end < 0 || tokenizer == null)
 			return false;
-		int start = tokenizer.findTokenStart(text, end);
-		if (start < prefix.length())
-			start = prefix.length();
+		int start = tokenStart(text, end);
 		return end - start >= getThreshold();
 	}
 
@@ -261,9 +243,7 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
 			return;
 		Editable editable = getText();
 		int end = getSelectionEnd();
-		int start = tokenizer.findTokenStart(editable, end);
-		if (start < prefix.length())
-			start = prefix.length();
+		int start = tokenStart(editable, end);
 		if (!allowDuplicates && objects.contains(obj)) {
 			editable.replace(start, end, "");
 			return;

@@ -28,7 +28,7 @@ final class TokenRemoveRunnable implements Runnable {
 		for (int i = 0; i < j; i++) {
 			TokenSpan token = tokenSpans[i];
 			if (token.getToken().equals(object)) {
-				view.removeSpan(token);
+				view.deleteToken(token);
 			}
 		}
 	}

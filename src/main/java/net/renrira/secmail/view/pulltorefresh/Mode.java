@@ -1,13 +1,13 @@
 package net.renrira.secmail.view.pulltorefresh;
 
 /**
- * Which pulls refresh a PullToRefreshListView; only a pull down from the top of the list is
- * drawn (PULL_FROM_START, BOTH), the other modes leave it to setRefreshing().
+ * Whether a PullToRefreshListView refreshes: PULL_FROM_START on a pull down from the top of the
+ * list (and on setRefreshing()), DISABLED on neither.
  */
 public enum Mode {
-	DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH, MANUAL_REFRESH_ONLY;
+	DISABLED, PULL_FROM_START;
 
 	final boolean permitsPullFromStart() {
-		return this == PULL_FROM_START || this == BOTH;
+		return this == PULL_FROM_START;
 	}
 }
