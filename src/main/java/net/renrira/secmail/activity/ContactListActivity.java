@@ -14,8 +14,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import net.renrira.secmail.R;
@@ -38,6 +40,9 @@ public class ContactListActivity extends Activity {
     ListView listView;
 
     private final List<ContactsManager.Contact> contacts = new ArrayList<ContactsManager.Contact>();
+    /** each contact's name in pinyin, without spaces and in lower case, as the search matches it */
+    private final Map<ContactsManager.Contact, String> spelledNames =
+            new IdentityHashMap<ContactsManager.Contact, String>();
     private SideBar sideBar;
 
     @Override
@@ -74,11 +79,13 @@ public class ContactListActivity extends Activity {
                 String email = cursor.getString(2);
                 ContactsManager.Contact contact = new ContactsManager.Contact(name != null ? name : email, email,
                         cursor.getString(3));
-                String letter = contact.name != null && contact.name.length() > 0
-                        ? pinyin.toPinyin(contact.name).trim() : "";
+                String spelled = contact.name != null && contact.name.length() > 0
+                        ? pinyin.toPinyin(contact.name) : "";
+                String letter = spelled.trim();
                 letter = letter.length() > 0 ? letter.substring(0, 1).toUpperCase(Locale.US) : "#";
                 contact.setSection(letter.matches("[A-Z]") ? letter : "#");
                 contacts.add(contact);
+                spelledNames.put(contact, spelled.replace(" ", "").toLowerCase(Locale.US));
             }
         } finally {
             cursor.close();
@@ -91,13 +98,12 @@ public class ContactListActivity extends Activity {
      */
     static void onSearchTextChanged(ContactListActivity activity, String text) {
         String query = text == null ? "" : text.trim().toLowerCase(Locale.US);
-        InputSanitizer pinyin = InputSanitizer.getInstance();
         List<ContactsManager.Contact> shown = new ArrayList<ContactsManager.Contact>();
         Set<String> sections = new HashSet<String>();
         for (ContactsManager.Contact contact : activity.contacts) {
             if (query.length() == 0
                     || (contact.name != null && (contact.name.toLowerCase(Locale.US).contains(query)
-                            || pinyin.toPinyin(contact.name).replace(" ", "").toLowerCase(Locale.US).startsWith(query)))
+                            || activity.spelledNames.get(contact).startsWith(query)))
                     || (contact.email != null && contact.email.toLowerCase(Locale.US).contains(query))) {
                 shown.add(contact);
                 sections.add(contact.getSection());

@@ -87,8 +87,8 @@ RegisterJudgeListener, IbcLoginCallback, IbcLoginListener,
 IbcRegisterListener, ProgressDialogCallback, CredentialsListener,
 BindResultListener, TwoFactorResultListener, CustomConfirmListener, IntPairListener, UpdateListener,
 RegisterIbcConfirmListener {
-	private static final String UNIFIED_ACCOUNT = "unified_account";
-	private static final String UNIFIED_INBOX = "unified_inbox";
+	static final String UNIFIED_ACCOUNT = "unified_account";
+	static final String UNIFIED_INBOX = "unified_inbox";
 	private static final String SENT_FOLDER = "Sent";
     private static final String SENT_FOLDER_LOCALIZED = "已发送";
 	private static final String CURRENT_FOLDER_KEY = "current_folder_name";

@@ -1,5 +1,6 @@
 package net.renrira.secmail.activity;
 
+import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -92,20 +93,33 @@ public class FileBroswerActivity extends ListActivity implements CompoundButton.
     {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.file_broswer);
-        this.root = Environment.getExternalStorageDirectory();
-        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+        this.root = openStorage(this);
+        if (this.root == null)
         {
-            ToastHelper.getInstance(this).showShortResource(R.string.no_SDCard);
-            this.finish();
-            return;
-        }
-        if (!this.root.canRead())
-        {
-            ToastHelper.getInstance(this).showShortResource(R.string.no_permissions);
             this.finish();
             return;
         }
         this.showDirectory(this.root);
+    }
+
+    /**
+     * The external storage to browse, or null after a toast telling it is not mounted or not
+     * readable (the caller then finishes).
+     */
+    static File openStorage(final Activity activity)
+    {
+        final File root = Environment.getExternalStorageDirectory();
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+        {
+            ToastHelper.getInstance(activity).showShortResource(R.string.no_SDCard);
+            return null;
+        }
+        if (!root.canRead())
+        {
+            ToastHelper.getInstance(activity).showShortResource(R.string.no_permissions);
+            return null;
+        }
+        return root;
     }
 
     private void showDirectory(final File directory)

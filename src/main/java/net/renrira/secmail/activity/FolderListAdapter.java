@@ -24,9 +24,6 @@ import net.renrira.secmail.controller.MessagingController;
  * A tap closes the drawer; the choice is applied when it is closed (handleSelection).
  */
 final class FolderListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
-	static final String UNIFIED_ACCOUNT = "unified_account";
-	static final String UNIFIED_INBOX = "unified_inbox";
-
 	private static final int FOLDER = 0;
 	private static final int STARRED = 1;
 	private static final int UNREAD = 2;
@@ -85,7 +82,7 @@ final class FolderListAdapter extends BaseAdapter implements AdapterView.OnItemC
 		if (reload) {
 			activity.executeFolderTask(accountName, currentFolder);
 		} else {
-			if (!UNIFIED_ACCOUNT.equals(accountName)) {
+			if (!ConversationListActivity.UNIFIED_ACCOUNT.equals(accountName)) {
 				new FolderRefreshTask(this).execute(new String[] { accountName });
 			}
 			listFolders();
@@ -99,7 +96,7 @@ final class FolderListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	private void listFolders() {
 		MessagingController controller = MessagingController.getInstance(activity.getApplication());
 		for (Account account : accounts) {
-			if (UNIFIED_ACCOUNT.equals(accountName) || account.getUuid().equals(accountName)) {
+			if (ConversationListActivity.UNIFIED_ACCOUNT.equals(accountName) || account.getUuid().equals(accountName)) {
 				controller.listFolders(account, false, folderObserver);
 			}
 		}
@@ -113,8 +110,8 @@ final class FolderListAdapter extends BaseAdapter implements AdapterView.OnItemC
 		rows.clear();
 		Context context = adapter.context;
 		String uuid = adapter.accountName;
-		if (UNIFIED_ACCOUNT.equals(uuid)) {
-			rows.add(new Entry(FOLDER, uuid, UNIFIED_INBOX,
+		if (ConversationListActivity.UNIFIED_ACCOUNT.equals(uuid)) {
+			rows.add(new Entry(FOLDER, uuid, ConversationListActivity.UNIFIED_INBOX,
 					context.getString(R.string.conversation_list_combined_view_label), 0));
 		} else {
 			Account account = AccountManager.getInstance(context).getAccount(uuid);
@@ -135,8 +132,9 @@ final class FolderListAdapter extends BaseAdapter implements AdapterView.OnItemC
 				context.getString(R.string.conversation_list_starred_label), adapter.starredCount));
 		rows.add(new Entry(UNREAD, uuid, ConversationListActivity.UNREAD_FOLDER,
 				context.getString(R.string.conversation_list_unread_label), adapter.unreadCount));
-		if (adapter.accounts.length > 1 && !UNIFIED_ACCOUNT.equals(uuid)) {
-			rows.add(new Entry(ACCOUNT, UNIFIED_ACCOUNT, UNIFIED_INBOX,
+		if (adapter.accounts.length > 1 && !ConversationListActivity.UNIFIED_ACCOUNT.equals(uuid)) {
+			rows.add(new Entry(ACCOUNT, ConversationListActivity.UNIFIED_ACCOUNT,
+					ConversationListActivity.UNIFIED_INBOX,
 					context.getString(R.string.conversation_list_combined_view_label), 0));
 		}
 		for (Account account : adapter.accounts) {
@@ -179,7 +177,7 @@ final class FolderListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	}
 
 	private String getLabel(Entry entry) {
-		if (UNIFIED_ACCOUNT.equals(entry.account)) {
+		if (ConversationListActivity.UNIFIED_ACCOUNT.equals(entry.account)) {
 			return entry.label;
 		}
 		Account account = AccountManager.getInstance(context).getAccount(entry.account);
@@ -221,8 +219,9 @@ final class FolderListAdapter extends BaseAdapter implements AdapterView.OnItemC
 		TextView num = (TextView) view.findViewById(R.id.num);
 		num.setText(entry.count > 0 ? String.valueOf(entry.count) : "");
 		TextView tag = (TextView) view.findViewById(R.id.tag_text);
-		tag.setVisibility(entry.kind == ACCOUNT && !UNIFIED_ACCOUNT.equals(entry.account) ? View.VISIBLE : View.GONE);
-		if (entry.kind == ACCOUNT && !UNIFIED_ACCOUNT.equals(entry.account)) {
+		tag.setVisibility(entry.kind == ACCOUNT && !ConversationListActivity.UNIFIED_ACCOUNT.equals(entry.account)
+				? View.VISIBLE : View.GONE);
+		if (entry.kind == ACCOUNT && !ConversationListActivity.UNIFIED_ACCOUNT.equals(entry.account)) {
 			tag.setText(AccountManager.getInstance(context).getAccount(entry.account).getEmail());
 		}
 		view.findViewById(R.id.arrow).setVisibility(entry.kind == ACCOUNT ? View.VISIBLE : View.GONE);
@@ -246,7 +245,7 @@ final class FolderListAdapter extends BaseAdapter implements AdapterView.OnItemC
 		default:
 			break;
 		}
-		if (UNIFIED_INBOX.equals(entry.folder)) {
+		if (ConversationListActivity.UNIFIED_INBOX.equals(entry.folder)) {
 			return R.drawable.newui_ic_folder_inbox;
 		}
 		Account account = AccountManager.getInstance(context).getAccount(entry.account);

@@ -43,7 +43,7 @@ final class FolderObserver extends MessagingListener {
 	@Override
 	public void listFoldersFinished(Account account) {
 		String uuid = adapter.accountName;
-		boolean unified = FolderListAdapter.UNIFIED_ACCOUNT.equals(uuid);
+		boolean unified = ConversationListActivity.UNIFIED_ACCOUNT.equals(uuid);
 		if (!unified && !account.getUuid().equals(uuid)) {
 			return;
 		}

@@ -11,7 +11,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,7 +32,6 @@ import java.util.Map;
 import java.util.Set;
 
 import net.renrira.secmail.R;
-import net.renrira.secmail.view.ToastHelper;
 
 /**
  * Picks pictures of the external storage to attach: first the folders holding pictures, two per
@@ -101,16 +99,9 @@ public class ImageBroswerActivityWithoutOOMWithCache extends Activity
         final float density = this.getResources().getDisplayMetrics().density;
         this.dirPadding = (int) (4 * density);
         this.thumbnailSize = Math.max(1, this.getResources().getDisplayMetrics().widthPixels / 3);
-        final File root = Environment.getExternalStorageDirectory();
-        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+        final File root = FileBroswerActivity.openStorage(this);
+        if (root == null)
         {
-            ToastHelper.getInstance(this).showShortResource(R.string.no_SDCard);
-            this.finish();
-            return;
-        }
-        if (!root.canRead())
-        {
-            ToastHelper.getInstance(this).showShortResource(R.string.no_permissions);
             this.finish();
             return;
         }

@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -1175,7 +1176,7 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         addAddresses(toView, to);
         if (action == ComposeMode.REPLY_ALL) {
             for (Address address : message.getRecipients(RecipientType.TO)) {
-                if (!identity.isAnIdentity(address) && !contains(to, address)) {
+                if (!identity.isAnIdentity(address) && !Arrays.asList(to).contains(address)) {
                     toView.addObject(address);
                 }
             }
@@ -1192,15 +1193,6 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
             references = oldReferences != null ? oldReferences[0] + " " + inReplyTo : inReplyTo;
         }
         buildQuotedText(message);
-    }
-
-    private static boolean contains(Address[] addresses, Address address) {
-        for (Address a : addresses) {
-            if (a.equals(address)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void processDraft(MailMessage message) throws MessagingException {
