@@ -94,7 +94,6 @@ public final class PassportServer {
 	private String lastCaptcha;
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, User> sessions = new HashMap<String, User>();
-	private final Map<String, User> upstreamRegs = new HashMap<String, User>();
 	private ServerSocket socket;
 
 	/** signKey and cryptKey are the SDK's own keys (AuthConfig); sms may be null. */
@@ -116,19 +115,6 @@ public final class PassportServer {
 	/** The code shown on the captcha image handed out with this "sc" token, or null. */
 	public synchronized String captchaFor(String sc) {
 		return captchas.get(sc);
-	}
-
-	/**
-	 * An SMS the device sent up to the registration number ("md5(password)##randCode##from##no"):
-	 * registers its sender, which checkMobileSmsReg then reports for randCode.
-	 */
-	public synchronized void upstreamSms(String sender, String text) {
-		String[] f = text.split("##");
-		if (f.length >= 2 && findUser(sender) == null) {
-			User u = newUser(sender, "auto".equals(f[0]) ? md5(token(8)) : f[0]);
-			u.mobile = sender;
-			upstreamRegs.put(f[1], u);
-		}
 	}
 
 	public PassportServer start() throws IOException {
@@ -242,7 +228,7 @@ public final class PassportServer {
 		} else if ("CommonAccount.register".equals(method)) {
 			return register(p, reply);
 		} else if ("CommonAccount.checkMobileSmsReg".equals(method)) {
-			return reply.json(checkMobileSmsReg(p.get("randCode")));
+			return reply.json(checkMobileSmsReg());
 		} else if ("CommonAccount.getUserInfo".equals(method)) {
 			User u = session(cookie);
 			return reply.json(u == null ? error(ERR_SESSION, "请重新登录") : ok("data", userJson(u)));
@@ -351,16 +337,9 @@ public final class PassportServer {
 		return signIn(u, reply).json(ok("data", userJson(u)));
 	}
 
-	private JSONObject checkMobileSmsReg(String randCode) {
-		User u = upstreamRegs.get(randCode);
+	private JSONObject checkMobileSmsReg() {
 		JSONObject data = new JSONObject();
-		if (u == null) {
-			put(put(data, "errno", REG_PENDING), "isregsucc", "no");
-		} else {
-			String[] qt = newSession(u);
-			put(put(put(data, "isregsucc", "yes"), "mobile", u.mobile), "qid", u.qid);
-			put(put(data, "q", qt[0]), "t", qt[1]);
-		}
+		put(put(data, "errno", REG_PENDING), "isregsucc", "no");
 		return ok("data", data);
 	}
 

@@ -21,27 +21,16 @@ import org.json.JSONObject;
  * = url(). Each method is a form POST to /security/&lt;method&gt; (user, phone, ...) answered with
  * {"code","msg","hasError","bound","items":[{"deviceInfo","phoneNumber"}]} from an in-memory table
  * of 360 accounts (name, password) and the phone numbers bound to them:
- * login (bound state and devices), sendSmsCode (a code for switching on, handed to the SmsHook),
+ * login (bound state and devices), sendSmsCode (a code for switching on, kept for codeFor(phone)),
  * open (binds the phone with the account's password and that code), unbind.
  */
 public final class SecurityApiServer {
 
-    /** Hands the switch-on code to the device; the caller may turn it into an SMS. */
-    public interface SmsHook {
-        void deliver(String phone, String text);
-    }
-
-    private final SmsHook sms;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> passwords = new HashMap<String, String>();
     private final Map<String, Map<String, String>> bindings = new HashMap<String, Map<String, String>>();
     private final Map<String, String> codes = new HashMap<String, String>();
     private ServerSocket socket;
-
-    /** sms may be null. */
-    public SecurityApiServer(SmsHook sms) {
-        this.sms = sms;
-    }
 
     public synchronized void addUser(String name, String password) {
         passwords.put(name, password);
@@ -116,9 +105,6 @@ public final class SecurityApiServer {
         } else if (method.equals("sendSmsCode")) {
             String code = String.valueOf(100000 + random.nextInt(900000));
             codes.put(phone, code);
-            if (sms != null) {
-                sms.deliver(phone, "邮件防盗验证码：" + code);
-            }
             return reply(200, "验证码已发送", false);
         } else if (method.equals("open")) {
             if (!passwords.get(user).equals(form.get("password"))) {

@@ -1,7 +1,5 @@
 package com.qihoo360.accounts.util;
 
-import android.text.TextUtils;
-
 public final class PhoneNumberUtils {
 
     public static final int VALID = 0;
@@ -13,7 +11,7 @@ public final class PhoneNumberUtils {
      * otherwise EMPTY or WRONG_FORMAT.
      */
     public static int checkMobile(String number) {
-        if (TextUtils.isEmpty(number) || number.trim().length() == 0) {
+        if (StringUtils.isBlank(number)) {
             return EMPTY;
         }
         String n = number.trim();

@@ -53,11 +53,7 @@ public class AccountSetupIncoming extends AccountSetupActivity implements View.O
         ((TextView) findViewById(R.id.account_server_label)).setText("POP3".equals(protocol)
                 ? R.string.account_setup_incoming_pop_server_label
                 : R.string.account_setup_incoming_imap_server_label);
-        serverView.setText(info.host);
-        portView.setText(String.valueOf(info.port));
-        usernameView.setText(info.username);
-        passwordView.setText(info.password);
-        sslView.setChecked(info.connectionSecurity != ConnectionSecurity.NONE);
+        showServer(info, serverView, portView, usernameView, passwordView, sslView);
 
         showDeletePolicies(this, deletePolicyView, account);
         deletePolicyView.setOnItemSelectedListener(new IncomingItemSelectedListener(this));
@@ -70,6 +66,18 @@ public class AccountSetupIncoming extends AccountSetupActivity implements View.O
         passwordView.addTextChangedListener(watcher);
         nextButton.setOnClickListener(this);
         validateFields();
+    }
+
+    /**
+     * The server's host, port, user name and password in the fields, SSL checked unless it has none.
+     */
+    static void showServer(AccountInfo info, EditText server, EditText port, EditText username, EditText password,
+            CheckBox ssl) {
+        server.setText(info.host);
+        port.setText(String.valueOf(info.port));
+        username.setText(info.username);
+        password.setText(info.password);
+        ssl.setChecked(info.connectionSecurity != ConnectionSecurity.NONE);
     }
 
     /**

@@ -44,11 +44,7 @@ public class AccountSetupOutgoing extends AccountSetupActivity implements View.O
         nextButton = (Button) findViewById(R.id.next);
 
         AccountInfo info = SmtpTransport.decodeUri(account.getTransportUri());
-        serverView.setText(info.host);
-        portView.setText(String.valueOf(info.port));
-        usernameView.setText(info.username);
-        passwordView.setText(info.password);
-        sslView.setChecked(info.connectionSecurity != ConnectionSecurity.NONE);
+        AccountSetupIncoming.showServer(info, serverView, portView, usernameView, passwordView, sslView);
         requireLoginView.setChecked(info.username != null);
         onRequireLoginChanged(requireLoginView.isChecked());
 

@@ -57,6 +57,17 @@ public abstract class MailSecurityBaseActivity extends K9Activity implements Aut
 	}
 
 	/**
+	 * This SIM's number without +86, else the number the user gave.
+	 */
+	final String localPhoneNumber() {
+		String phone = NetworkHelper.getPhoneNumber(this);
+		if (phone.startsWith("+86")) {
+			phone = phone.substring(3);
+		}
+		return phone.length() > 0 ? phone : LoginAccountStore.getMulPhoneNumber(this);
+	}
+
+	/**
 	 * Sends a security API request in the background; the callback gets the ApiResponse, or null,
 	 * on the main thread.
 	 */

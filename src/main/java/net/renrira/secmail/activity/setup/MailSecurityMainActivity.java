@@ -13,7 +13,6 @@ import java.util.List;
 
 import net.renrira.secmail.R;
 import net.renrira.secmail.api.model.AccountItem;
-import net.renrira.secmail.helper.NetworkHelper;
 import net.renrira.secmail.request.LoginParams;
 
 /**
@@ -22,8 +21,7 @@ import net.renrira.secmail.request.LoginParams;
  */
 public class MailSecurityMainActivity extends MailSecurityBaseActivity {
     private static final String EXTRA_ACCOUNT_ID = "account_id";
-    private static final String EXTRA_DEVICES = "devices";
-    private static final String EXTRA_PHONES = "phones";
+    private static final String EXTRA_ITEMS = "items";
 
     /**
      * The shown instance, so that unbinding can close it.
@@ -35,18 +33,11 @@ public class MailSecurityMainActivity extends MailSecurityBaseActivity {
     ListView accountList;
     View headerView;
 
-    public static void launch(Context context, List items, String accountId) {
+    public static void launch(Context context, List<AccountItem> items, String accountId) {
         Intent i = new Intent(context, MailSecurityMainActivity.class);
         i.putExtra(EXTRA_ACCOUNT_ID, accountId);
         if (items != null) {
-            ArrayList<String> devices = new ArrayList<String>();
-            ArrayList<String> phones = new ArrayList<String>();
-            for (Object o : items) {
-                devices.add(((AccountItem) o).deviceInfo);
-                phones.add(((AccountItem) o).phoneNumber);
-            }
-            i.putStringArrayListExtra(EXTRA_DEVICES, devices);
-            i.putStringArrayListExtra(EXTRA_PHONES, phones);
+            i.putExtra(EXTRA_ITEMS, new ArrayList<AccountItem>(items));
         }
         context.startActivity(i);
     }
@@ -65,16 +56,9 @@ public class MailSecurityMainActivity extends MailSecurityBaseActivity {
         adapter = new AccountListAdapter(this);
 
         String accountId = getIntent().getStringExtra(EXTRA_ACCOUNT_ID);
-        ArrayList<String> devices = getIntent().getStringArrayListExtra(EXTRA_DEVICES);
-        ArrayList<String> phones = getIntent().getStringArrayListExtra(EXTRA_PHONES);
-        if (devices != null && phones != null) {
-            List<AccountItem> items = new ArrayList<AccountItem>();
-            for (int n = 0; n < devices.size(); n++) {
-                AccountItem item = new AccountItem();
-                item.deviceInfo = devices.get(n);
-                item.phoneNumber = phones.get(n);
-                items.add(item);
-            }
+        @SuppressWarnings("unchecked")
+        List<AccountItem> items = (List<AccountItem>) getIntent().getSerializableExtra(EXTRA_ITEMS);
+        if (items != null) {
             adapter.setItems(items);
             accountList.addHeaderView(headerView);
             accountList.setAdapter(adapter);
@@ -82,17 +66,6 @@ public class MailSecurityMainActivity extends MailSecurityBaseActivity {
             LoginParams.init();
             sendRequest(LoginParams.create(accountId, phone), new MainLoadCallback(this, accountId));
         }
-    }
-
-    /**
-     * This SIM's number without +86, else the number the user gave.
-     */
-    private String localPhoneNumber() {
-        String phone = NetworkHelper.getPhoneNumber(this);
-        if (phone.startsWith("+86")) {
-            phone = phone.substring(3);
-        }
-        return phone.length() > 0 ? phone : LoginAccountStore.getMulPhoneNumber(this);
     }
 
     /**

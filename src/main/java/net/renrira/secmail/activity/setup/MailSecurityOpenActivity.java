@@ -51,17 +51,6 @@ public class MailSecurityOpenActivity extends MailSecurityBaseActivity implement
     }
 
     /**
-     * This SIM's number without +86, else the number the user gave.
-     */
-    private String localPhoneNumber() {
-        String phone = NetworkHelper.getPhoneNumber(this);
-        if (phone.startsWith("+86")) {
-            phone = phone.substring(3);
-        }
-        return phone.length() > 0 ? phone : LoginAccountStore.getMulPhoneNumber(this);
-    }
-
-    /**
      * Asks for the SMS code.
      */
     @Override

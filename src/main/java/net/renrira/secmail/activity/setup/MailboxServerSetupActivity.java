@@ -61,17 +61,9 @@ public class MailboxServerSetupActivity extends K9Activity {
         AccountInfo in = AccountInfoLoader.parseStoreUri(account.getStoreUri());
         protocol = in.protocol;
         ((TextView) findViewById(R.id.in_server_label)).setText(protocol);
-        inServer.setText(in.host);
-        inUsername.setText(in.username);
-        inPassword.setText(in.password);
-        inPort.setText(String.valueOf(in.port));
-        inSsl.setChecked(in.connectionSecurity != ConnectionSecurity.NONE);
+        AccountSetupIncoming.showServer(in, inServer, inPort, inUsername, inPassword, inSsl);
         AccountInfo out = SmtpTransport.decodeUri(account.getTransportUri());
-        outServer.setText(out.host);
-        outUsername.setText(out.username);
-        outPassword.setText(out.password);
-        outPort.setText(String.valueOf(out.port));
-        outSsl.setChecked(out.connectionSecurity != ConnectionSecurity.NONE);
+        AccountSetupIncoming.showServer(out, outServer, outPort, outUsername, outPassword, outSsl);
 
         AccountSetupIncoming.showDeletePolicies(this, deletePolicy, account);
         deletePolicy.setOnItemSelectedListener(new MailboxServerSpinnerListener(this));

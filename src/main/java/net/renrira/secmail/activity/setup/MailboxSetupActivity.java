@@ -35,7 +35,7 @@ public class MailboxSetupActivity extends K9Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_mailbox);
-        mailbox = AccountManager.getInstance(this).getAccount(getIntent().getStringExtra(EXTRA_ACCOUNT));
+        mailbox = getMailbox(this);
         setActionBarTitle(mailbox.getEmail());
         descriptionView = (TextView) findViewById(R.id.settings_nickname);
         emptyView = findViewById(R.id.img_nickname);
@@ -102,7 +102,7 @@ public class MailboxSetupActivity extends K9Activity implements View.OnClickList
     }
 
     /**
-     * The account of a per-mailbox screen started from here (intent extra "account").
+     * The account of this screen or of a per-mailbox screen started from here (intent extra "account").
      */
     static Account getMailbox(android.app.Activity screen) {
         return AccountManager.getInstance(screen).getAccount(screen.getIntent().getStringExtra(EXTRA_ACCOUNT));

@@ -66,10 +66,6 @@ public class MessageInfoFromPartnerApp implements Parcelable {
         this.attachmentList = attachmentList;
     }
 
-    public ArrayList getAttachmentNameList() {
-        return attachmentNameList;
-    }
-
     public void setAttachmentNameList(ArrayList attachmentNameList) {
         this.attachmentNameList = attachmentNameList;
     }

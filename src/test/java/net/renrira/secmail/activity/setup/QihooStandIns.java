@@ -59,7 +59,7 @@ final class QihooStandIns {
         LogConfig.testMode = true;
         TestServer.scheme = "http";
         TestServer.host = passport.host();
-        api = new SecurityApiServer(null).start();
+        api = new SecurityApiServer().start();
         LoginParams.serverUrl = api.url();
         simNumber("+86" + PHONE);
     }
