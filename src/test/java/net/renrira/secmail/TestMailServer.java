@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.controller.MessagingListener;
+import net.renrira.secmail.store.MailMessage;
 import net.renrira.stubs.LocalNameService;
 
 /**
@@ -149,22 +150,84 @@ public final class TestMailServer {
         deliver(to, raw.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Synchronizes the account's inbox with the server through the controller, as a refresh does. */
+    /**
+     * What a synchronization of a folder reported: the subjects of the new and of the deleted
+     * messages, the folder's total (-1 until it finished) and the failure's message.
+     */
+    public static class SyncListener extends MessagingListener {
+        public final CountDownLatch done = new CountDownLatch(1);
+        public final List<String> newMessages = new ArrayList<String>();
+        public final List<String> deleted = new ArrayList<String>();
+        public int total = -1;
+        public String failure;
+
+        @Override
+        public void synchronizeMailboxNewMessage(Account account, String folder, MailMessage message) {
+            newMessages.add(message.getSubject());
+        }
+
+        @Override
+        public void messageDeleted(Account account, String folder, MailMessage message) {
+            deleted.add(message.getSubject());
+        }
+
+        @Override
+        public void synchronizeMailboxFinished(Account account, String folder, int totalMessagesInMailbox,
+                int numNewMessages) {
+            total = totalMessagesInMailbox;
+            done.countDown();
+        }
+
+        @Override
+        public void synchronizeMailboxFailed(Account account, String folder, String message) {
+            failure = message;
+            done.countDown();
+        }
+
+        /** Waits for the sync to end, finished or failed (30 s at most). */
+        public SyncListener await() throws InterruptedException {
+            assertTrue("the sync did not end", done.await(30, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    /** Synchronizes the account's folder with the server through the controller, as a refresh does. */
+    public static SyncListener sync(Account account, String folder) throws Exception {
+        SyncListener listener = new SyncListener();
+        MessagingController.getInstance(RuntimeEnvironment.getApplication()).synchronizeMailbox(account, folder,
+                listener, null);
+        return listener.await();
+    }
+
     public static void sync(Account account) throws Exception {
+        sync(account, "INBOX");
+    }
+
+    /**
+     * The names of the account's folders as the controller lists them, with refresh after bringing
+     * the list from the server. The controller runs one command after the other: once it has
+     * listed, the commands given before (and the server work they did) are done.
+     */
+    public static List<String> listFolders(Account account, boolean refresh) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
-        MessagingController.getInstance(RuntimeEnvironment.getApplication()).synchronizeMailbox(account, "INBOX",
+        final List<String> names = new ArrayList<String>();
+        MessagingController.getInstance(RuntimeEnvironment.getApplication()).listFolders(account, refresh,
                 new MessagingListener() {
                     @Override
-                    public void synchronizeMailboxFinished(Account a, String folder, int total, int newMessages) {
-                        done.countDown();
+                    public void listFolders(Account a, net.renrira.secmail.store.Folder[] folders) {
+                        names.clear();
+                        for (net.renrira.secmail.store.Folder folder : folders) {
+                            names.add(folder.getName());
+                        }
                     }
 
                     @Override
-                    public void synchronizeMailboxFailed(Account a, String folder, String message) {
+                    public void listFoldersFinished(Account a) {
                         done.countDown();
                     }
-                }, null);
-        assertTrue("the sync did not end", done.await(30, TimeUnit.SECONDS));
+                });
+        assertTrue("the folders were not listed", done.await(30, TimeUnit.SECONDS));
+        return names;
     }
 
     /** A folder of a user's mailbox as the server has it, opened read-write when it exists. */

@@ -37,12 +37,12 @@ import org.robolectric.annotation.ConscryptMode;
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.TestMailServer;
+import net.renrira.secmail.TestMailServer.SyncListener;
 import net.renrira.secmail.provider.AttachmentProvider;
 import net.renrira.secmail.settings.check.LocalBodyPart;
 import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.store.Address;
 import net.renrira.secmail.store.Flag;
-import net.renrira.secmail.store.Folder;
 import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.store.Multipart;
 import net.renrira.secmail.store.Part;
@@ -133,75 +133,14 @@ public class MessagingControllerRemoteTest {
         throw new AssertionError("no " + subject + " in " + folder);
     }
 
-    /**
-     * What a synchronization reported.
-     */
-    private static class SyncListener extends MessagingListener {
-        final CountDownLatch done = new CountDownLatch(1);
-        final List<String> newMessages = new ArrayList<String>();
-        final List<String> deleted = new ArrayList<String>();
-        int total = -1;
-        String failure;
-
-        @Override
-        public void synchronizeMailboxNewMessage(Account account, String folder, MailMessage message) {
-            newMessages.add(message.getSubject());
-        }
-
-        @Override
-        public void messageDeleted(Account account, String folder, MailMessage message) {
-            deleted.add(message.getSubject());
-        }
-
-        @Override
-        public void synchronizeMailboxFinished(Account account, String folder, int totalMessagesInMailbox,
-                int numNewMessages) {
-            total = totalMessagesInMailbox;
-            done.countDown();
-        }
-
-        @Override
-        public void synchronizeMailboxFailed(Account account, String folder, String message) {
-            failure = message;
-            done.countDown();
-        }
-
-        SyncListener await() throws InterruptedException {
-            assertTrue(done.await(30, TimeUnit.SECONDS));
-            assertNull(failure);
-            return this;
-        }
+    /** A sync of the folder through the controller, which must not have failed. */
+    private static SyncListener sync(Account account, String folder) throws Exception {
+        return succeeded(TestMailServer.sync(account, folder));
     }
 
-    private SyncListener sync(Account account, String folder) throws Exception {
-        SyncListener listener = new SyncListener();
-        controller.synchronizeMailbox(account, folder, listener, null);
-        return listener.await();
-    }
-
-    /**
-     * The worker runs one command after the other: a listed folder list means the earlier ones
-     * (and the server work they did) are done.
-     */
-    private List<String> awaitWorker(Account account, boolean refresh) throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        final List<String> names = new ArrayList<String>();
-        controller.listFolders(account, refresh, new MessagingListener() {
-            @Override
-            public void listFolders(Account a, Folder[] folders) {
-                names.clear();
-                for (Folder folder : folders) {
-                    names.add(folder.getName());
-                }
-            }
-
-            @Override
-            public void listFoldersFinished(Account a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        return names;
+    private static SyncListener succeeded(SyncListener sync) {
+        assertNull(sync.failure);
+        return sync;
     }
 
     @Test
@@ -214,7 +153,7 @@ public class MessagingControllerRemoteTest {
         jakarta.mail.Folder inbox = server.serverFolder(ALICE, "INBOX");
         inbox.getMessages()[1].setFlag(Flags.Flag.SEEN, true);
 
-        List<String> folders = awaitWorker(account, true);
+        List<String> folders = TestMailServer.listFolders(account, true);
         assertTrue(folders.containsAll(Arrays.asList("INBOX", "Work", account.getSentFolderName())));
 
         SyncListener first = sync(account, "INBOX");
@@ -247,7 +186,7 @@ public class MessagingControllerRemoteTest {
 
         SyncListener more = new SyncListener();
         controller.loadMoreMessages(account, "INBOX", more);
-        assertEquals(Arrays.asList("m01", "m00"), more.await().newMessages);
+        assertEquals(Arrays.asList("m01", "m00"), succeeded(more.await()).newMessages);
         assertEquals(2, account.moreMessageCount);
     }
 
@@ -334,13 +273,13 @@ public class MessagingControllerRemoteTest {
         deliver("keep", "a");
         deliver("file", "b");
         deliver("drop", "c");
-        awaitWorker(account, true);
+        TestMailServer.listFolders(account, true);
         sync(account, "INBOX");
 
         controller.setFlag(account, Arrays.asList(local(account, "INBOX", "keep").getId()), Flag.FLAGGED, true);
         controller.moveMessages(account, "INBOX", Arrays.asList(local(account, "INBOX", "file")), "Work", null);
         controller.deleteMessages(Arrays.asList(local(account, "INBOX", "drop")));
-        awaitWorker(account, false);
+        TestMailServer.listFolders(account, false);
 
         jakarta.mail.Folder inbox = server.serverFolder(ALICE, "INBOX");
         assertEquals(Arrays.asList("keep"), subjects(inbox));
@@ -350,7 +289,7 @@ public class MessagingControllerRemoteTest {
         assertTrue(MessagingController.isMoveCapable(local(account, "Work", "file")));
 
         controller.deleteMessages(Arrays.asList(local(account, account.getTrashFolderName(), "drop")));
-        awaitWorker(account, false);
+        TestMailServer.listFolders(account, false);
         assertEquals(Collections.emptyList(), subjects(server.serverFolder(ALICE, account.getTrashFolderName())));
     }
 

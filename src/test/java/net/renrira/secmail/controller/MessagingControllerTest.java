@@ -32,6 +32,7 @@ import net.renrira.secmail.Account;
 import net.renrira.secmail.mail.FetchItem;
 import net.renrira.secmail.mail.FetchProfile;
 import net.renrira.secmail.AccountManager;
+import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.provider.AttachmentProvider;
 import net.renrira.secmail.provider.ContactsProvider;
 import net.renrira.secmail.settings.check.LocalBodyPart;
@@ -40,7 +41,6 @@ import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.settings.check.LocalStore;
 import net.renrira.secmail.store.Address;
 import net.renrira.secmail.store.Flag;
-import net.renrira.secmail.store.Folder;
 import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.store.RecipientType;
 import net.renrira.secmail.store.Multipart;
@@ -102,27 +102,6 @@ public class MessagingControllerTest {
         controller = MessagingController.getInstance(app);
     }
 
-    /**
-     * Commands run one after the other: a listed folder list means the earlier ones are done.
-     */
-    private Folder[] awaitWorker() throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        final Folder[][] folders = new Folder[1][];
-        controller.listFolders(account, false, new MessagingListener() {
-            @Override
-            public void listFolders(Account a, Folder[] list) {
-                folders[0] = list;
-            }
-
-            @Override
-            public void listFoldersFinished(Account a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        return folders[0];
-    }
-
     private List<String> subjects(String folder) throws Exception {
         List<String> subjects = new ArrayList<String>();
         for (LocalMessage message : store.getFolder(folder).getMessages()) {
@@ -143,7 +122,7 @@ public class MessagingControllerTest {
         controller.addListener(listener);
         controller.setFlag(account, Collections.singletonList(other.getId()), Flag.FLAGGED, true);
         controller.setFlagForThreads(account, Collections.singletonList(reply.getId()), Flag.SEEN, true);
-        awaitWorker();
+        TestMailServer.listFolders(account, false);
         controller.removeListener(listener);
 
         assertTrue(inbox.getMessage(other.getUid()).isSet(Flag.FLAGGED));
@@ -184,7 +163,7 @@ public class MessagingControllerTest {
             }
         });
         controller.deleteThreadedMessages(Collections.singletonList(reply));
-        awaitWorker();
+        TestMailServer.listFolders(account, false);
         assertEquals(Collections.emptyList(), subjects("INBOX"));
         String trash = account.getTrashFolderName();
         assertEquals(Arrays.asList("Re: Report", "Report"), subjects(trash));
@@ -192,7 +171,7 @@ public class MessagingControllerTest {
         LocalMessage trashed = store.getFolder(trash).getMessages().get(0);
         String path = store.getFolder(trash).getMessageFilePath(trashed.getUid());
         controller.deleteMessages(Collections.singletonList(trashed));
-        awaitWorker();
+        TestMailServer.listFolders(account, false);
         assertEquals(Arrays.asList("Report"), subjects(trash));
         assertFalse(new java.io.File(path).exists());
         assertEquals(Arrays.asList("INBOX:Report", "INBOX:Re: Report", trash + ":Re: Report"), deleted);
@@ -224,7 +203,7 @@ public class MessagingControllerTest {
         assertEquals(Collections.emptyList(), subjects(drafts.getName()));
 
         controller.sendMessage(account, edited);
-        awaitWorker();
+        TestMailServer.listFolders(account, false);
         assertEquals(Arrays.asList("Plan B"), subjects(account.getOutboxFolderName()));
     }
 
@@ -265,7 +244,7 @@ public class MessagingControllerTest {
         });
         assertTrue(failed.await(10, TimeUnit.SECONDS));
         assertNull(inbox.getMessage("missing"));
-        assertEquals(Arrays.asList("INBOX"), Arrays.asList(awaitWorker()[0].getName()));
+        assertEquals("INBOX", TestMailServer.listFolders(account, false).get(0));
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
+import net.renrira.secmail.TestMailServer;
+import net.renrira.secmail.TestMailServer.SyncListener;
 import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.mail.FetchItem;
@@ -38,7 +40,6 @@ import net.renrira.secmail.store.Address;
 import net.renrira.secmail.store.AuthenticationException;
 import net.renrira.secmail.store.ConnectionSecurity;
 import net.renrira.secmail.store.Flag;
-import net.renrira.secmail.store.Folder;
 import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.store.RecipientType;
 import net.renrira.secmail.store.mime.MessageConverter;
@@ -109,64 +110,6 @@ public class EasAccountTest {
         return subjects;
     }
 
-    private static class SyncListener extends MessagingListener {
-        final CountDownLatch done = new CountDownLatch(1);
-        final List<String> newMessages = new ArrayList<String>();
-        final List<String> deleted = new ArrayList<String>();
-        String failure;
-
-        @Override
-        public void synchronizeMailboxNewMessage(Account account, String folder, MailMessage message) {
-            newMessages.add(message.getSubject());
-        }
-
-        @Override
-        public void messageDeleted(Account account, String folder, MailMessage message) {
-            deleted.add(message.getSubject());
-        }
-
-        @Override
-        public void synchronizeMailboxFinished(Account account, String folder, int total, int numNewMessages) {
-            done.countDown();
-        }
-
-        @Override
-        public void synchronizeMailboxFailed(Account account, String folder, String message) {
-            failure = message;
-            done.countDown();
-        }
-    }
-
-    private SyncListener sync(String folder) throws Exception {
-        SyncListener listener = new SyncListener();
-        controller.synchronizeMailbox(account, folder, listener, null);
-        assertTrue(listener.done.await(30, TimeUnit.SECONDS));
-        return listener;
-    }
-
-    /**
-     * The folder list; the worker runs one command after the other, so the earlier ones are done.
-     */
-    private List<String> listFolders() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        final List<String> names = new ArrayList<String>();
-        controller.listFolders(account, true, new MessagingListener() {
-            @Override
-            public void listFolders(Account a, Folder[] folders) {
-                for (Folder folder : folders) {
-                    names.add(folder.getName());
-                }
-            }
-
-            @Override
-            public void listFoldersFinished(Account a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        return names;
-    }
-
     @Test
     public void checksListsFoldersAndSynchronizesNewAndDeletedMail() throws Exception {
         account.getAccountInfoLoader().checkSettings();
@@ -178,12 +121,12 @@ public class EasAccountTest {
         Arrays.fill(large, 'x');
         deliver("large", new String(large));
 
-        List<String> folders = listFolders();
+        List<String> folders = TestMailServer.listFolders(account, true);
         assertTrue(folders.containsAll(Arrays.asList(account.getInboxFolderName(), account.getSentFolderName(),
                 account.getTrashFolderName())));
         assertFalse(folders.contains("Calendar"));
 
-        SyncListener first = sync(account.getInboxFolderName());
+        SyncListener first = TestMailServer.sync(account, account.getInboxFolderName());
         assertEquals(null, first.failure);
         assertEquals(Arrays.asList("large", "one", "three", "two"), sorted(first.newMessages));
         // more than a Sync's 100 KB: it came truncated and was fetched whole
@@ -200,13 +143,13 @@ public class EasAccountTest {
 
         server.deleteMail(EasServer.INBOX, two);
         deliver("four", "fourth");
-        SyncListener second = sync(account.getInboxFolderName());
+        SyncListener second = TestMailServer.sync(account, account.getInboxFolderName());
         assertEquals(Arrays.asList("four"), second.newMessages);
         assertEquals(Arrays.asList("two"), second.deleted);
 
         // deleted here, then on the server, which keeps it in its deleted items
         controller.deleteMessages(Arrays.asList(inbox.getMessages().get(0)));
-        sync(account.getInboxFolderName());
+        TestMailServer.sync(account, account.getInboxFolderName());
         assertEquals(3, server.count(EasServer.INBOX));
         assertEquals(1, server.count("3"));
         assertEquals(3, subjects(account.getInboxFolderName()).size());
@@ -238,7 +181,7 @@ public class EasAccountTest {
         assertEquals(1, server.sent.size());
         assertTrue(new String(server.sent.get(0), StandardCharsets.UTF_8).contains("Subject: report"));
         assertEquals(0, account.getLocalStore().getFolder(account.getOutboxFolderName()).getMessages().size());
-        sync(account.getSentFolderName());
+        TestMailServer.sync(account, account.getSentFolderName());
         List<LocalMessage> copies = account.getLocalStore().getFolder(account.getSentFolderName()).getMessages();
         assertEquals(1, copies.size());
         assertFalse(copies.get(0).getUid().startsWith(LocalStore.LOCAL_UID_PREFIX));
@@ -253,7 +196,7 @@ public class EasAccountTest {
             fail("EAS login with a wrong password");
         } catch (AuthenticationException expected) {
         }
-        SyncListener listener = sync(account.getInboxFolderName());
+        SyncListener listener = TestMailServer.sync(account, account.getInboxFolderName());
         assertNotNull(listener.failure);
         assertEquals(0, subjects(account.getInboxFolderName()).size());
     }
