@@ -17,6 +17,7 @@ import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.controller.MessagingListener;
+import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.store.MailMessage;
 import net.renrira.stubs.LocalNameService;
 
@@ -228,6 +230,26 @@ public final class TestMailServer {
                 });
         assertTrue("the folders were not listed", done.await(30, TimeUnit.SECONDS));
         return names;
+    }
+
+    /** The account's stored message of that subject in the folder. */
+    public static LocalMessage local(Account account, String folder, String subject) throws Exception {
+        for (LocalMessage message : account.getLocalStore().getFolder(folder).getMessages()) {
+            if (subject.equals(message.getSubject())) {
+                return message;
+            }
+        }
+        throw new AssertionError("no " + subject + " in " + folder);
+    }
+
+    /** The subjects of the account's stored messages in the folder, sorted. */
+    public static List<String> localSubjects(Account account, String folder) throws Exception {
+        List<String> subjects = new ArrayList<String>();
+        for (LocalMessage message : account.getLocalStore().getFolder(folder).getMessages()) {
+            subjects.add(message.getSubject());
+        }
+        Collections.sort(subjects);
+        return subjects;
     }
 
     /** A folder of a user's mailbox as the server has it, opened read-write when it exists. */

@@ -1,5 +1,6 @@
 package net.renrira.secmail.activity;
 
+import static net.renrira.secmail.TestMailServer.local;
 import static net.renrira.secmail.TestUi.follow;
 import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -56,7 +57,6 @@ import net.renrira.secmail.TestUi;
 import net.renrira.secmail.common.util.CacheUtils;
 import net.renrira.secmail.crypto.IbcUtil;
 import net.renrira.secmail.provider.AttachmentProvider;
-import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.store.Address;
 import net.renrira.secmail.store.Flag;
 import net.renrira.secmail.view.AttachmentView;
@@ -116,16 +116,6 @@ public class ThreadTest {
 		return follow(list, MessageListBySubject.class);
 	}
 
-	/** The stored message of that subject in the folder, null if none. */
-	private LocalMessage local(String folder, String subject) throws Exception {
-		for (LocalMessage message : mailbox.account.getLocalStore().getFolder(folder).getMessages()) {
-			if (subject.equals(message.getSubject())) {
-				return message;
-			}
-		}
-		return null;
-	}
-
 	/** The thread's row of a message, top down (the newest first). */
 	private static SingleMessageView row(MessageListBySubject thread, int position) {
 		return (SingleMessageView) thread.messageListView.getChildAt(position);
@@ -154,7 +144,7 @@ public class ThreadTest {
 
 		// the newest message is open: only its headers were synced, its body comes from the server now
 		waitFor(() -> Mailbox.shownBody(row(thread, 0)).contains("The menu is attached."));
-		assertTrue(local("INBOX", "Re: Lunch on Friday").isSet(Flag.X_DOWNLOADED_FULL));
+		assertTrue(local(mailbox.account, "INBOX", "Re: Lunch on Friday").isSet(Flag.X_DOWNLOADED_FULL));
 		AttachmentView pdf = attachment(row(thread, 0), "menu.pdf");
 		pdf.findViewById(R.id.viewAttachmentView).performClick();
 		Intent view = shadowOf(thread).getNextStartedActivity();
@@ -206,7 +196,7 @@ public class ThreadTest {
 		final MessageListBySubject thread = tap(list, "Re: Lunch on Friday");
 		waitFor(() -> thread.getString(R.string.file_download_failed).equals(TestUi.toast()));
 		assertFalse(Mailbox.shownBody(row(thread, 0)).contains("The menu is attached."));
-		assertTrue(local("INBOX", "Re: Lunch on Friday").isSet(Flag.X_DOWNLOADED_PARTIAL));
+		assertTrue(local(mailbox.account, "INBOX", "Re: Lunch on Friday").isSet(Flag.X_DOWNLOADED_PARTIAL));
 	}
 
 	/** Opens the reply options of the open message and picks one. */
@@ -318,19 +308,19 @@ public class ThreadTest {
 		download.performClick();
 		DialogFragment warning = warning(thread);
 		// the size to download is the one the server gave at the sync
-		int size = local("INBOX", "Secret plans").getSize();
+		int size = local(mailbox.account, "INBOX", "Secret plans").getSize();
 		assertTrue(size > menu.length);
 		assertTrue(((TextView) warning.getDialog().findViewById(R.id.register_info)).getText().toString()
 				.contains(CacheUtils.formatBytes(size)));
 		warning.getDialog().findViewById(R.id.cancle).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(local("INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_PARTIAL));
+		assertTrue(local(mailbox.account, "INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_PARTIAL));
 
 		download.performClick();
 		warning = warning(thread);
 		((CheckBox) warning.getDialog().findViewById(R.id.cb_netwrok_warning)).setChecked(true);
 		warning.getDialog().findViewById(R.id.finish).performClick();
-		waitFor(() -> local("INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_FULL));
+		waitFor(() -> local(mailbox.account, "INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_FULL));
 		AccountManager.getInstance(mailbox.app).resetState();
 		assertTrue(AccountManager.getInstance(mailbox.app).findAccountByEmail(Mailbox.ALICE).isDownloadOnMobileAllowed());
 	}

@@ -1,5 +1,6 @@
 package net.renrira.secmail.controller;
 
+import static net.renrira.secmail.TestMailServer.local;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -117,7 +118,7 @@ public class MessagingControllerDecryptTest {
         deliver(protectedMail("Plan", "the secret plan", ALICE));
         deliver(protectedMail("Other", "not for alice", CAROL));
         TestMailServer.sync(account);
-        LocalMessage plan = local("Plan");
+        LocalMessage plan = local(account, "INBOX", "Plan");
         assertTrue(plan.isSet(Flag.X_SMIME_ENCRYPTED));
         assertFalse(plan.isSet(Flag.X_IBC_OLYM));
         assertFalse(plan.isSet(Flag.X_SMIME_ENCRYPTED_CHECK_SUCCESS));
@@ -128,11 +129,11 @@ public class MessagingControllerDecryptTest {
         assertTrue(opened.finished.isSet(Flag.X_SMIME_ENCRYPTED_CHECK_SUCCESS));
         assertTrue(opened.finished.isSet(Flag.X_SMIME_SIGNED_CHECK_SUCCESS));
         assertTrue(((LocalMessage) opened.finished).getHtmlContent().contains("the secret plan"));
-        assertTrue(local("Plan").getHtmlContent().contains("the secret plan"));
+        assertTrue(local(account, "INBOX", "Plan").getHtmlContent().contains("the secret plan"));
 
-        ViewListener other = open(local("Other"));
+        ViewListener other = open(local(account, "INBOX", "Other"));
         assertNotNull(other.failure);
-        assertTrue(local("Other").isSet(Flag.X_SMIME_ENCRYPTED_CHECK_FAIL));
+        assertTrue(local(account, "INBOX", "Other").isSet(Flag.X_SMIME_ENCRYPTED_CHECK_FAIL));
         assertFalse(other.decrypted);
     }
 
@@ -154,15 +155,6 @@ public class MessagingControllerDecryptTest {
 
     private void deliver(byte[] raw) throws Exception {
         TestMailServer.deliver(alice, raw);
-    }
-
-    private LocalMessage local(String subject) throws Exception {
-        for (LocalMessage message : account.getLocalStore().getFolder("INBOX").getMessages()) {
-            if (subject.equals(message.getSubject())) {
-                return message;
-            }
-        }
-        throw new AssertionError("no " + subject);
     }
 
     private ViewListener open(LocalMessage message) throws Exception {

@@ -1,5 +1,7 @@
 package net.renrira.secmail.controller;
 
+import static net.renrira.secmail.TestMailServer.local;
+import static net.renrira.secmail.TestMailServer.localSubjects;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,24 +117,6 @@ public class MessagingControllerRemoteTest {
         return subjects;
     }
 
-    private static List<String> subjects(Account account, String folder) throws Exception {
-        List<String> subjects = new ArrayList<String>();
-        for (LocalMessage message : account.getLocalStore().getFolder(folder).getMessages()) {
-            subjects.add(message.getSubject());
-        }
-        Collections.sort(subjects);
-        return subjects;
-    }
-
-    private LocalMessage local(Account account, String folder, String subject) throws Exception {
-        for (LocalMessage message : account.getLocalStore().getFolder(folder).getMessages()) {
-            if (subject.equals(message.getSubject())) {
-                return message;
-            }
-        }
-        throw new AssertionError("no " + subject + " in " + folder);
-    }
-
     /** A sync of the folder through the controller, which must not have failed. */
     private static SyncListener sync(Account account, String folder) throws Exception {
         return succeeded(TestMailServer.sync(account, folder));
@@ -171,7 +155,7 @@ public class MessagingControllerRemoteTest {
         SyncListener second = sync(account, "INBOX");
         assertEquals(Arrays.asList("four"), second.newMessages);
         assertEquals(Arrays.asList("one"), second.deleted);
-        assertEquals(Arrays.asList("four", "three", "two"), subjects(account, "INBOX"));
+        assertEquals(Arrays.asList("four", "three", "two"), localSubjects(account, "INBOX"));
         assertTrue(local(account, "INBOX", "three").isSet(Flag.SEEN));
     }
 
@@ -182,7 +166,7 @@ public class MessagingControllerRemoteTest {
             deliver(String.format("m%02d", i), "text");
         }
         assertEquals(25, sync(account, "INBOX").newMessages.size());
-        assertFalse(subjects(account, "INBOX").contains("m01"));
+        assertFalse(localSubjects(account, "INBOX").contains("m01"));
 
         SyncListener more = new SyncListener();
         controller.loadMoreMessages(account, "INBOX", more);
@@ -306,7 +290,7 @@ public class MessagingControllerRemoteTest {
         deliver("three", "third");
         SyncListener second = sync(account, "INBOX");
         assertEquals(Arrays.asList("three"), second.newMessages);
-        assertEquals(Arrays.asList("three", "two"), subjects(account, "INBOX"));
+        assertEquals(Arrays.asList("three", "two"), localSubjects(account, "INBOX"));
         assertEquals(3, second.total);
     }
 }

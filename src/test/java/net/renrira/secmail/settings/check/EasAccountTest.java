@@ -101,15 +101,6 @@ public class EasAccountTest {
                 + "\r\nSubject: " + subject + "\r\nDate: " + date + "\r\n\r\n" + body + "\r\n").getBytes(StandardCharsets.UTF_8));
     }
 
-    private List<String> subjects(String folder) throws Exception {
-        List<String> subjects = new ArrayList<String>();
-        for (LocalMessage message : account.getLocalStore().getFolder(folder).getMessages()) {
-            subjects.add(message.getSubject());
-        }
-        Collections.sort(subjects);
-        return subjects;
-    }
-
     @Test
     public void checksListsFoldersAndSynchronizesNewAndDeletedMail() throws Exception {
         account.getAccountInfoLoader().checkSettings();
@@ -131,10 +122,7 @@ public class EasAccountTest {
         assertEquals(Arrays.asList("large", "one", "three", "two"), sorted(first.newMessages));
         // more than a Sync's 100 KB: it came truncated and was fetched whole
         LocalFolder inbox = account.getLocalStore().getFolder(account.getInboxFolderName());
-        LocalMessage whole = null;
-        for (LocalMessage message : inbox.getMessages()) {
-            whole = message.getSubject().equals("large") ? message : whole;
-        }
+        LocalMessage whole = TestMailServer.local(account, account.getInboxFolderName(), "large");
         assertTrue(whole.isSet(Flag.X_DOWNLOADED_FULL));
         FetchProfile profile = new FetchProfile();
         profile.add(FetchItem.BODY);
@@ -152,7 +140,7 @@ public class EasAccountTest {
         TestMailServer.sync(account, account.getInboxFolderName());
         assertEquals(3, server.count(EasServer.INBOX));
         assertEquals(1, server.count("3"));
-        assertEquals(3, subjects(account.getInboxFolderName()).size());
+        assertEquals(3, TestMailServer.localSubjects(account, account.getInboxFolderName()).size());
     }
 
     private static List<String> sorted(List<String> list) {
@@ -198,6 +186,6 @@ public class EasAccountTest {
         }
         SyncListener listener = TestMailServer.sync(account, account.getInboxFolderName());
         assertNotNull(listener.failure);
-        assertEquals(0, subjects(account.getInboxFolderName()).size());
+        assertEquals(0, TestMailServer.localSubjects(account, account.getInboxFolderName()).size());
     }
 }
