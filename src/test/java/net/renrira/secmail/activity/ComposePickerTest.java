@@ -4,6 +4,7 @@ import static net.renrira.secmail.TestUi.await;
 import static net.renrira.secmail.TestUi.follow;
 import static net.renrira.secmail.TestUi.settle;
 import static net.renrira.secmail.TestUi.toast;
+import static net.renrira.secmail.activity.Mailbox.BOB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,9 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.icegreen.greenmail.store.MailFolder;
-import com.icegreen.greenmail.util.GreenMail;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
@@ -41,15 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import net.renrira.secmail.Account;
-import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
-import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.activity.misc.Attachment;
 import net.renrira.secmail.fragment.AttachmentSizeWarningFragment;
 import net.renrira.secmail.provider.ContactsProvider;
@@ -62,32 +57,23 @@ import net.renrira.secmail.store.Address;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ComposePickerTest {
-    private static final String ALICE = "alice@" + TestMailServer.DOMAIN;
-    private static final String BOB = "bob@" + TestMailServer.DOMAIN;
-
-    private TestMailServer server;
-    private GreenMail greenMail;
+    private Mailbox mailbox;
     private Application app;
     private Account account;
     private File storage;
 
     @Before
-    public void setUp() {
-        server = new TestMailServer();
-        greenMail = server.greenMail;
-        greenMail.setUser(ALICE, ALICE, "secret");
-        greenMail.setUser(BOB, BOB, "secret");
-        app = RuntimeEnvironment.getApplication();
-        account = server.account(ALICE);
-        account.setName("Alice");
-        account.save(AccountManager.getInstance(app));
+    public void setUp() throws Exception {
+        mailbox = new Mailbox();
+        app = mailbox.app;
+        account = mailbox.namedAccount();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storage = Environment.getExternalStorageDirectory();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        mailbox.stop();
     }
 
     private MessageCompose compose() throws Exception {
@@ -185,10 +171,7 @@ public class ComposePickerTest {
 
         shadowOf(compose).clickMenuItem(R.id.action_done);
         assertTrue(compose.isFinishing());
-        MailFolder inbox = greenMail.getManagers().getImapHostManager()
-                .getInbox(greenMail.getUserManager().getUserByEmail(BOB));
-        await(() -> inbox.getMessageCount() > 0);
-        jakarta.mail.internet.MimeMessage got = inbox.getMessages().get(0).getMimeMessage();
+        jakarta.mail.internet.MimeMessage got = mailbox.receivedBy(BOB);
         assertEquals(new InternetAddress(BOB, "Bob"), got.getAllRecipients()[0]);
         MimeMultipart parts = (MimeMultipart) got.getContent();
         assertEquals(3, parts.getCount());

@@ -2,6 +2,8 @@ package net.renrira.secmail.activity;
 
 import static net.renrira.secmail.TestUi.follow;
 import static net.renrira.secmail.TestUi.waitFor;
+import static net.renrira.secmail.activity.Mailbox.ALICE;
+import static net.renrira.secmail.activity.Mailbox.CAROL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,16 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.icegreen.greenmail.user.GreenMailUser;
-
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
-
-import jakarta.mail.Session;
-import jakarta.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import net.renrira.secmail.Account;
-import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.avatar.ContactAvatarLoader;
@@ -52,30 +43,23 @@ import net.renrira.secmail.provider.ContactsProvider;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ContactsAndAvatarsTest {
-    private static final String ALICE = "alice@" + TestMailServer.DOMAIN;
-    private static final String CAROL = "carol@" + TestMailServer.DOMAIN;
     private static final String DAVE = "dave@" + TestMailServer.DOMAIN;
 
-    private TestMailServer server;
-    private GreenMailUser alice;
+    private Mailbox mailbox;
     private Application app;
-    private Account account;
 
     @Before
-    public void setUp() {
-        server = new TestMailServer();
-        alice = server.greenMail.setUser(ALICE, ALICE, "secret");
-        server.greenMail.setUser(CAROL, CAROL, "secret");
-        server.greenMail.setUser(DAVE, DAVE, "secret");
-        app = RuntimeEnvironment.getApplication();
-        account = server.account(ALICE);
-        account.setName("Alice");
-        account.save(AccountManager.getInstance(app));
+    public void setUp() throws Exception {
+        mailbox = new Mailbox();
+        mailbox.server.greenMail.setUser(CAROL, CAROL, Mailbox.PASSWORD);
+        mailbox.server.greenMail.setUser(DAVE, DAVE, Mailbox.PASSWORD);
+        app = mailbox.app;
+        mailbox.namedAccount();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        mailbox.stop();
     }
 
     private List<String> contacts() {
@@ -134,22 +118,21 @@ public class ContactsAndAvatarsTest {
 
     @Test
     public void recipientsOfSentMailBecomeContactsListedWithTheirAvatars() throws Exception {
-        alice.deliver(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(
-                ("From: C. Chen <" + CAROL + ">\r\nTo: " + ALICE + "\r\nSubject: Lunch\r\n\r\nAt noon?\r\n")
-                        .getBytes(StandardCharsets.UTF_8))));
+        mailbox.deliverRaw("From: C. Chen <" + CAROL + ">\r\nTo: " + ALICE
+                + "\r\nSubject: Lunch\r\n\r\nAt noon?\r\n");
         Intent start = new Intent(app, ConversationListActivity.class);
         start.putExtra(ConversationListActivity.STARTUP_EXTRA, true);
         ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class, start).setup().get();
 
         // GreenMail counts the delivered "Lunch" among the received mail
         send(list, CAROL, DAVE);
-        waitFor(() -> server.greenMail.getReceivedMessages().length == 3);
+        waitFor(() -> mailbox.server.greenMail.getReceivedMessages().length == 3);
         waitFor(() -> contacts().size() == 2);
         // a typed address is named by its local part
         assertEquals(List.of("carol <" + CAROL + ">", "dave <" + DAVE + ">"), contacts());
         // a known recipient is not added again
         send(list, CAROL, null);
-        waitFor(() -> server.greenMail.getReceivedMessages().length == 4);
+        waitFor(() -> mailbox.server.greenMail.getReceivedMessages().length == 4);
         assertEquals(2, contacts().size());
 
         // the contact picker of a new mail lists them, each with its avatar

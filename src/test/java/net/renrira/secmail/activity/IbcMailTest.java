@@ -58,8 +58,6 @@ import net.renrira.secmail.view.SingleMessageView;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(application = SecureMailScreens.IbcModeApp.class)
 public class IbcMailTest extends SecureMailScreens {
-    private static final String CAROL = "carol@secmail.test";
-
     @Test
     public void composeSealsTheMailAndTheThreadOpensIt() throws Exception {
         engineMember(ALICE, "ibc-pass1");

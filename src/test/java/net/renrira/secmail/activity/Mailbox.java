@@ -1,5 +1,6 @@
 package net.renrira.secmail.activity;
 
+import static net.renrira.secmail.TestUi.await;
 import static net.renrira.secmail.TestUi.open;
 import static net.renrira.secmail.TestUi.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import jakarta.mail.internet.MailDateFormat;
 import org.robolectric.RuntimeEnvironment;
 
 import net.renrira.secmail.Account;
+import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.update.UpdateCheckTask;
 import net.renrira.secmail.view.SingleMessageView;
@@ -59,6 +61,13 @@ final class Mailbox {
 		return account = server.account(ALICE);
 	}
 
+	/** The IMAP account of alice with her name, Alice: compose does not ask for a nickname. */
+	Account namedAccount() {
+		account().setName("Alice");
+		account.save(AccountManager.getInstance(app));
+		return account;
+	}
+
 	/**
 	 * A plain text mail from Bob to alice, sent a minute after the one delivered before; extra holds more header
 	 * lines (each ending in CRLF).
@@ -72,6 +81,14 @@ final class Mailbox {
 
 	void deliverRaw(String raw) throws Exception {
 		TestMailServer.deliver(alice, raw);
+	}
+
+	/** The first mail in the user's inbox on GreenMail, once it has come. */
+	jakarta.mail.internet.MimeMessage receivedBy(String email) throws Exception {
+		MailFolder inbox = server.greenMail.getManagers().getImapHostManager()
+				.getInbox(server.greenMail.getUserManager().getUserByEmail(email));
+		await(() -> inbox.getMessageCount() > 0);
+		return inbox.getMessages().get(0).getMimeMessage();
 	}
 
 	/** The conversation list as the start opens it, once its first sync with GreenMail has shown count threads. */

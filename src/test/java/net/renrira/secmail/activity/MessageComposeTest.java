@@ -5,6 +5,9 @@ import static net.renrira.secmail.TestUi.follow;
 import static net.renrira.secmail.TestUi.settle;
 import static net.renrira.secmail.TestUi.toast;
 import static net.renrira.secmail.TestUi.type;
+import static net.renrira.secmail.activity.Mailbox.ALICE;
+import static net.renrira.secmail.activity.Mailbox.BOB;
+import static net.renrira.secmail.activity.Mailbox.CAROL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,32 +73,29 @@ import net.renrira.secmail.view.pulltorefresh.PullToRefreshListView;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MessageComposeTest {
-    private static final String ALICE = "alice@" + TestMailServer.DOMAIN;
-    private static final String BOB = "bob@" + TestMailServer.DOMAIN;
-    private static final String CAROL = "carol@" + TestMailServer.DOMAIN;
     private static final String DAVE = "dave@" + TestMailServer.DOMAIN;
 
-    private TestMailServer server;
+    private Mailbox mailbox;
     private GreenMail greenMail;
     private GreenMailUser alice;
     private Application app;
     private Account account;
 
     @Before
-    public void setUp() {
-        server = new TestMailServer();
-        greenMail = server.greenMail;
-        alice = greenMail.setUser(ALICE, ALICE, "secret");
-        for (String user : new String[] {BOB, CAROL, DAVE}) {
-            greenMail.setUser(user, user, "secret");
+    public void setUp() throws Exception {
+        mailbox = new Mailbox();
+        greenMail = mailbox.server.greenMail;
+        alice = mailbox.alice;
+        for (String user : new String[] {CAROL, DAVE}) {
+            greenMail.setUser(user, user, Mailbox.PASSWORD);
         }
-        app = RuntimeEnvironment.getApplication();
-        account = server.account(ALICE);
+        app = mailbox.app;
+        account = mailbox.account();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        mailbox.stop();
     }
 
     private ConversationListActivity list() throws Exception {
@@ -114,14 +113,6 @@ public class MessageComposeTest {
             return shadowOf(rows[0]).findIndexOfItemContainingText(text) >= 0;
         });
         shadowOf(rows[0]).clickFirstItemContainingText(text);
-    }
-
-    /** The first mail in the user's inbox on GreenMail, once it has come. */
-    private jakarta.mail.internet.MimeMessage receivedBy(String email) throws Exception {
-        MailFolder inbox = greenMail.getManagers().getImapHostManager()
-                .getInbox(greenMail.getUserManager().getUserByEmail(email));
-        await(() -> inbox.getMessageCount() > 0);
-        return inbox.getMessages().get(0).getMimeMessage();
     }
 
     private MessageCompose newMail(ConversationListActivity list) throws Exception {
@@ -201,7 +192,7 @@ public class MessageComposeTest {
         settle(50);
         assertTrue(compose.isFinishing());
 
-        jakarta.mail.internet.MimeMessage got = receivedBy(BOB);
+        jakarta.mail.internet.MimeMessage got = mailbox.receivedBy(BOB);
         assertEquals("Hello", got.getSubject());
         assertEquals(new InternetAddress(ALICE, "Alice A"), got.getFrom()[0]);
         assertEquals(new InternetAddress(BOB, "Bob Builder"), got.getRecipients(Message.RecipientType.TO)[0]);
@@ -233,7 +224,7 @@ public class MessageComposeTest {
         nicknamePrompt(compose).getDialog().findViewById(R.id.cancle).performClick();
         settle(50);
         assertTrue(compose.isFinishing());
-        assertEquals(new InternetAddress(ALICE), receivedBy(BOB).getFrom()[0]);
+        assertEquals(new InternetAddress(ALICE), mailbox.receivedBy(BOB).getFrom()[0]);
         await(() -> AccountManager.getInstance(app).getAccount(account.getUuid()).isNicknamePrompted());
     }
 
@@ -250,7 +241,7 @@ public class MessageComposeTest {
         shadowOf(compose).clickMenuItem(R.id.action_done);
         assertTrue(compose.isFinishing());
 
-        jakarta.mail.internet.MimeMessage got = receivedBy(BOB);
+        jakarta.mail.internet.MimeMessage got = mailbox.receivedBy(BOB);
         assertEquals("回复：Question", got.getSubject());
         assertEquals("<q1@x>", got.getHeader("In-Reply-To")[0]);
         assertEquals("<q0@x> <q1@x>", got.getHeader("References")[0]);
@@ -262,8 +253,8 @@ public class MessageComposeTest {
         String body = text(got);
         assertTrue(body, body.startsWith("<div>My answer</div>"));
         assertTrue(body, body.contains("<blockquote") && body.contains("line one<br>line two"));
-        receivedBy(CAROL);
-        receivedBy(DAVE);
+        mailbox.receivedBy(CAROL);
+        mailbox.receivedBy(DAVE);
         assertEquals(0, greenMail.getManagers().getImapHostManager().getInbox(alice).getMessageCount());
     }
 
@@ -285,7 +276,7 @@ public class MessageComposeTest {
         shadowOf(compose).clickMenuItem(R.id.action_done);
         assertTrue(compose.isFinishing());
 
-        jakarta.mail.internet.MimeMessage got = receivedBy(CAROL);
+        jakarta.mail.internet.MimeMessage got = mailbox.receivedBy(CAROL);
         assertEquals("转发：Report", got.getSubject());
         MimeMultipart parts = (MimeMultipart) got.getContent();
         assertEquals(2, parts.getCount());
@@ -345,7 +336,7 @@ public class MessageComposeTest {
         MessageCompose again = follow(list, MessageCompose.class);
         await(() -> again.sourceProcessed);
         shadowOf(again).clickMenuItem(R.id.action_done);
-        assertEquals("first line\r\nsecond line\r\nthird", text(receivedBy(BOB)));
+        assertEquals("first line\r\nsecond line\r\nthird", text(mailbox.receivedBy(BOB)));
         await(() -> serverDrafts.getMessageCount() == 0);
         assertEquals(0, localDrafts.getMessages().size());
     }
@@ -366,19 +357,19 @@ public class MessageComposeTest {
         assertEquals("a+b", ((EditText) compose.findViewById(R.id.message_content)).getText().toString());
         settle(20);
         shadowOf(compose).clickMenuItem(R.id.action_done);
-        jakarta.mail.internet.MimeMessage got = receivedBy(CAROL);
+        jakarta.mail.internet.MimeMessage got = mailbox.receivedBy(CAROL);
         assertEquals("Hi there", got.getSubject());
         assertEquals(new InternetAddress(DAVE), got.getRecipients(Message.RecipientType.CC)[0]);
         assertEquals("a+b", text(got));
         assertNull(got.getHeader("Bcc"));
-        assertEquals("Hi there", receivedBy(BOB).getSubject());
-        receivedBy(DAVE);
+        assertEquals("Hi there", mailbox.receivedBy(BOB).getSubject());
+        mailbox.receivedBy(DAVE);
     }
 
     @Test
     public void theSenderChosenInTheSpinnerSendsThroughItsAccount() throws Exception {
         named();
-        Account bob = server.account(BOB);
+        Account bob = mailbox.server.account(BOB);
         bob.setName("Bob");
         bob.setSignature("Bob's sig");
         bob.save(AccountManager.getInstance(app));
@@ -392,7 +383,7 @@ public class MessageComposeTest {
         settle(20);
         type(compose, R.id.subject, "From Bob");
         shadowOf(compose).clickMenuItem(R.id.action_done);
-        assertEquals(new InternetAddress(BOB, "Bob"), receivedBy(CAROL).getFrom()[0]);
+        assertEquals(new InternetAddress(BOB, "Bob"), mailbox.receivedBy(CAROL).getFrom()[0]);
         ImapHostManager imap = greenMail.getManagers().getImapHostManager();
         GreenMailUser bobUser = greenMail.getUserManager().getUserByEmail(BOB);
         await(() -> imap.getFolder(bobUser, bob.getSentFolderName()) != null

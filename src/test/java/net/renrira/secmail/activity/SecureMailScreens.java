@@ -43,6 +43,7 @@ import net.renrira.secmail.view.SingleMessageView;
 public abstract class SecureMailScreens {
     static final String ALICE = Mailbox.ALICE;
     static final String BOB = Mailbox.BOB;
+    static final String CAROL = Mailbox.CAROL;
 
     /**
      * The app with the setting "cryptoMode" on IBC, as it reads it at its start (the mode is kept
@@ -68,9 +69,7 @@ public abstract class SecureMailScreens {
         server = mailbox.server;
         alice = mailbox.alice;
         app = mailbox.app;
-        account = mailbox.account();
-        account.setName("Alice");
-        account.save(AccountManager.getInstance(app));
+        account = mailbox.namedAccount();
     }
 
     @After

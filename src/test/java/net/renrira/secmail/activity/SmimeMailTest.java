@@ -65,8 +65,6 @@ import net.renrira.stubs.CertificateServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(application = MessagingControllerDecryptTest.SmimeModeApp.class)
 public class SmimeMailTest extends SecureMailScreens {
-    private static final String CAROL = "carol@" + TestMailServer.DOMAIN;
-
     private CertificateServer certificates;
 
     @Before
