@@ -20,9 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +46,7 @@ import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.controller.MessagingControllerDecryptTest;
 import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.crypto.CertStore;
+import net.renrira.secmail.crypto.TestCa;
 import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.store.Flag;
 import net.renrira.secmail.store.MailMessage;
@@ -69,15 +68,8 @@ public class SmimeMailTest extends SecureMailScreens {
 
     @Before
     public void startCertificateService() throws Exception {
-        KeyStore ca = KeyStore.getInstance("PKCS12");
-        InputStream in = getClass().getResourceAsStream("/smime/ca.p12");
-        try {
-            ca.load(in, "secmail".toCharArray());
-        } finally {
-            in.close();
-        }
         // the salt CertStore signs its requests with
-        certificates = new CertificateServer(ca, "secmail".toCharArray(), "SIGN_SALT_PLACEHOLDER",
+        certificates = new CertificateServer(TestCa.store(), TestCa.PASSWORD.toCharArray(), "SIGN_SALT_PLACEHOLDER",
                 "smtp." + TestMailServer.DOMAIN, server.greenMail.getSmtps().getPort()).start();
     }
 

@@ -10,15 +10,6 @@ import android.app.Application;
 import com.icegreen.greenmail.user.GreenMailUser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.math.BigInteger;
-import java.security.KeyPairGenerator;
-import java.security.KeyPair;
-import java.security.KeyStore;
-import java.security.PrivateKey;
-import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
-import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -30,24 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.spongycastle.asn1.x500.X500Name;
-import org.spongycastle.asn1.x509.Extension;
-import org.spongycastle.asn1.x509.GeneralName;
-import org.spongycastle.asn1.x509.GeneralNames;
-import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.spongycastle.cert.jcajce.JcaX509CertificateHolder;
-import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.TestMailServer;
-import net.renrira.secmail.crypto.CertStore;
-import net.renrira.secmail.crypto.LocalSecurity;
 import net.renrira.secmail.crypto.SmimeEncrypter;
 import net.renrira.secmail.crypto.SmimeSigner;
-import net.renrira.secmail.preferences.AppPreferences;
+import net.renrira.secmail.crypto.TestCa;
 import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.store.Address;
 import net.renrira.secmail.store.Flag;
@@ -93,18 +74,7 @@ public class MessagingControllerDecryptTest {
         alice = server.greenMail.setUser(ALICE, ALICE, "secret");
         app = RuntimeEnvironment.getApplication();
         controller = MessagingController.getInstance(app);
-        KeyStore keyStore = CertStore.getKeyStore();
-        char[] storePassword = LocalSecurity.decryptString(AppPreferences.getInstance(app).getString("l_k_s_p", "0"),
-                null).toCharArray();
-        KeyStore ca = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/smime/ca.p12")) {
-            ca.load(in, "secmail".toCharArray());
-        }
-        X509Certificate caCert = (X509Certificate) ca.getCertificate("ca");
-        PrivateKey caKey = (PrivateKey) ca.getKey("ca", "secmail".toCharArray());
-        for (String email : new String[] {ALICE, BOB, CAROL}) {
-            issue(keyStore, storePassword, email, caKey, caCert);
-        }
+        TestCa.issue(ALICE, BOB, CAROL);
         account = server.account(ALICE);
     }
 
@@ -191,19 +161,5 @@ public class MessagingControllerDecryptTest {
             failure = t;
             done.countDown();
         }
-    }
-
-    private static void issue(KeyStore keyStore, char[] storePassword, String email, PrivateKey caKey,
-            X509Certificate caCert) throws Exception {
-        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        long now = System.currentTimeMillis();
-        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(
-                new JcaX509CertificateHolder(caCert).getSubject(), BigInteger.valueOf(now + email.hashCode()),
-                new Date(now - 60000), new Date(now + 86400000L), new X500Name("CN=" + email), pair.getPublic());
-        builder.addExtension(Extension.subjectAlternativeName, false,
-                new GeneralNames(new GeneralName(GeneralName.rfc822Name, email)));
-        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(
-                builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKey)));
-        keyStore.setKeyEntry(email, pair.getPrivate(), storePassword, new Certificate[] {cert, caCert});
     }
 }

@@ -9,20 +9,10 @@ import android.app.Application;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.security.PrivateKey;
-import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
-import java.util.Date;
 
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
-import net.renrira.secmail.preferences.AppPreferences;
 import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.store.Address;
 import net.renrira.secmail.store.MailMessage;
@@ -36,14 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.spongycastle.asn1.x500.X500Name;
-import org.spongycastle.asn1.x509.Extension;
-import org.spongycastle.asn1.x509.GeneralName;
-import org.spongycastle.asn1.x509.GeneralNames;
-import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.spongycastle.cert.jcajce.JcaX509CertificateHolder;
-import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
  * Sign then verify, and encrypt then decrypt, as a sender and a receiver whose keys come from the
@@ -55,24 +37,11 @@ public class SmimeTest {
     private static final String BOB = "bob@mail.example";
 
     private Application app;
-    private KeyStore keyStore;
-    private char[] storePassword;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        keyStore = CertStore.getKeyStore();
-        storePassword = LocalSecurity.decryptString(AppPreferences.getInstance(app).getString("l_k_s_p", "0"), null)
-                .toCharArray();
-        KeyStore ca = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/smime/ca.p12")) {
-            ca.load(in, "secmail".toCharArray());
-        }
-        X509Certificate caCert = (X509Certificate) ca.getCertificate("ca");
-        PrivateKey caKey = (PrivateKey) ca.getKey("ca", "secmail".toCharArray());
-        X500Name issuer = new JcaX509CertificateHolder(caCert).getSubject();
-        issue(ALICE, issuer, caKey, caCert);
-        issue(BOB, issuer, caKey, caCert);
+        TestCa.issue(ALICE, BOB);
     }
 
     @Test
@@ -96,8 +65,7 @@ public class SmimeTest {
         assertVerifyFails(receive(forged.getBytes(StandardCharsets.ISO_8859_1)), "签名证书与发件人不符");
 
         // a certificate that no trusted root issued
-        KeyPair self = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        issue(ALICE, new X500Name("CN=" + ALICE), self.getPrivate(), null, self);
+        TestCa.issueSelfSigned(ALICE);
         MimeMessage selfSigned = message("Self", "trust me");
         SmimeSigner.signMessage(selfSigned, app.getCacheDir());
         assertVerifyFails(receive(bytes(selfSigned)), "签名证书不可信");
@@ -121,24 +89,6 @@ public class SmimeTest {
             fail("decrypted without a key");
         } catch (Exception expected) {
         }
-    }
-
-    private void issue(String email, X500Name issuer, PrivateKey issuerKey, X509Certificate caCert) throws Exception {
-        issue(email, issuer, issuerKey, caCert, KeyPairGenerator.getInstance("RSA").generateKeyPair());
-    }
-
-    private void issue(String email, X500Name issuer, PrivateKey issuerKey, X509Certificate caCert, KeyPair pair)
-            throws Exception {
-        long now = System.currentTimeMillis();
-        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(issuer,
-                BigInteger.valueOf(now), new Date(now - 60000), new Date(now + 86400000L), new X500Name("CN=" + email),
-                pair.getPublic());
-        builder.addExtension(Extension.subjectAlternativeName, false,
-                new GeneralNames(new GeneralName(GeneralName.rfc822Name, email)));
-        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(
-                builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
-        Certificate[] chain = caCert == null ? new Certificate[] {cert} : new Certificate[] {cert, caCert};
-        keyStore.setKeyEntry(email, pair.getPrivate(), storePassword, chain);
     }
 
     private static MimeMessage message(String subject, String text) throws Exception {
