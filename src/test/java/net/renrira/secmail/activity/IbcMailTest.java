@@ -17,15 +17,10 @@ import android.app.DialogFragment;
 import android.os.Looper;
 import android.widget.CompoundButton;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import jakarta.mail.internet.MimeMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.velrolor.SecurityEngine;
 import com.velrolor.api.SecEngineException;
 
-import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.activity.setup.MailboxSecuritySetupActivity;
-import net.renrira.secmail.controller.MessagingController;
-import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.crypto.IbcUtil;
 import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.store.Flag;
@@ -77,13 +69,7 @@ public class IbcMailTest extends SecureMailScreens {
         assertTrue(encrypt.isChecked());
         shadowOf(compose).clickMenuItem(R.id.action_done);
 
-        waitFor(() -> server.greenMail.getReceivedMessages().length == 2);
-        for (MimeMessage sent : server.greenMail.getReceivedMessages()) {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            sent.writeTo(raw);
-            assertTrue(sent.getContentType().startsWith("application/pkcs7-mime"));
-            assertFalse(raw.toString("UTF-8").contains("secret plan"));
-        }
+        assertSentSealed(2, "secret plan");
 
         sync();
         MessageListBySubject thread = openNewestThread(conversationList());
@@ -130,23 +116,7 @@ public class IbcMailTest extends SecureMailScreens {
 
         for (LocalMessage mail : account.getLocalStore().getFolder("INBOX").getMessages()) {
             assertTrue(mail.isSet(Flag.X_IBC_OLYM));
-            final CountDownLatch done = new CountDownLatch(1);
-            final Throwable[] failure = new Throwable[1];
-            MessagingController.getInstance(app).loadDecryptedMessageForView(account, "INBOX", mail.getUid(),
-                    new MessagingListener() {
-                        @Override
-                        public void decryptMessageFailed(Account a, String folder, String uid, Throwable t) {
-                            failure[0] = t;
-                        }
-
-                        @Override
-                        public void loadMessageForViewFinished(Account a, String folder, String uid,
-                                net.renrira.secmail.store.MailMessage message) {
-                            done.countDown();
-                        }
-                    }, true);
-            assertTrue(done.await(30, TimeUnit.SECONDS));
-            assertTrue(mail.getSubject(), failure[0] instanceof SecEngineException);
+            assertTrue(mail.getSubject(), openForView(mail, true) instanceof SecEngineException);
             LocalMessage stored = account.getLocalStore().getFolder("INBOX").getMessage(mail.getUid());
             assertTrue(stored.isSet(Flag.X_SMIME_ENCRYPTED_CHECK_FAIL));
             assertFalse(stored.isSet(Flag.X_SMIME_ENCRYPTED_CHECK_SUCCESS));

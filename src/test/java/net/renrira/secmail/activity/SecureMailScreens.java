@@ -2,6 +2,8 @@ package net.renrira.secmail.activity;
 
 import static net.renrira.secmail.TestUi.follow;
 import static net.renrira.secmail.TestUi.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,12 +15,15 @@ import android.widget.EditText;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Session;
 
@@ -31,7 +36,11 @@ import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.TestMailServer;
+import net.renrira.secmail.controller.MessagingController;
+import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.fragment.ConversationListFragment;
+import net.renrira.secmail.settings.check.LocalMessage;
+import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.view.ContactsCompletionView;
 import net.renrira.secmail.view.SingleMessageView;
 
@@ -99,6 +108,45 @@ public abstract class SecureMailScreens {
     /** Puts a mail as it is written (its own headers) into alice's mailbox. */
     void deliver(byte[] raw) throws Exception {
         TestMailServer.deliver(alice, raw);
+    }
+
+    /** The mail as it is written, headers and body. */
+    static String raw(jakarta.mail.internet.MimeMessage message) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        message.writeTo(out);
+        return out.toString("UTF-8");
+    }
+
+    /** Waits for count mails received by the server, each sealed (pkcs7-mime) so that the text does not show. */
+    void assertSentSealed(final int count, String text) throws Exception {
+        waitFor(() -> server.greenMail.getReceivedMessages().length == count);
+        for (jakarta.mail.internet.MimeMessage sent : server.greenMail.getReceivedMessages()) {
+            assertTrue(sent.getContentType().startsWith("application/pkcs7-mime"));
+            assertFalse(raw(sent).contains(text));
+        }
+    }
+
+    /**
+     * Opens a mail of alice's inbox for view as the thread does, download also opening an IBC mail,
+     * and waits for it; what its decryption failed with, or null.
+     */
+    Throwable openForView(LocalMessage mail, boolean download) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final Throwable[] failure = new Throwable[1];
+        MessagingController.getInstance(app).loadDecryptedMessageForView(account, "INBOX", mail.getUid(),
+                new MessagingListener() {
+                    @Override
+                    public void decryptMessageFailed(Account a, String folder, String uid, Throwable t) {
+                        failure[0] = t;
+                    }
+
+                    @Override
+                    public void loadMessageForViewFinished(Account a, String folder, String uid, MailMessage message) {
+                        done.countDown();
+                    }
+                }, download);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return failure[0];
     }
 
     ConversationListActivity conversationList() {

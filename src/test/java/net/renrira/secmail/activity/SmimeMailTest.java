@@ -19,12 +19,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import jakarta.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,20 +31,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.activity.setup.AccountSetupApplyingCertificate;
 import net.renrira.secmail.activity.setup.MailboxSecuritySetupActivity;
-import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.controller.MessagingControllerDecryptTest;
-import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.crypto.CertStore;
 import net.renrira.secmail.crypto.TestCa;
 import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.store.Flag;
-import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.view.SingleMessageView;
 import net.renrira.stubs.CertificateServer;
 
@@ -144,12 +135,8 @@ public class SmimeMailTest extends SecureMailScreens {
         MessageCompose compose = compose(conversationList(), "Plan", "the secret plan", BOB, ALICE);
         assertTrue(((CompoundButton) compose.findViewById(R.id.safe_option_encrypted)).isChecked());
         shadowOf(compose).clickMenuItem(R.id.action_done);
-        waitFor(() -> server.greenMail.getReceivedMessages().length == 2);
+        assertSentSealed(2, "secret plan");
         assertTrue(CertStore.hasCertificate(BOB));
-        for (MimeMessage sent : server.greenMail.getReceivedMessages()) {
-            assertTrue(sent.getContentType().startsWith("application/pkcs7-mime"));
-            assertFalse(raw(sent).contains("secret plan"));
-        }
 
         sync();
         MessageListBySubject thread = openNewestThread(conversationList());
@@ -192,15 +179,7 @@ public class SmimeMailTest extends SecureMailScreens {
         sync();
 
         for (LocalMessage mail : account.getLocalStore().getFolder("INBOX").getMessages()) {
-            final CountDownLatch done = new CountDownLatch(1);
-            MessagingController.getInstance(app).loadDecryptedMessageForView(account, "INBOX", mail.getUid(),
-                    new MessagingListener() {
-                        @Override
-                        public void loadMessageForViewFinished(Account a, String folder, String uid, MailMessage m) {
-                            done.countDown();
-                        }
-                    }, false);
-            assertTrue(done.await(30, TimeUnit.SECONDS));
+            openForView(mail, false);
             LocalMessage checked = account.getLocalStore().getFolder("INBOX").getMessage(mail.getUid());
             boolean changed = "Changed".equals(mail.getSubject());
             assertEquals(mail.getSubject(), changed, checked.isSet(Flag.X_SMIME_SIGNED_CHECK_FAIL));
@@ -223,11 +202,5 @@ public class SmimeMailTest extends SecureMailScreens {
         String code = server.greenMail.getReceivedMessages()[0].getHeader(CertificateServer.VALIDATE_HEADER)[0];
         CertStore.validateAndImport(ALICE, "cert-pass", code);
         server.greenMail.purgeEmailFromAllMailboxes();
-    }
-
-    private static String raw(MimeMessage message) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        message.writeTo(out);
-        return out.toString("UTF-8");
     }
 }
