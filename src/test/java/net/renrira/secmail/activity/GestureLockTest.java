@@ -2,6 +2,7 @@ package net.renrira.secmail.activity;
 
 import static net.renrira.secmail.TestUi.click;
 import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.started;
 import static net.renrira.secmail.TestUi.type;
 import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -88,12 +89,11 @@ public class GestureLockTest {
     }
 
     /** The gesture settings, opened from the settings. */
-    private static ActivityController<MailboxGesturelockSetupActivity> gestureSettings() {
+    private static ActivityController<MailboxGesturelockSetupActivity> gestureSettings() throws Exception {
         MainSetupActivity settings = Robolectric.buildActivity(MainSetupActivity.class).setup().get();
         click(settings.getWindow().getDecorView(), R.id.settings_setup_gesturelock);
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(MailboxGesturelockSetupActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MailboxGesturelockSetupActivity.class, next).setup();
+        return Robolectric.buildActivity(MailboxGesturelockSetupActivity.class,
+                started(settings, MailboxGesturelockSetupActivity.class)).setup();
     }
 
     /** Switches the lock on with PATTERN, from the gesture settings. */

@@ -2,11 +2,11 @@ package net.renrira.secmail.activity;
 
 import static net.renrira.secmail.TestUi.click;
 import static net.renrira.secmail.TestUi.dialog;
+import static net.renrira.secmail.TestUi.started;
 import static net.renrira.secmail.TestUi.type;
 import static net.renrira.secmail.TestUi.waitFor;
 import static net.renrira.secmail.TestUi.waitForToast;
 import static net.renrira.secmail.activity.Mailbox.shownBody;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,8 +62,7 @@ public class IbcMailTest extends SecureMailScreens {
         assertFalse(encrypt.isChecked());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MailboxSecuritySetupActivity.class.getName(),
-                shadowOf(compose).getNextStartedActivity().getComponent().getClassName());
+        started(compose, MailboxSecuritySetupActivity.class);
         IbcUtil.getInstance().login(ALICE, "ibc-pass1");
         encrypt.setChecked(true);
         assertTrue(encrypt.isChecked());

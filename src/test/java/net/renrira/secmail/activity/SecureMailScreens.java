@@ -173,10 +173,10 @@ public abstract class SecureMailScreens {
     }
 
     /** "New mail" from the list's menu, to the recipients, with a subject and a text. */
-    static MessageCompose compose(ConversationListActivity list, String subject, String text, String... to) {
+    static MessageCompose compose(ConversationListActivity list, String subject, String text, String... to)
+            throws Exception {
         shadowOf(list).clickMenuItem(R.id.action_new_mail);
-        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        MessageCompose compose = follow(list, MessageCompose.class);
         ContactsCompletionView toView = (ContactsCompletionView) compose.findViewById(R.id.to);
         for (String address : to) {
             toView.append(address);

@@ -2,6 +2,7 @@ package net.renrira.secmail.activity;
 
 import static net.renrira.secmail.TestUi.click;
 import static net.renrira.secmail.TestUi.dialog;
+import static net.renrira.secmail.TestUi.follow;
 import static net.renrira.secmail.TestUi.press;
 import static net.renrira.secmail.TestUi.toast;
 import static net.renrira.secmail.TestUi.type;
@@ -75,8 +76,7 @@ public class SmimeMailTest extends SecureMailScreens {
         TextView install = (TextView) settings.findViewById(R.id.secmail_certificate_install);
         assertEquals(settings.getString(R.string.mailbox_security_setup_install_desc), install.getText().toString());
         settings.findViewById(R.id.settings_certificate_install).performClick();
-        AccountSetupApplyingCertificate apply = Robolectric.buildActivity(AccountSetupApplyingCertificate.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        AccountSetupApplyingCertificate apply = follow(settings, AccountSetupApplyingCertificate.class);
         assertTrue(((CompoundButton) apply.findViewById(R.id.agree_to_apply)).isChecked());
         apply.findViewById(R.id.next).performClick();
         press(dialog(apply, "ApplyingOkDialog"), AlertDialog.BUTTON_POSITIVE);

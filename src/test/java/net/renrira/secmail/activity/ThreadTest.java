@@ -1,6 +1,7 @@
 package net.renrira.secmail.activity;
 
 import static net.renrira.secmail.TestMailServer.local;
+import static net.renrira.secmail.TestUi.dialog;
 import static net.renrira.secmail.TestUi.follow;
 import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -200,10 +201,10 @@ public class ThreadTest {
 	}
 
 	/** Opens the reply options of the open message and picks one. */
-	private static void replyOption(MessageListBySubject thread, int option) {
+	private static void replyOption(MessageListBySubject thread, int option) throws Exception {
 		row(thread, 0).findViewById(R.id.replyBtnView).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment options = (DialogFragment) thread.getFragmentManager().findFragmentByTag("dialog_reply_options");
+		DialogFragment options = dialog(thread, "dialog_reply_options");
 		ListView items = (ListView) options.getDialog().findViewById(R.id.itemList);
 		items.performItemClick(items.getAdapter().getView(option, null, items), option, option);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -255,7 +256,7 @@ public class ThreadTest {
 		// the open message is deleted once confirmed: it goes to the trash and leaves the thread
 		shadowOf(thread).clickMenuItem(R.id.action_delete);
 		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment confirm = (DialogFragment) thread.getFragmentManager().findFragmentByTag("dialog_delete_in_thread");
+		DialogFragment confirm = dialog(thread, "dialog_delete_in_thread");
 		confirm.getDialog().findViewById(R.id.btn_confirm).performClick();
 		waitFor(() -> mailbox.serverMail(mailbox.alice, "INBOX").equals(Arrays.asList("Lunch on Friday")));
 		assertEquals(Arrays.asList("Re: Lunch on Friday"),
@@ -266,7 +267,7 @@ public class ThreadTest {
 		row(thread, 0).findViewById(R.id.clickableLayout).performClick();
 		waitFor(() -> Mailbox.shownBody(row(thread, 0)).contains("Shall we meet here?"));
 		replyOption(thread, 3);
-		DialogFragment folders = (DialogFragment) thread.getFragmentManager().findFragmentByTag("dialog_choose_folder");
+		DialogFragment folders = dialog(thread, "dialog_choose_folder");
 		ListView items = (ListView) folders.getDialog().findViewById(R.id.itemList);
 		assertEquals(1, items.getAdapter().getCount());
 		assertEquals("Work", items.getAdapter().getItem(0));
@@ -306,7 +307,7 @@ public class ThreadTest {
 		waitFor(() -> download.isShown());
 
 		download.performClick();
-		DialogFragment warning = warning(thread);
+		DialogFragment warning = dialog(thread, "dialog9");
 		// the size to download is the one the server gave at the sync
 		int size = local(mailbox.account, "INBOX", "Secret plans").getSize();
 		assertTrue(size > menu.length);
@@ -317,18 +318,11 @@ public class ThreadTest {
 		assertTrue(local(mailbox.account, "INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_PARTIAL));
 
 		download.performClick();
-		warning = warning(thread);
+		warning = dialog(thread, "dialog9");
 		((CheckBox) warning.getDialog().findViewById(R.id.cb_netwrok_warning)).setChecked(true);
 		warning.getDialog().findViewById(R.id.finish).performClick();
 		waitFor(() -> local(mailbox.account, "INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_FULL));
 		AccountManager.getInstance(mailbox.app).resetState();
 		assertTrue(AccountManager.getInstance(mailbox.app).findAccountByEmail(Mailbox.ALICE).isDownloadOnMobileAllowed());
-	}
-
-	private static DialogFragment warning(MessageListBySubject thread) {
-		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment warning = (DialogFragment) thread.getFragmentManager().findFragmentByTag("dialog9");
-		assertTrue(warning.getDialog().isShowing());
-		return warning;
 	}
 }

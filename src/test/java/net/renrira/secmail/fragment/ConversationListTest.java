@@ -1,6 +1,7 @@
 package net.renrira.secmail.fragment;
 
 import static net.renrira.secmail.TestUi.findText;
+import static net.renrira.secmail.TestUi.dialog;
 import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -278,10 +279,6 @@ public class ConversationListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private DialogFragment dialog(String tag) {
-        return (DialogFragment) activity.get().getFragmentManager().findFragmentByTag(tag);
-    }
-
     @Test
     public void selectedAndSwipedConversationsChangeOnTheServer() throws Exception {
         GreenMailUser alice = account(ALICE);
@@ -318,14 +315,15 @@ public class ConversationListTest {
 
         // delete asks first: cancel keeps the mail, confirm moves it to the trash
         action(R.id.delete);
-        DialogFragment confirm = dialog(ConversationListActivity.DIALOG_DELETE_MESSAGES);
+        DialogFragment confirm = dialog(activity.get(), ConversationListActivity.DIALOG_DELETE_MESSAGES);
         assertEquals("确定删除这2封邮件吗？",
                 ((TextView) confirm.getDialog().findViewById(R.id.confirm_message)).getText().toString());
         confirm.getDialog().findViewById(R.id.btn_cancle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(list.actionMode);
         action(R.id.delete);
-        dialog(ConversationListActivity.DIALOG_DELETE_MESSAGES).getDialog().findViewById(R.id.btn_confirm).performClick();
+        dialog(activity.get(), ConversationListActivity.DIALOG_DELETE_MESSAGES).getDialog().findViewById(R.id.btn_confirm)
+                .performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(list.actionMode);
         String trash = accounts.get(0).getTrashFolderName();
@@ -336,7 +334,7 @@ public class ConversationListTest {
         // move: the folder dialog offers the account's other folders
         longPress("three");
         action(R.id.movefolder);
-        ListView folders = (ListView) dialog(ConversationListActivity.DIALOG_CHOOSE_FOLDER).getDialog()
+        ListView folders = (ListView) dialog(activity.get(), ConversationListActivity.DIALOG_CHOOSE_FOLDER).getDialog()
                 .findViewById(R.id.itemList);
         int work = -1;
         for (int i = 0; i < folders.getAdapter().getCount(); i++) {

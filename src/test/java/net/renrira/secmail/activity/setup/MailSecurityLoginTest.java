@@ -54,7 +54,7 @@ public class MailSecurityLoginTest {
     private MailSecurityActivity loginScreen(String password) {
         MailSecurityActivity login = Robolectric.buildActivity(MailSecurityActivity.class).setup().get();
         ((net.renrira.secmail.view.QAccountEditText) login.findViewById(R.id.et_account)).getEditText().setText(USER);
-        type(login.getWindow().getDecorView(), R.id.et_password, password);
+        type(login, R.id.et_password, password);
         clickText(login, R.string.login_im);
         return login;
     }
@@ -158,19 +158,19 @@ public class MailSecurityLoginTest {
             waitFor("the refusal", () -> !login.loginInProgress);
         }
 
-        type(login.getWindow().getDecorView(), R.id.et_password, PASSWORD);
+        type(login, R.id.et_password, PASSWORD);
         clickText(login, R.string.login_im);
         waitFor("the captcha", () -> captcha.getVisibility() == View.VISIBLE);
         assertNotNull(((ImageView) login.findViewById(R.id.login_captcha_image)).getDrawable());
 
-        type(login.getWindow().getDecorView(), R.id.login_captcha_text, "wrong");
+        type(login, R.id.login_captcha_text, "wrong");
         final String first = hosts.passport.lastCaptcha();
         clickText(login, R.string.login_im);
         waitFor("a new captcha", () -> !first.equals(hosts.passport.lastCaptcha()) && !login.loginInProgress);
         assertEquals(getString(R.string.qihoo_accounts_login_error_captcha), TestUi.toast());
 
         waitFor("the new captcha shown", () -> !login.accountCheckRunning);
-        type(login.getWindow().getDecorView(), R.id.login_captcha_text, hosts.passport.lastCaptcha());
+        type(login, R.id.login_captcha_text, hosts.passport.lastCaptcha());
         clickText(login, R.string.login_im);
         awaitFinish(login);
         follow(login, MailSecurityOpenActivity.class);

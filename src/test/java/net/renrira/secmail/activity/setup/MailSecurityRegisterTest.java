@@ -68,13 +68,13 @@ public class MailSecurityRegisterTest {
         assertEquals(NEW_USER, TestUi.text(code.getWindow().getDecorView(), R.id.register_down_sms_captcha_phone));
         String sms = hosts.smsCode();
 
-        type(code.getWindow().getDecorView(), R.id.register_down_sms_captcha_text, sms.equals("000000") ? "111111" : "000000");
+        type(code, R.id.register_down_sms_captcha_text, sms.equals("000000") ? "111111" : "000000");
         click(code.getWindow().getDecorView(), R.id.register_down_sms_captcha_commit);
         waitFor("the refused code", () -> !code.registering);
         assertEquals("短信验证码错误", TestUi.text(TestUi.latestDialog(), R.id.add_accounts_dialog_error_message_text));
         assertFalse(code.isFinishing());
 
-        type(code.getWindow().getDecorView(), R.id.register_down_sms_captcha_text, sms);
+        type(code, R.id.register_down_sms_captcha_text, sms);
         click(code.getWindow().getDecorView(), R.id.register_down_sms_captcha_commit);
         waitFor("the registration", () -> code.isFinishing());
         assertEquals(NEW_USER, LoginAccountStore.getLoginAccount(code).username);
@@ -115,13 +115,13 @@ public class MailSecurityRegisterTest {
         final View page2 = find.findViewById(R.id.qihoo_accounts_findpwd_step2_layout);
         View page3 = find.findViewById(R.id.qihoo_accounts_findpwd_step3_layout);
 
-        type(find.getWindow().getDecorView(), R.id.findpwd_by_mobile_text, "13500000000");
+        type(find, R.id.findpwd_by_mobile_text, "13500000000");
         click(find.getWindow().getDecorView(), R.id.findpwd_by_mobile_next);
         final String unknown = find.getString(R.string.qihoo_accounts_findpwd_valid_phone);
         waitFor("the refusal", () -> unknown.equals(errorShown()));
         assertEquals(View.GONE, page2.getVisibility());
 
-        type(find.getWindow().getDecorView(), R.id.findpwd_by_mobile_text, KNOWN_USER);
+        type(find, R.id.findpwd_by_mobile_text, KNOWN_USER);
         click(find.getWindow().getDecorView(), R.id.findpwd_by_mobile_next);
         waitFor("page 2", () -> page2.getVisibility() == View.VISIBLE);
         assertEquals(KNOWN_USER, TestUi.text(page2, R.id.findpwd_by_mobile_captcha_phone));
@@ -147,7 +147,7 @@ public class MailSecurityRegisterTest {
         // the new password logs in
         MailSecurityActivity again = Robolectric.buildActivity(MailSecurityActivity.class).setup().get();
         ((net.renrira.secmail.view.QAccountEditText) again.findViewById(R.id.et_account)).getEditText().setText(KNOWN_USER);
-        type(again.getWindow().getDecorView(), R.id.et_password, "new-secret");
+        type(again, R.id.et_password, "new-secret");
         clickText(again, R.string.login_im);
         waitFor("the login", () -> again.isFinishing());
     }
@@ -156,7 +156,7 @@ public class MailSecurityRegisterTest {
     public void otherWaysOpenTheRecoveryPageForTheTypedNumber() throws Exception {
         clickText(login, R.string.forgot_pwd);
         MailSecurityFindPwdActivity find = follow(login, MailSecurityFindPwdActivity.class);
-        type(find.getWindow().getDecorView(), R.id.findpwd_by_mobile_text, KNOWN_USER);
+        type(find, R.id.findpwd_by_mobile_text, KNOWN_USER);
         click(find.getWindow().getDecorView(), R.id.findpwd_by_other_button);
         WebViewActivity page = follow(find, WebViewActivity.class);
         assertEquals("https://passport.example/findpwdwap?client=app&skin="
