@@ -1,9 +1,9 @@
 package com.qihoo360.accounts.request;
 
+import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
@@ -121,24 +121,20 @@ public class LoginTest implements LoginListener, ConnectionListener {
         }
     }
 
-    private String login(String account, String password, String sc, String uc) throws InterruptedException {
+    private String login(String account, String password, String sc, String uc) throws Exception {
         event = null;
         new Login(context, config, Looper.getMainLooper(), this).login(account, password, sc, uc, "s");
         return await();
     }
 
-    private String fetchCaptcha() throws InterruptedException {
+    private String fetchCaptcha() throws Exception {
         event = null;
         new CaptchaManager(context, config, Looper.getMainLooper(), this).requestCaptcha();
         return await();
     }
 
-    private String await() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (event == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private String await() throws Exception {
+        waitFor("the server's answer", () -> event != null);
         return event;
     }
 
