@@ -2,6 +2,8 @@ package net.renrira.secmail.activity;
 
 import static net.renrira.secmail.TestUi.follow;
 import static net.renrira.secmail.TestUi.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,12 +15,15 @@ import android.widget.EditText;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Session;
 
@@ -31,7 +36,11 @@ import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.TestMailServer;
+import net.renrira.secmail.controller.MessagingController;
+import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.fragment.ConversationListFragment;
+import net.renrira.secmail.settings.check.LocalMessage;
+import net.renrira.secmail.store.MailMessage;
 import net.renrira.secmail.view.ContactsCompletionView;
 import net.renrira.secmail.view.SingleMessageView;
 
@@ -43,6 +52,7 @@ import net.renrira.secmail.view.SingleMessageView;
 public abstract class SecureMailScreens {
     static final String ALICE = Mailbox.ALICE;
     static final String BOB = Mailbox.BOB;
+    static final String CAROL = Mailbox.CAROL;
 
     /**
      * The app with the setting "cryptoMode" on IBC, as it reads it at its start (the mode is kept
@@ -68,9 +78,7 @@ public abstract class SecureMailScreens {
         server = mailbox.server;
         alice = mailbox.alice;
         app = mailbox.app;
-        account = mailbox.account();
-        account.setName("Alice");
-        account.save(AccountManager.getInstance(app));
+        account = mailbox.namedAccount();
     }
 
     @After
@@ -102,6 +110,45 @@ public abstract class SecureMailScreens {
         TestMailServer.deliver(alice, raw);
     }
 
+    /** The mail as it is written, headers and body. */
+    static String raw(jakarta.mail.internet.MimeMessage message) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        message.writeTo(out);
+        return out.toString("UTF-8");
+    }
+
+    /** Waits for count mails received by the server, each sealed (pkcs7-mime) so that the text does not show. */
+    void assertSentSealed(final int count, String text) throws Exception {
+        waitFor(() -> server.greenMail.getReceivedMessages().length == count);
+        for (jakarta.mail.internet.MimeMessage sent : server.greenMail.getReceivedMessages()) {
+            assertTrue(sent.getContentType().startsWith("application/pkcs7-mime"));
+            assertFalse(raw(sent).contains(text));
+        }
+    }
+
+    /**
+     * Opens a mail of alice's inbox for view as the thread does, download also opening an IBC mail,
+     * and waits for it; what its decryption failed with, or null.
+     */
+    Throwable openForView(LocalMessage mail, boolean download) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final Throwable[] failure = new Throwable[1];
+        MessagingController.getInstance(app).loadDecryptedMessageForView(account, "INBOX", mail.getUid(),
+                new MessagingListener() {
+                    @Override
+                    public void decryptMessageFailed(Account a, String folder, String uid, Throwable t) {
+                        failure[0] = t;
+                    }
+
+                    @Override
+                    public void loadMessageForViewFinished(Account a, String folder, String uid, MailMessage message) {
+                        done.countDown();
+                    }
+                }, download);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return failure[0];
+    }
+
     ConversationListActivity conversationList() {
         return Robolectric.buildActivity(ConversationListActivity.class,
                 new Intent(app, ConversationListActivity.class)).setup().get();
@@ -126,10 +173,10 @@ public abstract class SecureMailScreens {
     }
 
     /** "New mail" from the list's menu, to the recipients, with a subject and a text. */
-    static MessageCompose compose(ConversationListActivity list, String subject, String text, String... to) {
+    static MessageCompose compose(ConversationListActivity list, String subject, String text, String... to)
+            throws Exception {
         shadowOf(list).clickMenuItem(R.id.action_new_mail);
-        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        MessageCompose compose = follow(list, MessageCompose.class);
         ContactsCompletionView toView = (ContactsCompletionView) compose.findViewById(R.id.to);
         for (String address : to) {
             toView.append(address);

@@ -1,5 +1,7 @@
 package net.renrira.secmail.activity;
 
+import static net.renrira.secmail.TestMailServer.local;
+import static net.renrira.secmail.TestUi.dialog;
 import static net.renrira.secmail.TestUi.follow;
 import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -56,7 +58,6 @@ import net.renrira.secmail.TestUi;
 import net.renrira.secmail.common.util.CacheUtils;
 import net.renrira.secmail.crypto.IbcUtil;
 import net.renrira.secmail.provider.AttachmentProvider;
-import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.store.Address;
 import net.renrira.secmail.store.Flag;
 import net.renrira.secmail.view.AttachmentView;
@@ -116,16 +117,6 @@ public class ThreadTest {
 		return follow(list, MessageListBySubject.class);
 	}
 
-	/** The stored message of that subject in the folder, null if none. */
-	private LocalMessage local(String folder, String subject) throws Exception {
-		for (LocalMessage message : mailbox.account.getLocalStore().getFolder(folder).getMessages()) {
-			if (subject.equals(message.getSubject())) {
-				return message;
-			}
-		}
-		return null;
-	}
-
 	/** The thread's row of a message, top down (the newest first). */
 	private static SingleMessageView row(MessageListBySubject thread, int position) {
 		return (SingleMessageView) thread.messageListView.getChildAt(position);
@@ -154,7 +145,7 @@ public class ThreadTest {
 
 		// the newest message is open: only its headers were synced, its body comes from the server now
 		waitFor(() -> Mailbox.shownBody(row(thread, 0)).contains("The menu is attached."));
-		assertTrue(local("INBOX", "Re: Lunch on Friday").isSet(Flag.X_DOWNLOADED_FULL));
+		assertTrue(local(mailbox.account, "INBOX", "Re: Lunch on Friday").isSet(Flag.X_DOWNLOADED_FULL));
 		AttachmentView pdf = attachment(row(thread, 0), "menu.pdf");
 		pdf.findViewById(R.id.viewAttachmentView).performClick();
 		Intent view = shadowOf(thread).getNextStartedActivity();
@@ -206,14 +197,14 @@ public class ThreadTest {
 		final MessageListBySubject thread = tap(list, "Re: Lunch on Friday");
 		waitFor(() -> thread.getString(R.string.file_download_failed).equals(TestUi.toast()));
 		assertFalse(Mailbox.shownBody(row(thread, 0)).contains("The menu is attached."));
-		assertTrue(local("INBOX", "Re: Lunch on Friday").isSet(Flag.X_DOWNLOADED_PARTIAL));
+		assertTrue(local(mailbox.account, "INBOX", "Re: Lunch on Friday").isSet(Flag.X_DOWNLOADED_PARTIAL));
 	}
 
 	/** Opens the reply options of the open message and picks one. */
-	private static void replyOption(MessageListBySubject thread, int option) {
+	private static void replyOption(MessageListBySubject thread, int option) throws Exception {
 		row(thread, 0).findViewById(R.id.replyBtnView).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment options = (DialogFragment) thread.getFragmentManager().findFragmentByTag("dialog_reply_options");
+		DialogFragment options = dialog(thread, "dialog_reply_options");
 		ListView items = (ListView) options.getDialog().findViewById(R.id.itemList);
 		items.performItemClick(items.getAdapter().getView(option, null, items), option, option);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -265,7 +256,7 @@ public class ThreadTest {
 		// the open message is deleted once confirmed: it goes to the trash and leaves the thread
 		shadowOf(thread).clickMenuItem(R.id.action_delete);
 		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment confirm = (DialogFragment) thread.getFragmentManager().findFragmentByTag("dialog_delete_in_thread");
+		DialogFragment confirm = dialog(thread, "dialog_delete_in_thread");
 		confirm.getDialog().findViewById(R.id.btn_confirm).performClick();
 		waitFor(() -> mailbox.serverMail(mailbox.alice, "INBOX").equals(Arrays.asList("Lunch on Friday")));
 		assertEquals(Arrays.asList("Re: Lunch on Friday"),
@@ -276,7 +267,7 @@ public class ThreadTest {
 		row(thread, 0).findViewById(R.id.clickableLayout).performClick();
 		waitFor(() -> Mailbox.shownBody(row(thread, 0)).contains("Shall we meet here?"));
 		replyOption(thread, 3);
-		DialogFragment folders = (DialogFragment) thread.getFragmentManager().findFragmentByTag("dialog_choose_folder");
+		DialogFragment folders = dialog(thread, "dialog_choose_folder");
 		ListView items = (ListView) folders.getDialog().findViewById(R.id.itemList);
 		assertEquals(1, items.getAdapter().getCount());
 		assertEquals("Work", items.getAdapter().getItem(0));
@@ -316,29 +307,22 @@ public class ThreadTest {
 		waitFor(() -> download.isShown());
 
 		download.performClick();
-		DialogFragment warning = warning(thread);
+		DialogFragment warning = dialog(thread, "dialog9");
 		// the size to download is the one the server gave at the sync
-		int size = local("INBOX", "Secret plans").getSize();
+		int size = local(mailbox.account, "INBOX", "Secret plans").getSize();
 		assertTrue(size > menu.length);
 		assertTrue(((TextView) warning.getDialog().findViewById(R.id.register_info)).getText().toString()
 				.contains(CacheUtils.formatBytes(size)));
 		warning.getDialog().findViewById(R.id.cancle).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(local("INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_PARTIAL));
+		assertTrue(local(mailbox.account, "INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_PARTIAL));
 
 		download.performClick();
-		warning = warning(thread);
+		warning = dialog(thread, "dialog9");
 		((CheckBox) warning.getDialog().findViewById(R.id.cb_netwrok_warning)).setChecked(true);
 		warning.getDialog().findViewById(R.id.finish).performClick();
-		waitFor(() -> local("INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_FULL));
+		waitFor(() -> local(mailbox.account, "INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_FULL));
 		AccountManager.getInstance(mailbox.app).resetState();
 		assertTrue(AccountManager.getInstance(mailbox.app).findAccountByEmail(Mailbox.ALICE).isDownloadOnMobileAllowed());
-	}
-
-	private static DialogFragment warning(MessageListBySubject thread) {
-		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment warning = (DialogFragment) thread.getFragmentManager().findFragmentByTag("dialog9");
-		assertTrue(warning.getDialog().isShowing());
-		return warning;
 	}
 }
