@@ -1,5 +1,6 @@
 package com.velrolor;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -10,6 +11,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
@@ -42,10 +46,12 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PSource;
 import javax.crypto.spec.SecretKeySpec;
 
+import net.renrira.stubs.LoopbackHttp;
+
 /**
  * STAND-IN for the velrolor security engine: its native library (the device key store, the NTLS tunnel
  * and local proxy, P2P) and the IBC key server it talks to. Written from the callers in com.velrolor; it is
- * not the maker's code and opens no connection.
+ * not the maker's code; the only connections it opens are its local proxy's, on this machine.
  * <ul>
  * <li>Everything lives as files under the directory given to {@link #Init}: {@code velrolor/server.properties}
  * is the key server's account table (password digest, pending activation code, each identity's key pair) and
@@ -62,8 +68,12 @@ import javax.crypto.spec.SecretKeySpec;
  * identity can be encrypted to before it has fetched its key, as in IBC); envelopes are RSA-OAEP wrapped
  * AES-GCM keys for every recipient and the sender, signatures SHA256withRSA, symmetric calls AES-GCM, so a
  * tampered input fails with -24. The formats are this stand-in's own.</li>
- * <li>Tunnel, proxy and P2P calls keep handles and state only. No proxy runs: attributes 17/18 (its HTTP
- * and SOCKS ports) read 0, so a request sent through it is refused.</li>
+ * <li>Tunnel, proxy and P2P calls keep handles and state. Once an NTLS connection is made
+ * ({@link #ConnectNTLSServerEx}) attribute 17 is the port of a local HTTP proxy on loopback that carries
+ * each request through the tunnel to its far side: the address that {@code tunnel.target} in
+ * server.properties names ({@link #setTunnelTarget}; 502 without it), never the host the request names.
+ * Closing the last NTLS connection closes the proxy, so a request sent through it is refused. Attribute 18
+ * (a SOCKS port) reads 0.</li>
  * </ul>
  */
 public class SecurityEngine {
@@ -89,6 +99,8 @@ public class SecurityEngine {
 	private final Map<Integer, String> mConnections = new HashMap<Integer, String>();
 	private int mNextHandle = 1000;
 	private String mIBCServer;
+	/** the local HTTP proxy of the NTLS connections (attribute 17) */
+	private ServerSocket mProxy;
 
 	private SecurityEngine(String baseDir) throws SecurityEngineException {
 		if (baseDir == null || baseDir.length() == 0) {
@@ -120,6 +132,7 @@ public class SecurityEngine {
 	public synchronized void exitInstance() throws SecurityEngineException {
 		Logout();
 		mConnections.clear();
+		closeIdleProxy();
 		m_proxyHandle = 0;
 		synchronized (SecurityEngine.class) {
 			if (mInstance == this) {
@@ -361,7 +374,9 @@ public class SecurityEngine {
 		if (proxyHandle != 0 && proxyHandle != m_proxyHandle) {
 			throw new SecurityEngineException(-1234);
 		}
-		return connect(host, port);
+		int handle = connect(host, port);
+		openProxy();
+		return handle;
 	}
 
 	public synchronized int ReconnectNTLSServer(int handle, int state, String server, int tcp)
@@ -381,6 +396,7 @@ public class SecurityEngine {
 		if (mConnections.remove(handle) == null && mConnections.remove(flags) == null) {
 			throw new SecurityEngineException(-1234);
 		}
+		closeIdleProxy();
 	}
 
 	/** type 1 online peers, 2 offline, 3 all: "id:alias:ip1:ip2:ip3:status:nat:public:ownerId:ownerAlias;..." */
@@ -415,6 +431,74 @@ public class SecurityEngine {
 	public synchronized void CloseTunnel(int handle) throws SecurityEngineException {
 		if (mConnections.remove(handle) == null) {
 			throw new SecurityEngineException(-1234);
+		}
+		closeIdleProxy();
+	}
+
+	private void openProxy() throws SecurityEngineException {
+		if (mProxy == null) {
+			try {
+				mProxy = LoopbackHttp.listen();
+			} catch (IOException e) {
+				throw new SecurityEngineException(-24);
+			}
+			LoopbackHttp.accept(mProxy, "NTLS proxy", this::relay);
+			mIntegerAttributes.put(17, mProxy.getLocalPort());
+		}
+	}
+
+	/** Closes the proxy when no NTLS connection ("host:port"; P2P tunnels are peer ids) is left. */
+	private void closeIdleProxy() {
+		for (String target : mConnections.values()) {
+			if (target.indexOf(':') >= 0) {
+				return;
+			}
+		}
+		if (mProxy != null) {
+			try {
+				mProxy.close();
+			} catch (IOException e) {
+				// closed already
+			}
+			mProxy = null;
+			mIntegerAttributes.remove(17);
+		}
+	}
+
+	private synchronized String tunnelTarget() {
+		try {
+			return load(mServerFile).getProperty("tunnel.target");
+		} catch (SecurityEngineException e) {
+			return null;
+		}
+	}
+
+	/** One request of the proxy, carried to the tunnel's far side (its absolute URL made a path) and answered from there. */
+	private void relay(Socket client) throws IOException {
+		try {
+			InputStream in = new BufferedInputStream(client.getInputStream());
+			String[] request = LoopbackHttp.readLine(in).split(" ");
+			Map<String, String> headers = LoopbackHttp.readHeaders(in);
+			byte[] body = LoopbackHttp.readBody(in, headers);
+			String target = tunnelTarget();
+			if (target == null) {
+				LoopbackHttp.reply(client.getOutputStream(), 502, "Bad Gateway", "", new byte[0]);
+				return;
+			}
+			StringBuilder head = new StringBuilder(request[0] + " " + new URL(request[1]).getFile() + " HTTP/1.1\r\n");
+			for (Map.Entry<String, String> header : headers.entrySet()) {
+				if (!header.getKey().matches("connection|proxy-connection")) {
+					head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+				}
+			}
+			int colon = target.lastIndexOf(':');
+			try (Socket far = new Socket(target.substring(0, colon), Integer.parseInt(target.substring(colon + 1)))) {
+				far.getOutputStream().write((head + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				far.getOutputStream().write(body);
+				far.getInputStream().transferTo(client.getOutputStream());
+			}
+		} finally {
+			client.close();
 		}
 	}
 
@@ -781,6 +865,14 @@ public class SecurityEngine {
 		Properties peers = engine.load(engine.mPeerFile);
 		peers.setProperty(id, alias + ":127.0.0.1:::" + (online ? "1" : "0") + ":0:0:" + owner + ":" + owner);
 		engine.save(peers, engine.mPeerFile);
+	}
+
+	/** Names the address ("host:port", on this machine) that the NTLS tunnel's traffic goes to, in server.properties. */
+	public static synchronized void setTunnelTarget(String baseDir, String address) throws SecurityEngineException {
+		SecurityEngine engine = new SecurityEngine(baseDir);
+		Properties server = engine.load(engine.mServerFile);
+		server.setProperty("tunnel.target", address);
+		engine.save(server, engine.mServerFile);
 	}
 
 	// ---------------------------------------------------------------- store

@@ -18,13 +18,14 @@ import java.util.Map;
 
 /**
  * The plain HTTP/1.1 that the hand-written stand-in servers (PassportServer, SecurityApiServer,
- * CertificateServer, UpdateServer) speak: one request a connection, read by hand, answered with
- * a Content-Length and closed; and the MD5 hex their checks and checksums use.
+ * CertificateServer, UpdateServer, OaServer) and the engine stand-in's local proxy speak: one request
+ * a connection, read by hand, answered with a Content-Length and closed; and the MD5 hex their checks
+ * and checksums use.
  */
-final class LoopbackHttp {
+public final class LoopbackHttp {
 
     /** Serves one connection and closes it. */
-    interface Handler {
+    public interface Handler {
         void serve(Socket s) throws IOException;
     }
 
@@ -32,12 +33,12 @@ final class LoopbackHttp {
     }
 
     /** A server socket on a free port of 127.0.0.1. */
-    static ServerSocket listen() throws IOException {
+    public static ServerSocket listen() throws IOException {
         return new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     /** Hands each connection to the handler, on a daemon thread of that name, until the socket closes. */
-    static void accept(final ServerSocket socket, String name, final Handler handler) {
+    public static void accept(final ServerSocket socket, String name, final Handler handler) {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -54,7 +55,7 @@ final class LoopbackHttp {
         t.start();
     }
 
-    static String readLine(InputStream in) throws IOException {
+    public static String readLine(InputStream in) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
             if (c != '\r') {
@@ -65,7 +66,7 @@ final class LoopbackHttp {
     }
 
     /** The header lines up to the blank one, by lower-case name. */
-    static Map<String, String> readHeaders(InputStream in) throws IOException {
+    public static Map<String, String> readHeaders(InputStream in) throws IOException {
         Map<String, String> headers = new HashMap<String, String>();
         for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
             int colon = line.indexOf(':');
@@ -77,7 +78,7 @@ final class LoopbackHttp {
     }
 
     /** The body of the length the headers give (none without a Content-Length). */
-    static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+    public static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
         String length = headers.get("content-length");
         byte[] b = new byte[length == null ? 0 : Integer.parseInt(length)];
         for (int off = 0; off < b.length;) {
@@ -116,7 +117,7 @@ final class LoopbackHttp {
     }
 
     /** The status line, the given header lines (each ending in CRLF), the length and the body. */
-    static void reply(OutputStream out, int status, String reason, String headers, byte[] body) throws IOException {
+    public static void reply(OutputStream out, int status, String reason, String headers, byte[] body) throws IOException {
         out.write(("HTTP/1.1 " + status + " " + reason + "\r\n" + headers + "Content-Length: " + body.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         out.write(body);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
 import com.velrolor.SecurityEngine;
 import com.velrolor.SecurityEngineForP2P;
 import com.velrolor.api.NtlsEvent;
@@ -21,9 +20,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Pattern;
+
+import net.renrira.stubs.OaServer;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Before;
@@ -170,25 +171,32 @@ public class DemoTest {
 
 	@Test
 	public void testScreenTunnelButtonsGoThroughTheEngine() throws Exception {
-		// the intranet server behind the engine's local HTTP proxy, on loopback
-		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		proxy.createContext("/", exchange -> {
-			byte[] body = ("reached " + exchange.getRequestURI()).getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		proxy.start();
+		// the intranet OA service at the tunnel's far side, on loopback
+		String wsdl = IOUtils.toString(DemoTest.class.getResourceAsStream("/oa/MobileOaManage.wsdl"), StandardCharsets.UTF_8);
+		OaServer oa = new OaServer(wsdl).start();
+		SecurityEngine.setTunnelTarget(RuntimeEnvironment.getApplication().getFilesDir().getParent(), oa.address());
 		TestActivity activity = testScreen();
+		String answer = "response is " + Pattern.quote(wsdl.replace("\n", "").trim());
 		try {
-			SecurityEngineForP2P.getInstance().mSecurityEngine.SetEngineIntegerAttribute(17, proxy.getAddress().getPort());
-
 			activity.findViewById(R.id.connet_vpn_btn).performClick();
 			assertTrue(logged("connect handle").matches("handle[1-9]\\d*\n"));
 			activity.findViewById(R.id.single_login_btn).performClick();
-			assertEquals(2, logged("test").split("response is reached http://172.18.0.4:8080/DemoMobileOA/services/MobileOaManage\\?wsdl", -1).length - 1);
+			assertEquals(2, logged("test").split(answer, -1).length - 1);
+
+			// the tunnel closed, its proxy refuses the request
+			SecurityEngineForP2P.getInstance().disconnectNTLSServer(Integer.parseInt(logged("connect handle").trim().substring(6)), 0);
+			PrintStream err = System.err;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			System.setErr(new PrintStream(bytes, true));
+			try {
+				activity.findViewById(R.id.single_login_btn).performClick();
+			} finally {
+				System.setErr(err);
+			}
+			assertTrue(bytes.toString().contains("java.net.ConnectException: Connection refused"));
+			assertEquals(2, logged("test").split(answer, -1).length - 1);
 		} finally {
-			proxy.stop(0);
+			oa.stop();
 		}
 
 		activity.findViewById(R.id.cameraTest).performClick();

@@ -18,14 +18,17 @@ import com.velrolor.demo.LoginActivity;
 import com.velrolor.demo.NiscApp;
 
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.internet.MailDateFormat;
 
 import net.renrira.secmail.update.UpdateCheckTask;
+import net.renrira.stubs.OaServer;
 import net.renrira.stubs.UpdateServer;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -48,7 +51,10 @@ public class RunApp {
 		JUnitCore.main(RunApp.class.getName());
 	}
 
-	/** The security engine's demo: NiscApp, its login screen, the engine stand-in's accounts and one P2P peer. */
+	/**
+	 * The security engine's demo: NiscApp, its login screen, the engine stand-in's accounts and one P2P peer, and the
+	 * intranet OA service at the far side of the engine's tunnel.
+	 */
 	@Test
 	@Config(application = NiscApp.class)
 	public void demo() throws Exception {
@@ -56,7 +62,11 @@ public class RunApp {
 		SecurityEngine.addUser(base, "demo@mail.example", "demo-pass", null);
 		SecurityEngine.addUser(base, "13800000000", "mobile-pass", "246810");
 		SecurityEngine.addPeer(base, "camera-1", "camera", "demo@mail.example", true);
+		OaServer oa = new OaServer(IOUtils.toString(RunApp.class.getResourceAsStream("/oa/MobileOaManage.wsdl"),
+				StandardCharsets.UTF_8)).start();
+		SecurityEngine.setTunnelTarget(base, oa.address());
 		show(Robolectric.buildActivity(LoginActivity.class).setup().get(), "target/demo.png");
+		oa.stop();
 	}
 
 	/**
