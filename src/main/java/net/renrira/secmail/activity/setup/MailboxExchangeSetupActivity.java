@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
-import net.renrira.secmail.activity.K9Activity;
 import net.renrira.secmail.common.util.CacheUtils;
 import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.store.AccountInfo;
@@ -21,9 +20,10 @@ import net.renrira.secmail.store.ConnectionSecurity;
 import net.renrira.secmail.view.ToastHelper;
 
 /**
- * The Exchange ActiveSync server of a mailbox and how far back its mail is synced.
+ * The Exchange ActiveSync server of a mailbox and how far back its mail is synced; a changed server is saved once
+ * it passes the setup's check.
  */
-public class MailboxExchangeSetupActivity extends K9Activity {
+public class MailboxExchangeSetupActivity extends AccountSetupActivity implements IntPairListener {
     Spinner optionSpinner;
     View optionLayout;
     String selectedValue;
@@ -80,14 +80,21 @@ public class MailboxExchangeSetupActivity extends K9Activity {
             String uri = AccountInfoLoader.createStoreUri(new AccountInfo("EAS", serverView.getText().toString().trim(),
                     port, sslView.isChecked() ? ConnectionSecurity.SSL_TLS_REQUIRED : ConnectionSecurity.NONE, null,
                     usernameView.getText().toString().trim(), passwordView.getText().toString()));
-            account.setStoreUri(uri);
-            account.setTransportUri(uri);
+            if (!checkServers(account, uri, uri)) {
+                onValuesChanged(0, 0);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onValuesChanged(int type, int stage) {
+        if (onServersChecked(type)) {
             account.setProtocolType(selectedValue);
             account.resetEasSyncState();
             account.save(AccountManager.getInstance(this));
             finish();
-            return true;
         }
-        return super.onOptionsItemSelected(item);
     }
 }

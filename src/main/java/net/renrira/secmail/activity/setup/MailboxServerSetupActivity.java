@@ -12,7 +12,6 @@ import android.widget.TextView;
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
-import net.renrira.secmail.activity.K9Activity;
 import net.renrira.secmail.common.util.CacheUtils;
 import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.store.AccountInfo;
@@ -22,9 +21,10 @@ import net.renrira.secmail.store.SmtpTransport;
 import net.renrira.secmail.view.ToastHelper;
 
 /**
- * The incoming (IMAP or POP3) and outgoing (SMTP) servers of a mailbox.
+ * The incoming (IMAP or POP3) and outgoing (SMTP) servers of a mailbox, saved once the changed ones pass the
+ * setup's check.
  */
-public class MailboxServerSetupActivity extends K9Activity {
+public class MailboxServerSetupActivity extends AccountSetupActivity implements IntPairListener {
     Account account;
 
     private String protocol;
@@ -99,20 +99,29 @@ public class MailboxServerSetupActivity extends K9Activity {
                 return true;
             }
             MessagingController.getInstance(getApplication()).releaseAccount(account);
-            account.setStoreUri(AccountInfoLoader.createStoreUri(new AccountInfo(protocol,
+            String storeUri = AccountInfoLoader.createStoreUri(new AccountInfo(protocol,
                     inServer.getText().toString().trim(), Integer.parseInt(inPort.getText().toString().trim()),
                     inSsl.isChecked() ? ConnectionSecurity.SSL_TLS_REQUIRED : ConnectionSecurity.NONE, "PLAIN",
-                    inUsername.getText().toString().trim(), inPassword.getText().toString())));
+                    inUsername.getText().toString().trim(), inPassword.getText().toString()));
             String outUser = outUsername.getText().toString().trim();
-            account.setTransportUri(SmtpTransport.createUri(new AccountInfo("SMTP",
+            String transportUri = SmtpTransport.createUri(new AccountInfo("SMTP",
                     outServer.getText().toString().trim(), Integer.parseInt(outPort.getText().toString().trim()),
                     outSsl.isChecked() ? ConnectionSecurity.SSL_TLS_REQUIRED : ConnectionSecurity.NONE, "PLAIN",
                     outUser.length() > 0 ? outUser : null,
-                    outUser.length() > 0 ? outPassword.getText().toString() : null)));
-            account.save(AccountManager.getInstance(this));
-            finish();
+                    outUser.length() > 0 ? outPassword.getText().toString() : null));
+            if (!checkServers(account, storeUri, transportUri)) {
+                onValuesChanged(0, 0);
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onValuesChanged(int type, int stage) {
+        if (onServersChecked(type)) {
+            account.save(AccountManager.getInstance(this));
+            finish();
+        }
     }
 }

@@ -2,6 +2,7 @@ package net.renrira.secmail.activity.setup;
 
 import static net.renrira.secmail.TestUi.dialog;
 import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.press;
 import static net.renrira.secmail.TestUi.type;
 import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -163,20 +164,25 @@ public class SettingsTest {
         shadowOf(signature).clickMenuItem(R.id.action_done);
         assertEquals("Sent by Alice", stored(alice).getSignature());
 
-        // the servers: an empty host is refused; SSL off takes the plain IMAP port
+        // the servers: an empty host is refused; SSL off takes the plain IMAP port; another host is
+        // saved once its check passed
         mailbox.findViewById(R.id.settings_server_config).performClick();
-        MailboxServerSetupActivity servers = follow(mailbox, MailboxServerSetupActivity.class);
+        final MailboxServerSetupActivity servers = follow(mailbox, MailboxServerSetupActivity.class);
         type(servers, R.id.in_server_address, "");
         shadowOf(servers).clickMenuItem(R.id.action_done);
         assertEquals(servers.getString(R.string.setup_mailbox_server_setup_error), TestUi.toast());
         assertFalse(servers.isFinishing());
         type(servers, R.id.in_server_address, "mail." + TestMailServer.DOMAIN);
-        ((CheckBox) servers.findViewById(R.id.in_encrypt_checkbox)).setChecked(false);
+        CheckBox inSsl = (CheckBox) servers.findViewById(R.id.in_encrypt_checkbox);
+        inSsl.setChecked(false);
+        assertEquals("143", ((TextView) servers.findViewById(R.id.in_port)).getText().toString());
+        inSsl.setChecked(true);
+        type(servers, R.id.in_port, String.valueOf(server.greenMail.getImaps().getPort()));
         shadowOf(servers).clickMenuItem(R.id.action_done);
+        waitFor(() -> servers.isFinishing());
         AccountInfo incoming = AccountInfoLoader.parseStoreUri(stored(alice).getStoreUri());
         assertEquals("mail." + TestMailServer.DOMAIN, incoming.host);
-        assertEquals(143, incoming.port);
-        assertEquals(ConnectionSecurity.NONE, incoming.connectionSecurity);
+        assertEquals(ConnectionSecurity.SSL_TLS_REQUIRED, incoming.connectionSecurity);
         assertEquals("secret", incoming.password);
 
         // an Exchange mailbox: its sync window, then it is removed
@@ -193,6 +199,24 @@ public class SettingsTest {
         shadowOf(mailbox.getMainLooper()).idle();
         assertNull(stored(exchange));
         assertEquals(1, manager.getAccounts().length);
+    }
+
+    @Test
+    public void wrongServerPasswordIsRefusedAndTheOldSettingsKept() throws Exception {
+        String before = alice.getStoreUri();
+        MainSetupActivity main = mainSettings();
+        row((LinearLayout) main.findViewById(R.id.settings_account_list), alice).performClick();
+        MailboxSetupActivity mailbox = follow(main, MailboxSetupActivity.class);
+        mailbox.findViewById(R.id.settings_server_config).performClick();
+        MailboxServerSetupActivity servers = follow(mailbox, MailboxServerSetupActivity.class);
+        type(servers, R.id.in_passwd, "wrong");
+        shadowOf(servers).clickMenuItem(R.id.action_done);
+        DialogFragment error = dialog(servers, "ErrorDialog");
+        assertTrue(shadowOf((AlertDialog) error.getDialog()).getMessage().toString().startsWith("用户名或密码不正确"));
+        press(error, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(servers.isFinishing());
+        assertEquals(before, manager.getAccount(alice.getUuid()).getStoreUri());
+        assertEquals(before, stored(alice).getStoreUri());
     }
 
     @Test
