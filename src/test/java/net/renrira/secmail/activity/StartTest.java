@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -25,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
+import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.ProtocolActivity;
 import net.renrira.secmail.R;
 import net.renrira.secmail.activity.setup.AccountSetupLogin;
+import net.renrira.secmail.activity.setup.AppAboutActivity;
 import net.renrira.secmail.activity.setup.DisclaimerActivity;
 import net.renrira.secmail.activity.setup.HelpImproveActivity;
 
@@ -66,6 +69,9 @@ public class StartTest {
 		Intent next = started(start, ConversationListActivity.class);
 		assertTrue(next.getBooleanExtra(ConversationListActivity.STARTUP_EXTRA, false));
 		assertTrue(start.isFinishing());
+		// the help-improve box, checked, turns About's switch on
+		waitFor(() -> AccountManager.getInstance(start).getPreferences()
+				.getBoolean(AppAboutActivity.PREF_USER_EXPERIENCE, false));
 		final ConversationListActivity list = open(next);
 		waitFor(() -> subjects(list).equals(Arrays.asList("Lunch on Friday")));
 	}
@@ -95,11 +101,17 @@ public class StartTest {
 		start.findViewById(R.id.checkContainer).performClick();
 		Intent helpImprove = started(start, HelpImproveActivity.class);
 
+		// About's switch follows the help-improve box, here unchecked
+		AccountManager.getInstance(start).getPreferences().edit()
+				.putBoolean(AppAboutActivity.PREF_USER_EXPERIENCE, true).commit();
+		((CheckBox) start.findViewById(R.id.cb_agree)).setChecked(false);
 		controller.pause().visible();
 		assertNull(shadowOf(start).getNextStartedActivity());
 		controller.resume();
 		started(start, ConversationListActivity.class);
 		assertTrue(start.isFinishing());
+		waitFor(() -> !AccountManager.getInstance(start).getPreferences()
+				.getBoolean(AppAboutActivity.PREF_USER_EXPERIENCE, true));
 
 		assertText(open(agreement), R.id.disclaimer_tv, R.string.user_protocol);
 		assertText(open(disclaimer), R.id.disclaimer_tv, R.string.disclaimer_content_ibc);

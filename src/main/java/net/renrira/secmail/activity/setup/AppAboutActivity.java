@@ -26,7 +26,7 @@ import net.renrira.secmail.view.ToastHelper;
  */
 public class AppAboutActivity extends K9Activity {
     private static final String EXTRA_FILE_INFO = "update_fileinfo";
-    private static final String PREF_USER_EXPERIENCE = "userExperience";
+    public static final String PREF_USER_EXPERIENCE = "userExperience";
     private static final String PROGRESS_TAG = "ProgressFragment";
 
     Secmail app;
