@@ -80,6 +80,10 @@ public class Account implements SearchableSource {
             return vibrate;
         }
 
+        public void setVibrate(boolean vibrate) {
+            this.vibrate = vibrate;
+        }
+
         public int getVibratePattern() {
             return vibratePattern;
         }
@@ -90,6 +94,10 @@ public class Account implements SearchableSource {
 
         public boolean isRing() {
             return ring;
+        }
+
+        public void setRing(boolean ring) {
+            this.ring = ring;
         }
 
         public String getRingtone() {
@@ -547,6 +555,26 @@ public class Account implements SearchableSource {
 
     public final synchronized void removeAlarmFolder(String folder) {
         syncFolders.remove(folder);
+    }
+
+    /**
+     * Whether new mail of the alarm folders is notified; mail sent by the account itself only with
+     * notifySelfNewMail.
+     */
+    public final synchronized boolean isNotifyNewMail() {
+        return notifyNewMail;
+    }
+
+    public final synchronized void setNotifyNewMail(boolean notify) {
+        notifyNewMail = notify;
+    }
+
+    public final synchronized boolean isNotifySelfNewMail() {
+        return notifySelfNewMail;
+    }
+
+    public final synchronized NotificationSetting getNotificationSetting() {
+        return notificationSetting;
     }
 
     /**

@@ -48,6 +48,8 @@ public class Secmail extends Application {
     private static String channel = "ibc";
     private static long lastUpdateCheckTime;
     private static boolean contactLookupEnabled = true;
+    private static boolean notificationAvatar = true;
+    private static boolean quietNight;
     private static String certificateUrl;
 
     private String updateInfo;
@@ -71,6 +73,8 @@ public class Secmail extends Application {
         channel = prefs.getString("channel", "ibc");
         lastUpdateCheckTime = prefs.getLong("lastUpdateCheckTime", 0);
         contactLookupEnabled = prefs.getBoolean("contactLookupEnabled", true);
+        notificationAvatar = prefs.getBoolean("notificationAvatar", true);
+        quietNight = prefs.getBoolean("quietNight", false);
         certificateUrl = prefs.getString("certificateUrl", null);
     }
 
@@ -82,6 +86,8 @@ public class Secmail extends Application {
         editor.putString("channel", channel);
         editor.putLong("lastUpdateCheckTime", lastUpdateCheckTime);
         editor.putBoolean("contactLookupEnabled", contactLookupEnabled);
+        editor.putBoolean("notificationAvatar", notificationAvatar);
+        editor.putBoolean("quietNight", quietNight);
         editor.putString("certificateUrl", certificateUrl);
     }
 
@@ -116,6 +122,26 @@ public class Secmail extends Application {
 
     public static boolean isContactLookupEnabled() {
         return contactLookupEnabled;
+    }
+
+    /**
+     * The alarm screen's switches: the sender's avatar as the new-mail notification's picture, and
+     * no sound or vibration at night.
+     */
+    public static boolean isNotificationAvatar() {
+        return notificationAvatar;
+    }
+
+    public static void setNotificationAvatar(boolean avatar) {
+        notificationAvatar = avatar;
+    }
+
+    public static boolean isQuietNight() {
+        return quietNight;
+    }
+
+    public static void setQuietNight(boolean quiet) {
+        quietNight = quiet;
     }
 
     public static boolean isReady() {

@@ -546,8 +546,6 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 	            if(!messageRef.folderName.equals(account.getInboxFolderName())) {
 	            	search.and(SearchField.UID, String.valueOf(messageRef.uid), SearchOperator.EQUALS);
 	            }
-
-	            messagingController.cancelNotifications(this, account);
 			} catch (MessagingException e) {
 				e.printStackTrace();
 			}
@@ -556,6 +554,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 		// At least one account uuid must be in the search; both entry paths add one.
 		String accountUuid = search.getAccountUuids()[0];
 		account = preferences.getAccount(accountUuid);
+		messagingController.cancelNotifications(this, account);
 		
 		threadId = MessageListBySubject.getConditionValue(search, SearchField.THREAD_ID);
 		messageUid = MessageListBySubject.getConditionValue(search, SearchField.UID);

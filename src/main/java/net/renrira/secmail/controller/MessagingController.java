@@ -1,11 +1,14 @@
 package net.renrira.secmail.controller;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,11 +33,16 @@ import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.MessageIntents;
 import net.renrira.secmail.MessageReference;
+import net.renrira.secmail.R;
 import net.renrira.secmail.Secmail;
+import net.renrira.secmail.VibrationSettings;
+import net.renrira.secmail.activity.ConversationListActivity;
 import net.renrira.secmail.activity.setup.ServerType;
+import net.renrira.secmail.avatar.ContactAvatarLoader;
 import net.renrira.secmail.crypto.CmsDecryptor;
 import net.renrira.secmail.crypto.IbcUtil;
 import net.renrira.secmail.crypto.SmimeSigner;
+import net.renrira.secmail.helper.ContactsHelper;
 import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.mail.FetchItem;
 import net.renrira.secmail.mail.FetchProfile;
@@ -128,7 +137,7 @@ public class MessagingController {
     }
 
     public void setActiveAccount(String accountNumber) {
-        // nothing kept: nothing posts new-mail notifications, so none has to be held back
+        // nothing kept: new mail is notified while the account's list shows too
     }
 
     /**
@@ -956,6 +965,8 @@ public class MessagingController {
             int window = Math.max(DISPLAY_COUNT, synced) + (more ? DISPLAY_COUNT : 0);
             int downloaded = 0;
             int unread = 0;
+            int notified = 0;
+            LocalMessage newest = null;
             for (int i = remoteMessages.size() - 1; i >= 0 && i >= remoteMessages.size() - window; i--) {
                 MailMessage remote = remoteMessages.get(i);
                 // a stored message, or the mark a local delete leaves on POP3
@@ -966,6 +977,11 @@ public class MessagingController {
                 downloaded++;
                 if (!stored.isSet(Flag.SEEN)) {
                     unread++;
+                    Address[] from = stored.getFrom();
+                    if ((account.isNotifySelfNewMail() || !account.isAnIdentity(from.length > 0 ? from[0] : null))
+                            && notified++ == 0) {
+                        newest = stored;
+                    }
                 }
                 for (MessagingListener l : all) {
                     l.synchronizeMailboxNewMessage(account, folder, stored);
@@ -976,6 +992,9 @@ public class MessagingController {
                 account.moreMessageCount += downloaded;
             } else {
                 account.newMessageCount += unread;
+            }
+            if (!more && newest != null && account.isNotifyNewMail() && account.getAlarmFolders().contains(folder)) {
+                notifyNewMail(account, newest, notified);
             }
             notifyFolderStatus(account, localFolder);
             for (MessagingListener l : all) {
@@ -991,6 +1010,42 @@ public class MessagingController {
                 remoteFolder.close();
             }
         }
+    }
+
+    /**
+     * Posts the account's new-mail notification: the sender and subject of the newest, the count,
+     * the sender's avatar as its picture when the alarm screen says so, the account's ring and
+     * vibration but in the quiet night (22:00 to 8:00, main_setup_alarm_disturb_time); tapping
+     * opens the account's conversation list.
+     */
+    private void notifyNewMail(Account account, LocalMessage newest, int count) {
+        Address[] from = newest.getFrom();
+        final Notification.Builder builder = new Notification.Builder(application).setSmallIcon(R.drawable.icon)
+                .setContentTitle(Address.toDisplayText(from, ContactsHelper.getInstance(application)))
+                .setContentText(newest.getSubject())
+                .setSubText(application.getString(R.string.notification_new_messages_title, count))
+                .setAutoCancel(true).setContentIntent(PendingIntent.getActivity(application,
+                        account.getAccountNumber(), new Intent(application, ConversationListActivity.class)
+                                .putExtra(ConversationListActivity.DEFAULT_ACCOUNT_EXTRA, account.getUuid()),
+                        PendingIntent.FLAG_UPDATE_CURRENT));
+        if (Secmail.isNotificationAvatar()) {
+            new ContactAvatarLoader(application).load(from.length > 0 ? from[0] : null,
+                    (contact, avatar) -> builder.setLargeIcon(avatar));
+        }
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        boolean quiet = Secmail.isQuietNight() && (hour >= 22 || hour < 8);
+        Account.NotificationSetting setting = account.getNotificationSetting();
+        if (setting.isRing() && !quiet) {
+            builder.setSound(Uri.parse(setting.getRingtone()));
+        }
+        if (setting.isVibrate() && !quiet) {
+            VibrationSettings vibration = new VibrationSettings();
+            vibration.setPatternType(setting.getVibratePattern());
+            vibration.setRepeatCount(setting.getVibrateTimes());
+            builder.setVibrate(vibration.getVibratePattern());
+        }
+        ((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE))
+                .notify(account.getAccountNumber(), builder.build());
     }
 
     /**

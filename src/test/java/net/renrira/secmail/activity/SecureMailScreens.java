@@ -155,7 +155,7 @@ public abstract class SecureMailScreens {
     }
 
     /** Taps the newest conversation of the list and opens the thread it starts. */
-    static MessageListBySubject openNewestThread(final ConversationListActivity list) throws Exception {
+    public static MessageListBySubject openNewestThread(final ConversationListActivity list) throws Exception {
         final ConversationListFragment fragment = (ConversationListFragment) list.getFragmentManager()
                 .findFragmentById(R.id.conversation_list_container);
         // row 0 is the list's header

@@ -6,19 +6,26 @@ import static net.renrira.secmail.TestUi.type;
 import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
@@ -36,6 +44,7 @@ import net.renrira.secmail.R;
 import net.renrira.secmail.TestUi;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.activity.ConversationListActivity;
+import net.renrira.secmail.activity.SecureMailScreens;
 import net.renrira.secmail.store.AccountInfo;
 import net.renrira.secmail.store.AccountInfoLoader;
 import net.renrira.secmail.store.ConnectionSecurity;
@@ -137,6 +146,60 @@ public class SettingsTest {
         // Back (the screen is not its task's root, so Back finishes it)
         folders.finish();
         assertTrue(stored(alice).getAlarmFolders().contains("Work"));
+    }
+
+    /** A mail from Bob to alice, put into her folder on the server. */
+    private void deliver(String folder, String subject) throws Exception {
+        server.serverFolder(EMAIL, folder).appendMessages(new Message[] {new MimeMessage(null, new ByteArrayInputStream(
+                ("From: Bob <" + BOB + ">\r\nTo: " + EMAIL + "\r\nSubject: " + subject + "\r\n\r\nHello\r\n").getBytes()))});
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @Test
+    public void newMailOfAnAlarmFolderIsNotifiedUntilItsThreadOpens() throws Exception {
+        server.serverFolder(EMAIL, "Work").create(jakarta.mail.Folder.HOLDS_MESSAGES);
+        TestMailServer.listFolders(alice, true);
+        alice.addAlarmFolder("INBOX");
+        alice.save(manager);
+        deliver("Work", "Report");
+        TestMailServer.sync(alice, "Work");
+        assertEquals(0, notifications().size());
+
+        deliver("INBOX", "Lunch");
+        TestMailServer.sync(alice, "INBOX");
+        Notification posted = notifications().getNotification(alice.getAccountNumber());
+        assertEquals("Bob", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Lunch", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("1封新邮件", posted.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        assertNotNull(posted.getLargeIcon());
+        // tapping it opens alice's list; opening the thread there cancels it
+        ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class,
+                shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
+        SecureMailScreens.openNewestThread(list);
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void alarmSwitchesHoldForEveryAccount() throws Exception {
+        Account bob = server.account(BOB);
+        alice.addAlarmFolder("INBOX");
+        alice.save(manager);
+        MailAlarmSetupActivity alarms = Robolectric.buildActivity(MailAlarmSetupActivity.class).setup().get();
+        CheckBox alarm = (CheckBox) alarms.findViewById(R.id.settings_alarm_toggle);
+        assertTrue(alarm.isChecked());
+        alarm.performClick();
+        alarms.findViewById(R.id.settings_alarm_sound).performClick();
+        assertFalse(stored(bob).isNotifyNewMail());
+        assertFalse(stored(bob).getNotificationSetting().isRing());
+        assertFalse(stored(alice).isNotifyNewMail());
+
+        deliver("INBOX", "Lunch");
+        TestMailServer.sync(alice, "INBOX");
+        assertEquals(0, notifications().size());
     }
 
     @Test
