@@ -49,6 +49,7 @@ public class Secmail extends Application {
     private static long lastUpdateCheckTime;
     private static boolean contactLookupEnabled = true;
     private static String certificateUrl;
+    private static int lockAttemptsLeft = 5;
 
     private String updateInfo;
 
@@ -72,6 +73,7 @@ public class Secmail extends Application {
         lastUpdateCheckTime = prefs.getLong("lastUpdateCheckTime", 0);
         contactLookupEnabled = prefs.getBoolean("contactLookupEnabled", true);
         certificateUrl = prefs.getString("certificateUrl", null);
+        lockAttemptsLeft = prefs.getInt("lockAttemptsLeft", 5);
     }
 
     /**
@@ -83,6 +85,7 @@ public class Secmail extends Application {
         editor.putLong("lastUpdateCheckTime", lastUpdateCheckTime);
         editor.putBoolean("contactLookupEnabled", contactLookupEnabled);
         editor.putString("certificateUrl", certificateUrl);
+        editor.putInt("lockAttemptsLeft", lockAttemptsLeft);
     }
 
     /**
@@ -166,7 +169,12 @@ public class Secmail extends Application {
      * The number of gesture attempts left before the lock asks for the mail password.
      */
     public void resetLockTimer(int attempts) {
-        // nothing kept: the gesture lock counts its own attempts in LockActivity
+        lockAttemptsLeft = attempts;
+        saveSettings(this);
+    }
+
+    public static int getLockAttemptsLeft() {
+        return lockAttemptsLeft;
     }
 
     public String getCertificateUrl() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import net.renrira.secmail.R;
+import net.renrira.secmail.Secmail;
 import net.renrira.secmail.activity.setup.MailVerifyActivity;
 import net.renrira.secmail.crypto.LocalSecurity;
 import net.renrira.secmail.view.LockPatternView;
@@ -26,7 +27,7 @@ import net.renrira.secmail.view.ViewActionCallback;
 public class LockActivity extends Activity implements View.OnClickListener {
     private static final String EXTRA_ACTION = "action";
     private static final int MIN_CELLS = 4;
-    private static final int MAX_ATTEMPTS = 5;
+    private static final String LOCKED_OUT = "手势密码错误次数过多，请验证邮箱密码";
     private static final int[] PREVIEW_CELLS = {R.id.gesturepwd_setting_preview_0, R.id.gesturepwd_setting_preview_1,
             R.id.gesturepwd_setting_preview_2, R.id.gesturepwd_setting_preview_3, R.id.gesturepwd_setting_preview_4,
             R.id.gesturepwd_setting_preview_5, R.id.gesturepwd_setting_preview_6, R.id.gesturepwd_setting_preview_7,
@@ -39,7 +40,6 @@ public class LockActivity extends Activity implements View.OnClickListener {
 
     private PasswordAction action;
     private PassStep step;
-    private int attemptsLeft = MAX_ATTEMPTS;
     private LockPatternView patternView;
     private TextView headerText;
     private TextView hintText;
@@ -84,7 +84,8 @@ public class LockActivity extends Activity implements View.OnClickListener {
                 headerText.setText("请再次绘制解锁图案");
                 break;
         }
-        hintText.setText(R.string.lockscreen_access_pattern_start);
+        hintText.setText(step == PassStep.OldPass && Secmail.getLockAttemptsLeft() <= 0 ? LOCKED_OUT
+                : getString(R.string.lockscreen_access_pattern_start));
         forgetButton.setVisibility(step == PassStep.OldPass ? View.VISIBLE : View.GONE);
         preview.setVisibility(step == PassStep.OldPass ? View.GONE : View.VISIBLE);
         showPreview(step == PassStep.TwicePass ? newPassword : "");
@@ -133,15 +134,22 @@ public class LockActivity extends Activity implements View.OnClickListener {
     }
 
     private void checkCurrent(String pattern) {
+        // the tries left are the application's; at 0 only the mail password (MailVerifyActivity) gives them back
+        int attemptsLeft = Secmail.getLockAttemptsLeft();
+        if (attemptsLeft <= 0) {
+            showWrong(LOCKED_OUT);
+            MailVerifyActivity.start(this);
+            return;
+        }
         try {
             LocalSecurity.unlock(pattern);
         } catch (Exception e) {
-            attemptsLeft--;
+            ((Secmail) getApplicationContext()).resetLockTimer(--attemptsLeft);
             if (attemptsLeft <= 0) {
-                ToastHelper.getInstance(this).showShort("手势密码错误次数过多，请验证邮箱密码");
+                ToastHelper.getInstance(this).showShort(LOCKED_OUT);
                 MailVerifyActivity.start(this);
             }
-            showWrong("图案错误，还可以尝试" + Math.max(attemptsLeft, 0) + "次");
+            showWrong("图案错误，还可以尝试" + attemptsLeft + "次");
             return;
         }
         switch (action) {

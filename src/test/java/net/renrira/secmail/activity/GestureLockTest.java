@@ -27,6 +27,7 @@ import java.time.Duration;
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
+import net.renrira.secmail.Secmail;
 import net.renrira.secmail.TestUi;
 import net.renrira.secmail.activity.setup.MailVerifyActivity;
 import net.renrira.secmail.activity.setup.MailboxGesturelockSetupActivity;
@@ -225,6 +226,17 @@ public class GestureLockTest {
         assertEquals("图案错误，还可以尝试0次", hint(atStart));
         Intent asked = shadowOf(atStart).getNextStartedActivityForResult().intent;
         assertEquals(MailVerifyActivity.class.getName(), asked.getComponent().getClassName());
+        awaitInput(atStart);
+        draw(atStart, PATTERN); // no tries left: the right pattern is refused too
+        assertFalse(atStart.isFinishing());
+        assertEquals("手势密码错误次数过多，请验证邮箱密码", hint(atStart));
+        assertEquals(MailVerifyActivity.class.getName(),
+                shadowOf(atStart).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ((Secmail) org.robolectric.RuntimeEnvironment.getApplication()).onCreate(); // the app starts anew
+        LockActivity again = lockAtStart();
+        assertEquals("手势密码错误次数过多，请验证邮箱密码", hint(again));
+        draw(again, PATTERN);
+        assertFalse(again.isFinishing());
         click(atStart.getWindow().getDecorView(), R.id.btn_forget_password);
         ShadowActivity.IntentForResult forgotten = shadowOf(atStart).getNextStartedActivityForResult();
         assertEquals(MailVerifyActivity.REQUEST_VERIFY, forgotten.requestCode);
@@ -262,5 +274,11 @@ public class GestureLockTest {
         awaitFinish(newLock);
         waitFor("the new pattern stored", () -> LocalSecurity.isSymKeyEncrypted());
         LocalSecurity.unlock(NEW_PATTERN);
+        LockActivity unlocked = lockAtStart(); // the mail password gave the 5 tries back
+        draw(unlocked, PATTERN);
+        assertEquals("图案错误，还可以尝试4次", hint(unlocked));
+        awaitInput(unlocked);
+        draw(unlocked, NEW_PATTERN);
+        assertTrue(unlocked.isFinishing());
     }
 }
