@@ -190,7 +190,7 @@ public final class UpdateDownloader {
 	}
 
 	public final int getProgress() {
-		return totalSize <= 0 ? 0 : downloadedBytes * 100 / totalSize;
+		return totalSize <= 0 ? 0 : (int) (downloadedBytes * 100L / totalSize);
 	}
 
 }

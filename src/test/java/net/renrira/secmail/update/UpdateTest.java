@@ -141,6 +141,18 @@ public class UpdateTest {
     }
 
     @Test
+    public void aPackageOver20MiBIsDownloadedToTheInstallPrompt() throws Exception {
+        byte[] big = new byte[21 << 20]; // bytes * 100 no longer fit an int
+        new Random(7).nextBytes(big);
+        server.publish(2, "2.0", "faster sync", big, "");
+        final Activity list = openList();
+        Dialog prompt = awaitPrompt(list);
+        download(prompt);
+        install(prompt);
+        waitFor("the installer", () -> shadowOf(list).peekNextStartedActivity() != null);
+    }
+
+    @Test
     public void aPromptPutOffIsNotRepeatedTheSameDayButTheNextDay() throws Exception {
         server.publish(2, "2.0", "faster sync", apk, "");
         Activity list = openList();
