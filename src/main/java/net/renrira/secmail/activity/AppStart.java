@@ -64,6 +64,12 @@ public class AppStart extends Activity {
 			return;
 		}
 		new Thread(new PreferenceSaveRunnable(this)).start();
+		if (UpgradeDatabases.isNeeded(this)) {
+			// an account's database is older than the store's: the upgrade screen goes on to the list
+			startActivity(new Intent(this, UpgradeDatabases.class));
+			finish();
+			return;
+		}
 		Intent intent = new Intent(this, ConversationListActivity.class);
 		intent.putExtra(ConversationListActivity.STARTUP_EXTRA, true);
 		startActivity(intent);

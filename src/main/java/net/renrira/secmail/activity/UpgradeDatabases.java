@@ -1,6 +1,7 @@
 package net.renrira.secmail.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -10,12 +11,16 @@ import android.widget.TextView;
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
+import net.renrira.secmail.Secmail;
+import net.renrira.secmail.crypto.LocalSecurity;
 import net.renrira.secmail.helper.Logger;
+import net.renrira.secmail.settings.check.LocalStore;
 import net.renrira.secmail.store.MessagingException;
 
 /**
  * Shows the progress while every account's local database is opened, and so brought to the current version, off the
- * UI thread; then opens the conversation list.
+ * UI thread; then opens the conversation list, under the gesture lock when one is set. The start shows it when an
+ * account's database is older than LocalStore's version.
  */
 public class UpgradeDatabases extends Activity {
 	static final String ACTION_UPGRADE_PROGRESS = "DatabaseUpgradeService.upgradeProgress";
@@ -24,6 +29,15 @@ public class UpgradeDatabases extends Activity {
 	AccountManager accountManager;
 	TextView upgradeText;
 	private UpgradeProgressReceiver receiver;
+
+	static boolean isNeeded(Context context) {
+		for (Account account : AccountManager.getInstance(context).getAccounts()) {
+			if (LocalStore.isOutdated(account, Secmail.appContext)) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +80,9 @@ public class UpgradeDatabases extends Activity {
 		Intent intent = new Intent(this, ConversationListActivity.class);
 		intent.putExtra(ConversationListActivity.STARTUP_EXTRA, true);
 		startActivity(intent);
+		if (LocalSecurity.isSymKeyEncrypted()) {
+			LockActivity.start(this, PasswordAction.VerifyPass);
+		}
 		finish();
 	}
 }

@@ -112,13 +112,16 @@ public class StartTest {
 	}
 
 	@Test
-	public void upgradeShowsEachAccountThenOpensTheList() throws Exception {
-		mailbox.account();
-		final UpgradeDatabases upgrade = Robolectric.buildActivity(UpgradeDatabases.class).setup().get();
+	public void aStartWithAnOlderDatabaseShowsTheUpgradeOfEachAccountThenOpensTheList() throws Exception {
+		// what an older version left: the account's database at version 0, before the store's tables
+		mailbox.app.openOrCreateDatabase(mailbox.account().getUuid() + ".db", 0, null).close();
+		final UpgradeDatabases upgrade = follow(launch().setup().get(), UpgradeDatabases.class);
 		waitFor(() -> upgrade.isFinishing());
 		assertEquals(upgrade.getString(R.string.upgrade_database_format, Mailbox.ALICE),
 				upgrade.upgradeText.getText().toString());
 		assertTrue(started(upgrade, ConversationListActivity.class)
 				.getBooleanExtra(ConversationListActivity.STARTUP_EXTRA, false));
+		// upgraded: the next start goes straight to the list
+		started(launch().setup().get(), ConversationListActivity.class);
 	}
 }

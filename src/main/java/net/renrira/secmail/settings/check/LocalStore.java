@@ -93,6 +93,22 @@ public class LocalStore extends AccountInfoLoader {
         }
     }
 
+    /**
+     * Whether the account's database was left by an older version of this store; opening the store upgrades it.
+     */
+    public static boolean isOutdated(Account account, Application application) {
+        File file = application.getDatabasePath(account.getUuid() + ".db");
+        if (!file.exists()) {
+            return false;
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return db.getVersion() < DB_VERSION;
+        } finally {
+            db.close();
+        }
+    }
+
     public SQLiteDatabase getDatabase() {
         return helper.getWritableDatabase();
     }
