@@ -51,6 +51,7 @@ public class Secmail extends Application {
     private static boolean notificationAvatar = true;
     private static boolean quietNight;
     private static String certificateUrl;
+    private static int lockAttemptsLeft = 5;
 
     private String updateInfo;
 
@@ -76,6 +77,7 @@ public class Secmail extends Application {
         notificationAvatar = prefs.getBoolean("notificationAvatar", true);
         quietNight = prefs.getBoolean("quietNight", false);
         certificateUrl = prefs.getString("certificateUrl", null);
+        lockAttemptsLeft = prefs.getInt("lockAttemptsLeft", 5);
     }
 
     /**
@@ -89,6 +91,7 @@ public class Secmail extends Application {
         editor.putBoolean("notificationAvatar", notificationAvatar);
         editor.putBoolean("quietNight", quietNight);
         editor.putString("certificateUrl", certificateUrl);
+        editor.putInt("lockAttemptsLeft", lockAttemptsLeft);
     }
 
     /**
@@ -192,7 +195,12 @@ public class Secmail extends Application {
      * The number of gesture attempts left before the lock asks for the mail password.
      */
     public void resetLockTimer(int attempts) {
-        // nothing kept: the gesture lock counts its own attempts in LockActivity
+        lockAttemptsLeft = attempts;
+        saveSettings(this);
+    }
+
+    public static int getLockAttemptsLeft() {
+        return lockAttemptsLeft;
     }
 
     public String getCertificateUrl() {
