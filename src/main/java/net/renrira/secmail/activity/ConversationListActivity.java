@@ -628,6 +628,7 @@ RegisterIbcConfirmListener {
 			Account accountToRegister = AccountManager.getInstance(this)
 					.getAccount(folderAdapter.accountName);
 			accountToRegister.markDownloaded();
+			accountToRegister.save(AccountManager.getInstance(this));
 			if (conversationListFragment != null && conversationListFragment.encryptionBanner != null) {
 				conversationListFragment.encryptionBanner.setVisibility(View.GONE);
 			}
@@ -873,6 +874,7 @@ RegisterIbcConfirmListener {
 				Account accountToRegister = AccountManager.getInstance(this)
 						.getAccount(folderAdapter.accountName);
 				accountToRegister.markDownloaded();
+				accountToRegister.save(AccountManager.getInstance(this));
 				if (conversationListFragment != null && conversationListFragment.encryptionBanner != null) {
 					conversationListFragment.encryptionBanner.setVisibility(View.GONE);
 				}

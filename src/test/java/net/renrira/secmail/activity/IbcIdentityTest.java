@@ -130,6 +130,8 @@ public class IbcIdentityTest extends SecureMailScreens {
         click(login, R.id.finish);
         waitForToast(list.getString(R.string.ibc_download_success));
         assertEquals(View.GONE, list.findViewById(R.id.start_mail_encryption).getVisibility());
+        // still known when the account is read again, as after a restart
+        AccountManager.getInstance(app).resetState();
         assertTrue(AccountManager.getInstance(app).getAccount(account.getUuid()).isActivated());
     }
 
