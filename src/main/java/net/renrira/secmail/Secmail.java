@@ -9,6 +9,7 @@ import android.os.Environment;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.renrira.secmail.config.AppConfig;
 import net.renrira.secmail.config.ConfigLoader;
 import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.crypto.CertStore;
@@ -58,7 +59,7 @@ public class Secmail extends Application {
         appContext = this;
         CertStore.setContext(this);
         LocalSecurity.init(this);
-        ConfigLoader.load(this);
+        takeConfig(ConfigLoader.load(this));
         new CrashHandler(this).install();
         loadSettings(AccountManager.getInstance(this).getPreferences());
         MessagingController.initialize(this);
@@ -66,9 +67,15 @@ public class Secmail extends Application {
         getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, new SmsObserver(this));
     }
 
+    /**
+     * The settings of the build (assets/AppConfig.json): the crypto mode and the channel.
+     */
+    protected static void takeConfig(AppConfig config) {
+        cryptoMode = config.cryptoMode;
+        channel = config.channel;
+    }
+
     private static void loadSettings(SharedPreferences prefs) {
-        cryptoMode = prefs.getString("cryptoMode", "ibc");
-        channel = prefs.getString("channel", "ibc");
         lastUpdateCheckTime = prefs.getLong("lastUpdateCheckTime", 0);
         contactLookupEnabled = prefs.getBoolean("contactLookupEnabled", true);
         certificateUrl = prefs.getString("certificateUrl", null);
@@ -78,8 +85,6 @@ public class Secmail extends Application {
      * Puts the global settings into the editor; the caller commits.
      */
     public static void writeSettings(SharedPreferences.Editor editor) {
-        editor.putString("cryptoMode", cryptoMode);
-        editor.putString("channel", channel);
         editor.putLong("lastUpdateCheckTime", lastUpdateCheckTime);
         editor.putBoolean("contactLookupEnabled", contactLookupEnabled);
         editor.putString("certificateUrl", certificateUrl);

@@ -23,7 +23,9 @@ import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.internet.MailDateFormat;
 
+import net.renrira.secmail.crypto.TestCa;
 import net.renrira.secmail.update.UpdateCheckTask;
+import net.renrira.stubs.CertificateServer;
 import net.renrira.stubs.UpdateServer;
 
 import org.junit.Test;
@@ -62,7 +64,8 @@ public class RunApp {
 	/**
 	 * The mail app (Secmail, the launcher of the manifest) with the hosts it reaches on loopback: GreenMail holding
 	 * alice@secmail.test / secret with a few messages and the app's account for it (-Daccount=none: no account), the
-	 * update server publishing this version, the name service pointing the code's host names at 127.0.0.1. Saves
+	 * update server publishing this version (and, for the S/MIME edition, the certificate service), the name service
+	 * pointing the code's host names at 127.0.0.1. Saves
 	 * target/mail.png, then follows the screen the start leads to (the conversation list, or the account setup) and
 	 * saves target/mail-&lt;screen&gt;.png.
 	 */
@@ -74,6 +77,10 @@ public class RunApp {
 		update.publish(1, "1.0", "", new byte[0], "");
 		UpdateCheckTask.primaryUpdateUrl = update.infoUrl();
 		UpdateCheckTask.backupUpdateUrl = update.infoUrl();
+		// the S/MIME edition applies for its certificates at the certificate service
+		CertificateServer certificates = "ibc".equals(Secmail.getCryptoMode()) ? null
+				: new CertificateServer(TestCa.store(), TestCa.PASSWORD.toCharArray(), "SIGN_SALT_PLACEHOLDER",
+						"smtp." + TestMailServer.DOMAIN, server.greenMail.getSmtps().getPort()).start();
 		Application app = RuntimeEnvironment.getApplication();
 		if (!"none".equals(System.getProperty("account"))) {
 			String alice = "alice@" + TestMailServer.DOMAIN;
@@ -110,6 +117,9 @@ public class RunApp {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		save(activity, "target/mail-" + activity.getClass().getSimpleName() + ".png");
 		update.stop();
+		if (certificates != null) {
+			certificates.stop();
+		}
 		server.stop();
 	}
 

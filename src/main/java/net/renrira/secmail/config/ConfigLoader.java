@@ -36,6 +36,8 @@ public final class ConfigLoader {
             JSONObject obj = new JSONObject(json);
             config.secmailAddress = obj.getString("secmail_address");
             config.os = obj.getString("os");
+            config.cryptoMode = obj.getString("crypto_mode");
+            config.channel = obj.getString("channel");
             baos.close();
             is.close();
             return config;

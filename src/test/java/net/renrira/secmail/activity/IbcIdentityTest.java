@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import com.velrolor.api.SecEngineException;
@@ -40,7 +39,6 @@ import net.renrira.secmail.crypto.IbcUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(application = SecureMailScreens.IbcModeApp.class)
 public class IbcIdentityTest extends SecureMailScreens {
 
     @Test

@@ -25,7 +25,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,7 +47,6 @@ import net.renrira.secmail.view.SingleMessageView;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(application = SecureMailScreens.IbcModeApp.class)
 public class IbcMailTest extends SecureMailScreens {
     @Test
     public void composeSealsTheMailAndTheThreadOpensIt() throws Exception {

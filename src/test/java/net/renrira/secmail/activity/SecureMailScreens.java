@@ -32,9 +32,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import net.renrira.secmail.Account;
-import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
-import net.renrira.secmail.Secmail;
 import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.controller.MessagingController;
 import net.renrira.secmail.controller.MessagingListener;
@@ -53,18 +51,6 @@ public abstract class SecureMailScreens {
     static final String ALICE = Mailbox.ALICE;
     static final String BOB = Mailbox.BOB;
     static final String CAROL = Mailbox.CAROL;
-
-    /**
-     * The app with the setting "cryptoMode" on IBC, as it reads it at its start (the mode is kept
-     * in a static field, so a test run after one in S/MIME mode must set it again).
-     */
-    public static class IbcModeApp extends Secmail {
-        @Override
-        public void onCreate() {
-            AccountManager.getInstance(this).getPreferences().edit().putString("cryptoMode", "ibc").commit();
-            super.onCreate();
-        }
-    }
 
     Mailbox mailbox;
     TestMailServer server;

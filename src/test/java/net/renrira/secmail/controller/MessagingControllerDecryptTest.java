@@ -23,9 +23,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import net.renrira.secmail.Account;
-import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.Secmail;
 import net.renrira.secmail.TestMailServer;
+import net.renrira.secmail.config.AppConfig;
+import net.renrira.secmail.config.ConfigLoader;
 import net.renrira.secmail.crypto.SmimeEncrypter;
 import net.renrira.secmail.crypto.SmimeSigner;
 import net.renrira.secmail.crypto.TestCa;
@@ -40,20 +41,22 @@ import net.renrira.secmail.store.mime.TextBody;
 /**
  * Reading S/MIME mail (X7): a signed and encrypted mail synchronized from the server is marked
  * encrypted, and opening it for view decrypts it with the account's key and verifies its
- * signature; one encrypted for somebody else is marked as failed. The app runs in S/MIME mode.
+ * signature; one encrypted for somebody else is marked as failed. The app runs as the S/MIME edition.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(application = MessagingControllerDecryptTest.SmimeModeApp.class)
 public class MessagingControllerDecryptTest {
     /**
-     * The app with the setting "cryptoMode" on S/MIME, as it reads it at its start.
+     * The S/MIME edition: the app as built with "crypto_mode" set to "smime" in AppConfig.json.
      */
     public static class SmimeModeApp extends Secmail {
         @Override
         public void onCreate() {
-            AccountManager.getInstance(this).getPreferences().edit().putString("cryptoMode", "smime").commit();
             super.onCreate();
+            AppConfig config = ConfigLoader.load(this);
+            config.cryptoMode = "smime";
+            takeConfig(config);
         }
     }
 
