@@ -53,8 +53,9 @@ import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
  * signed with flag = MD5 hex of the addresses and the client's salt (-100 when it differs):
  * RequestEmailInGetPKCS12 (a validation code, mailed through SMTP to the mailbox in the header
  * X-WoSign-validateEmailCode), ValidateEmail (with the latest code: a key pair and a certificate
- * issued by the CA, returned as base64 PKCS#12 under the user's password; 205 no code, 210 wrong
- * code) and GetCrt (the issued certificates of the addresses it knows, "addr:b64|addr:b64").
+ * issued by the CA, returned as base64 PKCS#12 under the user's password, with the CA's certificate
+ * as an entry of its own, "ca"; 205 no code, 210 wrong code) and GetCrt (the issued certificates of
+ * the addresses it knows, "addr:b64|addr:b64").
  * Success is {"action","status":100,"msg","data"}, a refusal the bare status. The CA's key and
  * certificate are given by the caller (the tests' src/test/resources/smime/ca.p12).
  */
@@ -179,6 +180,7 @@ public final class CertificateServer {
             KeyStore p12 = KeyStore.getInstance("PKCS12");
             p12.load(null, null);
             p12.setKeyEntry(email, pair.getPrivate(), password, new Certificate[] {cert, caCert});
+            p12.setCertificateEntry("ca", caCert);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             p12.store(out, password);
             return ok(action, Base64.getEncoder().encodeToString(out.toByteArray()));

@@ -111,6 +111,9 @@ public final class CertStore {
         try {
             Enumeration<String> entries = ks.aliases();
             String entryName = entries.nextElement();
+            while (!ks.isKeyEntry(entryName)) {
+                entryName = entries.nextElement();
+            }
             saveKeyEntry(keyStore, email, ks.getCertificateChain(entryName),
                     ks.getKey(entryName, password.toCharArray()));
         } catch (Exception e) {
@@ -426,13 +429,10 @@ public final class CertStore {
         }
     }
 
-    private static synchronized void saveKeyEntry(KeyStore keyStore, String certName, Certificate[] chain, Key key) {
-        try {
-            keyStore.setKeyEntry(certName, key, storePassword.toCharArray(), chain);
-            keyStore.store(new FileOutputStream(keyStoreFile), storePassword.toCharArray());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    private static synchronized void saveKeyEntry(KeyStore keyStore, String certName, Certificate[] chain, Key key)
+            throws Exception {
+        keyStore.setKeyEntry(certName, key, storePassword.toCharArray(), chain);
+        keyStore.store(new FileOutputStream(keyStoreFile), storePassword.toCharArray());
     }
 
     public static synchronized void saveCertificates(KeyStore keyStore, Map emailToCert) {

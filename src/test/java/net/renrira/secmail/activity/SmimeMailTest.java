@@ -46,9 +46,9 @@ import net.renrira.secmail.view.SingleMessageView;
 import net.renrira.stubs.CertificateServer;
 
 /**
- * S/MIME (X7) with the certificate service stand-in, in the app's S/MIME mode: applying for the
- * mailbox's certificate in its security settings and importing it from the validation mail opened
- * in the thread; the per-mailbox always-sign and always-encrypt settings sealing a mail with the
+ * S/MIME (X7) with the certificate service stand-in, in the app's S/MIME edition: applying for the
+ * mailbox's certificate in its security settings, importing it from the validation mail opened
+ * in the thread, then the per-mailbox always-sign and always-encrypt settings sealing a mail with the
  * recipients' fetched certificates, and the thread opening it; a recipient without certificate,
  * a refused validation code and a changed signature.
  */
@@ -71,7 +71,13 @@ public class SmimeMailTest extends SecureMailScreens {
     }
 
     @Test
-    public void certificateIsAppliedForInTheSettingsAndImportedFromItsValidationMail() throws Exception {
+    public void certificateIsAppliedForAndImportedFromItsValidationMailThenSignsAndEncryptsAndTheThreadOpensTheMail()
+            throws Exception {
+        // bob's mailbox: the PKCS#12 that the service returns lists the CA's certificate before his key
+        AccountManager.getInstance(app).deleteAccount(account);
+        account = server.account(BOB);
+        account.setName("Bob");
+        account.save(AccountManager.getInstance(app));
         MailboxSecuritySetupActivity settings = securitySettings().get();
         TextView install = (TextView) settings.findViewById(R.id.secmail_certificate_install);
         assertEquals(settings.getString(R.string.mailbox_security_setup_install_desc), install.getText().toString());
@@ -95,13 +101,34 @@ public class SmimeMailTest extends SecureMailScreens {
         type(password, R.id.re_password, "cert-pass");
         click(password, R.id.finish);
         dialog(thread, MessageListBySubject.FETCHING_OK_DIALOG_TAG);
-        assertTrue(CertStore.hasPrivateKey(ALICE));
+        assertTrue(CertStore.hasPrivateKey(BOB));
         assertFalse(AccountManager.getInstance(app).getAccount(account.getUuid()).isSmimeValidationPending());
+        server.greenMail.purgeEmailFromAllMailboxes();
 
-        settings = securitySettings().get();
+        ActivityController<MailboxSecuritySetupActivity> security = securitySettings();
+        settings = security.get();
         assertEquals(settings.getString(R.string.mailbox_security_setup_reinstall_des),
                 ((TextView) settings.findViewById(R.id.secmail_certificate_install)).getText().toString());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.encrypt_always).getVisibility());
+        certificates.publish(ALICE);
+        settings.findViewById(R.id.settings_signature_setup).performClick();
+        settings.findViewById(R.id.settings_encrypt_setup).performClick();
+        security.pause().stop().destroy();
+        assertTrue(account.isAlwaysSign());
+
+        MessageCompose compose = compose(conversationList(), "Plan", "the secret plan", ALICE, BOB);
+        assertTrue(((CompoundButton) compose.findViewById(R.id.safe_option_encrypted)).isChecked());
+        shadowOf(compose).clickMenuItem(R.id.action_done);
+        assertSentSealed(2, "secret plan");
+        assertTrue(CertStore.hasCertificate(ALICE));
+
+        sync();
+        thread = openNewestThread(conversationList());
+        final SingleMessageView message = shownMessage(thread);
+        waitFor(() -> shownBody(message).contains("the secret plan"));
+        LocalMessage opened = account.getLocalStore().getFolder("INBOX").getMessages().get(0);
+        assertTrue(opened.isSet(Flag.X_SMIME_ENCRYPTED_CHECK_SUCCESS));
+        assertTrue(opened.isSet(Flag.X_SMIME_SIGNED_CHECK_SUCCESS));
     }
 
     @Test
@@ -120,31 +147,6 @@ public class SmimeMailTest extends SecureMailScreens {
         assertTrue(error.getArguments().toString(), error.getArguments().toString().contains("没有请求过验证码"));
         assertFalse(CertStore.hasPrivateKey(ALICE));
         assertTrue(AccountManager.getInstance(app).getAccount(account.getUuid()).isSmimeValidationPending());
-    }
-
-    @Test
-    public void settingsSignAndEncryptForTheFetchedCertificatesAndTheThreadOpensTheMail() throws Exception {
-        importCertificate();
-        certificates.publish(BOB);
-        ActivityController<MailboxSecuritySetupActivity> settings = securitySettings();
-        settings.get().findViewById(R.id.settings_signature_setup).performClick();
-        settings.get().findViewById(R.id.settings_encrypt_setup).performClick();
-        settings.pause().stop().destroy();
-        assertTrue(account.isAlwaysSign());
-
-        MessageCompose compose = compose(conversationList(), "Plan", "the secret plan", BOB, ALICE);
-        assertTrue(((CompoundButton) compose.findViewById(R.id.safe_option_encrypted)).isChecked());
-        shadowOf(compose).clickMenuItem(R.id.action_done);
-        assertSentSealed(2, "secret plan");
-        assertTrue(CertStore.hasCertificate(BOB));
-
-        sync();
-        MessageListBySubject thread = openNewestThread(conversationList());
-        final SingleMessageView message = shownMessage(thread);
-        waitFor(() -> shownBody(message).contains("the secret plan"));
-        LocalMessage opened = account.getLocalStore().getFolder("INBOX").getMessages().get(0);
-        assertTrue(opened.isSet(Flag.X_SMIME_ENCRYPTED_CHECK_SUCCESS));
-        assertTrue(opened.isSet(Flag.X_SMIME_SIGNED_CHECK_SUCCESS));
     }
 
     @Test
