@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import com.velrolor.api.SecEngineException;
@@ -40,7 +39,6 @@ import net.renrira.secmail.crypto.IbcUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(application = SecureMailScreens.IbcModeApp.class)
 public class IbcIdentityTest extends SecureMailScreens {
 
     @Test
@@ -130,6 +128,8 @@ public class IbcIdentityTest extends SecureMailScreens {
         click(login, R.id.finish);
         waitForToast(list.getString(R.string.ibc_download_success));
         assertEquals(View.GONE, list.findViewById(R.id.start_mail_encryption).getVisibility());
+        // still known when the account is read again, as after a restart
+        AccountManager.getInstance(app).resetState();
         assertTrue(AccountManager.getInstance(app).getAccount(account.getUuid()).isActivated());
     }
 
