@@ -596,6 +596,10 @@ public class Account implements SearchableSource {
         ibcRegistered = true;
     }
 
+    public final synchronized boolean isMarkMessageAsReadOnView() {
+        return markMessageAsReadOnView;
+    }
+
     public final synchronized boolean isIbcValidated() {
         return mValidateIbc;
     }

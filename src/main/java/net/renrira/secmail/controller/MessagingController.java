@@ -220,10 +220,14 @@ public class MessagingController {
     }
 
     /**
-     * Reads the stored message with its body and hands it to the listeners for viewing.
+     * Reads the stored message with its body and hands it to the listeners for viewing; viewing marks it read,
+     * here and on the server, when the account says so.
      */
-    private static void showMessage(Set<MessagingListener> all, Account account, String folder, String uid,
+    private void showMessage(Set<MessagingListener> all, Account account, String folder, String uid,
             LocalFolder localFolder, LocalMessage message) throws MessagingException {
+        if (account.isMarkMessageAsReadOnView() && !message.isSet(Flag.SEEN)) {
+            setFlagLocal(account, Arrays.asList(message), Flag.SEEN, true);
+        }
         FetchProfile profile = new FetchProfile();
         profile.add(FetchItem.ENVELOPE);
         profile.add(FetchItem.BODY);

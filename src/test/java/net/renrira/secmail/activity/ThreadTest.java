@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -168,6 +169,24 @@ public class ThreadTest {
 	}
 
 	@Test
+	public void openedMailTurnsReadInTheListAndOnTheServer() throws Exception {
+		ConversationListActivity list = mailbox.openList(1);
+		assertFalse(seen("Re: Lunch on Friday"));
+		final MessageListBySubject thread = tap(list, "Re: Lunch on Friday");
+		waitFor(() -> Mailbox.shownBody(row(thread, 0)).contains("The menu is attached."));
+		waitFor(() -> seen("Re: Lunch on Friday"));
+		assertTrue(local(mailbox.account, "INBOX", "Re: Lunch on Friday").isSet(Flag.SEEN));
+		// the thread's other message is not open: it stays unread
+		assertFalse(seen("Lunch on Friday"));
+		thread.finish();
+		waitFor(() -> {
+			Cursor row = (Cursor) list.conversationListFragment.listView.getAdapter()
+					.getItem(Mailbox.position(list, "Re: Lunch on Friday"));
+			return row.getInt(row.getColumnIndex("read")) == 1;
+		});
+	}
+
+	@Test
 	public void quickReplyReachesEveryoneOfTheThread() throws Exception {
 		final MessageListBySubject thread = openThread("Re: Lunch on Friday");
 		EditText text = (EditText) thread.findViewById(R.id.quickly_reply_message_text);
@@ -279,10 +298,18 @@ public class ThreadTest {
 	}
 
 	private boolean flagged(String subject) throws Exception {
+		return serverFlag(subject, Flags.Flag.FLAGGED);
+	}
+
+	private boolean seen(String subject) throws Exception {
+		return serverFlag(subject, Flags.Flag.SEEN);
+	}
+
+	private boolean serverFlag(String subject, Flags.Flag flag) throws Exception {
 		for (StoredMessage message : mailbox.server.greenMail.getManagers().getImapHostManager()
 				.getInbox(mailbox.alice).getMessages()) {
 			if (subject.equals(message.getMimeMessage().getSubject())) {
-				return message.isSet(Flags.Flag.FLAGGED);
+				return message.isSet(flag);
 			}
 		}
 		return false;
