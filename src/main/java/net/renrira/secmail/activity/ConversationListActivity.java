@@ -276,8 +276,8 @@ RegisterIbcConfirmListener {
 		String serverType = accountInfo.protocol;
 
 		// A folder is offered as a move target unless it is the current folder, the literal "Sent"
-		// folder or the account's sent, trash or drafts folder. For EAS accounts a folder that has
-		// a folder object also needs a non-empty server id.
+		// folder, the account's sent, trash or drafts folder or, but for EAS, its outbox. For EAS
+		// accounts a folder that has a folder object also needs a non-empty server id.
 		for (int i = 0; i < folderInfos.size(); i++) {
 			if ("EAS".equals(serverType)) {
 				if ((currentFolderName == null
@@ -300,6 +300,8 @@ RegisterIbcConfirmListener {
 						|| folderInfos.get(i).name == null
 						|| !currentFolderName.equals(folderInfos.get(i).name))
 						&& !folderInfos.get(i).name.equals(SENT_FOLDER)
+						&& !folderInfos.get(i).name
+								.equals(account.getOutboxFolderName())
 						&& !folderInfos.get(i).name
 								.equals(account.getSentFolderName())
 						&& !folderInfos.get(i).name
@@ -508,6 +510,8 @@ RegisterIbcConfirmListener {
 						|| folderInfos.get(i).name == null
 						|| !currentFolderName.equals(folderInfos.get(i).name))
 						&& !folderInfos.get(i).name.equals(SENT_FOLDER)
+						&& !folderInfos.get(i).name
+								.equals(account.getOutboxFolderName())
 						&& !folderInfos.get(i).name
 								.equals(account.getSentFolderName())
 						&& !folderInfos.get(i).name
@@ -1293,6 +1297,8 @@ RegisterIbcConfirmListener {
 						|| folderInfos.get(i).name == null
 						|| !currentFolderName.equals(folderInfos.get(i).name))
 						&& !folderInfos.get(i).name.equals(SENT_FOLDER)
+						&& !folderInfos.get(i).name
+								.equals(account.getOutboxFolderName())
 						&& !folderInfos.get(i).name
 								.equals(account.getSentFolderName())
 						&& !folderInfos.get(i).name

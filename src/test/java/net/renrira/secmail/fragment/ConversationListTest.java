@@ -331,7 +331,7 @@ public class ConversationListTest {
         awaitServer(ALICE, "INBOX", List.of("five", "four", "three"));
         waitFor(() -> list.adapter.getCount() == 3);
 
-        // move: the folder dialog offers the account's other folders
+        // move: the folder dialog offers the account's other folders, but the outbox
         longPress("three");
         action(R.id.movefolder);
         ListView folders = (ListView) dialog(activity.get(), ConversationListActivity.DIALOG_CHOOSE_FOLDER).getDialog()
@@ -340,6 +340,8 @@ public class ConversationListTest {
         for (int i = 0; i < folders.getAdapter().getCount(); i++) {
             assertFalse("INBOX".equals(folders.getAdapter().getItem(i)));
             assertFalse(trash.equals(folders.getAdapter().getItem(i)));
+            assertFalse(activity.get().getString(R.string.special_mailbox_name_outbox)
+                    .equals(folders.getAdapter().getItem(i)));
             if ("Work".equals(folders.getAdapter().getItem(i))) {
                 work = i;
             }
