@@ -418,7 +418,6 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         }
         for (Object bcc : params.getQueryParameters("bcc")) {
             addAddresses(bccView, Address.parse((String) bcc));
-            onCcFocused();
         }
         List subject = params.getQueryParameters("subject");
         if (!subject.isEmpty()) {
@@ -434,9 +433,6 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         addAddresses(toView, info.getToList());
         addAddresses(ccView, info.getCcList());
         addAddresses(bccView, info.getBccList());
-        if (info.getBccList() != null && !info.getBccList().isEmpty()) {
-            onCcFocused();
-        }
         if (info.getSubject() != null) {
             subjectView.setText(info.getSubject());
         }
@@ -766,8 +762,15 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
 
     // ---------------------------------------------------------------- recipients and fields
 
+    /**
+     * A recipient field changed: send follows the recipients, and the bcc row shows once it holds one (its tokens
+     * come after the form is filled).
+     */
     void checkAndEnableSendActions() {
         draftNeedsSaving = true;
+        if (bccView.getText().toString().trim().length() > 0) {
+            onCcFocused();
+        }
         boolean enable = hasRecipients();
         if (enable != sendEnabled) {
             sendEnabled = enable;

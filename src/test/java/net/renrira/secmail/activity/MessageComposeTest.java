@@ -356,6 +356,10 @@ public class MessageComposeTest {
         assertEquals("Hi there", ((EditText) compose.findViewById(R.id.subject)).getText().toString());
         assertEquals("a+b", ((EditText) compose.findViewById(R.id.message_content)).getText().toString());
         settle(20);
+        // the blind copy shows with its token, though the To field has taken the focus
+        assertTrue(compose.toView.hasFocus());
+        assertTrue(compose.findViewById(R.id.bcc_wrapper).isShown());
+        assertEquals(List.of(new Address(BOB, null)), compose.bccView.getObjects());
         shadowOf(compose).clickMenuItem(R.id.action_done);
         jakarta.mail.internet.MimeMessage got = mailbox.receivedBy(CAROL);
         assertEquals("Hi there", got.getSubject());
