@@ -23,6 +23,11 @@ import java.util.TimeZone;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import jakarta.mail.Address;
 import jakarta.mail.Message;
@@ -40,7 +45,7 @@ import net.renrira.secmail.store.support.EasConstants;
 import net.renrira.secmail.sync.parser.SyncParser;
 
 /**
- * Stand-in for an Exchange ActiveSync server, which no served package runs: a plain HTTP server on
+ * Stand-in for an Exchange ActiveSync server, which no served package runs: an HTTP (or HTTPS) server on
  * loopback for one user (Basic login, 401 otherwise) that answers, in WBXML (org.kxml2.wap), the
  * commands EasStore sends (protocol 2.5): OPTIONS, FolderSync, Sync (adds and deletes since the
  * client's sync key, at most a window of them with MoreAvailable after; MIME data truncated as
@@ -127,8 +132,15 @@ public final class EasServer {
 		this(user, password, 0);
 	}
 
-	/** port: 0 for a free one; 80 is where a client without SSL and without a port looks. */
 	public EasServer(String user, String password, int port) throws IOException {
+		this(user, password, port, false);
+	}
+
+	/**
+	 * port: 0 for a free one; 80 (443 with ssl) is where a client without a port looks. ssl: HTTPS
+	 * with LocalNameService's certificate.
+	 */
+	public EasServer(String user, String password, int port, boolean ssl) throws IOException {
 		this.user = user;
 		this.password = password;
 		folders.put(INBOX, new Folder("Inbox", 2));
@@ -136,7 +148,19 @@ public final class EasServer {
 		folders.put("3", new Folder("Deleted Items", 4));
 		folders.put(SENT, new Folder("Sent Items", 5));
 		folders.put("5", new Folder("Calendar", 8));
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+		server = ssl ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+		if (ssl) {
+			try {
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				kmf.init(LocalNameService.keyStore(), LocalNameService.PASSWORD.toCharArray());
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(kmf.getKeyManagers(), null, null);
+				((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(context));
+			} catch (Exception e) {
+				throw new IOException("Cannot set up TLS", e);
+			}
+		}
 		server.createContext("/Microsoft-Server-ActiveSync", this::handle);
 		server.start();
 	}

@@ -28,6 +28,7 @@ import java.util.Properties;
 import java.util.Set;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -192,6 +193,22 @@ public final class MailSession {
         return Session.getInstance(props);
     }
 
+    /**
+     * Jakarta Mail 之外 (EasStore 的 HTTPS) 连接 info 所指服务器的 TLS: 信任同 getSession; 连接方式为
+     * SSL_TLS_OPTIONAL ("接受所有SSL证书") 时接受任何证书.
+     */
+    public static SSLSocketFactory getSocketFactory(AccountInfo info) throws GeneralSecurityException {
+        if (info.isTlsOptional()) {
+            return socketFactory(new PinningTrustManager(null) {
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                }
+            });
+        }
+        X509Certificate pinned = getAcceptedCertificate(info.host, info.port);
+        return pinned == null ? SSLContext.getDefault().getSocketFactory() : socketFactory(new PinningTrustManager(pinned));
+    }
+
     private static SSLSocketFactory socketFactory(TrustManager trustManager) throws GeneralSecurityException {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, new TrustManager[] {trustManager}, null);
@@ -252,6 +269,13 @@ public final class MailSession {
             }
         };
         try {
+            if (base.equals("eas")) {
+                // HTTPS 连上就握手
+                try (SSLSocket socket = (SSLSocket) socketFactory(recorder).createSocket(info.host, info.port)) {
+                    socket.startHandshake();
+                }
+                return chain[0];
+            }
             Session session = getSession(base, info, socketFactory(recorder), false);
             String protocol = protocol(base, info);
             Service service = base.equals("smtp") ? session.getTransport(protocol) : session.getStore(protocol);

@@ -129,7 +129,9 @@ final class AccountCheckTask2 extends AsyncTask<Object, Integer, Integer> {
         } catch (NetworkException ne) {
             Logger.e("secmail", "Error while testing settings ne", ne);
             error = ne;
-            result = 14;
+            // 14 only when the phone has no network; a server that cannot be reached fails as
+            // servers do (13), so the setup goes on to the next one
+            result = NetworkHelper.isNetworkAvailable(application) ? 13 : 14;
         } catch (Throwable t) {
             Logger.e("secmail", "Error while testing settings t", t);
             error = t;

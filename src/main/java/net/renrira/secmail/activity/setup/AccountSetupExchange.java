@@ -31,6 +31,7 @@ public class AccountSetupExchange extends AccountSetupActivity implements View.O
     private EditText passwordView;
     private EditText serverView;
     private CheckBox sslView;
+    private CheckBox acceptCertView;
     private Button nextButton;
 
     /**
@@ -65,6 +66,7 @@ public class AccountSetupExchange extends AccountSetupActivity implements View.O
         serverView = (EditText) findViewById(R.id.account_server);
         sslView = (CheckBox) findViewById(R.id.encrypt_checkbox);
         optionsLayout = findViewById(R.id.accept_cert_layout);
+        acceptCertView = (CheckBox) findViewById(R.id.cert_checkbox);
         optionSpinner = (Spinner) findViewById(R.id.eas_time_limit);
         nextButton = (Button) findViewById(R.id.next);
 
@@ -96,7 +98,8 @@ public class AccountSetupExchange extends AccountSetupActivity implements View.O
     @Override
     public void onClick(View v) {
         AccountInfo info = new AccountInfo("EAS", serverView.getText().toString().trim(), -1,
-                sslView.isChecked() ? ConnectionSecurity.SSL_TLS_REQUIRED : ConnectionSecurity.NONE,
+                !sslView.isChecked() ? ConnectionSecurity.NONE
+                        : acceptCertView.isChecked() ? ConnectionSecurity.SSL_TLS_OPTIONAL : ConnectionSecurity.SSL_TLS_REQUIRED,
                 null, usernameView.getText().toString().trim(), passwordView.getText().toString());
         String uri = AccountInfoLoader.createStoreUri(info);
         account.setStoreUri(uri);

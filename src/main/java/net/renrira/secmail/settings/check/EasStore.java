@@ -5,6 +5,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +22,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpOptions;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -38,6 +43,7 @@ import net.renrira.secmail.mail.FetchProfile;
 import net.renrira.secmail.store.AccountInfo;
 import net.renrira.secmail.store.AccountInfoLoader;
 import net.renrira.secmail.store.AuthenticationException;
+import net.renrira.secmail.store.CertVerifyException;
 import net.renrira.secmail.store.ConnectionSecurity;
 import net.renrira.secmail.store.Flag;
 import net.renrira.secmail.store.Folder;
@@ -98,6 +104,8 @@ public class EasStore extends AccountInfoLoader {
      */
     @Override
     public void checkSettings() throws MessagingException {
+        // a new client, which trusts a certificate that the user accepted since the last check
+        disconnect();
         HttpResponse response = execute(new HttpOptions(commandUri("OPTIONS")));
         consume(response);
         Header versions = response.getFirstHeader("MS-ASProtocolVersions");
@@ -517,17 +525,29 @@ public class EasStore extends AccountInfoLoader {
             }
             return response;
         } catch (IOException e) {
-            throw new NetworkException(e.toString());
+            MessagingException failure = MailSession.translate(e, "eas", settings);
+            throw failure instanceof CertVerifyException ? failure : new NetworkException(e.toString());
+        } catch (GeneralSecurityException e) {
+            throw new MessagingException("Unable to set up TLS", e);
         }
     }
 
-    private synchronized DefaultHttpClient getClient() {
+    private synchronized DefaultHttpClient getClient() throws GeneralSecurityException {
         if (client == null) {
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT);
             HttpConnectionParams.setSoTimeout(params, SOCKET_TIMEOUT);
+            // android-all's SSLSocketFactory is the old LayeredSocketFactory, which httpclient's
+            // default registry cannot take: the schemes are given as the old SocketFactory
+            SSLSocketFactory https = new SSLSocketFactory(MailSession.getSocketFactory(settings));
+            if (settings.isTlsOptional()) {
+                https.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            }
+            SchemeRegistry schemes = new SchemeRegistry();
+            schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            schemes.register(new Scheme("https", https, 443));
             // the controller's worker and the screens' server checks may ask at the same time
-            client = new DefaultHttpClient(new ThreadSafeClientConnManager(), params);
+            client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemes), params);
         }
         return client;
     }

@@ -24,6 +24,9 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +48,8 @@ import net.renrira.stubs.LocalNameService;
 /**
  * S2: automatic account setup on AccountSetupLogin against GreenMail on the ports setup guesses
  * (993, 465): the guessed and the listed (res/xml/providers) servers, the untrusted certificate,
- * the wrong password and the check code after five, a server that is none (on to the manual setup),
+ * the wrong password and the check code after five, a server that refuses the connection (on to the
+ * provider's next one), a server that is none (on to the manual setup),
  * and what is refused before any server check.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +134,36 @@ public class AccountSetupLoginTest {
         assertTrue(account.getStoreUri(), account.getStoreUri().startsWith("imap+ssl+://"));
         assertTrue(account.getStoreUri(), account.getStoreUri().endsWith("@imap.qq.com"));
         assertEquals(login.getString(R.string.qq_special_mailbox_name_sent), account.getSentFolderName());
+    }
+
+    @Test
+    public void refusedFirstServerGoesOnToTheNextServer() throws Exception {
+        // 163.com lists IMAP, then POP3: nothing listens on the IMAP port 993, POP3S on 995
+        server.stop();
+        server = new TestMailServer(0, 465);
+        GreenMail pop3 = new GreenMail(new ServerSetup(995, "127.0.0.1", ServerSetup.PROTOCOL_POP3S));
+        pop3.start();
+        String user = "li.lei@163.com";
+        LocalNameService.point("imap.163.com", "pop.163.com", "smtp.163.com");
+        pop3.setUser(user, user, "secret");
+        server.greenMail.setUser(user, user, "secret");
+        // the stand-in certificate does not name these hosts: accepted at the prompt
+        LocalNameService.trust(false);
+        try {
+            AccountSetupLogin login = login(user, "secret");
+            login.findViewById(R.id.next).performClick();
+            DialogFragment refused = dialog(login, "ErrorDialog");
+            assertFalse(shadowOf((AlertDialog) refused.getDialog()).getMessage().toString()
+                    .equals(login.getString(R.string.account_setup_failed_dlg_server_network_error_short)));
+            press(refused, AlertDialog.BUTTON_POSITIVE);
+            press(dialog(login, "AcceptKeyDialog"), AlertDialog.BUTTON_POSITIVE);
+            press(dialog(login, "AcceptKeyDialog"), AlertDialog.BUTTON_POSITIVE);
+            assertEquals(ConversationListActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+            Account account = AccountManager.getInstance(login).findAccountByEmail(user);
+            assertTrue(account.getStoreUri(), account.getStoreUri().startsWith("pop3+ssl+://"));
+        } finally {
+            pop3.stop();
+        }
     }
 
     @Test

@@ -1,13 +1,16 @@
 package net.renrira.secmail.activity.setup;
 
+import static net.renrira.secmail.TestUi.dialog;
 import static net.renrira.secmail.TestUi.follow;
 import static net.renrira.secmail.TestUi.nextStarted;
+import static net.renrira.secmail.TestUi.press;
 import static net.renrira.secmail.TestUi.type;
 import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -35,10 +38,11 @@ import net.renrira.secmail.activity.ConversationListActivity;
 import net.renrira.secmail.store.AccountInfo;
 import net.renrira.secmail.store.AccountInfoLoader;
 import net.renrira.stubs.EasServer;
+import net.renrira.stubs.LocalNameService;
 
 /**
  * S3: manual setup (account type, incoming or Exchange server, outgoing server, names) against
- * GreenMail and the Exchange stand-in, M8: the Exchange account's mail synced into its list, and
+ * GreenMail and the Exchange stand-in (also over SSL with an untrusted certificate), M8: the Exchange account's mail synced into its list, and
  * S4: the setup help page that leads there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,7 @@ public class ManualSetupTest {
 
     @After
     public void tearDown() throws Exception {
+        LocalNameService.trust(true);
         server.stop();
         if (eas != null) {
             eas.stop();
@@ -132,6 +137,37 @@ public class ManualSetupTest {
         waitFor(() -> account.getLocalStore().getFolder(account.getInboxFolderName()).getMessages().size() == 1);
         assertEquals("Over Exchange", account.getLocalStore().getFolder(account.getInboxFolderName())
                 .getMessages().get(0).getSubject());
+    }
+
+    /** The Exchange screen (SSL ticked) for the stand-in over HTTPS with a certificate that nobody trusts. */
+    private AccountSetupExchange exchangeWithUntrustedCertificate() throws Exception {
+        eas = new EasServer(EMAIL, "secret", 443, true);
+        LocalNameService.trust(false);
+        AccountSetupAccountType types = accountType();
+        types.findViewById(R.id.account_type_exchange).performClick();
+        AccountSetupExchange exchange = follow(types, AccountSetupExchange.class);
+        assertTrue(((CheckBox) exchange.findViewById(R.id.encrypt_checkbox)).isChecked());
+        return exchange;
+    }
+
+    @Test
+    public void exchangeOverSslTakesTheCertificateAcceptedAtThePrompt() throws Exception {
+        AccountSetupExchange exchange = exchangeWithUntrustedCertificate();
+        next(exchange);
+        press(dialog(exchange, "AcceptKeyDialog"), AlertDialog.BUTTON_POSITIVE);
+        AccountSetupNames names = follow(exchange, AccountSetupNames.class);
+        Account account = AccountManager.getInstance(names).findAccountByEmail(EMAIL);
+        assertTrue(account.getStoreUri(), account.getStoreUri().startsWith("eas+ssl+://"));
+    }
+
+    @Test
+    public void exchangeOverSslWithAllCertificatesAcceptedTakesAnyCertificate() throws Exception {
+        AccountSetupExchange exchange = exchangeWithUntrustedCertificate();
+        ((CheckBox) exchange.findViewById(R.id.cert_checkbox)).setChecked(true);
+        next(exchange);
+        AccountSetupNames names = follow(exchange, AccountSetupNames.class);
+        Account account = AccountManager.getInstance(names).findAccountByEmail(EMAIL);
+        assertTrue(account.getStoreUri(), AccountInfoLoader.parseStoreUri(account.getStoreUri()).isTlsOptional());
     }
 
     @Test
