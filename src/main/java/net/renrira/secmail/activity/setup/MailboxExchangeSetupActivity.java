@@ -33,6 +33,7 @@ public class MailboxExchangeSetupActivity extends AccountSetupActivity implement
     private EditText passwordView;
     private EditText serverView;
     private CheckBox sslView;
+    private CheckBox acceptCertView;
     private int port;
 
     @Override
@@ -46,6 +47,7 @@ public class MailboxExchangeSetupActivity extends AccountSetupActivity implement
         serverView = (EditText) findViewById(R.id.account_server);
         sslView = (CheckBox) findViewById(R.id.encrypt_checkbox);
         optionLayout = findViewById(R.id.accept_cert_layout);
+        acceptCertView = (CheckBox) findViewById(R.id.cert_checkbox);
         optionSpinner = (Spinner) findViewById(R.id.eas_time_limit);
 
         AccountInfo info = AccountInfoLoader.parseStoreUri(account.getStoreUri());
@@ -56,6 +58,7 @@ public class MailboxExchangeSetupActivity extends AccountSetupActivity implement
         serverView.setText(info.host);
         sslView.setOnCheckedChangeListener(new ExchangeCheckedListener(this));
         sslView.setChecked(info.connectionSecurity != ConnectionSecurity.NONE);
+        acceptCertView.setChecked(info.isTlsOptional());
 
         AccountSetupExchange.showTimeLimits(this, optionSpinner);
         selectedValue = account.getProtocolType() == null ? "0" : account.getProtocolType();
@@ -78,7 +81,8 @@ public class MailboxExchangeSetupActivity extends AccountSetupActivity implement
             }
             MessagingController.getInstance(getApplication()).releaseAccount(account);
             String uri = AccountInfoLoader.createStoreUri(new AccountInfo("EAS", serverView.getText().toString().trim(),
-                    port, sslView.isChecked() ? ConnectionSecurity.SSL_TLS_REQUIRED : ConnectionSecurity.NONE, null,
+                    port, !sslView.isChecked() ? ConnectionSecurity.NONE : acceptCertView.isChecked()
+                            ? ConnectionSecurity.SSL_TLS_OPTIONAL : ConnectionSecurity.SSL_TLS_REQUIRED, null,
                     usernameView.getText().toString().trim(), passwordView.getText().toString()));
             if (!checkServers(account, uri, uri)) {
                 onValuesChanged(0, 0);
