@@ -25,7 +25,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import jakarta.mail.Message;
@@ -94,11 +93,7 @@ public final class CertificateServer {
 
     /** Listens on 127.0.0.1:443, waiting up to 30 s for another run to free the port. */
     public CertificateServer start() throws Exception {
-        KeyStore keys = LocalNameService.keyStore();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, LocalNameService.PASSWORD.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), null, null);
+        SSLContext context = LocalNameService.serverContext();
         for (int tries = 0; socket == null; tries++) {
             ServerSocket s = context.getServerSocketFactory().createServerSocket();
             try {

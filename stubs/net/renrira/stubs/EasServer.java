@@ -26,9 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 import jakarta.mail.Address;
 import jakarta.mail.Message;
 import jakarta.mail.MessagingException;
@@ -152,11 +149,7 @@ public final class EasServer {
 		server = ssl ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
 		if (ssl) {
 			try {
-				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-				kmf.init(LocalNameService.keyStore(), LocalNameService.PASSWORD.toCharArray());
-				SSLContext context = SSLContext.getInstance("TLS");
-				context.init(kmf.getKeyManagers(), null, null);
-				((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(context));
+				((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(LocalNameService.serverContext()));
 			} catch (Exception e) {
 				throw new IOException("Cannot set up TLS", e);
 			}

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -206,6 +207,15 @@ public final class LocalNameService {
             in.close();
         }
         return store;
+    }
+
+    /** The TLS context of a stand-in server that shows the certificate of keyStoreFile(). */
+    static SSLContext serverContext() throws Exception {
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore(), PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
     }
 
     public static X509Certificate certificate() {
