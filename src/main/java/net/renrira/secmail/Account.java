@@ -221,6 +221,7 @@ public class Account implements SearchableSource {
         for (String key : COMPRESSION_KEYS) {
             compressionMap.put(key, true);
         }
+        syncFolders.add(inboxFolderName);
     }
 
     /**
@@ -321,7 +322,8 @@ public class Account implements SearchableSource {
             compressionMap.put(key, prefs.getBoolean(p + "useCompression." + key, true));
         }
         syncFolders.clear();
-        String folders = prefs.getString(uuid + "syncFolders", null);
+        // the inbox announces new mail unless other folders are stored
+        String folders = prefs.getString(uuid + "syncFolders", inboxFolderName);
         if (folders != null) {
             for (String folder : folders.split(";")) {
                 if (folder.length() > 0) {

@@ -6,9 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.CheckBox;
 
+import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.ProtocolActivity;
 import net.renrira.secmail.R;
+import net.renrira.secmail.activity.setup.AppAboutActivity;
 import net.renrira.secmail.crypto.LocalSecurity;
 
 /**
@@ -32,6 +35,9 @@ public class AppStart extends Activity {
 		});
 		findViewById(R.id.btn_protocol).setOnClickListener(new DisclaimerClickListener(this));
 		findViewById(R.id.checkContainer).setOnClickListener(new HelpImproveClickListener(this));
+		// the box shows About's switch (on when never set), since it is stored again on leaving
+		((CheckBox) findViewById(R.id.cb_agree)).setChecked(AccountManager.getInstance(this).getPreferences()
+				.getBoolean(AppAboutActivity.PREF_USER_EXPERIENCE, true));
 		Animation splash = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 		splash.setAnimationListener(new SplashAnimationListener(this));
 		findViewById(R.id.app_start_view).startAnimation(splash);

@@ -921,6 +921,13 @@ RegisterIbcConfirmListener {
 							getResources().getString(
 									R.string.ibc_register_ok_title));
 			dialog.show(getFragmentManager(), FETCHING_OK_DIALOG_TAG);
+			Account accountToRegister = AccountManager.getInstance(this)
+					.getAccount(folderAdapter.accountName);
+			accountToRegister.markDownloaded();
+			accountToRegister.save(AccountManager.getInstance(this));
+			if (conversationListFragment != null && conversationListFragment.encryptionBanner != null) {
+				conversationListFragment.encryptionBanner.setVisibility(View.GONE);
+			}
 			break;
 		}
 			default: {
@@ -1215,6 +1222,15 @@ RegisterIbcConfirmListener {
 	protected void onNewIntent(Intent intent) {
 			super.onNewIntent(intent);
 		setIntent(intent);
+		// a notification's tap names its account: that account's inbox shows however the list stands
+		Account account = folderAdapter == null ? null : accountStore.getAccount(intent.getStringExtra(DEFAULT_ACCOUNT_EXTRA));
+		for (int i = 0; account != null && i < folderAdapter.entries.size(); i++) {
+			if (account.getUuid().equals(folderAdapter.entries.get(i).account)
+					&& account.getInboxFolderName().equalsIgnoreCase(folderAdapter.entries.get(i).folder)) {
+				FolderListAdapter.handleSelection(folderAdapter, i);
+				break;
+			}
+		}
 	}
 
     @Override

@@ -33,7 +33,7 @@ final class FolderListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	/**
 	 * One drawer row: what it opens (an account uuid and a folder name) and how it is shown.
 	 */
-	private static final class Entry {
+	static final class Entry {
 		final int kind;
 		final String account;
 		final String folder;
@@ -58,7 +58,7 @@ final class FolderListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	final List<FolderInfo> folderList = new ArrayList<FolderInfo>();
 	int starredCount;
 	int unreadCount;
-	private final List<Entry> entries = new ArrayList<Entry>();
+	final List<Entry> entries = new ArrayList<Entry>();
 
 	FolderListAdapter(ConversationListActivity context, ConversationListActivity activity) {
 		this.context = context;

@@ -152,6 +152,10 @@ public class LockActivity extends Activity implements View.OnClickListener {
             showWrong("图案错误，还可以尝试" + attemptsLeft + "次");
             return;
         }
+        // a right pattern ends the count of slips
+        if (attemptsLeft < 5) {
+            ((Secmail) getApplicationContext()).resetLockTimer(5);
+        }
         switch (action) {
             case VerifyPass:
                 setResult(RESULT_OK);

@@ -353,7 +353,7 @@ public final class MailSession {
         }
     }
 
-    static synchronized X509Certificate getAcceptedCertificate(String host, int port) {
+    public static synchronized X509Certificate getAcceptedCertificate(String host, int port) {
         loadAccepted();
         String encoded = accepted.getProperty(host + ":" + port);
         if (encoded == null) {

@@ -170,6 +170,7 @@ public class GestureLockTest {
         draw(atStart, PATTERN);
         assertTrue(atStart.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(atStart).getResultCode());
+        assertEquals(5, Secmail.getLockAttemptsLeft()); // the right pattern ends the count
     }
 
     @Test

@@ -75,6 +75,9 @@ public class IbcIdentityTest extends SecureMailScreens {
         click(bind, R.id.finish);
         dialog(list, "FetchingOkDialog");
         assertEquals("13800000001", engineServer().getProperty(ALICE + ".phone"));
+        assertEquals(View.GONE, list.findViewById(R.id.start_mail_encryption).getVisibility());
+        AccountManager.getInstance(app).resetState();
+        assertTrue(AccountManager.getInstance(app).getAccount(account.getUuid()).isActivated());
         // the activation mail is read and gone
         waitFor(() -> account.getLocalStore().getFolder("INBOX").getMessages().isEmpty());
     }

@@ -6,6 +6,7 @@ import static net.renrira.secmail.TestUi.started;
 import static net.renrira.secmail.activity.Mailbox.subjects;
 import static net.renrira.secmail.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,9 +92,13 @@ public class StartTest {
 	@Test
 	public void linksOpenTheirPagesAndTheListWaitsForTheReturn() throws Exception {
 		mailbox.account();
+		// About's switch is off; the help-improve box shows it and keeps it
+		AccountManager.getInstance(mailbox.app).getPreferences().edit()
+				.putBoolean(AppAboutActivity.PREF_USER_EXPERIENCE, false).commit();
 		// resumed, but the splash does not run before the screen shows
 		ActivityController<AppStart> controller = launch().create().start().postCreate(null).resume();
 		AppStart start = controller.get();
+		assertFalse(((CheckBox) start.findViewById(R.id.cb_agree)).isChecked());
 		start.findViewById(R.id.btn_protocol_user).performClick();
 		Intent agreement = started(start, ProtocolActivity.class);
 		start.findViewById(R.id.btn_protocol).performClick();
@@ -101,10 +106,6 @@ public class StartTest {
 		start.findViewById(R.id.checkContainer).performClick();
 		Intent helpImprove = started(start, HelpImproveActivity.class);
 
-		// About's switch follows the help-improve box, here unchecked
-		AccountManager.getInstance(start).getPreferences().edit()
-				.putBoolean(AppAboutActivity.PREF_USER_EXPERIENCE, true).commit();
-		((CheckBox) start.findViewById(R.id.cb_agree)).setChecked(false);
 		controller.pause().visible();
 		assertNull(shadowOf(start).getNextStartedActivity());
 		controller.resume();

@@ -540,7 +540,8 @@ public class EasStore extends AccountInfoLoader {
             // android-all's SSLSocketFactory is the old LayeredSocketFactory, which httpclient's
             // default registry cannot take: the schemes are given as the old SocketFactory
             SSLSocketFactory https = new SSLSocketFactory(MailSession.getSocketFactory(settings));
-            if (settings.isTlsOptional()) {
+            // like the mail stores, a certificate the user accepted is taken whatever host it names
+            if (settings.isTlsOptional() || MailSession.getAcceptedCertificate(settings.host, settings.port) != null) {
                 https.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
             }
             SchemeRegistry schemes = new SchemeRegistry();

@@ -153,6 +153,9 @@ public class ManualSetupTest {
     @Test
     public void exchangeOverSslTakesTheCertificateAcceptedAtThePrompt() throws Exception {
         AccountSetupExchange exchange = exchangeWithUntrustedCertificate();
+        // a server name that the certificate does not carry
+        LocalNameService.point("owa.kaisha-post.example");
+        type(exchange, R.id.account_server, "owa.kaisha-post.example");
         next(exchange);
         press(dialog(exchange, "AcceptKeyDialog"), AlertDialog.BUTTON_POSITIVE);
         AccountSetupNames names = follow(exchange, AccountSetupNames.class);

@@ -17,6 +17,8 @@ import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -142,6 +145,8 @@ public class SettingsTest {
         row((LinearLayout) alarms.findViewById(R.id.settings_account_list), alice).performClick();
         SetupFoldersAlarmActivity folders = follow(alarms, SetupFoldersAlarmActivity.class);
         ListView folderRows = (ListView) folders.findViewById(R.id.folderList);
+        // the inbox's fixed row
+        assertTrue(((CheckBox) folderRows.getAdapter().getView(0, null, folderRows).findViewById(R.id.checkBox)).isChecked());
         int work = folders.folderNames.indexOf("Work");
         ((CheckBox) folderRows.getAdapter().getView(work, null, folderRows).findViewById(R.id.checkBox)).setChecked(true);
         // Back (the screen is not its task's root, so Back finishes it)
@@ -164,8 +169,6 @@ public class SettingsTest {
     public void newMailOfAnAlarmFolderIsNotifiedUntilItsThreadOpens() throws Exception {
         server.serverFolder(EMAIL, "Work").create(jakarta.mail.Folder.HOLDS_MESSAGES);
         TestMailServer.listFolders(alice, true);
-        alice.addAlarmFolder("INBOX");
-        alice.save(manager);
         deliver("Work", "Report");
         TestMailServer.sync(alice, "Work");
         assertEquals(0, notifications().size());
@@ -177,9 +180,12 @@ public class SettingsTest {
         assertEquals("Lunch", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("1封新邮件", posted.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
         assertNotNull(posted.getLargeIcon());
-        // tapping it opens alice's list; opening the thread there cancels it
-        ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class,
-                shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
+        // tapping it while Bob's list shows opens alice's list; opening the thread there cancels it
+        server.greenMail.setUser(BOB, BOB, "secret");
+        ActivityController<ConversationListActivity> shown = Robolectric.buildActivity(ConversationListActivity.class,
+                new Intent().putExtra(ConversationListActivity.DEFAULT_ACCOUNT_EXTRA, server.account(BOB).getUuid())).setup();
+        ConversationListActivity list = shown.newIntent(shadowOf(posted.contentIntent).getSavedIntent()).get();
+        shadowOf(Looper.getMainLooper()).idle();
         SecureMailScreens.openNewestThread(list);
         assertEquals(0, notifications().size());
     }
@@ -187,8 +193,6 @@ public class SettingsTest {
     @Test
     public void alarmSwitchesHoldForEveryAccount() throws Exception {
         Account bob = server.account(BOB);
-        alice.addAlarmFolder("INBOX");
-        alice.save(manager);
         MailAlarmSetupActivity alarms = Robolectric.buildActivity(MailAlarmSetupActivity.class).setup().get();
         CheckBox alarm = (CheckBox) alarms.findViewById(R.id.settings_alarm_toggle);
         assertTrue(alarm.isChecked());
