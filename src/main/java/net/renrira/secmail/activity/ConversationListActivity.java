@@ -911,23 +911,8 @@ RegisterIbcConfirmListener {
 			if (fragment != null) {
 				fragment.dismissAllowingStateLoss();
 			}
-			CustomAlertDialog dialog = CustomAlertDialog
-					.newInstance(
-							3,
-							getResources().getString(
-									R.string.ibc_register_success_title),
-							getResources().getString(
-									R.string.ibc_register_success_detail),
-							getResources().getString(
-									R.string.ibc_register_ok_title));
-			dialog.show(getFragmentManager(), FETCHING_OK_DIALOG_TAG);
-			Account accountToRegister = AccountManager.getInstance(this)
-					.getAccount(folderAdapter.accountName);
-			accountToRegister.markDownloaded();
-			accountToRegister.save(AccountManager.getInstance(this));
-			if (conversationListFragment != null && conversationListFragment.encryptionBanner != null) {
-				conversationListFragment.encryptionBanner.setVisibility(View.GONE);
-			}
+			// the registration has ended as onRegisterResult's success
+			onRegisterResult(1, mErrorMsg);
 			break;
 		}
 			default: {
