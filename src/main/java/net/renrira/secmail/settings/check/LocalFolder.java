@@ -473,14 +473,15 @@ public class LocalFolder extends Folder {
     }
 
     /**
-     * Removes the messages and their files from the store.
+     * Removes the messages and their files from the store. The file goes first: once the row is
+     * gone, another thread's new message may get its id (and so its file name).
      */
     public void destroyMessages(LocalMessage[] messages) throws MessagingException {
         SQLiteDatabase db = db();
         for (LocalMessage message : messages) {
             deleteAttachments(db, message.getId());
-            db.delete("messages", "id = ?", new String[] {Long.toString(message.getId())});
             store.getMessageFile(message.getId()).delete();
+            db.delete("messages", "id = ?", new String[] {Long.toString(message.getId())});
         }
         store.notifyChange();
     }
