@@ -111,6 +111,6 @@ public class AccountManagerTest {
         Account third = manager.newAccount();
         third.save(manager);
         assertEquals(1, third.getAccountNumber());
-        assertEquals(Collections.emptySet(), third.getAlarmFolders());
+        assertEquals(Collections.singleton("INBOX"), third.getAlarmFolders());
     }
 }
