@@ -987,7 +987,8 @@ public class MessagingController {
                         newest = stored;
                     }
                 }
-                for (MessagingListener l : all) {
+                // the listeners of now: one added while this sync runs (a registration) hears of its mail
+                for (MessagingListener l : getListeners(listener)) {
                     l.synchronizeMailboxNewMessage(account, folder, stored);
                 }
                 broadcast(MessageIntents.ACTION_EMAIL_RECEIVED, account, folder, stored);

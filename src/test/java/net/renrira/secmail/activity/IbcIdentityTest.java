@@ -17,6 +17,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +28,12 @@ import org.robolectric.annotation.ConscryptMode;
 
 import com.velrolor.api.SecEngineException;
 
+import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
 import net.renrira.secmail.R;
 import net.renrira.secmail.activity.setup.MailboxSecuritySetupActivity;
+import net.renrira.secmail.controller.MessagingController;
+import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.crypto.IbcUtil;
 
 /**
@@ -54,12 +60,28 @@ public class IbcIdentityTest extends SecureMailScreens {
         click(register, R.id.finish);
         assertEquals(list.getString(R.string.ibc_password_repeat_error), toast());
         type(register, R.id.ibc_re_password, "ibc-pass1");
+        // a refresh begun before the registration brings the activation mail
+        final CountDownLatch refreshing = new CountDownLatch(1);
+        final CountDownLatch delivered = new CountDownLatch(1);
+        MessagingController.getInstance(app).synchronizeMailbox(account, "INBOX", new MessagingListener() {
+            @Override
+            public void synchronizeMailboxStarted(Account a, String folder) {
+                refreshing.countDown();
+                try {
+                    delivered.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }, null);
+        assertTrue(refreshing.await(30, TimeUnit.SECONDS));
         click(register, R.id.finish);
 
         // the key server mails the activation code with the registration's guid
         String code = engineValue(ALICE + ".code");
         assertEquals(account.getIbcGuid(), engineServer().getProperty(ALICE + ".guid"));
         deliver("ibc@key.example", "激活", "激活邮件", "X-IBC-VeriCode", code, "X-IBC-REGGUID", account.getIbcGuid());
+        delivered.countDown();
 
         // activated and downloaded; the key server asks for the phone
         DialogFragment bind = dialog(list, "dialog8");
