@@ -69,6 +69,7 @@ import net.renrira.secmail.fragment.NicknameFragmentDialog;
 import net.renrira.secmail.fragment.ProgressDialogCallback;
 import net.renrira.secmail.fragment.ProgressDialogFragment;
 import net.renrira.secmail.helper.EmailPatterns;
+import net.renrira.secmail.helper.InputMethodUtil;
 import net.renrira.secmail.helper.Logger;
 import net.renrira.secmail.helper.StringUtils;
 import net.renrira.secmail.provider.ContactsProvider;
@@ -992,7 +993,7 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
 
     void performSend() {
         draftNeedsSaving = false;
-        new SendMessageTask(this, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SendMessageTask(this, (byte) 0).executeOnExecutor(InputMethodUtil.SERIAL_EXECUTOR);
         finish();
     }
 

@@ -3,10 +3,11 @@ package net.renrira.secmail.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.view.View;
 
 import java.util.Arrays;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 /**
@@ -17,6 +18,11 @@ public final class InputMethodUtil {
             "^((re|fw|fwd|回复|答复|转发)\\s*[:：]\\s*)+", Pattern.CASE_INSENSITIVE);
     private static final Pattern EXTERNAL_IMAGE = Pattern.compile(
             "<img[^>]+src\\s*=\\s*[\"']?(https?|ftp)://", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * One worker, so that work runs in the order it is given (a nickname's save before the send).
+     */
+    public static final Executor SERIAL_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private InputMethodUtil() {
     }
@@ -93,9 +99,9 @@ public final class InputMethodUtil {
     }
 
     /**
-     * Runs the work off the UI thread.
+     * Runs the work off the UI thread, after the work given before it.
      */
     public static void execute(Runnable runnable) {
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
+        SERIAL_EXECUTOR.execute(runnable);
     }
 }

@@ -194,7 +194,7 @@ public class MessageComposeTest {
 
         jakarta.mail.internet.MimeMessage got = mailbox.receivedBy(BOB);
         assertEquals("Hello", got.getSubject());
-        assertEquals(new InternetAddress(ALICE, "Alice A"), got.getFrom()[0]);
+        assertEquals(new InternetAddress(ALICE, "Alice A").toString(), got.getFrom()[0].toString());
         assertEquals(new InternetAddress(BOB, "Bob Builder"), got.getRecipients(Message.RecipientType.TO)[0]);
         assertEquals("Body text\r\n\r\nAlice's sig", text(got));
         await(() -> count(account.getSentFolderName()) == 1);
