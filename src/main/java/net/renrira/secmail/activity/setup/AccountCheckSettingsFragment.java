@@ -9,7 +9,9 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.util.List;
 
 import net.renrira.secmail.Account;
 import net.renrira.secmail.AccountManager;
@@ -276,7 +278,30 @@ public class AccountCheckSettingsFragment extends Fragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             setCancelable(false);
             AccountCheckSettingsFragment target = (AccountCheckSettingsFragment) getTargetFragment();
-            String detail = certificateError == null ? "" : certificateError.getMessage();
+            StringBuilder detail = new StringBuilder();
+            // Each certificate of the chain: subject, host names, issuer and SHA-1 fingerprint.
+            for (X509Certificate certificate : certificateError == null
+                    ? new X509Certificate[0] : certificateError.getCertChain()) {
+                detail.append('\n').append(getString(R.string.account_setup_certificate_subject))
+                        .append(certificate.getSubjectX500Principal().getName());
+                try {
+                    if (certificate.getSubjectAlternativeNames() != null) {
+                        for (List<?> name : certificate.getSubjectAlternativeNames()) {
+                            detail.append('\n').append(getString(R.string.account_setup_certificate_name))
+                                    .append(name.get(1));
+                        }
+                    }
+                    detail.append('\n').append(getString(R.string.account_setup_certificate_issuer))
+                            .append(certificate.getIssuerX500Principal().getName())
+                            .append("\nSHA-1: ");
+                    for (byte b : MessageDigest.getInstance("SHA-1").digest(certificate.getEncoded())) {
+                        detail.append(String.format("%02X ", b));
+                    }
+                } catch (Exception e) {
+                    Logger.e("secmail", "Unable to read the certificate", e);
+                }
+                detail.append('\n');
+            }
             return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.account_setup_failed_dlg_invalid_certificate_title)
                     .setMessage(getString(R.string.account_setup_failed_dlg_certificate_message_fmt, detail))

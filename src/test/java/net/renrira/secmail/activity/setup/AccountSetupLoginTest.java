@@ -121,7 +121,11 @@ public class AccountSetupLoginTest {
         LocalNameService.trust(false);
         AccountSetupLogin login = login(qq, "secret");
         login.findViewById(R.id.next).performClick();
-        press(dialog(login, "AcceptKeyDialog"), AlertDialog.BUTTON_NEGATIVE);
+        DialogFragment prompt = dialog(login, "AcceptKeyDialog");
+        // the prompt names the hosts the server's certificate is for
+        assertTrue(shadowOf((AlertDialog) prompt.getDialog()).getMessage().toString()
+                .contains("*." + LocalNameService.MAIL_DOMAIN));
+        press(prompt, AlertDialog.BUTTON_NEGATIVE);
         waitFor(() -> login.getFragmentManager().findFragmentByTag(AccountCheckSettingsFragment.TAG) == null);
         assertEquals(0, AccountManager.getInstance(login).getAccounts().length);
 
