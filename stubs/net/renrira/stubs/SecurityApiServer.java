@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * = url(). Each method is a form POST to /security/&lt;method&gt; (user, phone, ...) answered with
  * {"code","msg","hasError","bound","items":[{"deviceInfo","phoneNumber"}]} from an in-memory table
  * of 360 accounts (name, password) and the phone numbers bound to them:
- * login (bound state and devices), sendSmsCode (a code for switching on, kept for codeFor(phone)),
+ * login (whether the phone given is bound, and the account's devices), sendSmsCode (a code for switching on, kept for codeFor(phone)),
  * open (binds the phone with the account's password and that code), unbind.
  */
 public final class SecurityApiServer {
@@ -101,7 +101,7 @@ public final class SecurityApiServer {
             return reply(404, "帐号不存在", true);
         }
         if (method.equals("login")) {
-            return devices(reply(200, "", false), bound);
+            return devices(reply(200, "", false), bound, phone);
         } else if (method.equals("sendSmsCode")) {
             String code = String.valueOf(100000 + random.nextInt(900000));
             codes.put(phone, code);
@@ -115,7 +115,7 @@ public final class SecurityApiServer {
             }
             codes.remove(phone);
             bound.put(phone, "Android " + phone);
-            return devices(reply(200, "邮件防盗已开启", false), bound);
+            return devices(reply(200, "邮件防盗已开启", false), bound, phone);
         } else if (method.equals("unbind")) {
             if (bound.remove(phone) == null) {
                 return reply(200, "本机未绑定", true);
@@ -129,11 +129,12 @@ public final class SecurityApiServer {
         return new JSONObject().put("code", code).put("msg", msg).put("hasError", hasError).put("bound", false);
     }
 
-    private static JSONObject devices(JSONObject reply, Map<String, String> bound) throws JSONException {
+    private static JSONObject devices(JSONObject reply, Map<String, String> bound, String phone)
+            throws JSONException {
         JSONArray items = new JSONArray();
         for (Map.Entry<String, String> e : bound.entrySet()) {
             items.put(new JSONObject().put("deviceInfo", e.getValue()).put("phoneNumber", e.getKey()));
         }
-        return reply.put("bound", !bound.isEmpty()).put("items", items);
+        return reply.put("bound", bound.containsKey(phone)).put("items", items);
     }
 }

@@ -65,6 +65,8 @@ public class MailSecurityLoginTest {
 
     @Test
     public void anUnboundAccountIsBoundOnTheOpenScreenWithTheSmsCodeAndThePassword() throws Exception {
+        // switched on only on another phone: this one is still to be bound
+        hosts.api.bind(USER, "15900008888", "Android other");
         MailSecurityActivity login = loginScreen(PASSWORD);
         awaitFinish(login);
         assertEquals(USER, LoginAccountStore.getLoginAccount(login).username);
@@ -86,7 +88,7 @@ public class MailSecurityLoginTest {
         assertTrue(hosts.api.isBound(USER, QihooStandIns.PHONE));
         assertTrue(LoginAccountStore.isBound(open));
         MailSecurityMainActivity main = follow(open, MailSecurityMainActivity.class);
-        assertEquals(2, ((ListView) main.findViewById(R.id.lv_bound_phone)).getCount()); // header + this phone
+        assertEquals(3, ((ListView) main.findViewById(R.id.lv_bound_phone)).getCount()); // header + both phones
     }
 
     @Test
