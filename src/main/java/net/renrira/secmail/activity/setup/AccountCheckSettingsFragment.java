@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.util.Collection;
 import java.util.List;
 
 import net.renrira.secmail.Account;
@@ -285,8 +286,9 @@ public class AccountCheckSettingsFragment extends Fragment {
                 detail.append('\n').append(getString(R.string.account_setup_certificate_subject))
                         .append(certificate.getSubjectX500Principal().getName());
                 try {
-                    if (certificate.getSubjectAlternativeNames() != null) {
-                        for (List<?> name : certificate.getSubjectAlternativeNames()) {
+                    Collection<List<?>> names = certificate.getSubjectAlternativeNames();
+                    if (names != null) {
+                        for (List<?> name : names) {
                             detail.append('\n').append(getString(R.string.account_setup_certificate_name))
                                     .append(name.get(1));
                         }
