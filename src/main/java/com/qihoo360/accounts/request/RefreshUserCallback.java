@@ -59,8 +59,8 @@ final class RefreshUserCallback extends RequestTask {
                 if (LogConfig.V)
                     Log.d("ACCOUNT.RefreshUser", "cookies: no Q or T: q=" + q + ", t=" + t);
 
-                q = result.data.q;
-                t = result.data.t;
+                q = result.data != null ? result.data.q : null;
+                t = result.data != null ? result.data.t : null;
                 if (TextUtils.isEmpty(q) || TextUtils.isEmpty(t)) {
                     if (LogConfig.V)
                         Log.d("ACCOUNT.RefreshUser", "user object no Q or T: q=" + q + ", t=" + t);
