@@ -21,8 +21,8 @@ public final class DesUtil {
         String encrypt = "";
         if (source != null && !source.equals("")) {
             try {
-                IvParameterSpec zeroIv = new IvParameterSpec(secretKey.getBytes());
-                SecretKeySpec key = new SecretKeySpec(secretKey.getBytes(), "DES");
+                IvParameterSpec zeroIv = new IvParameterSpec(secretKey.getBytes(), 0, DESKeySpec.DES_KEY_LEN);
+                SecretKeySpec key = new SecretKeySpec(secretKey.getBytes(), 0, DESKeySpec.DES_KEY_LEN, "DES");
                 Cipher cipher = Cipher.getInstance(TRANSFORMATION);
                 cipher.init(Cipher.ENCRYPT_MODE, key, zeroIv);
                 byte[] encryptedData = cipher.doFinal(source.getBytes());
@@ -41,8 +41,8 @@ public final class DesUtil {
         if (source != null && !source.equals("")) {
             try {
                 byte[] encryptedData = Base64Utils.decode(source);
-                IvParameterSpec zeroIv = new IvParameterSpec(secretKey.getBytes());
-                SecretKeySpec key = new SecretKeySpec(secretKey.getBytes(), "DES");
+                IvParameterSpec zeroIv = new IvParameterSpec(secretKey.getBytes(), 0, DESKeySpec.DES_KEY_LEN);
+                SecretKeySpec key = new SecretKeySpec(secretKey.getBytes(), 0, DESKeySpec.DES_KEY_LEN, "DES");
                 Cipher cipher = Cipher.getInstance(TRANSFORMATION);
                 cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
                 byte decryptedData[] = cipher.doFinal(encryptedData);
