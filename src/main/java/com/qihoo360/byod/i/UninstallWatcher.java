@@ -79,7 +79,7 @@ public class UninstallWatcher {
                 }
 
                 SharedPreferences pref = watcher.mContext.getSharedPreferences(LAUNCHER_PREF_FILE,
-                        Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+                        Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
                 // A stored URL replaces only the host part. The suffix and key are always
                 // appended, so the stored value needs a trailing slash.
                 String url = pref.getString("URL_KEY", null);
