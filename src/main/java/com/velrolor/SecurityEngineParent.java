@@ -185,11 +185,12 @@ public class SecurityEngineParent{
 	 * 关闭安全引擎实例 
 	 */
     public void freeSecurityEngine() throws SecEngineException {
-       	// The mSecurityEngine reference is kept after exitInstance, so later calls still see a
-       	// non-null engine.
+       	// The mSecurityEngine reference is cleared after exitInstance, so a later init creates
+       	// the engine again.
        	if(mSecurityEngine != null) {
 			try {
 				mSecurityEngine.exitInstance();
+				mSecurityEngine = null;
 				Log.i(TAG, "freeSecurityEngine...");
 			}catch(SecurityEngineException se) {
 	        	SecEngineException see = new SecEngineException(se.getStatus());
