@@ -754,9 +754,19 @@ public class TestActivity extends NISCActivity implements View.OnClickListener{
 		SecurityEngine Dev = mSecurityEngineForNtls.mSecurityEngine;
 		int viewId = v.getId();
 		if (viewId == R.id.connet_vpn_btn) {
-			connectVpnAction();
+			new Thread(){
+				public void run()
+				{
+					connectVpnAction();
+				}
+			}.start();
 		} else if (viewId == R.id.single_login_btn) {
-			singleLoginAction();
+			new Thread(){
+				public void run()
+				{
+					singleLoginAction();
+				}
+			}.start();
 		} else if (viewId == R.id.encrypt_file_p7) {
 			P7EncryptFile(Dev);
 		} else if (viewId == R.id.encrypt_data_p7_btn) {

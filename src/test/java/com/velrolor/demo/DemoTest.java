@@ -74,6 +74,14 @@ public class DemoTest {
 		return text.toString();
 	}
 
+	/** The log of tag once it holds count matches of regex; the tunnel buttons work on threads of their own. */
+	private static String awaitLogged(String tag, String regex, int count) throws InterruptedException {
+		for (int i = 0; i < 100 && logged(tag).split(regex, -1).length - 1 < count; i++) {
+			Thread.sleep(100);
+		}
+		return logged(tag);
+	}
+
 	/** System.out of a click: the demo prints its round trips there. */
 	private static String printed(TestActivity activity, int button) {
 		PrintStream out = System.out;
@@ -179,9 +187,10 @@ public class DemoTest {
 		String answer = "response is " + Pattern.quote(wsdl.replace("\n", "").trim());
 		try {
 			activity.findViewById(R.id.connet_vpn_btn).performClick();
+			awaitLogged("test", answer, 1);
 			assertTrue(logged("connect handle").matches("handle[1-9]\\d*\n"));
 			activity.findViewById(R.id.single_login_btn).performClick();
-			assertEquals(2, logged("test").split(answer, -1).length - 1);
+			assertEquals(2, awaitLogged("test", answer, 2).split(answer, -1).length - 1);
 
 			// the tunnel closed, its proxy refuses the request
 			SecurityEngineForP2P.getInstance().disconnectNTLSServer(Integer.parseInt(logged("connect handle").trim().substring(6)), 0);
@@ -190,6 +199,9 @@ public class DemoTest {
 			System.setErr(new PrintStream(bytes, true));
 			try {
 				activity.findViewById(R.id.single_login_btn).performClick();
+				for (int i = 0; i < 100 && !bytes.toString().contains("ConnectException"); i++) {
+					Thread.sleep(100);
+				}
 			} finally {
 				System.setErr(err);
 			}
