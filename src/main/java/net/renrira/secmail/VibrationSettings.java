@@ -144,7 +144,9 @@ public final class VibrationSettings {
         for (int i = 0; i < vibrateTimes; i++) {
             System.arraycopy(pattern, 0, result, pattern.length * i, pattern.length);
         }
-        result[0] = 0l;  // Do not wait before starting the vibration pattern.
+        if (result.length > 0) {
+            result[0] = 0l;  // Do not wait before starting the vibration pattern.
+        }
         return result;
     }
 
