@@ -118,8 +118,8 @@ final class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         // starts with the section.
         String nameCatalog;
         for (int i = 0; i < getCount(); i++) {
-            // The catalog is upper-cased here but not in getSectionForPosition, so a lower-case
-            // catalog never matches its own section.
+            // The catalog is upper-cased here as in getSectionForPosition, so a lower-case
+            // catalog matches its own section.
             nameCatalog = ((ContactsManager.Contact) contacts.get(i)).getSection().toUpperCase(Locale.US);
             // An empty catalog throws StringIndexOutOfBoundsException.
             char firstChar = nameCatalog.charAt(0);
@@ -132,8 +132,8 @@ final class ContactListAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int position) {
-        // Returns the raw char code of the catalog's first character, for example 'A' gives 65.
-        return ((ContactsManager.Contact) contacts.get(position)).getSection().charAt(0);
+        // Returns the char code of the upper-cased catalog's first character, for example 'A' gives 65.
+        return ((ContactsManager.Contact) contacts.get(position)).getSection().toUpperCase(Locale.US).charAt(0);
     }
 
     @Override
