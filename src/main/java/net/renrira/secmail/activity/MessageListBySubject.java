@@ -154,6 +154,8 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
                 break;
             // ex must be non-null on this path, because its message is read without a check.
             case 3:
+                ibcValidating = false;
+                ibcValidateTaskFragment = null;
                 dismissFetchingDialog();
                 fm.popBackStack();
                 // The tag lookup keeps a second error dialog from stacking when results arrive
@@ -496,6 +498,10 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
     	FragmentManager fm = getFragmentManager();
     	taskFragment = (MessageListBySubject$TaskFragment)fm.findFragmentByTag(TASK_FRAGMENT_TAG);
     	ibcValidateTaskFragment = (MessageListBySubject$IbcValidateTaskFragment)fm.findFragmentByTag(IBC_VALIDATE_TASK_FRAGMENT_TAG);
+    	ibcLoginTaskFragment = (IbcLoginTaskFragment)fm.findFragmentByTag("ibc_task_fragment");
+    	ibcRegisterTaskFragment = (IbcRegisterTaskFragment)fm.findFragmentByTag("ibc_register_fragment");
+    	ibcRegisterJudgeFragment = (IBCRegisterJudgeFragment)fm.findFragmentByTag("ibc_judeg_task_fragment");
+    	startTwoFactorTaskFragment = (StartTwoFactorTaskFragment)fm.findFragmentByTag("start_two_factor_task_fragment");
         quickReplyLayout = (RelativeLayout)findViewById(R.id.quick_reply_layout);
         quickReplyText = (EditText)findViewById(R.id.quickly_reply_message_text);
         quickReplyButton =  (ImageButton) findViewById(R.id.reply_btn);
@@ -1145,7 +1151,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 	public final void onProgressDialogDismissed(ProgressDialogFragment progressDialog) {
 		String tag = progressDialog.getTag();
 		// The dismissed dialog's tag picks which running task to cancel; the matching fragment
-		// field must have been set when that task started.
+		// field is set when that task starts, or found again in onCreate.
 		if (tag.equals("ibc_login_process_dialog"))
 			ibcLoginTaskFragment.cancelTasks();
 		else if (tag.equals("register_ibc_process_dialog"))
@@ -1435,8 +1441,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 	private void updateSubject(Cursor cursor) {
 		if (cursor != null){
 			int position = cursor.getPosition();
-			cursor.moveToFirst();
-			subject = cursor.getString(SUBJECT_COLUMN);
+			subject = cursor.moveToFirst() ? cursor.getString(SUBJECT_COLUMN) : null;
 			// The reply prefix is stripped only for multi-message threads; an empty subject
 			// becomes the no-subject text.
 			if (cursor.getCount() > 1 && !StringUtils.isEmpty(subject)) {
