@@ -19,7 +19,7 @@ final class CaptchaEnterKeyListener implements View.OnKeyListener {
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		//当回车键按下去后，触发相关事件
-		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			BrowserHelper.hideSoftInput(this.activity, this.activity.captchaEdit);
 			// Moves the cursor to the end of the current text before the captcha is submitted.
 			this.activity.captchaEdit.setSelection(this.activity.captchaEdit.getText().toString().length());
