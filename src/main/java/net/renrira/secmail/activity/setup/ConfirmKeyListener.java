@@ -19,10 +19,13 @@ implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         if (keyCode == 66) {
+            if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             BrowserHelper.hideSoftInput(this.activity, this.activity.passwordInput);
             this.activity.passwordInput.setSelection(this.activity.passwordInput.getText().toString().length());
-            // Both down and up events for Enter reach here, so a single press can call
-            // attemptLogin twice.
+            // Both down and up events for Enter reach here; only the up event calls
+            // attemptLogin.
             this.activity.attemptLogin(this.activity, this.activity.accountInput, this.activity.passwordInput);
             return true;
         }
