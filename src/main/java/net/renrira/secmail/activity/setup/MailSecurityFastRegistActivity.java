@@ -77,7 +77,7 @@ public class MailSecurityFastRegistActivity extends MailSecurityBaseActivity imp
 			if (v.getId() != R.id.et_password || keyCode != KeyEvent.KEYCODE_ENTER) {
 				return false;
 			}
-			registerAccount();
+			doFastRegist(v);
 			return true;
 		}
 	}

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -87,6 +88,15 @@ public class MailSecurityRegisterTest {
 
     @Test
     public void aRegisteredNumberIsOfferedTheLoginInstead() throws Exception {
+        // Enter in the password field does not pass the unticked terms
+        MailSecurityFastRegistActivity unticked = Robolectric.buildActivity(MailSecurityFastRegistActivity.class).setup().get();
+        type(unticked, R.id.et_account, KNOWN_USER);
+        type(unticked, R.id.et_password, "secret9");
+        ((CheckBox) unticked.findViewById(R.id.cb_read_agree)).setChecked(false);
+        unticked.findViewById(R.id.et_password).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("请先同意《360用户服务条款》", TestUi.toast());
+        assertFalse(unticked.registering);
+
         final MailSecurityFastRegistActivity register = registerScreen(KNOWN_USER);
         waitFor("the refusal", () -> !register.registering);
         assertEquals("手机号" + KNOWN_USER + "已注册，是否直接登录？",
