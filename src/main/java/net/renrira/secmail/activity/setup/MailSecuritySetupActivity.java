@@ -51,7 +51,9 @@ public class MailSecuritySetupActivity extends MailSecurityBaseActivity implemen
         setContentView(R.layout.mail_security_setup);
         setTitleText(getResources().getString(R.string.setup_360_security_setup));
         TextView tv_360Account = (TextView) findViewById(R.id.tv_360_account);
-        tv_360Account.setText(LoginAccountStore.getLoginAccount(this).username);
+        if (LoginAccountStore.getLoginAccount(this) != null) {
+            tv_360Account.setText(LoginAccountStore.getLoginAccount(this).username);
+        }
         ((TextView) findViewById(R.id.tv_device_number))
         .setText(checkMulPhoneNumber());
     }
