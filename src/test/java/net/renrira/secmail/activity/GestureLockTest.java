@@ -257,6 +257,12 @@ public class GestureLockTest {
         click(form, R.id.btn_veriry);
         assertEquals(verify.getString(R.string.setup_account_login_checkcode_input_error), TestUi.toast());
         assertTrue(LocalSecurity.isSymKeyEncrypted());
+        // the screen opened again still asks for the code
+        MailVerifyActivity reopened = Robolectric.buildActivity(MailVerifyActivity.class, forgotten.intent).setup().get();
+        type(reopened.getWindow().getDecorView(), R.id.txv_passwd, MAIL_PASSWORD);
+        click(reopened.getWindow().getDecorView(), R.id.btn_veriry);
+        assertEquals(verify.getString(R.string.setup_account_login_checkcode_cannotbe_null), TestUi.toast());
+        assertTrue(LocalSecurity.isSymKeyEncrypted());
 
         type(form, R.id.et_checkcode, ((CheckView) verify.findViewById(R.id.checkView)).getCode());
         click(form, R.id.btn_veriry);

@@ -81,6 +81,12 @@ public class MailVerifyActivity extends Activity implements View.OnClickListener
         // password with its password field.
         mailCipher = AccountInfoLoader.parseStoreUri(acc.getStoreUri());
 
+        if (Secmail.verifyErrorCount >= 5) {// 输错邮箱密码五次后展示验证码
+            checkCodeRequired = true;
+            checkCodeLayout.setVisibility(View.VISIBLE);
+            checkView.refresh();
+        }
+
     }
 
     @Override
