@@ -493,7 +493,8 @@ public class MailboxSecuritySetupActivity extends K9Activity implements
                         getResources().getString(R.string.ibc_register_ok_title));
                 // Shown directly rather than through showFragmentDialog, so it is neither deferred
                 // while paused nor de-duplicated by tag.
-                fragment.show(this.getFragmentManager(), fetchingOkDialogTag);
+                this.getFragmentManager().beginTransaction()
+                        .add(fragment, fetchingOkDialogTag).commitAllowingStateLoss();
                 break;
             case 2 :
                 ToastHelper.getInstance(this).showLongResource(R.string.ibc_register_check_time_out);
@@ -545,7 +546,8 @@ public class MailboxSecuritySetupActivity extends K9Activity implements
                         getResources().getString(
                                 R.string.ibc_register_success_detail),
                         getResources().getString(R.string.ibc_register_ok_title));
-                fragment.show(this.getFragmentManager(), fetchingOkDialogTag);
+                this.getFragmentManager().beginTransaction()
+                        .add(fragment, fetchingOkDialogTag).commitAllowingStateLoss();
                 break;
             default :
                 ToastHelper.getInstance(this).showShort(userdata);
@@ -574,6 +576,12 @@ public class MailboxSecuritySetupActivity extends K9Activity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.mailbox_security_setup);
+        FragmentManager taskFm = this.getFragmentManager();
+        this.ibcLoginTask = (IbcLoginTaskFragment) taskFm.findFragmentByTag(ibcLoginTaskTag);
+        this.ibcJudgeTask = (IBCRegisterJudgeFragment) taskFm.findFragmentByTag(ibcJudgeTaskTag);
+        this.ibcRegisterTask = (IbcRegisterTaskFragment) taskFm.findFragmentByTag(ibcRegisterTaskTag);
+        this.twoFactorTask = (StartTwoFactorTaskFragment) taskFm.findFragmentByTag("start_two_factor_task_fragment");
+        this.changePasswordTask = (ChangeIbcPasswdTaskFragment) taskFm.findFragmentByTag("tag_change_ibc_passwd_task_fragment");
         this.setActionBarTitle(this.getResources().getString(R.string.setup_title_security));
 
         // The account uuid comes from the "uuid" extra set by launch; the account lookup result is
