@@ -42,8 +42,8 @@ public final class ProviderLookup {
                 if (xmlEventType == 1) {
                     break;
                 } else if (xmlEventType == 2 && "mail".equals(xml.getName()) && searchDomain.equalsIgnoreCase(getXmlAttribute(context, xml, "domain"))) {
-                    // The flag is never cleared. A matching type tag that belongs to a later mail
-                    // element can therefore still match.
+                    // The flag is cleared when this mail element closes. A type tag that belongs to
+                    // a later mail element therefore does not match.
                     matchedDomain = true;
                 } else if (xmlEventType == 2 && type.equals(xml.getName()) && matchedDomain) {
                     return getXmlAttribute(context, xml, "server");
@@ -54,8 +54,8 @@ public final class ProviderLookup {
                     if (xmlEventType == 2 && type.equals(xml.getName()) && matchedDomain) {
                         return getXmlAttribute(context, xml, "server");
                     }
-                    if (xmlEventType == 3) {
-                        "mail".equals(xml.getName());
+                    if (xmlEventType == 3 && "mail".equals(xml.getName())) {
+                        matchedDomain = false;
                     }
                 }
             }
