@@ -350,6 +350,7 @@ public class MessagingController {
                     flags.add(Flag.X_SMIME_SIGNED);
                 }
             }
+            flags.remove(Flag.X_SMIME_ENCRYPTED_CHECK_FAIL);
             flags.add(Flag.X_SMIME_ENCRYPTED_CHECK_SUCCESS);
             stored = store(localFolder, opened, uid, message, flags);
         }
