@@ -36,7 +36,12 @@ public final class ApiResponse {
             this.data = jo.getString("data");
         } catch (Exception e) {
             // A body that is not JSON is a bare numeric error code
-            final int code = Integer.parseInt(jsonStr);
+            int code;
+            try {
+                code = Integer.parseInt(jsonStr);
+            } catch (NumberFormatException nfe) {
+                code = CODE_UNKNOWN;
+            }
             switch (code) {
                 case CODE_ILLEGAL_OPERATION:
                     this.status = CODE_ILLEGAL_OPERATION;
