@@ -58,6 +58,12 @@ public class AttachmentSizeWarningFragment extends DialogFragment implements Vie
 	        super.onCreate(savedInstanceState);
 	    }
 
+	    @Override
+	    public void onDestroy() {
+	        super.onDestroy();
+	        listener = null;
+	    }
+
 	    
 	    
 		@Override
