@@ -713,7 +713,9 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         if (baseSearch.isAllAccounts()) {
             tmpSearch.addAccountUuid("allAccounts");
         } else {
-            tmpSearch.addAccountUuid(account.getUuid());
+            for (String accountUuid : accountUuids) {
+                tmpSearch.addAccountUuid(accountUuid);
+            }
         }
 
         return tmpSearch;
