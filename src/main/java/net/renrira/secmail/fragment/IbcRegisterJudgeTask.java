@@ -28,8 +28,12 @@ final class IbcRegisterJudgeTask extends AsyncTask<Object, Void, Integer> {
     @Override
     protected final Integer doInBackground(Object... args) {
         IbcUtil ibcUtil = IbcUtil.getInstance();
-        // -1 means the engine threw an exception, and errorMessage then holds its text.
+        // -1 means the engine threw an exception or is unavailable, and errorMessage then holds its text.
         Integer loginRet = -1;
+        if (ibcUtil == null) {
+            fragment.errorMessage = "安全引擎初始化失败";
+            return loginRet;
+        }
         try {
             loginRet = ibcUtil.getMemberStatus(fragment.account);
         } catch (SecEngineException e) {
