@@ -53,7 +53,7 @@ public class ContactsProvider extends ContentProvider{
 				if (TextUtils.isEmpty(selection)) {
 					deletedCount = db.delete("contact_storage", "email=?", args);
 				} else {
-					deletedCount = db.delete("contact_storage", "email=? and " + selection, args);
+					deletedCount = db.delete("contact_storage", "email=? and (" + selection + ")", args);
 				}
 				break;
 			}
