@@ -443,7 +443,7 @@ public class EasStore extends AccountInfoLoader {
                         }
                     }
                 }
-            } while (more);
+            } while (more || !fetch.isEmpty());
             List<MailMessage> list = new ArrayList<MailMessage>();
             for (LocalMessage local : localFolder.getMessages()) {
                 if (collection.uids.contains(local.getUid())) {
