@@ -101,6 +101,7 @@ public final class UpdateDownloader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e("secmail", "下载器初始化失败：" + e);
+			totalSize = 0;
 		} finally{
 			if (downloadFile != null) {
 				try {
@@ -109,7 +110,9 @@ public final class UpdateDownloader {
 					e.printStackTrace();
 				}
 			}
-			conn.disconnect();
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 	}
@@ -129,6 +132,9 @@ public final class UpdateDownloader {
 			if (DownloadDatabase.getInstance(context).isNotDownloading(url)) {
 				// 初始化下载信息并创建文件
 				prepareFile();
+				if (totalSize <= 0) {
+					return;
+				}
 
 				// 计算分块大小
 				int blockSize = totalSize / threadCount;
