@@ -39,9 +39,9 @@ public class AutoExtViewGroup extends ViewGroup {
             offset += (w + padding);
 
             int cl = offset;
-            int ct = padding * (lines + 1) + h * lines + t;
+            int ct = padding * (lines + 1) + h * lines;
 
-            int cb = padding * (lines + +1) + h * (lines + +1) + t;
+            int cb = padding * (lines + +1) + h * (lines + +1);
             // Wrapping moves the child to the start of the next row. Example: with width 200 and
             // children 90 wide, the third child reaches offset 300 and wraps to offset 100 on row
             // 2.
@@ -70,11 +70,10 @@ public class AutoExtViewGroup extends ViewGroup {
             int ww = c.getMeasuredWidth();
             offset += (ww + SPACING);
             ch = c.getMeasuredHeight();
-            // Measuring wraps at >= while layout wraps at >, so a child that ends exactly at the
-            // edge counts as a new row here but is laid out on the current row.
-            if (offset >= maxWidth) {
+            // Measuring wraps at the same point as layout, so both count the same rows.
+            if (offset > maxWidth) {
                 lines++;
-                offset = c.getMeasuredWidth();
+                offset = c.getMeasuredWidth() + SPACING;
             }
         }
         int w = resolveSize(maxWidth, widthMeasureSpec);
