@@ -23,7 +23,8 @@ public final class ContactComparator implements Comparator {
 			ContactsManager.Contact contact1) {
 		// Sections are compared with the same "@" first, "#" last rule as SectionComparator.
 		// Contacts in the same section compare as 0, so Collections.sort keeps their input order.
-		return !contact.getSection().equals("@")
+		return contact.getSection().equals(contact1.getSection()) ? 0
+				: !contact.getSection().equals("@")
 				&& !contact1.getSection().equals("#") ? !contact.getSection()
 				.equals("#") && !contact1.getSection().equals("@") ? contact
 				.getSection().compareTo(contact1.getSection()) : 1 : -1;
