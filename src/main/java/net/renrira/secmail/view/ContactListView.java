@@ -132,9 +132,10 @@ public final class ContactListView extends FrameLayout {
 			ContactsManager.Contact contact = new ContactsManager.Contact(s, s1,
 					s2);
 			// The section is the first pinyin letter of the name, in upper case; any other first
-			// character goes under "#". This throws if the pinyin string is empty.
-			String s3 = pinyinHelper.toPinyin(s).substring(0, 1)
-					.toUpperCase(Locale.US);
+			// character goes under "#". A missing or empty name also goes under "#".
+			String s4 = s == null ? "" : pinyinHelper.toPinyin(s);
+			String s3 = s4.length() > 0 ? s4.substring(0, 1)
+					.toUpperCase(Locale.US) : "#";
 			if (s3.matches("[A-Z]")) {
 				contact.setSection(s3.toUpperCase(Locale.US));
 			} else {
