@@ -17,7 +17,7 @@ final class FindPwdSavePwdKeyListener implements View.OnKeyListener {
 
 		boolean handled = false;
 
-		// Only the key code is checked, not the action. Returning true consumes the key.
+		// Both actions of the key are matched; submitting happens on key-down only. Returning true consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			/**
 			 * 隐藏键盘
@@ -27,7 +27,9 @@ final class FindPwdSavePwdKeyListener implements View.OnKeyListener {
 			owner.passwordInput.setSelection(owner.passwordInput.getText()
 				.toString().length());
 
-			owner.submit();
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				owner.submit();
+			}
 			handled = true;
 		}
 
