@@ -17,7 +17,10 @@ public final class SectionComparator implements Comparator {
 
 	private static int compareSections(String a, String b) {
 		// "@" sorts before all others and "#" after all others; other sections use plain string
-		// order. If both sides are "@", or both are "#", the result is not 0.
+		// order. If both sides are "@", or both are "#", the result is 0.
+		if (a.equals(b)) {
+			return 0;
+		}
 		return !a.equals("@") && !b.equals("#") ? !a.equals("#")
 				&& !b.equals("@") ? a.compareTo(b) : 1 : -1;
 	}
