@@ -1460,7 +1460,8 @@ public class SingleMessageView extends LinearLayout implements
 
 	/**
 	 * Must be called once after inflation and before showMessage(). It registers
-	 * controllerListener with the controller, and onDetachedFromWindow() removes it again. It also
+	 * controllerListener with the controller; onDetachedFromWindow() removes it and
+	 * onAttachedToWindow() adds it back. It also
 	 * creates messageReference, which showMessage() fills in but never allocates, so skipping this
 	 * call leaves that field null.
 	 */
@@ -1728,9 +1729,8 @@ public class SingleMessageView extends LinearLayout implements
 
 			encryptHintView.setText(R.string.downloading_all_pop_email);
 
-			// Throws NullPointerException when no Message is bound yet, since message is not
-			// checked for null here.
-			if (!message
+			// Nothing happens when no Message is bound yet.
+			if (message != null && !message
 					.isSet(Flag.X_DOWNLOADED_FULL)) {
 				fullDownloadRequested = true;
 				downloadCancelled = false;
@@ -1802,5 +1802,13 @@ public class SingleMessageView extends LinearLayout implements
 		}
 		controller.removeListener(controllerListener);
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (controller != null) {
+			controller.addListener(controllerListener);
+		}
 	}
 }
