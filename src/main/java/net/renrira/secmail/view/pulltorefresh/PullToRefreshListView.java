@@ -137,8 +137,10 @@ public class PullToRefreshListView extends LinearLayout {
 			pulling = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!pulling && event.getY() - startY > touchSlop && isListAtTop())
+			if (!pulling && event.getY() - startY > touchSlop && isListAtTop()) {
 				pulling = true;
+				startY = event.getY();
+			}
 			break;
 		default:
 			pulling = false;
