@@ -776,7 +776,7 @@ RegisterIbcConfirmListener {
 			final ProgressDialogFragment fragment) {
 		String tag = fragment.getTag();
         // Each progress dialog tag cancels its matching task fragment. The field for that fragment
-        // must already be set by the call that started it.
+        // is set by the call that started it, or found again in onCreate.
         if(tag.equals("ibc_login_process_dialog")) {
                 loginTaskFragment.cancelTasks();
         } else if (tag.equals("register_ibc_process_dialog")) {
@@ -873,8 +873,8 @@ RegisterIbcConfirmListener {
 												R.string.ibc_register_success_detail),
 								getResources().getString(
 										R.string.ibc_register_ok_title));
-				dialog.show(getFragmentManager(),
-						FETCHING_OK_DIALOG_TAG);
+				getFragmentManager().beginTransaction().add(dialog,
+						FETCHING_OK_DIALOG_TAG).commitAllowingStateLoss();
 				Account accountToRegister = AccountManager.getInstance(this)
 						.getAccount(folderAdapter.accountName);
 				accountToRegister.markDownloaded();
@@ -1067,6 +1067,11 @@ RegisterIbcConfirmListener {
 		super.onCreate(savedInstanceState);
 	
 		setContentView(R.layout.newui_activity_conversation_list);
+		FragmentManager fm = getFragmentManager();
+		loginTaskFragment = (IbcLoginTaskFragment) fm.findFragmentByTag("ibc_task_fragment");
+		registerTaskFragment = (IbcRegisterTaskFragment) fm.findFragmentByTag("ibc_register_fragment");
+		judgeTaskFragment = (IBCRegisterJudgeFragment) fm.findFragmentByTag("ibc_judeg_task_fragment");
+		twoFactorTaskFragment = (StartTwoFactorTaskFragment) fm.findFragmentByTag("start_two_factor_task_fragment");
 		messageController = MessagingController.getInstance(getApplication());
 		accountStore = AccountManager.getInstance(this);
 		Account[] mAccounts = accountStore.getAccounts();
