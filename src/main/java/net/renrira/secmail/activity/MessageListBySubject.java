@@ -1173,12 +1173,12 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 		InputMethodUtil.hideSoftInput(this);
 		switch (regResult) {
 		case 1:
-			CustomAlertDialog.newInstance(
+			getFragmentManager().beginTransaction().add(CustomAlertDialog.newInstance(
 					3,
 					getResources().getString(R.string.ibc_register_success_title),
 					getResources().getString(R.string.ibc_register_success_detail),
-					getResources().getString(R.string.ibc_register_ok_title))
-					.show(getFragmentManager(), FETCHING_OK_DIALOG_TAG);
+					getResources().getString(R.string.ibc_register_ok_title)),
+					FETCHING_OK_DIALOG_TAG).commitAllowingStateLoss();
 			break;
 		case 2:
             ToastHelper.getInstance(this).showLongResource(R.string.ibc_register_check_time_out);
@@ -1200,12 +1200,12 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 	        DialogFragment twoFacotrDialog = (DialogFragment)fm.findFragmentByTag("dialog" + DIALOG_TWO_FACTOR);
 	        if (twoFacotrDialog != null)
 	        	twoFacotrDialog.dismissAllowingStateLoss();
-			CustomAlertDialog.newInstance(
+			fm.beginTransaction().add(CustomAlertDialog.newInstance(
 					3,
 					getResources().getString(R.string.ibc_register_success_title),
 					getResources().getString(R.string.ibc_register_success_detail),
-					getResources().getString(R.string.ibc_register_ok_title))
-					.show(getFragmentManager(), FETCHING_OK_DIALOG_TAG);
+					getResources().getString(R.string.ibc_register_ok_title)),
+					FETCHING_OK_DIALOG_TAG).commitAllowingStateLoss();
 			break;
 		default:
 			ToastHelper.getInstance(this).showShort(errMsg);
