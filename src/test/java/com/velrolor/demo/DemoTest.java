@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The engine demo's jobs D1-D5, from its start (NiscApp, LoginActivity) against the engine stand-in. */
+/** The engine demo's jobs, from its start (NiscApp, LoginActivity) against the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NiscApp.class)
 public class DemoTest {

@@ -51,7 +51,7 @@ import net.renrira.secmail.provider.ContactsProvider;
 import net.renrira.secmail.store.Address;
 
 /**
- * Compose's pickers (M7): contacts from the contacts store, pictures and files from the mounted
+ * Compose's pickers: contacts from the contacts store, pictures and files from the mounted
  * external storage; what they hand back is sent to GreenMail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import net.renrira.secmail.fragment.ConversationListFragment;
 import net.renrira.secmail.provider.ContactsProvider;
 
 /**
- * T4: the recipients of sent mail become contacts (ContactsProvider), which the contact picker
+ * The recipients of sent mail become contacts (ContactsProvider), which the contact picker
  * lists with their avatars; the list names a sender by the contact and the thread shows its avatar.
  */
 @RunWith(RobolectricTestRunner.class)

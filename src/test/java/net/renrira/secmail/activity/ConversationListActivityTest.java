@@ -33,7 +33,7 @@ import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.view.pulltorefresh.PullToRefreshListView;
 
 /**
- * M1 and M3: the conversation list's folder drawer (a folder, the starred and unread views, the unified inbox) and
+ * The conversation list's folder drawer (a folder, the starred and unread views, the unified inbox) and
  * its local search, on alice's mail synced from GreenMail.
  */
 @RunWith(RobolectricTestRunner.class)

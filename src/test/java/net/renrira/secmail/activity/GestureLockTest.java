@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * X8: the gesture lock set in the settings, drawn at the app's start, changed and cleared, and a
+ * The gesture lock set in the settings, drawn at the app's start, changed and cleared, and a
  * forgotten one reset through the default account's mail password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import net.renrira.secmail.controller.MessagingListener;
 import net.renrira.secmail.crypto.IbcUtil;
 
 /**
- * The IBC identity of a mailbox (X5) against the security engine stand-in, whose key server
+ * The IBC identity of a mailbox against the security engine stand-in, whose key server
  * "sends" its codes by keeping them in its table (the test plays the server that mails them):
  * registration from the encryption banner activated by its mail, then the phone binding; the
  * forgotten password reset by the mailed and texted codes, then the login that hides the banner;

@@ -40,7 +40,7 @@ import net.renrira.secmail.store.Flag;
 import net.renrira.secmail.view.SingleMessageView;
 
 /**
- * IBC mail (X6) through the security engine stand-in: compose seals the mail for its recipients
+ * IBC mail through the security engine stand-in: compose seals the mail for its recipients
  * and the thread opens it with the reader's key, logging the reader in when the key is not here;
  * a mail sealed for others or changed stays closed; the activation code of a mail opened in the
  * thread activates the identity.

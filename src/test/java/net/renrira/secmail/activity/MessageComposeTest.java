@@ -67,7 +67,7 @@ import net.renrira.secmail.store.mime.MimeMessage;
 import net.renrira.secmail.view.pulltorefresh.PullToRefreshListView;
 
 /**
- * Compose (M7): opened where the program opens it (the list's "new mail", the drafts row, the
+ * Compose: opened where the program opens it (the list's "new mail", the drafts row, the
  * thread's reply/forward and mailto links), sent to GreenMail over SMTPS.
  */
 @RunWith(RobolectricTestRunner.class)

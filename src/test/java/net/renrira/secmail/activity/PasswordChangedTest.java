@@ -27,7 +27,7 @@ import net.renrira.secmail.TestUi;
 import net.renrira.secmail.store.AccountInfoLoader;
 
 /**
- * T3: the list's background re-check of the stored password (SettingsCheckTask) finds it refused by the server and
+ * The list's background re-check of the stored password (SettingsCheckTask) finds it refused by the server and
  * asks for the new one, which the account keeps.
  */
 @RunWith(RobolectricTestRunner.class)

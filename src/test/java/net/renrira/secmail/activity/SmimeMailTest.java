@@ -46,7 +46,7 @@ import net.renrira.secmail.view.SingleMessageView;
 import net.renrira.stubs.CertificateServer;
 
 /**
- * S/MIME (X7) with the certificate service stand-in, in the app's S/MIME edition: applying for the
+ * S/MIME with the certificate service stand-in, in the app's S/MIME edition: applying for the
  * mailbox's certificate in its security settings, importing it from the validation mail opened
  * in the thread, then the per-mailbox always-sign and always-encrypt settings sealing a mail with the
  * recipients' fetched certificates, and the thread opening it; a recipient without certificate,

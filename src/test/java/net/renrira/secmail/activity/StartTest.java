@@ -36,7 +36,7 @@ import net.renrira.secmail.activity.setup.DisclaimerActivity;
 import net.renrira.secmail.activity.setup.HelpImproveActivity;
 
 /**
- * S1 and T6: the launcher's splash and its links, and the database upgrade screen, each ending in the conversation
+ * The launcher's splash and its links, and the database upgrade screen, each ending in the conversation
  * list (or the account setup when there is no account).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import net.renrira.secmail.view.SingleMessageView;
 import net.renrira.secmail.view.TokenCompleteTextView;
 
 /**
- * M5 and M6: a conversation of the list opened as a thread (MessageListBySubject) with its mail on GreenMail, and
+ * A conversation of the list opened as a thread (MessageListBySubject) with its mail on GreenMail, and
  * what can be done there.
  */
 @RunWith(RobolectricTestRunner.class)

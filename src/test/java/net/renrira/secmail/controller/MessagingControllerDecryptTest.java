@@ -39,7 +39,7 @@ import net.renrira.secmail.store.mime.MimeMessage;
 import net.renrira.secmail.store.mime.TextBody;
 
 /**
- * Reading S/MIME mail (X7): a signed and encrypted mail synchronized from the server is marked
+ * Reading S/MIME mail: a signed and encrypted mail synchronized from the server is marked
  * encrypted, and opening it for view decrypts it with the account's key and verifies its
  * signature; one encrypted for somebody else is marked as failed. The app runs as the S/MIME edition.
  */

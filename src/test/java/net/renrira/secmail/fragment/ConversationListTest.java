@@ -54,7 +54,7 @@ import net.renrira.secmail.TestMailServer;
 import net.renrira.secmail.activity.ConversationListActivity;
 
 /**
- * The conversation list (M2, M4) as AppStart opens it for a saved account on GreenMail: pull to
+ * The conversation list as AppStart opens it for a saved account on GreenMail: pull to
  * refresh and "load more", and the selected or swiped conversations' actions reaching the server.
  */
 @RunWith(RobolectricTestRunner.class)

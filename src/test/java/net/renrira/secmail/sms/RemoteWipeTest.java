@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * X9: an SMS carrying the wipe payload for this phone removes the accounts and the 360 login and
+ * An SMS carrying the wipe payload for this phone removes the accounts and the 360 login and
  * opens the account setup; the app hears it through the SmsObserver it registers on the SMS
  * inbox.
  */

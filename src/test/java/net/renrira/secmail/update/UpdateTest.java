@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * T2: the daily update check of the conversation list and the manual one on About, the prompt,
+ * The daily update check of the conversation list and the manual one on About, the prompt,
  * the ranged download (resumed where a former one stopped), the checksum and the install prompt,
  * against the update server stand-in under the code's host names.
  */

@@ -46,7 +46,7 @@ import net.renrira.secmail.store.Folder;
 import net.renrira.stubs.LocalNameService;
 
 /**
- * S2: automatic account setup on AccountSetupLogin against GreenMail on the ports setup guesses
+ * Automatic account setup on AccountSetupLogin against GreenMail on the ports setup guesses
  * (993, 465): the guessed and the listed (res/xml/providers) servers, the untrusted certificate,
  * the wrong password and the check code after five, a server that refuses the connection (on to the
  * provider's next one), a server that is none (on to the manual setup),

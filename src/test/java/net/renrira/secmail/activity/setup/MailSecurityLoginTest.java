@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * X1 and X4: the 360 login on MailSecurityActivity, then the bound phone's main screen or the
+ * The 360 login on MailSecurityActivity, then the bound phone's main screen or the
  * open screen that binds it, and the security settings that unbind it.
  */
 @RunWith(RobolectricTestRunner.class)

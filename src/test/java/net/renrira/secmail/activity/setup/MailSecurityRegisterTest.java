@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * X2 and X3: a new 360 account registered by the code of an SMS, and a forgotten 360 password
+ * A new 360 account registered by the code of an SMS, and a forgotten 360 password
  * reset in three pages; the licence and recovery web pages. All start from the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

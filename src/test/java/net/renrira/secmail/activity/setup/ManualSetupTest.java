@@ -41,9 +41,9 @@ import net.renrira.stubs.EasServer;
 import net.renrira.stubs.LocalNameService;
 
 /**
- * S3: manual setup (account type, incoming or Exchange server, outgoing server, names) against
- * GreenMail and the Exchange stand-in (also over SSL with an untrusted certificate), M8: the Exchange account's mail synced into its list, and
- * S4: the setup help page that leads there.
+ * Manual setup (account type, incoming or Exchange server, outgoing server, names) against
+ * GreenMail and the Exchange stand-in (also over SSL with an untrusted certificate), the Exchange account's mail synced into its list, and
+ * the setup help page that leads there.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -33,7 +33,7 @@ import net.renrira.secmail.store.Address;
 import net.renrira.secmail.view.ContactsCompletionView;
 
 /**
- * S5: another app's ADD_ACCOUNT_FROM_PARTNER_APP intent, through the manifest's intent filter: it
+ * Another app's ADD_ACCOUNT_FROM_PARTNER_APP intent, through the manifest's intent filter: it
  * prefills the setup for an address that is not set up, opens the list of one that is, and the
  * partner's mail is composed from the account it names, once that is set up.
  */

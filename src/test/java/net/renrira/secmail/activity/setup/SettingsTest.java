@@ -54,7 +54,7 @@ import net.renrira.secmail.store.AccountInfoLoader;
 import net.renrira.secmail.store.ConnectionSecurity;
 
 /**
- * T1: the settings, from the conversation list's menu: each family of screens changes a setting
+ * The settings, from the conversation list's menu: each family of screens changes a setting
  * that is then read back from the stored accounts (AccountManager) or preferences.
  */
 @RunWith(RobolectricTestRunner.class)
