@@ -302,7 +302,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
             if (currentTime - lastRefreshTime < 2000L) {
                 Logger.d(logTag, "set refresh false delay: " + (lastRefreshTime + 2000L - currentTime));
                 long refreshTime = lastRefreshTime;
-                handler.postDelayed(new ConversationListFragment$9(this, refreshTime),
+                handler.postDelayed(new RefreshCompleteRunnable(this, refreshTime),
                         lastRefreshTime + 2000L - currentTime);
             } else {
                 pullToRefreshList.onRefreshComplete();
@@ -550,7 +550,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         checkMailToast.setVisibility(View.VISIBLE);
         checkMailToastText.setText(toastText);
         // The banner is hidden again by the posted task after 1000 ms.
-        new Handler().postDelayed(new ConversationListFragment$7(this), 1000L);
+        new Handler().postDelayed(new HideCheckMailToast(this), 1000L);
     }
 
     private List<MailMessage> getSingleMessageAt(int position) {
@@ -724,9 +724,9 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
     private void initializeLayout() {
         listView.setScrollingCacheEnabled(false);
         listView.setVerticalFadingEdgeEnabled(false);
-        listView.a(new ConversationListFragment$1(this));
-        listView.a(new ConversationListFragment$2(this));
-        listView.a(new ConversationListFragment$3(this));
+        listView.a(new ConversationSwipeMenuCreator(this));
+        listView.a(new SwipeMenuItemClickListener(this));
+        listView.a(new SwipeRefreshToggleListener(this));
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         initializeFooter();
@@ -795,7 +795,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
     }
 
     private Comparator<Cursor> getCursorComparator() {
-        return new ConversationListFragment$8(this);
+        return new NewestFirstComparator(this);
     }
 
     private void resetActionMode() {
@@ -927,7 +927,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
             listView.addFooterView(footerView);
             footerProgress = (ProgressBar) footerView.findViewById(R.id.ptr_listview_footer_progressbar);
             footerHint = (TextView) footerView.findViewById(R.id.ptr_listview_footer_hint_textview);
-            footerView.setOnClickListener(new ConversationListFragment$10(this));
+            footerView.setOnClickListener(new LoadMoreClickListener(this));
         }
     }
 
@@ -936,9 +936,9 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         search_edit = (EditText) searchContainer.findViewById(R.id.search_edit);
         search_delete = (ImageButton) searchContainer.findViewById(R.id.search_delete);
         maskButton.setOnClickListener(searchConditionListener);
-        cancelSearchButton.setOnClickListener(new ConversationListFragment$11(this));
-        search_edit.addTextChangedListener(new ConversationListFragment$12(this));
-        search_delete.setOnClickListener(new ConversationListFragment$13(this));
+        cancelSearchButton.setOnClickListener(new CancelSearchClickListener(this));
+        search_edit.addTextChangedListener(new SearchTextWatcher(this));
+        search_delete.setOnClickListener(new ClearSearchClickListener(this));
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         pullToRefreshList = (PullToRefreshListView) view.findViewById(R.id.list);
         pullToRefreshList.setMode(Mode.PULL_FROM_START);
         listView = (SwipeMenuListView) pullToRefreshList.getRefreshableView();
-        pullToRefreshList.a(new ConversationListFragment$4(this));
+        pullToRefreshList.a(new ConversationListRefreshListener(this));
         initializeLayout();
         // Search mode is turned on from the host activity's state after the search views are bound
         // by initializeLayout.
@@ -1185,8 +1185,8 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         encryptionText = (TextView) view.findViewById(R.id.start_mail_encryption_text);
         encryptionCloseButton = (ImageButton) view.findViewById(R.id.start_mail_encryption_close);
         ConversationListActivity activity = (ConversationListActivity) getActivity();
-        encryptionText.setOnClickListener(new ConversationListFragment$5(this, activity));
-        encryptionCloseButton.setOnClickListener(new ConversationListFragment$6(this));
+        encryptionText.setOnClickListener(new EncryptionBannerClickListener(this, activity));
+        encryptionCloseButton.setOnClickListener(new EncryptionBannerCloseListener(this));
         return view;
     }
 

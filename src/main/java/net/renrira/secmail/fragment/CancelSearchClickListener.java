@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Cancel in the search bar leaves search mode.
  */
-final class ConversationListFragment$11 implements View.OnClickListener {
+final class CancelSearchClickListener implements View.OnClickListener {
     final ConversationListFragment fragment;
 
-    ConversationListFragment$11(ConversationListFragment fragment) {
+    CancelSearchClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

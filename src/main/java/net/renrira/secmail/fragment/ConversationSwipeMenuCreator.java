@@ -11,10 +11,10 @@ import net.renrira.secmail.swipemenulistview.SwipeMenuItem;
 /**
  * The swipe menu of a row: index 0 deletes the conversation, index 1 stars or unstars it.
  */
-final class ConversationListFragment$1 implements SwipeMenuCreator {
+final class ConversationSwipeMenuCreator implements SwipeMenuCreator {
     final ConversationListFragment fragment;
 
-    ConversationListFragment$1(ConversationListFragment fragment) {
+    ConversationSwipeMenuCreator(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

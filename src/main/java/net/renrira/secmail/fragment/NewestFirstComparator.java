@@ -7,10 +7,10 @@ import java.util.Comparator;
 /**
  * The order of getSortOrder() across the accounts' cursors: newest date first, then highest id.
  */
-final class ConversationListFragment$8 implements Comparator<Cursor> {
+final class NewestFirstComparator implements Comparator<Cursor> {
     final ConversationListFragment fragment;
 
-    ConversationListFragment$8(ConversationListFragment fragment) {
+    NewestFirstComparator(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the check-mail banner.
  */
-final class ConversationListFragment$7 implements Runnable {
+final class HideCheckMailToast implements Runnable {
     final ConversationListFragment fragment;
 
-    ConversationListFragment$7(ConversationListFragment fragment) {
+    HideCheckMailToast(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

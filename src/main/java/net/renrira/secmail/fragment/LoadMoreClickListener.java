@@ -7,10 +7,10 @@ import net.renrira.secmail.Account;
 /**
  * The list footer: loads more of the older mail of the shown folder, or of every account's inbox.
  */
-final class ConversationListFragment$10 implements View.OnClickListener {
+final class LoadMoreClickListener implements View.OnClickListener {
     final ConversationListFragment fragment;
 
-    ConversationListFragment$10(ConversationListFragment fragment) {
+    LoadMoreClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

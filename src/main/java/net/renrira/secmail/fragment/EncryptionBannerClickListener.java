@@ -7,11 +7,11 @@ import net.renrira.secmail.activity.ConversationListActivity;
 /**
  * The encryption banner: starts the IBC registration check of the shown account.
  */
-final class ConversationListFragment$5 implements View.OnClickListener {
+final class EncryptionBannerClickListener implements View.OnClickListener {
     final ConversationListFragment fragment;
     final ConversationListActivity activity;
 
-    ConversationListFragment$5(ConversationListFragment fragment, ConversationListActivity activity) {
+    EncryptionBannerClickListener(ConversationListFragment fragment, ConversationListActivity activity) {
         this.fragment = fragment;
         this.activity = activity;
     }

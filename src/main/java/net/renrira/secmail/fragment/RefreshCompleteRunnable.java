@@ -3,11 +3,11 @@ package net.renrira.secmail.fragment;
 /**
  * Ends the refresh indicator, unless a newer refresh has started since it was posted.
  */
-final class ConversationListFragment$9 implements Runnable {
+final class RefreshCompleteRunnable implements Runnable {
     final ConversationListFragment fragment;
     private final long refreshTime;
 
-    ConversationListFragment$9(ConversationListFragment fragment, long refreshTime) {
+    RefreshCompleteRunnable(ConversationListFragment fragment, long refreshTime) {
         this.fragment = fragment;
         this.refreshTime = refreshTime;
     }

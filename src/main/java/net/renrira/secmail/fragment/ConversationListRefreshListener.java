@@ -5,10 +5,10 @@ import net.renrira.secmail.view.pulltorefresh.PullToRefreshListView;
 /**
  * Pull to refresh: syncs the list, the new-mail count is shown when it ends.
  */
-final class ConversationListFragment$4 implements PullToRefreshListView.OnRefreshListener {
+final class ConversationListRefreshListener implements PullToRefreshListView.OnRefreshListener {
     final ConversationListFragment fragment;
 
-    ConversationListFragment$4(ConversationListFragment fragment) {
+    ConversationListRefreshListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

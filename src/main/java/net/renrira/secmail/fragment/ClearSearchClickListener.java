@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clears the text of the search bar.
  */
-final class ConversationListFragment$13 implements View.OnClickListener {
+final class ClearSearchClickListener implements View.OnClickListener {
     final ConversationListFragment fragment;
 
-    ConversationListFragment$13(ConversationListFragment fragment) {
+    ClearSearchClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

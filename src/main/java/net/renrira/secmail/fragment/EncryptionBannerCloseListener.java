@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the encryption banner.
  */
-final class ConversationListFragment$6 implements View.OnClickListener {
+final class EncryptionBannerCloseListener implements View.OnClickListener {
     final ConversationListFragment fragment;
 
-    ConversationListFragment$6(ConversationListFragment fragment) {
+    EncryptionBannerCloseListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

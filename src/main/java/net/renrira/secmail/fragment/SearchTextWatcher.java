@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Searches as the text of the search bar changes.
  */
-final class ConversationListFragment$12 implements TextWatcher {
+final class SearchTextWatcher implements TextWatcher {
     final ConversationListFragment fragment;
 
-    ConversationListFragment$12(ConversationListFragment fragment) {
+    SearchTextWatcher(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,10 +6,10 @@ import net.renrira.secmail.swipemenulistview.SwipeMenuListView;
 /**
  * A tap in the swipe menu of the row at position (an adapter position).
  */
-final class ConversationListFragment$2 implements SwipeMenuListView.OnMenuItemClickListener {
+final class SwipeMenuItemClickListener implements SwipeMenuListView.OnMenuItemClickListener {
     final ConversationListFragment fragment;
 
-    ConversationListFragment$2(ConversationListFragment fragment) {
+    SwipeMenuItemClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

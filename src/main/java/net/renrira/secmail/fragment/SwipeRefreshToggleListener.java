@@ -6,10 +6,10 @@ import net.renrira.secmail.view.pulltorefresh.Mode;
 /**
  * No pull to refresh while a row is swiped sideways.
  */
-final class ConversationListFragment$3 implements SwipeMenuListView.OnSwipeListener {
+final class SwipeRefreshToggleListener implements SwipeMenuListView.OnSwipeListener {
     final ConversationListFragment fragment;
 
-    ConversationListFragment$3(ConversationListFragment fragment) {
+    SwipeRefreshToggleListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
