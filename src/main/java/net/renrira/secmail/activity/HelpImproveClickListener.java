@@ -18,6 +18,6 @@ final class HelpImproveClickListener implements View.OnClickListener
 
     public final void onClick(View view)
     {
-        HelpImproveActivity.a(this.appStart);
+        HelpImproveActivity.start(this.appStart);
     }
 }

@@ -724,9 +724,9 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
     private void initializeLayout() {
         listView.setScrollingCacheEnabled(false);
         listView.setVerticalFadingEdgeEnabled(false);
-        listView.a(new ConversationSwipeMenuCreator(this));
-        listView.a(new SwipeMenuItemClickListener(this));
-        listView.a(new SwipeRefreshToggleListener(this));
+        listView.setMenuCreator(new ConversationSwipeMenuCreator(this));
+        listView.setOnMenuItemClickListener(new SwipeMenuItemClickListener(this));
+        listView.setOnSwipeListener(new SwipeRefreshToggleListener(this));
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         initializeFooter();
@@ -1174,7 +1174,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         pullToRefreshList = (PullToRefreshListView) view.findViewById(R.id.list);
         pullToRefreshList.setMode(Mode.PULL_FROM_START);
         listView = (SwipeMenuListView) pullToRefreshList.getRefreshableView();
-        pullToRefreshList.a(new ConversationListRefreshListener(this));
+        pullToRefreshList.setOnRefreshListener(new ConversationListRefreshListener(this));
         initializeLayout();
         // Search mode is turned on from the host activity's state after the search views are bound
         // by initializeLayout.

@@ -53,15 +53,15 @@ public class SwipeMenuListView extends ListView {
 		addHeaderView(header, null, false);
 	}
 
-	public final void a(SwipeMenuCreator creator) {
+	public final void setMenuCreator(SwipeMenuCreator creator) {
 		menuCreator = creator;
 	}
 
-	public final void a(OnMenuItemClickListener listener) {
+	public final void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
 		menuItemClickListener = listener;
 	}
 
-	public final void a(OnSwipeListener listener) {
+	public final void setOnSwipeListener(OnSwipeListener listener) {
 		swipeListener = listener;
 	}
 

@@ -51,7 +51,7 @@ public class ContactsCompletionView extends TokenCompleteTextView {
      * background marks whether the address matches the email pattern.
      */
     @Override
-    protected final View a(Object o) {
+    protected final View getViewForObject(Object o) {
         Address item = ((Address)o);
         LayoutInflater l = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout view = (LinearLayout)l.inflate(R.layout.contact_token, (ViewGroup)getParent(), false);
@@ -71,7 +71,7 @@ public class ContactsCompletionView extends TokenCompleteTextView {
     }
 
     @Override
-    protected final Object a(String s) {
+    protected final Object defaultObject(String s) {
         int index = s.indexOf('@');
         String name = null;
         String email = null;
@@ -92,7 +92,7 @@ public class ContactsCompletionView extends TokenCompleteTextView {
      * object passes through unchanged.
      */
     @Override
-    protected final Object b(Object o) {
+    protected final Object objectForSuggestion(Object o) {
         if (o instanceof Cursor)
             return contactFromCursor((Cursor) o);
         else

@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Auto-complete field that turns each completed entry into a token: an object of the subclass
- * (a(String) from typed text, b(Object) from a chosen suggestion) drawn as the view a(Object)
- * builds. A token's text is ",text, " with the span over all but the trailing space, so the comma
+ * (defaultObject(String) from typed text, objectForSuggestion(Object) from a chosen suggestion)
+ * drawn as the view getViewForObject(Object) builds. A token's text is ",text, " with the span over all but the trailing space, so the comma
  * tokenizer sees each token as finished. objects (also read as tokenObjects) follows the spans
  * through spanWatcher.
  */
@@ -61,17 +61,17 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
 	/**
 	 * The view drawn for a token object.
 	 */
-	protected abstract View a(Object obj);
+	protected abstract View getViewForObject(Object obj);
 
 	/**
 	 * The token object for text the user typed.
 	 */
-	protected abstract Object a(String text);
+	protected abstract Object defaultObject(String text);
 
 	/**
 	 * The token object for a chosen suggestion item.
 	 */
-	protected abstract Object b(Object item);
+	protected abstract Object objectForSuggestion(Object item);
 
 	private void init() {
 		objects = new ArrayList();
@@ -138,7 +138,7 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
 	final TokenSpan buildSpanForObject(Object obj) {
 		if (obj == null)
 			return null;
-		return new TokenSpan(this, a(obj), obj);
+		return new TokenSpan(this, getViewForObject(obj), obj);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
 		if (getListSelection() == ListView.INVALID_POSITION && enoughToFilter()) {
 			String typed = currentCompletionText().trim();
 			if (typed.length() > 0) {
-				selectedObject = a(typed);
+				selectedObject = defaultObject(typed);
 				replaceText(typed);
 			}
 			dismissDropDown();
@@ -227,7 +227,7 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
 
 	@Override
 	protected CharSequence convertSelectionToString(Object selectedItem) {
-		selectedObject = b(selectedItem);
+		selectedObject = objectForSuggestion(selectedItem);
 		return selectedObject == null ? "" : selectedObject.toString();
 	}
 

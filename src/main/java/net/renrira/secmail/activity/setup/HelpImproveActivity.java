@@ -15,7 +15,7 @@ public class HelpImproveActivity extends K9Activity {
     /**
      * Opens the page (the start screen's link).
      */
-    public static void a(Context context) {
+    public static void start(Context context) {
         context.startActivity(new Intent(context, HelpImproveActivity.class));
     }
 

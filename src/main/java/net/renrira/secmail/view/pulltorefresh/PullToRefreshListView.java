@@ -72,7 +72,7 @@ public class PullToRefreshListView extends LinearLayout {
 		return listView;
 	}
 
-	public final void a(OnRefreshListener listener) {
+	public final void setOnRefreshListener(OnRefreshListener listener) {
 		refreshListener = listener;
 	}
 
