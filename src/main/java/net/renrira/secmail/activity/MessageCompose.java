@@ -368,9 +368,9 @@ public class MessageCompose extends K9Activity implements View.OnClickListener, 
         ccPanel.setOnClickListener(this);
         bccPanel.setOnClickListener(this);
         findViewById(R.id.add_addAttachment).setOnClickListener(this);
-        findViewById(R.id.add_attachment_image_new).setOnClickListener(new ComposeActionClick4(this));
-        findViewById(R.id.add_attachment_camera_new).setOnClickListener(new ComposeActionClick5(this));
-        findViewById(R.id.add_attachment_file_new).setOnClickListener(new ComposeActionClick6(this));
+        findViewById(R.id.add_attachment_image_new).setOnClickListener(new AddImageClickListener(this));
+        findViewById(R.id.add_attachment_camera_new).setOnClickListener(new TakePhotoClickListener(this));
+        findViewById(R.id.add_attachment_file_new).setOnClickListener(new AddFileClickListener(this));
         editOriginalButton.setOnClickListener(this);
         quotedTextEditButton.setOnClickListener(this);
         quotedHtml.setWebViewClient(new UrlBlockingWebViewClient(this));

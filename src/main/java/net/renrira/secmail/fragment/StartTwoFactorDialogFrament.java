@@ -93,7 +93,7 @@ public class StartTwoFactorDialogFrament extends DialogFragment implements
 		phoneEdit.setEnabled(false);
 		sendCodeButton.setEnabled(false);
 		sendCodeButton.setBackgroundResource(R.drawable.send_code_selected);
-		new SendCodeTask2(this).executeOnExecutor(
+		new TwoFactorSendCodeTask(this).executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, account.getEmail(),
 				passWord, mobile);
 	}
@@ -128,7 +128,7 @@ public class StartTwoFactorDialogFrament extends DialogFragment implements
 			phoneEdit.setEnabled(false);
 			sendCodeButton.setEnabled(false);
 			sendCodeButton.setBackgroundResource(R.drawable.send_code_selected);
-			new SendCodeTask2(this).executeOnExecutor(
+			new TwoFactorSendCodeTask(this).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, account.getEmail(),
 					ibcPasswd, phone);
 			break;

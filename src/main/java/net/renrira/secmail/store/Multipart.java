@@ -10,9 +10,9 @@ import net.renrira.secmail.store.mime.TextBody;
  * instantiated directly. Subclasses will implement the actual structure of the
  * body.
  */
-public abstract class Multipart implements Part2 {
+public abstract class Multipart implements CompositeBody {
     /**
-     * Raw list; every element is added as a BodyPart2 and cast back to it on read.
+     * Raw list; every element is added as a MultipartBodyPart and cast back to it on read.
      */
     protected ArrayList bodyParts = new ArrayList();
     protected String preamble;
@@ -39,7 +39,7 @@ public abstract class Multipart implements Part2 {
     /**
      * Inserts at index, shifting later parts right, and makes this Multipart the part's parent.
      */
-    private void addBodyPart(BodyPart2 bodyPart, int index) {
+    private void addBodyPart(MultipartBodyPart bodyPart, int index) {
         bodyParts.add(index, bodyPart);
         bodyPart.setParent(this);
     }
@@ -48,14 +48,14 @@ public abstract class Multipart implements Part2 {
      * Remove a BodyPart from this Multipart instance.
      */
     private void removeBodyPart(int index) {
-        ((BodyPart2) bodyParts.get(index)).setParent(null);
+        ((MultipartBodyPart) bodyParts.get(index)).setParent(null);
         bodyParts.remove(index);
     }
 
     /**
      * Remove a BodyPart from this Multipart instance.
      */
-    private boolean removeBodyPart(BodyPart2 bodyPart) {
+    private boolean removeBodyPart(MultipartBodyPart bodyPart) {
         // The parent is cleared even when the part is not in the list; the return value tells
         // whether it was.
         bodyPart.setParent(null);
@@ -65,8 +65,8 @@ public abstract class Multipart implements Part2 {
     /**
      * Get a BodyPart from this Multipart instance.
      */
-    public final BodyPart2 getBodyPart(int index) {
-        return (BodyPart2) bodyParts.get(index);
+    public final MultipartBodyPart getBodyPart(int index) {
+        return (MultipartBodyPart) bodyParts.get(index);
     }
 
     @Override
@@ -82,9 +82,9 @@ public abstract class Multipart implements Part2 {
      * left unchanged.
      */
     public final void setSubType(String subType) {
-        BodyPart2 bp = null;
+        MultipartBodyPart bp = null;
         if (!bodyParts.isEmpty()) {
-            bp = (BodyPart2) bodyParts.get(0);
+            bp = (MultipartBodyPart) bodyParts.get(0);
             BodyPart body = bp.getBody();
             if (body instanceof TextBody) {
                 MessageConverter.applySubType(subType, bp);
@@ -104,7 +104,7 @@ public abstract class Multipart implements Part2 {
     /**
      * 添加一个BodyPart到此集合末尾.
      */
-    public final void addBodyPart(BodyPart2 part) {
+    public final void addBodyPart(MultipartBodyPart part) {
         bodyParts.add(part);
         part.setParent(this);
     }

@@ -63,7 +63,7 @@ final class ProgressHandler extends Handler {
 		}
 		int i = (int) l;
 		if (context != null) {
-			post(new ProgressUpdateRunnable2(this, i));
+			post(new AttachmentProgressRunnable(this, i));
 		}
 	}
 

@@ -25,7 +25,7 @@ import net.renrira.secmail.store.MailSession;
 import net.renrira.secmail.store.SmtpTransport;
 
 /**
- * Headless fragment that checks the servers of the account being set up (AccountCheckTask2) and
+ * Headless fragment that checks the servers of the account being set up (AccountCheckTask) and
  * tells the host activity, an IntPairListener, how it ended: onValuesChanged(0, flags) passed,
  * (1, stage) check again after a certificate was accepted, (2, stage) the server failed; bit 0 of
  * the stage is set when the outgoing server was being checked.
@@ -41,7 +41,7 @@ public class AccountCheckSettingsFragment extends Fragment {
     ServerType serverType;
     int checkedFlags;
 
-    private AccountCheckTask2 checkTask;
+    private AccountCheckTask checkTask;
     private Account account;
 
     /**
@@ -67,7 +67,7 @@ public class AccountCheckSettingsFragment extends Fragment {
         if (checkTask == null) {
             String uuid = ((SetupDataHolder) getActivity()).getSetupData().getAccountUuid();
             account = AccountManager.getInstance(getActivity()).getAccount(uuid);
-            checkTask = new AccountCheckTask2(this, getArguments().getInt(ARG_DIRECTIONS), account);
+            checkTask = new AccountCheckTask(this, getArguments().getInt(ARG_DIRECTIONS), account);
             checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -310,7 +310,7 @@ public class AccountCheckSettingsFragment extends Fragment {
                     .setPositiveButton(R.string.account_setup_failed_dlg_invalid_certificate_accept,
                             new AcceptKeyClickListener(this, target))
                     .setNegativeButton(R.string.account_setup_failed_dlg_invalid_certificate_reject,
-                            new AcceptKeyClickListener2(this, target))
+                            new RejectKeyClickListener(this, target))
                     .create();
         }
     }

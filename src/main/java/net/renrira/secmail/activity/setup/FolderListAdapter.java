@@ -79,7 +79,7 @@ final class FolderListAdapter extends BaseAdapter {
         // setFolderSubscribed.
         checkBox.setChecked(this.activity.account.getAlarmFolders().contains(folderName));
         checkBox.setOnCheckedChangeListener(new FolderCheckListener(this, folderName));
-        textView.setOnClickListener(new FolderClickListener2(this, checkBox));
+        textView.setOnClickListener(new FolderLabelClickListener(this, checkBox));
         return view;
     }
 }

@@ -23,7 +23,7 @@ import org.apache.commons.io.output.CloseShieldOutputStream;
 import net.renrira.secmail.settings.check.LocalBodyPart;
 import net.renrira.secmail.settings.check.LocalMessage;
 import net.renrira.secmail.store.BodyPart;
-import net.renrira.secmail.store.BodyPart2;
+import net.renrira.secmail.store.MultipartBodyPart;
 import net.renrira.secmail.store.MessagingException;
 import net.renrira.secmail.store.Multipart;
 import net.renrira.secmail.store.Part;
@@ -39,7 +39,7 @@ public final class MessageConverter {
     /**
      * 把部件的 Content-Type 换成同一主类型下的 subType, 参数保留.
      */
-    public static void applySubType(String subType, BodyPart2 part) {
+    public static void applySubType(String subType, MultipartBodyPart part) {
         String contentType = unfold(part.getContentType());
         String mimeType = getHeaderParameter(contentType, null);
         int semicolon = contentType.indexOf(';');
@@ -327,7 +327,7 @@ public final class MessageConverter {
         if (body instanceof Multipart) {
             Multipart multipart = (Multipart) body;
             for (int i = 0; i < multipart.getCount(); i++) {
-                BodyPart2 part = multipart.getBodyPart(i);
+                MultipartBodyPart part = multipart.getBodyPart(i);
                 if (part instanceof LocalBodyPart) {
                     parts.add((LocalBodyPart) part);
                 } else {

@@ -5,13 +5,13 @@ import java.io.OutputStream;
 import java.util.List;
 
 import net.renrira.secmail.store.BodyPart;
-import net.renrira.secmail.store.BodyPart2;
+import net.renrira.secmail.store.MultipartBodyPart;
 import net.renrira.secmail.store.MessagingException;
 
 /**
  * MIME 多部件中的一个部件: 邮件头加邮件体. 写出为各邮件头行、空行、邮件体.
  */
-public class MimeBodyPart extends BodyPart2 {
+public class MimeBodyPart extends MultipartBodyPart {
     final MimeHeader header = new MimeHeader();
     protected BodyPart body;
     protected int size;

@@ -227,7 +227,7 @@ public final class EmailSyncParser extends SyncParser {
 				MimeMultipart multipart = new MimeMultipart();
 				Iterator it = list.iterator();
 				while (it.hasNext()) {
-					Attachment2 attachment = (Attachment2) it.next();
+					ParsedAttachment attachment = (ParsedAttachment) it.next();
 					MimeBodyPart body = new MimeBodyPart();
 					if (attachment.fileName != null) {
 						body.setHeader("Content-Type", String.format(
@@ -672,7 +672,7 @@ public final class EmailSyncParser extends SyncParser {
 		// An attachment without a name, size or path is dropped. A size that is not a whole number
 		// throws NumberFormatException.
 		if ((fileName != null) && (size != null) && (filePath != null)) {
-			Attachment2 attachment = new Attachment2(this);
+			ParsedAttachment attachment = new ParsedAttachment(this);
 			attachment.size = Long.parseLong(size);
 			attachment.fileName = fileName;
 			attachment.storeData = filePath;
@@ -740,7 +740,7 @@ public final class EmailSyncParser extends SyncParser {
 					}
 				}
 				if ((fileName != null) && (size != null) && (filePath != null)) {
-					Attachment2 attachment = new Attachment2(this);
+					ParsedAttachment attachment = new ParsedAttachment(this);
 					attachment.size = Long.parseLong(size);
 					attachment.fileName = fileName;
 					attachment.storeData = filePath;

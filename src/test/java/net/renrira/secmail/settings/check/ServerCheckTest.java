@@ -24,7 +24,7 @@ import net.renrira.secmail.store.OutgoingTransport;
 import net.renrira.stubs.LocalNameService;
 
 /**
- * The server checks of account setup (AccountCheckTask2) and of the password re-check
+ * The server checks of account setup (AccountCheckTask) and of the password re-check
  * (SettingsCheckTask): the incoming store's checkSettings, then the outgoing transport's open.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -3,7 +3,7 @@ package net.renrira.secmail.store;
 /**
  * Multipart 中的一个部件.
  */
-public abstract class BodyPart2 implements Part {
+public abstract class MultipartBodyPart implements Part {
     protected Multipart parent;
 
     public Multipart getParent() {

@@ -3,7 +3,7 @@ package net.renrira.secmail.sync.parser;
 /**
  * A holder for one parsed attachment, which attachParts turns into a MIME part.
  */
-final class Attachment2 {
+final class ParsedAttachment {
 	final EmailSyncParser owner;
 	String contentId;
 	String fileName;
@@ -12,7 +12,7 @@ final class Attachment2 {
 	long size;
 	String storeData;
 
-	Attachment2(EmailSyncParser parser) {
+	ParsedAttachment(EmailSyncParser parser) {
 		owner = parser;
 	}
 }

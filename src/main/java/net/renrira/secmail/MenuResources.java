@@ -4,7 +4,7 @@ package net.renrira.secmail;
  * Menu resource IDs, numbered upward by one from 2131623936 in name order. Each value has to match
  * a packaged menu resource, or inflation will fail.
  */
-public final class IdResources2 {
+public final class MenuResources {
 	public static final int contact_list_combined = 2131623936;
 	public static final int mail_verify = 2131623937;
 	public static final int menu_account_setup_help = 2131623938;

@@ -22,7 +22,7 @@ import net.renrira.secmail.helper.Logger;
 /**
  * 异步检查帐号的收件、发件服务器设置，并把进度和结果回报给 AccountCheckSettingsFragment
  */
-final class AccountCheckTask2 extends AsyncTask<Object, Integer, Integer> {
+final class AccountCheckTask extends AsyncTask<Object, Integer, Integer> {
 	
 	final AccountCheckSettingsFragment fragment;
     final Context context;
@@ -31,7 +31,7 @@ final class AccountCheckTask2 extends AsyncTask<Object, Integer, Integer> {
     final Account account;
     Throwable error;
 
-    public AccountCheckTask2(AccountCheckSettingsFragment fragment, int direction, Account account) {
+    public AccountCheckTask(AccountCheckSettingsFragment fragment, int direction, Account account) {
     	this.fragment = fragment;
         // Requires the fragment to be attached, since getActivity must not be null when the task
         // is created.

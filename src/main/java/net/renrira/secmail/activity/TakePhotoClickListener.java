@@ -2,11 +2,11 @@ package net.renrira.secmail.activity;
 
 import android.view.View;
 
-final class ComposeActionClick5 implements View.OnClickListener {
+final class TakePhotoClickListener implements View.OnClickListener {
 
     final MessageCompose compose;
 
-    ComposeActionClick5(MessageCompose compose) {
+    TakePhotoClickListener(MessageCompose compose) {
         this.compose = compose;
     }
 

@@ -8,11 +8,11 @@ import net.renrira.secmail.R;
  * Counts down 120 seconds in 1-second ticks on the send-code button, then restores it so a code
  * can be requested again.
  */
-final class ResendCodeTimer2 extends CountDownTimer {
+final class TwoFactorResendTimer extends CountDownTimer {
 
   final StartTwoFactorDialogFrament fragment;
 
-  public ResendCodeTimer2(StartTwoFactorDialogFrament startTwoFactorDialogFrament) {
+  public TwoFactorResendTimer(StartTwoFactorDialogFrament startTwoFactorDialogFrament) {
     super(120000L, 1000L);
     fragment = startTwoFactorDialogFrament;
   }

@@ -1,10 +1,10 @@
 package net.renrira.secmail.view;
 
-final class ProgressUpdateRunnable2 implements Runnable {
+final class AttachmentProgressRunnable implements Runnable {
     final ProgressHandler handler;
     private final int progress;
 
-    ProgressUpdateRunnable2(ProgressHandler progresshandler, int i) {
+    AttachmentProgressRunnable(ProgressHandler progresshandler, int i) {
         handler = progresshandler;
         progress = i;
 

@@ -14,11 +14,11 @@ import net.renrira.secmail.view.ToastHelper;
  * strings, used in order as the first, second and fifth engine arguments. A result of 1 means
  * sent; any other value is the engine status or 0.
  */
-final class SendCodeTask2 extends AsyncTask<String, Void, Integer> {
+final class TwoFactorSendCodeTask extends AsyncTask<String, Void, Integer> {
 
   final StartTwoFactorDialogFrament fragment;
 
-  SendCodeTask2(StartTwoFactorDialogFrament startTwoFactorDialogFrament) {
+  TwoFactorSendCodeTask(StartTwoFactorDialogFrament startTwoFactorDialogFrament) {
     fragment = startTwoFactorDialogFrament;
   }
 
@@ -49,7 +49,7 @@ final class SendCodeTask2 extends AsyncTask<String, Void, Integer> {
       ToastHelper.getInstance(fragment.getActivity()).showShortResource(
           R.string.send_code_success);
 
-      new ResendCodeTimer2(fragment).start();
+      new TwoFactorResendTimer(fragment).start();
     } else {
       if (TextUtils.isEmpty(fragment.phone)) {
         ToastHelper.getInstance(fragment.getActivity()).showShortResource(
@@ -78,7 +78,7 @@ final class SendCodeTask2 extends AsyncTask<String, Void, Integer> {
       ToastHelper.getInstance(fragment.getActivity()).showShortResource(
           R.string.send_code_success);
 
-      new ResendCodeTimer2(fragment).start();
+      new TwoFactorResendTimer(fragment).start();
     } else {
       if (TextUtils.isEmpty(fragment.phone)) {
         ToastHelper.getInstance(fragment.getActivity()).showShortResource(

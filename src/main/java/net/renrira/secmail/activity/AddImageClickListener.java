@@ -2,11 +2,11 @@ package net.renrira.secmail.activity;
 
 import android.view.View;
 
-final class ComposeActionClick4 implements View.OnClickListener {
+final class AddImageClickListener implements View.OnClickListener {
 
     final MessageCompose compose;
 
-    ComposeActionClick4(MessageCompose compose) {
+    AddImageClickListener(MessageCompose compose) {
         this.compose = compose;
     }
 

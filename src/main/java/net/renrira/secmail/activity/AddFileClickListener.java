@@ -2,11 +2,11 @@ package net.renrira.secmail.activity;
 
 import android.view.View;
 
-final class ComposeActionClick6 implements View.OnClickListener {
+final class AddFileClickListener implements View.OnClickListener {
 
     final MessageCompose compose;
 
-    ComposeActionClick6(MessageCompose compose) {
+    AddFileClickListener(MessageCompose compose) {
         this.compose = compose;
     }
 

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Negative button of the key acceptance dialog.
  */
-final class AcceptKeyClickListener2
+final class RejectKeyClickListener
 implements DialogInterface.OnClickListener {
     final AccountCheckSettingsFragment.AcceptKeyDialog dialog;
     private final AccountCheckSettingsFragment fragment;
 
-    AcceptKeyClickListener2(AccountCheckSettingsFragment.AcceptKeyDialog acceptKeyDialog, AccountCheckSettingsFragment accountCheckSettingsFragment) {
+    RejectKeyClickListener(AccountCheckSettingsFragment.AcceptKeyDialog acceptKeyDialog, AccountCheckSettingsFragment accountCheckSettingsFragment) {
         this.dialog = acceptKeyDialog;
         this.fragment = accountCheckSettingsFragment;
     }

@@ -7,11 +7,11 @@ import android.widget.CheckBox;
  * Lets a tap on the row label toggle the checkbox. Toggling fires the checkbox's own change
  * listener.
  */
-final class FolderClickListener2 implements View.OnClickListener {
+final class FolderLabelClickListener implements View.OnClickListener {
     final FolderListAdapter adapter;
     private final CheckBox checkBox;
 
-    FolderClickListener2(FolderListAdapter folderListAdapter, CheckBox checkBox2) {
+    FolderLabelClickListener(FolderListAdapter folderListAdapter, CheckBox checkBox2) {
         this.adapter = folderListAdapter;
         this.checkBox = checkBox2;
     }
