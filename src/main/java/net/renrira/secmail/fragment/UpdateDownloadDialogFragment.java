@@ -79,7 +79,7 @@ public class UpdateDownloadDialogFragment extends DialogFragment implements View
 
         Bundle args = new Bundle();
         args.putParcelable(ARG_FILE_INFO, fileInfo);
-        boolean forceUpdate = fileInfo.isVersionSupported(AppInfoHelper.getAppVersion(application));
+        boolean forceUpdate = fileInfo.isUpdateForced(AppInfoHelper.getAppVersion(application));
         args.putBoolean(ARG_FORCE_UPDATE, forceUpdate);
         args.putBoolean(ARG_DOWNLOADING, downloading);
         fragment.setArguments(args);

@@ -95,7 +95,7 @@ public class RequestFileInfo implements Parcelable {
         localFilePath = storage + APK_PATH_SUFFIX;
     }
     
-    public final boolean isVersionSupported(final String version) {
+    public final boolean isUpdateForced(final String version) {
         boolean res = false;
         if (versionRanges != null) {
             float v = Float.parseFloat(version);

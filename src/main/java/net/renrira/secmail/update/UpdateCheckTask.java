@@ -57,7 +57,7 @@ public final class UpdateCheckTask extends AsyncTask<Void, Void, RequestFileInfo
 	private RequestFileInfo makeInfo() {
 		if(app.getUpdateInfo() != null){
 			RequestFileInfo updateResult = new RequestFileInfo(true, app.getUpdateInfo());
-			if(updateResult.isVersionSupported(AppInfoHelper.getAppVersion(app)) && updateResult.valid)
+			if(updateResult.isUpdateForced(AppInfoHelper.getAppVersion(app)) && updateResult.valid)
 				return updateResult;
 		}
 		
