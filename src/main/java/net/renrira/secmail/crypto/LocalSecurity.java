@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import com.facebook.crypto.b_2;
-import com.facebook.crypto.c_2;
+import com.facebook.crypto.Crypto;
+import com.facebook.crypto.Entity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -51,17 +51,17 @@ public final class LocalSecurity {
 	private static Context appContext = null;
 	private static SecretKey cachedKey = null;
 	
-	private static b_2 crypto = null;
+	private static Crypto crypto = null;
 	
 	public static InputStream wrapInputStream(InputStream is){
 			InputStream results = null;
 			  if(crypto != null){
-				    if (!crypto.a()) {
+				    if (!crypto.isAvailable()) {
 				    	Logger.e(TAG, "crypto not available");
 				        return null;
 				    }
 				 try {
-					 results = crypto.a(is, new c_2(SECRET_SEED));
+					 results = crypto.getCipherInputStream(is, new Entity(SECRET_SEED));
 				 } catch (Exception e) {
 					e.printStackTrace();
 				 }
@@ -72,12 +72,12 @@ public final class LocalSecurity {
 	public static OutputStream wrapOutputStream (OutputStream os){
 		OutputStream results = null;
 		  if(crypto != null){
-			    if (!crypto.a()) {
+			    if (!crypto.isAvailable()) {
 			    	Logger.e(TAG, "crypto not available");
 			        return null;
 			    }
 			 try {
-				 results = crypto.a(os, new c_2(SECRET_SEED));
+				 results = crypto.getCipherOutputStream(os, new Entity(SECRET_SEED));
 			 } catch (Exception e) {
 				e.printStackTrace();
 			 }
@@ -126,7 +126,7 @@ public final class LocalSecurity {
     		crypto = null;
     	}
 	    	if(crypto == null){
-	  	  		 crypto = new b_2(new com.facebook.crypto.b.e(appContext),  new com.facebook.crypto.d.c());
+	  	  		 crypto = new Crypto(new com.facebook.crypto.keychain.SharedPrefsBackedKeyChain(appContext),  new com.facebook.crypto.util.SystemNativeCryptoLibrary());
 	  	}
 	}
     

@@ -1,4 +1,4 @@
-package com.facebook.crypto.b;
+package com.facebook.crypto.keychain;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,21 +7,21 @@ import android.util.Base64;
 import java.security.SecureRandom;
 
 /**
- * Stand-in for Conceal's key chain kept in SharedPreferences (com.facebook.crypto, under the name
- * LocalSecurity calls): a random AES key made on first use and kept in the app's private preferences.
+ * Stand-in for Conceal's key chain kept in SharedPreferences (com.facebook.crypto.keychain): a
+ * random AES key made on first use and kept in the app's private preferences.
  */
-public class e {
+public class SharedPrefsBackedKeyChain {
 	private static final String PREFS = "crypto";
 	private static final String KEY = "cipher_key";
 	private static final int KEY_LENGTH = 16;
 
 	private final SharedPreferences prefs;
 
-	public e(Context context) {
+	public SharedPrefsBackedKeyChain(Context context) {
 		prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
-	public synchronized byte[] getKey() {
+	public synchronized byte[] getCipherKey() {
 		String stored = prefs.getString(KEY, null);
 		if (stored != null) {
 			return Base64.decode(stored, Base64.NO_WRAP);

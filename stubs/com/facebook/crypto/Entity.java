@@ -3,13 +3,12 @@ package com.facebook.crypto;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for Conceal's entity (com.facebook.crypto, under the name LocalSecurity calls): the name that
- * binds a stream to what it holds.
+ * Stand-in for Conceal's entity (com.facebook.crypto): the name that binds a stream to what it holds.
  */
-public class c_2 {
+public class Entity {
 	private final String name;
 
-	public c_2(String name) {
+	public Entity(String name) {
 		this.name = name;
 	}
 

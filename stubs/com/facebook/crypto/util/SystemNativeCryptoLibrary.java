@@ -1,14 +1,14 @@
-package com.facebook.crypto.d;
+package com.facebook.crypto.util;
 
 import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
 
 /**
- * Stand-in for Conceal's native library loader (com.facebook.crypto, under the name LocalSecurity calls):
+ * Stand-in for Conceal's native library loader (com.facebook.crypto.util):
  * there is no native library here; the cipher comes from JCA, so loading means finding it there.
  */
-public class c {
+public class SystemNativeCryptoLibrary {
 	public static final String TRANSFORMATION = "AES/GCM/NoPadding";
 
 	public boolean load() {
