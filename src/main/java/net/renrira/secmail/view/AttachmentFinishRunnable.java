@@ -1,5 +1,7 @@
 package net.renrira.secmail.view;
 
+import android.view.View;
+
 import net.renrira.secmail.R;
 import net.renrira.secmail.store.Flag;
 
@@ -21,11 +23,11 @@ final class AttachmentFinishRunnable implements Runnable {
             owner.attachmentView.listener.onFullDownloadRequested();
         } else {
             owner.attachmentView.downloading = false;
-            owner.attachmentView.nameView.setVisibility(0);
-            owner.attachmentView.progressBar.setVisibility(8);
-            owner.attachmentView.loadingView.setVisibility(8);
-            owner.attachmentView.sizeView.setVisibility(0);
-            owner.attachmentView.viewButton.setVisibility(0);
+            owner.attachmentView.nameView.setVisibility(View.VISIBLE);
+            owner.attachmentView.progressBar.setVisibility(View.GONE);
+            owner.attachmentView.loadingView.setVisibility(View.GONE);
+            owner.attachmentView.sizeView.setVisibility(View.VISIBLE);
+            owner.attachmentView.viewButton.setVisibility(View.VISIBLE);
             owner.attachmentView.downloadButton.setBackgroundResource(R.drawable.icon_attach_download);
             owner.attachmentView.downloadButton.setText("打开");
             owner.attachmentView.loadIcon();

@@ -1,5 +1,7 @@
 package net.renrira.secmail.view;
 
+import android.view.View;
+
 import net.renrira.secmail.R;
 import net.renrira.secmail.Account;
 import net.renrira.secmail.controller.MessagingListener;
@@ -54,10 +56,10 @@ public final class AttachmentLoadCallback extends MessagingListener {
 			attachmentView.downloading = false;
 			// 0 is VISIBLE and 8 is GONE. The name and size return, while the progress and loading
 			// views hide.
-			attachmentView.nameView.setVisibility(0);
-			attachmentView.progressBar.setVisibility(8);
-			attachmentView.loadingView.setVisibility(8);
-			attachmentView.sizeView.setVisibility(0);
+			attachmentView.nameView.setVisibility(View.VISIBLE);
+			attachmentView.progressBar.setVisibility(View.GONE);
+			attachmentView.loadingView.setVisibility(View.GONE);
+			attachmentView.sizeView.setVisibility(View.VISIBLE);
 
 			attachmentView.downloadButton
 					.setBackgroundResource(R.drawable.icon_attach_download);

@@ -74,9 +74,9 @@ final class ContactAdapter extends BaseAdapter implements SectionIndexer {
 		// getPositionForSection returns the first match.
 		if (i == getPositionForSection(getSectionForPosition(i))) {
 			// 0 is View.VISIBLE and 8 is View.GONE.
-			contactviewholder.catalogView.setVisibility(0);
+			contactviewholder.catalogView.setVisibility(View.VISIBLE);
 		} else {
-			contactviewholder.catalogView.setVisibility(8);
+			contactviewholder.catalogView.setVisibility(View.GONE);
 		}
 		contactviewholder.catalogView.setText(contact.getSection());
 		// The checkbox is set from the shared selection on every bind, so a reused row does not

@@ -1,5 +1,7 @@
 package net.renrira.secmail.view;
 
+import android.view.View;
+
 import net.renrira.secmail.R;
 
 final class ShowFetchingToastRunnable implements Runnable {
@@ -17,8 +19,8 @@ final class ShowFetchingToastRunnable implements Runnable {
      */
     public final void run() {
 
-        owner.attachmentView.nameView.setVisibility(8);
-        owner.attachmentView.progressBar.setVisibility(0);
+        owner.attachmentView.nameView.setVisibility(View.GONE);
+        owner.attachmentView.progressBar.setVisibility(View.VISIBLE);
         owner.attachmentView.progressBar.setProgress(0);
         if (showToast && owner.showToasts) {
             owner.attachmentView.handler.showToastResource(R.string.message_view_fetching_attachment_toast);

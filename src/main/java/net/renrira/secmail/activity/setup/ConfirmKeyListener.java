@@ -18,7 +18,7 @@ implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
                 return true;
             }

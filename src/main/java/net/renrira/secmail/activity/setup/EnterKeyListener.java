@@ -18,8 +18,8 @@ implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        // 66 is KeyEvent.KEYCODE_ENTER; both key down and key up reach this branch.
-        if (keyCode == 66) {
+        // Both key down and key up reach this branch.
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             BrowserHelper.requestFocus(this.activity.passwordInput);
             BrowserHelper.showSoftInput(this.activity, this.activity.passwordInput);
             // Puts the caret after the last character of the existing password.

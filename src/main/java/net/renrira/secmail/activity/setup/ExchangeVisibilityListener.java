@@ -1,5 +1,6 @@
 package net.renrira.secmail.activity.setup;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 /**
@@ -16,9 +17,9 @@ final class ExchangeVisibilityListener implements CompoundButton.OnCheckedChange
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            this.exchange.optionsLayout.setVisibility(0);
+            this.exchange.optionsLayout.setVisibility(View.VISIBLE);
         } else {
-            this.exchange.optionsLayout.setVisibility(8);
+            this.exchange.optionsLayout.setVisibility(View.GONE);
         }
     }
 }

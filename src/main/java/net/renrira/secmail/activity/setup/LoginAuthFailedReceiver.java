@@ -3,6 +3,7 @@ package net.renrira.secmail.activity.setup;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import net.renrira.secmail.R;
 import net.renrira.secmail.Secmail;
@@ -21,7 +22,7 @@ final class LoginAuthFailedReceiver extends BroadcastReceiver {
         if ("net.renrira.secmail.Action.authFailedCountReceiver".equals(intent.getAction())) {
             if (Secmail.authFailedCount >= 5) {
                 this.login.checkCodeRequired = true;
-                this.login.checkCodeLayout.setVisibility(0);
+                this.login.checkCodeLayout.setVisibility(View.VISIBLE);
                 this.login.emailPasswordLayout.setBackgroundResource(R.drawable.bg_setting_group_mid);
                 if (this.login.checkView != null) {
                     this.login.checkView.refresh();
@@ -30,7 +31,7 @@ final class LoginAuthFailedReceiver extends BroadcastReceiver {
                 return;
             }
             this.login.checkCodeRequired = false;
-            this.login.checkCodeLayout.setVisibility(8);
+            this.login.checkCodeLayout.setVisibility(View.GONE);
             this.login.emailPasswordLayout.setBackgroundResource(R.drawable.bg_setting_group_bottom);
         }
     }

@@ -41,9 +41,9 @@ public class MailSecurityFindPwdActivity extends K9Activity implements View.OnCl
 		this.findPwdRoot = findViewById(R.id.qihoo_accounts_findpwd_view);
 		// 0 is View.VISIBLE; steps two and three start in their layout defaults until showStep
 		// runs.
-		this.findPwdRoot.setVisibility(0);
+		this.findPwdRoot.setVisibility(View.VISIBLE);
 		this.stepOneLayout = this.findPwdRoot.findViewById(R.id.qihoo_accounts_findpwd_step1_layout);
-		this.stepOneLayout.setVisibility(0);
+		this.stepOneLayout.setVisibility(View.VISIBLE);
 		this.stepTwoLayout = this.findPwdRoot.findViewById(R.id.qihoo_accounts_findpwd_step2_layout);
 		this.stepThreeLayout = this.findPwdRoot.findViewById(R.id.qihoo_accounts_findpwd_step3_layout);
 		this.mobileView = ((FindPwdByMobileView) this.stepOneLayout.findViewById(R.id.findpwd_by_mobile_view));

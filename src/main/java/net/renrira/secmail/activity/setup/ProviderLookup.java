@@ -11,6 +11,7 @@ import java.util.Locale;
 
 import net.renrira.secmail.R;
 import net.renrira.secmail.helper.Logger;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Looks up mail server settings from the bundled XML resources.
@@ -38,23 +39,22 @@ public final class ProviderLookup {
             boolean matchedDomain = false;
             while (true) {
                 int xmlEventType = xml.next();
-                // Event 1 is END_DOCUMENT, 2 is START_TAG and 3 is END_TAG.
-                if (xmlEventType == 1) {
+                if (xmlEventType == XmlPullParser.END_DOCUMENT) {
                     break;
-                } else if (xmlEventType == 2 && "mail".equals(xml.getName()) && searchDomain.equalsIgnoreCase(getXmlAttribute(context, xml, "domain"))) {
+                } else if (xmlEventType == XmlPullParser.START_TAG && "mail".equals(xml.getName()) && searchDomain.equalsIgnoreCase(getXmlAttribute(context, xml, "domain"))) {
                     // The flag is cleared when this mail element closes. A type tag that belongs to
                     // a later mail element therefore does not match.
                     matchedDomain = true;
-                } else if (xmlEventType == 2 && type.equals(xml.getName()) && matchedDomain) {
+                } else if (xmlEventType == XmlPullParser.START_TAG && type.equals(xml.getName()) && matchedDomain) {
                     return getXmlAttribute(context, xml, "server");
                 } else {
-                    if (xmlEventType == 2 && type.equals(xml.getName()) && matchedDomain) {
+                    if (xmlEventType == XmlPullParser.START_TAG && type.equals(xml.getName()) && matchedDomain) {
                         return getXmlAttribute(context, xml, "server");
                     }
-                    if (xmlEventType == 2 && type.equals(xml.getName()) && matchedDomain) {
+                    if (xmlEventType == XmlPullParser.START_TAG && type.equals(xml.getName()) && matchedDomain) {
                         return getXmlAttribute(context, xml, "server");
                     }
-                    if (xmlEventType == 3 && "mail".equals(xml.getName())) {
+                    if (xmlEventType == XmlPullParser.END_TAG && "mail".equals(xml.getName())) {
                         matchedDomain = false;
                     }
                 }
@@ -75,22 +75,22 @@ public final class ProviderLookup {
             Provider curProvider = null;
             while (true) {
                 int xmlEventType = xml.next();
-                if (xmlEventType == 1) {
+                if (xmlEventType == XmlPullParser.END_DOCUMENT) {
                     break;
-                } else if (xmlEventType == 2 && "provider".equals(xml.getName()) && id.equalsIgnoreCase(getXmlAttribute(context, xml, "domain"))) {
+                } else if (xmlEventType == XmlPullParser.START_TAG && "provider".equals(xml.getName()) && id.equalsIgnoreCase(getXmlAttribute(context, xml, "domain"))) {
                     curProvider = new Provider();
                     curProvider.id = getXmlAttribute(context, xml, "id");
                     curProvider.label = getXmlAttribute(context, xml, "label");
                     curProvider.domain = getXmlAttribute(context, xml, "domain");
                     curProvider.note = getXmlAttribute(context, xml, "note");
                     curProvider.needsSsl = getXmlAttribute(context, xml, "needssl");
-                } else if (xmlEventType == 2 && "incoming".equals(xml.getName()) && curProvider != null) {
+                } else if (xmlEventType == XmlPullParser.START_TAG && "incoming".equals(xml.getName()) && curProvider != null) {
                     curProvider.incomingUris.add(new URI(getXmlAttribute(context, xml, "uri")));
                     curProvider.incomingUsernames.add(getXmlAttribute(context, xml, "username"));
-                } else if (xmlEventType == 2 && "outgoing".equals(xml.getName()) && curProvider != null) {
+                } else if (xmlEventType == XmlPullParser.START_TAG && "outgoing".equals(xml.getName()) && curProvider != null) {
                     curProvider.outgoingUris.add(new URI(getXmlAttribute(context, xml, "uri")));
                     curProvider.outgoingUsernames.add(getXmlAttribute(context, xml, "username"));
-                } else if (xmlEventType == 3 && "provider".equals(xml.getName()) && curProvider != null) {
+                } else if (xmlEventType == XmlPullParser.END_TAG && "provider".equals(xml.getName()) && curProvider != null) {
                     // The current server is the entry at the index, which is 0 when the object is
                     // new. A provider with no incoming or outgoing entry throws here, the error is
                     // logged and null is returned.
@@ -141,10 +141,10 @@ public final class ProviderLookup {
             List<String> domainList = new ArrayList();
             while (true) {
                 int xmlEventType = xml.next();
-                if (xmlEventType == 1) {
+                if (xmlEventType == XmlPullParser.END_DOCUMENT) {
                     return (String[]) domainList.toArray(new String[domainList.size()]);
                 }
-                if (xmlEventType == 2 && "provider".equals(xml.getName())) {
+                if (xmlEventType == XmlPullParser.START_TAG && "provider".equals(xml.getName())) {
                     domainList.add(new StringBuilder("@").append(getXmlAttribute(context, xml, "domain")).toString());
                 }
             }

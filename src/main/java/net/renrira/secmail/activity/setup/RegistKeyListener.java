@@ -18,8 +18,8 @@ implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        // 66 is KeyEvent.KEYCODE_ENTER; it is not filtered by action, so down and up both submit.
-        if (keyCode == 66) {
+        // Enter is not filtered by action, so down and up both submit.
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             BrowserHelper.hideSoftInput(this.activity, this.activity.passwordInput);
             this.activity.passwordInput.setSelection(this.activity.passwordInput.getText().toString().length());
             this.activity.registerAccount();

@@ -2,6 +2,7 @@ package net.renrira.secmail.activity.setup;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -31,15 +32,15 @@ final class WebViewClientImpl extends WebViewClient {
         super.onPageFinished(view, url);
         this.activity.rotateImage.clearAnimation();
         // The value 8 is View.GONE and 0 is View.VISIBLE.
-        this.activity.rotateImage.setVisibility(8);
-        this.activity.closeButton.setVisibility(0);
+        this.activity.rotateImage.setVisibility(View.GONE);
+        this.activity.closeButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        this.activity.rotateImage.setVisibility(0);
-        this.activity.closeButton.setVisibility(8);
+        this.activity.rotateImage.setVisibility(View.VISIBLE);
+        this.activity.closeButton.setVisibility(View.GONE);
         BrowserHelper.startLoadingAnimation(this.activity, this.activity.rotateImage);
     }
 
