@@ -91,14 +91,14 @@ public final class DirectoryThumbnailTask extends AsyncTask
         {
             if (this.activity.directoryNameViews.get(this.index) != null)
             {
-                final String fileName = (String) ((File) values[1]).getName();
+                final String fileName = ((File) values[1]).getName();
                 ((TextView) this.activity.directoryNameViews.get(this.index)).setText(fileName);
             }
         }
         
         // Sets the name a second time without the size check, so a missing name view at this index
         // throws here.
-        final String fileName = (String) ((File) values[1]).getName();
+        final String fileName = ((File) values[1]).getName();
         ((TextView) this.activity.directoryNameViews.get(this.index)).setText(fileName);
 
         ((ImageView) this.activity.directoryImageViews.get(this.index)).setOnClickListener(new DirectoryItemClickListener(this, values));

@@ -1062,7 +1062,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         if (singleAccount) {
             if (localSearch.getFolderNames().size() == 1) {
                 folderSearch = true;
-                folderName = (String) localSearch.getFolderNames().get(0);
+                folderName = localSearch.getFolderNames().get(0);
                 currentFolder = getFolderInfo(folderName, account);
             } else {
                 folderSearch = true;
