@@ -20,7 +20,6 @@ import android.view.View;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -211,10 +210,12 @@ public class UpdateTest {
         install(prompt);
         waitFor("the refusal", () -> "安装文件校验失败".equals(TestUi.toast()));
         assertNull(shadowOf(list).getNextStartedActivity());
-        // the refused file goes and a new download starts at once
-        final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+        // the refused file goes and a new download starts at once; it runs to its end here, so that
+        // none of its progress reaches the main looper while the next test sets up
+        TestUi.await(() -> UpdateDownloader.instance != null && UpdateDownloader.instance.finishedThreads == 1);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "360jiamiyou/secmail.apk");
-        waitFor("the new download", () -> Arrays.equals(other, Files.readAllBytes(file.toPath())));
+        assertArrayEquals(other, Files.readAllBytes(file.toPath()));
     }
 
     @Test
