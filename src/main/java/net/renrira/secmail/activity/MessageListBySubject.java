@@ -546,7 +546,7 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 	                return;
 	            }
 	            
-	        	search.and(SearchField.THREAD_ID, String.valueOf(message.getThreadId()), SearchOperator.EQUALS);
+	        	search.and(SearchField.THREAD_ID, String.valueOf(message.getId()), SearchOperator.EQUALS);
 	            // Outside the inbox, the uid condition is added so only the opened message is
 	            // listed instead of its whole thread.
 	            if(!messageRef.folderName.equals(account.getInboxFolderName())) {
@@ -1459,8 +1459,9 @@ public class MessageListBySubject extends K9Activity implements TextWatcher,
 		String[] projection = PROJECTION;
 	    String sort = getSortOrder();
 		
-		// The uid query matches uid and the id column against threadId. With neither value set,
-		// the result is null.
+		// threadId holds the id of the opened message: the uid query matches uid and the id column
+		// against it, and the thread URI finds its thread by it. With neither value set, the
+		// result is null.
 		if (messageUid != null) {
 			Uri uri = Uri.withAppendedPath(EmailProvider.CONTENT_URI, "account/" + account.getUuid() + "/messages");
 			String selection = "uid = ?" + " AND id = ?";

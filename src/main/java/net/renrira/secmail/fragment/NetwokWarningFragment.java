@@ -31,9 +31,10 @@ public class NetwokWarningFragment extends DialogFragment implements OnClickList
 	private View infoContainer;
 
 	/**
-	 * The account, usage text and listener go into static fields rather than arguments, so every
-	 * instance shares them and a newer call replaces the values of any earlier dialog still
-	 * showing.
+	 * The account, usage text and listener go into static fields, so every instance shares them
+	 * and a newer call replaces the values of any earlier dialog still showing. The account's uuid
+	 * also goes into the arguments, from which a dialog that the system restores after its process
+	 * was gone finds the account again.
 	 */
 	public static NetwokWarningFragment newInstance(Account account2,
 			String dataUsage2, ConfirmListener confirmListener) {
@@ -41,12 +42,18 @@ public class NetwokWarningFragment extends DialogFragment implements OnClickList
 		NetwokWarningFragment.account = account2;
 		callback = confirmListener;
 		NetwokWarningFragment fragment = new NetwokWarningFragment();
+		Bundle args = new Bundle();
+		args.putString("account_uuid", account2.getUuid());
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (account == null) {
+			account = AccountManager.getInstance(getActivity()).getAccount(getArguments().getString("account_uuid"));
+		}
 	}
 
 	@Override

@@ -11,12 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import com.velrolor.SecurityEngine;
 import com.icegreen.greenmail.user.GreenMailUser;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,15 +52,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import net.renrira.secmail.AccountManager;
+import net.renrira.secmail.MessageReference;
 import net.renrira.secmail.R;
 import net.renrira.secmail.TestUi;
 import net.renrira.secmail.common.util.CacheUtils;
 import net.renrira.secmail.crypto.IbcUtil;
+import net.renrira.secmail.fragment.NetwokWarningFragment;
 import net.renrira.secmail.provider.AttachmentProvider;
 import net.renrira.secmail.store.Address;
 import net.renrira.secmail.store.Flag;
@@ -281,6 +287,15 @@ public class ThreadTest {
 		assertEquals(Arrays.asList("Re: Lunch on Friday"),
 				mailbox.serverMail(mailbox.alice, mailbox.account.getTrashFolderName()));
 		waitFor(() -> thread.messageAdapter.getCount() == 1);
+		// the reply, opened by its reference in the trash, lists only itself
+		MessageReference trashed = new MessageReference();
+		trashed.accountUuid = mailbox.account.getUuid();
+		trashed.folderName = mailbox.account.getTrashFolderName();
+		trashed.uid = local(mailbox.account, trashed.folderName, "Re: Lunch on Friday").getUid();
+		MessageListBySubject opened = TestUi.open(MessageListBySubject.createIntent(thread, trashed));
+		assertEquals(1, opened.messageAdapter.getCount());
+		Cursor listed = (Cursor) opened.messageAdapter.getItem(0);
+		assertEquals("Re: Lunch on Friday", listed.getString(listed.getColumnIndex("subject")));
 
 		// the last message moved elsewhere closes the thread
 		row(thread, 0).findViewById(R.id.clickableLayout).performClick();
@@ -340,12 +355,22 @@ public class ThreadTest {
 		assertTrue(size > menu.length);
 		assertTrue(((TextView) warning.getDialog().findViewById(R.id.register_info)).getText().toString()
 				.contains(CacheUtils.formatBytes(size)));
-		warning.getDialog().findViewById(R.id.cancle).performClick();
+		// brought back by the system after its process was gone, the warning still answers
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(thread, saved);
+		Field shared = NetwokWarningFragment.class.getDeclaredField("account");
+		shared.setAccessible(true);
+		shared.set(null, null);
+		MessageListBySubject restored = Robolectric.buildActivity(MessageListBySubject.class, thread.getIntent())
+				.setup(saved).get();
+		dialog(restored, "dialog9").getDialog().findViewById(R.id.cancle).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(local(mailbox.account, "INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_PARTIAL));
 
-		download.performClick();
-		warning = dialog(thread, "dialog9");
+		final View again = row(restored, 0).findViewById(R.id.download_all);
+		waitFor(() -> again.isShown());
+		again.performClick();
+		warning = dialog(restored, "dialog9");
 		((CheckBox) warning.getDialog().findViewById(R.id.cb_netwrok_warning)).setChecked(true);
 		warning.getDialog().findViewById(R.id.finish).performClick();
 		waitFor(() -> local(mailbox.account, "INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_FULL));
