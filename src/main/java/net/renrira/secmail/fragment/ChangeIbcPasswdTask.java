@@ -67,8 +67,13 @@ final class ChangeIbcPasswdTask extends AsyncTask<Void, Void, Integer> {
     return Integer.valueOf(changePassword());
   }
 
-  protected final void onCancelled() {
-    super.onCancelled();
+  /**
+   * A dismissed progress dialog cancels the task, but the password may still have been changed:
+   * its result is reported as when the task is not cancelled.
+   */
+  protected final void onCancelled(Integer integer) {
+    super.onCancelled(integer);
+    onChangeResult(integer);
   }
 
   protected final void onPostExecute(Integer integer) {

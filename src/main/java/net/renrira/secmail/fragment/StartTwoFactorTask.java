@@ -77,8 +77,13 @@ final class StartTwoFactorTask extends AsyncTask<Void, Void, Integer> {
     return Integer.valueOf(startTwoFactor());
   }
 
-  protected final void onCancelled() {
-    super.onCancelled();
+  /**
+   * A dismissed progress dialog cancels the task, but the key protection may still have been
+   * applied: its result is reported as when the task is not cancelled.
+   */
+  protected final void onCancelled(Integer integer) {
+    super.onCancelled(integer);
+    onStartTwoFactorResult(integer);
   }
 
   protected final void onPostExecute(Integer integer) {

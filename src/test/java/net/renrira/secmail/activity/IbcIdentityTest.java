@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import com.velrolor.SecurityEngineParent;
 import com.velrolor.api.SecEngineException;
 
 import net.renrira.secmail.Account;
@@ -46,6 +48,13 @@ import net.renrira.secmail.crypto.IbcUtil;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class IbcIdentityTest extends SecureMailScreens {
+
+    /** The engine stand-in: holding its lock keeps its calls waiting. */
+    private static Object engine() throws Exception {
+        Field engine = IbcUtil.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        return ((SecurityEngineParent) engine.get(IbcUtil.getInstance())).mSecurityEngine;
+    }
 
     @Test
     public void bannerRegistersTheIdentityActivatedByItsMailThenBindsThePhone() throws Exception {
@@ -94,7 +103,11 @@ public class IbcIdentityTest extends SecureMailScreens {
         click(bind, R.id.finish);
         waitForToast(new SecEngineException(62).getMessage());
         type(bind, R.id.verification_code, engineValue(ALICE + ".smscode"));
-        click(bind, R.id.finish);
+        // its progress dismissed while the key server is busy: the binding done is still told
+        synchronized (engine()) {
+            click(bind, R.id.finish);
+            dialog(list, "ibc_start_two_factor_dialog").getDialog().cancel();
+        }
         dialog(list, "FetchingOkDialog");
         assertEquals("13800000001", engineServer().getProperty(ALICE + ".phone"));
         assertEquals(View.GONE, list.findViewById(R.id.start_mail_encryption).getVisibility());
@@ -187,7 +200,11 @@ public class IbcIdentityTest extends SecureMailScreens {
         type(change, R.id.ibc_old_password, "ibc-pass1");
         type(change, R.id.ibc_new_password, "ibc-pass2");
         type(change, R.id.ibc_new_password_repeat, "ibc-pass2");
-        click(change, R.id.finish);
+        // its progress dismissed while the key server is busy: the change done is still told
+        synchronized (engine()) {
+            click(change, R.id.finish);
+            dialog(settings, "change_ibc_passwd_process_dialog").getDialog().cancel();
+        }
         waitForToast(settings.getString(R.string.change_ibc_passwd_success));
 
         // the key opens with the new password only, here and at the key server
