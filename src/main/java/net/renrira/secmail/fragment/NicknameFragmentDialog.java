@@ -32,6 +32,18 @@ public class NicknameFragmentDialog extends DialogFragment implements View.OnCli
         return fragment;
     }
 
+    /**
+     * A dialog that the system brings back after its screen was recreated has no callback: it
+     * closes, and the next send asks again.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (callback == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.nickname_dialog, null);

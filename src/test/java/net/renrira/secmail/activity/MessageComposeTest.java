@@ -16,12 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -221,9 +223,17 @@ public class MessageComposeTest {
         settle(20);
         shadowOf(compose).clickMenuItem(R.id.action_done);
         settle(20);
-        nicknamePrompt(compose).getDialog().findViewById(R.id.cancle).performClick();
+        // brought back with a recreated screen, the prompt closes, and the next send asks again
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(compose, saved);
+        MessageCompose recreated = Robolectric.buildActivity(MessageCompose.class, compose.getIntent()).setup(saved).get();
+        settle(20);
+        assertNull(nicknamePrompt(recreated));
+        shadowOf(recreated).clickMenuItem(R.id.action_done);
+        settle(20);
+        nicknamePrompt(recreated).getDialog().findViewById(R.id.cancle).performClick();
         settle(50);
-        assertTrue(compose.isFinishing());
+        assertTrue(recreated.isFinishing());
         assertEquals(new InternetAddress(ALICE), mailbox.receivedBy(BOB).getFrom()[0]);
         await(() -> AccountManager.getInstance(app).getAccount(account.getUuid()).isNicknamePrompted());
     }
