@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +132,14 @@ public final class TestUi {
         assertNotNull(intent.getComponent());
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+    }
+
+    /** The screen built again from its saved state, as the system does after a rotation or the process's end. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreated(T activity) {
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(activity, saved);
+        return (T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(saved).get();
     }
 
     /** The next activity the screen starts, once it has started one. */

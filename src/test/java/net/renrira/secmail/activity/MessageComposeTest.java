@@ -2,6 +2,7 @@ package net.renrira.secmail.activity;
 
 import static net.renrira.secmail.TestUi.await;
 import static net.renrira.secmail.TestUi.follow;
+import static net.renrira.secmail.TestUi.recreated;
 import static net.renrira.secmail.TestUi.settle;
 import static net.renrira.secmail.TestUi.toast;
 import static net.renrira.secmail.TestUi.type;
@@ -16,14 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -224,9 +223,7 @@ public class MessageComposeTest {
         shadowOf(compose).clickMenuItem(R.id.action_done);
         settle(20);
         // brought back with a recreated screen, the prompt closes, and the next send asks again
-        Bundle saved = new Bundle();
-        new Instrumentation().callActivityOnSaveInstanceState(compose, saved);
-        MessageCompose recreated = Robolectric.buildActivity(MessageCompose.class, compose.getIntent()).setup(saved).get();
+        MessageCompose recreated = recreated(compose);
         settle(20);
         assertNull(nicknamePrompt(recreated));
         shadowOf(recreated).clickMenuItem(R.id.action_done);

@@ -11,14 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +50,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -356,13 +353,10 @@ public class ThreadTest {
 		assertTrue(((TextView) warning.getDialog().findViewById(R.id.register_info)).getText().toString()
 				.contains(CacheUtils.formatBytes(size)));
 		// brought back by the system after its process was gone, the warning still answers
-		Bundle saved = new Bundle();
-		new Instrumentation().callActivityOnSaveInstanceState(thread, saved);
 		Field shared = NetwokWarningFragment.class.getDeclaredField("account");
 		shared.setAccessible(true);
 		shared.set(null, null);
-		MessageListBySubject restored = Robolectric.buildActivity(MessageListBySubject.class, thread.getIntent())
-				.setup(saved).get();
+		MessageListBySubject restored = TestUi.recreated(thread);
 		dialog(restored, "dialog9").getDialog().findViewById(R.id.cancle).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(local(mailbox.account, "INBOX", "Secret plans").isSet(Flag.X_DOWNLOADED_PARTIAL));
